@@ -1,0 +1,22 @@
+package com.renvomex.videostore.db;
+
+import com.renvomex.videostore.entity.FavoriteFolder;
+
+import java.util.Comparator;
+
+final class LastTimeComparator implements Comparator {
+    final SyncResponseListener owner;
+
+    LastTimeComparator(SyncResponseListener owner) {
+        this.owner = owner;
+    }
+    
+    /**
+     * Sorts ascending by updateTime and never returns 0. Ties give 1 whichever side comes first.
+     */
+    public final int compare(Object lhs, Object rhs) {
+    	FavoriteFolder o1 = (FavoriteFolder) lhs;
+    	FavoriteFolder o2 = (FavoriteFolder) rhs;
+    	return o1.updateTime >= o2.updateTime ? 1 : -1;
+    }
+}

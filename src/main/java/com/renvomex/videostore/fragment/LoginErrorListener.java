@@ -1,0 +1,17 @@
+package com.renvomex.videostore.fragment;
+
+final class LoginErrorListener implements com.android.volley.f.a {
+	final MeFragment fragment;
+	LoginErrorListener(MeFragment fragment) {
+		this.fragment = fragment;
+	}
+	@Override
+	public final void a() {
+		if (fragment.getActivity() == null) {
+			return;
+		}
+		fragment.dismissLoading();
+		fragment.refreshLoginView(false);
+		fragment.showToast("登录失败，请重试");
+	}
+}

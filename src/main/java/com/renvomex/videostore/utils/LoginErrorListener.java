@@ -1,0 +1,23 @@
+package com.renvomex.videostore.utils;
+
+final class LoginErrorListener implements com.android.volley.f.a {
+
+	final LoginHelper loginHelper;
+
+	LoginErrorListener(LoginHelper loginHelper) {
+		this.loginHelper = loginHelper;
+	}
+
+	@Override
+	public final void a() {
+		// Same cleanup as the failure branch of LoginResponseListener. Skipped when activity is
+		// null.
+		if (loginHelper.activity != null) {
+			if (loginHelper.loadingDialog != null && loginHelper.loadingDialog.isShowing()) {
+				loginHelper.loadingDialog.dismiss();
+			}
+			loginHelper.showToast("登录失败，请重试");
+		}
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.renvomex.videostore.utils;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.Volley;
+import com.renvomex.videostore.SokuApp;
+
+public final class RequestManager {
+
+    private static RequestManager instance;
+
+    protected RequestQueue requestQueue;
+
+    protected RetryPolicy retryPolicy;
+
+    private RequestManager() {
+        requestQueue = Volley.newRequestQueue(SokuApp.getInstance());
+        retryPolicy = new com.android.volley.b(5000);
+    }
+
+    /**
+     * Synchronized so that concurrent first calls build only one queue and one retry policy.
+     */
+    public static synchronized RequestManager getInstance() {
+        if (instance == null) {
+            instance = new RequestManager();
+        }
+        return instance;
+    }
+
+    public final <T> Request<T> addToQueue(Request<T> request) {
+        try {
+            request.getHeaders().put("User-Agent", AppInfo.userAgent);
+        } catch (AuthFailureError exception) {
+            // headers unavailable; the request goes out without the user agent
+        }
+        request.k();
+        // Every request queued here shares this one retry policy object.
+        request.setRetryPolicy(retryPolicy);
+        return requestQueue.add(request);
+    }
+
+}

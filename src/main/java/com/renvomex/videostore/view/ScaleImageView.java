@@ -1,0 +1,196 @@
+package com.renvomex.videostore.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.renvomex.videostore.photoview.PhotoViewAttacher;
+
+public class ScaleImageView
+	extends TopCropImageView
+{
+	public static  interface OnHideListener
+	{
+		public abstract void onZoomOutEnd();
+	}
+
+
+	public ScaleImageView(Context context)
+	{
+		super(context);
+	}
+
+	public ScaleImageView(Context context, AttributeSet attrset)
+	{
+		super(context, attrset);
+	}
+
+	public ScaleImageView(Context context, AttributeSet attrset, int i)
+	{
+		super(context, attrset, i);
+	}
+
+	private static int[] getWindowLocation(View view)
+	{
+		int ai[] = new int[2];
+		view.getLocationInWindow(ai);
+		return ai;
+	}
+
+	PhotoViewAttacher attacher;
+	View backgroundView;
+	ValueAnimator animator;
+	com.renvomex.videostore.view.ScaleImageView.OnHideListener onHideListener;
+	public final void setBackgroundView(View view)
+	{
+		backgroundView = view;
+	}
+
+	public final void setOnHideListener(com.renvomex.videostore.view.ScaleImageView.OnHideListener onhidelistener)
+	{
+		onHideListener = onhidelistener;
+	}
+
+	/**
+	 * Ignored while an animation runs. The work is posted so the sizes and window positions of
+	 * both views are read after layout.
+	 */
+	public final void zoomFromImage(final ImageView smallImageView)
+	{
+		if (animator != null && animator.isRunning())
+			return;
+		post(new Runnable()
+		{
+
+			public void run()
+			{
+				if (smallImageView != null)
+				{
+					if (attacher != null)
+						attacher = null;
+					resetCrop();
+					// Takes a new drawable from the constant state so this view does not share the
+					// small view's drawable instance.
+					setImageDrawable(smallImageView.getDrawable().getConstantState().newDrawable());
+					postInvalidate();
+					final View parent = (View)getParent();
+					int ai[] = getWindowLocation(smallImageView);
+					int ai1[] = getWindowLocation(parent);
+					ai[1] = ai[1] - ai1[1];
+					final android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams)getLayoutParams();
+					final int top = ai[1] - parent.getPaddingTop();
+					final int left = ai[0];
+					final int width = smallImageView.getWidth();
+					final int height = smallImageView.getHeight();
+					final int width2 = parent.getWidth();
+					final int height2 = parent.getHeight() - parent.getPaddingTop();
+					layoutParams.topMargin = top;
+					layoutParams.leftMargin = left;
+					layoutParams.width = width;
+					layoutParams.height = height;
+					requestLayout();
+					setVisibility(View.VISIBLE);
+					float f = (float)getDrawable().getIntrinsicWidth();
+					float f1 = (float)getDrawable().getIntrinsicHeight();
+					// Height of the image scaled to the parent width, capped at the parent's
+					// usable height. E.g. parent 1080 wide, drawable 400x300, height2 1700: i =
+					// 810, j = (1700 - 810) / 2 = 445.
+					int i = Math.min(height2, (int)Math.round(((float)parent.getWidth() / f) * f1));
+					int j = Math.max(0, (height2 - i) / 2);
+					animator = ValueAnimator.ofFloat(new float[] {
+						0.0F, 1.0F
+					});
+					animator.setDuration(240L);
+					animator.setInterpolator(new DecelerateInterpolator());
+					animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+					{
+
+						public final void onAnimationUpdate(ValueAnimator valueanimator)
+						{
+							float f3 = ((Float)valueanimator.getAnimatedValue()).floatValue();
+							parent.setBackgroundColor(Color.argb((int)(230F * f3), 0, 0, 0));
+							ViewCompat.setAlpha(backgroundView, f3);
+							// Moves from the small view's rectangle at 0 to a full-width,
+							// vertically centred rectangle at 1. The parent's background darkens
+							// to alpha 230.
+							layoutParams.topMargin = (int)((float)top + f3 * (float)(j - top));
+							layoutParams.leftMargin = (int)((1.0F - f3) * (float)left);
+							layoutParams.width = (int)((float)width + f3 * (float)(width2 - width));
+							layoutParams.height = (int)(f3 * (float)(i - height) + (float)height);
+							requestLayout();
+						}
+
+					});
+					animator.addListener(new Animator.AnimatorListener()
+					{
+
+						public final void a(Animator animator1)
+						{
+						}
+
+						public final void b(Animator animator1)
+						{
+							// If the final height is shorter than the parent, the view snaps to
+							// fill the parent before the listener is told.
+							if (layoutParams.height < height2)
+							{
+								layoutParams.topMargin = 0;
+								layoutParams.width = width2;
+								layoutParams.height = height2;
+								requestLayout();
+							}
+							if (onHideListener != null)
+								onHideListener.onZoomOutEnd();
+						}
+
+						public final void c(Animator animator1)
+						{
+						}
+
+						public final void d(Animator animator1)
+						{
+						}
+
+					});
+					animator.start();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Reuses the animator and listeners made by zoomFromImage, so that must have run first.
+	 * Playing from 1 back to 0 shrinks the image to the small rectangle.
+	 */
+	public final void zoomOut()
+	{
+		if (animator != null && animator.isRunning())
+		{
+			return;
+		} else
+		{
+			post(new Runnable()
+			{
+
+				public void run()
+				{
+					setVisibility(View.VISIBLE);
+					animator.setFloatValues(new float[] {
+						1.0F, 0.0F
+					});
+					animator.start();
+				}
+
+			});
+			return;
+		}
+	}
+
+}

@@ -92,7 +92,7 @@ public class TopBackLayout extends FrameLayout {
 					// This uses the previous event's Y, so interception starts one move after the
 					// finger passes touchSlop downward. Upward drags never qualify.
 					boolean yMoveEnough = (lastY - downY) >= touchSlop;
-					boolean reachTop = ViewHelper.a(TopBackLayout.this) < 0f;
+					boolean reachTop = ViewHelper.getTranslationY(TopBackLayout.this) < 0f;
 					if (yMoveEnough && reachTop) {
 						intercept = true;
 					} else {

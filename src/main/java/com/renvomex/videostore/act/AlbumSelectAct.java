@@ -21,9 +21,9 @@ import com.renvomex.videostore.db.CollectionDao;
 import com.renvomex.videostore.entity.CollectionEntity;
 import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.ui.CircularImage;
-import com.renvomex.videostore.utils.ApiUrls;
+import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.ChannelOrderUtils;
-import com.renvomex.videostore.utils.RequestQueueHolder;
+import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.SokuGridView;
 import com.youku.analytics.AnalyticsAgent;
 
@@ -174,9 +174,9 @@ public class AlbumSelectAct extends BaseAct implements
                             // The follow request outlives this activity, which finishes right
                             // after. Its listener is a static nested class holding only the
                             // entity, so no reference to the activity is kept.
-                            e request = new e(ApiUrls.getFollowUrl(entity.entity.mId,
+                            e request = new e(SokuApi.myLoveAddUrl(entity.entity.mId,
                                     entity.entity.mType), new FollowResponseListener(collectionEntity), null, (byte) 0);
-                            RequestQueueHolder.getInstance().add(request);
+                            RequestManager.getInstance().add(request);
                         }
                     }
                     // "bn" is 1 when the user confirmed with a selection and 0 when they skipped.

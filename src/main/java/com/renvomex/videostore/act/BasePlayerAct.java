@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.debug.hv.ViewServer;
-import com.renvomex.videostore.Constants;
+import com.renvomex.videostore.AppConfig;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.db.LocalPlayHistoryTable;
 import com.renvomex.videostore.db.PlayHistoryDb;
@@ -514,7 +514,7 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
         }
         
         playerView = new YoukuPlayerView(this);
-        playerView.initialize(this, 10001, Constants.ANALYTICS_APP_KEY,
+        playerView.initialize(this, 10001, AppConfig.analyticsAppKey,
                 AppInfo.appVersion, AppInfo.uaForService, false,
                 Long.valueOf(SokuApi.lastRequestTime),
                 "YOUR_PLAYER_SECRET");

@@ -2,7 +2,7 @@ package com.renvomex.videostore.act;
 
 import android.os.Bundle;
 
-import com.renvomex.videostore.fragment.ChannelAlbumFragment;
+import com.renvomex.videostore.fragment.FindTopicFragment;
 
 /**
  * 合集专区
@@ -18,9 +18,9 @@ public class ChannelAlbumAct extends BaseAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String categoryId = getIntent().getStringExtra("analytics_channel_id");
-        ChannelAlbumFragment.trackHotShow("find_hottopic7", categoryId);
+        FindTopicFragment.trackHotShow("find_hottopic7", categoryId);
 
-        ChannelAlbumFragment contentFragment = new ChannelAlbumFragment();
+        FindTopicFragment contentFragment = new FindTopicFragment();
         Bundle args = getIntent().getExtras();
         contentFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()

@@ -16,16 +16,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvomex.videostore.R;
-import com.renvomex.videostore.adapter.DownloadedAdapter;
+import com.renvomex.videostore.adapter.DownloadedListAdapter;
 import com.renvomex.videostore.db.ThemeManager;
 import com.renvomex.videostore.entity.VideoType;
-import com.renvomex.videostore.fragment.FavoriteFragment;
+import com.renvomex.videostore.fragment.MeFragment;
 import com.renvomex.videostore.search.VideoMode;
 import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadListener;
-import com.renvomex.videostore.service.util.DownloadSpaceInfo;
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.util.StorageInfo;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.ThemeUtil;
 import com.renvomex.videostore.view.DownloadSpaceProgressBar;
 
@@ -50,7 +50,7 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
     private int columnWidth;
     private int itemHeight;
     private final int refreshWhat = 2;
-    private DownloadedAdapter adapter = null;
+    private DownloadedListAdapter adapter = null;
     private ListView listView = null;
     private RelativeLayout emptyView = null;
     private boolean editMode = false;
@@ -134,17 +134,17 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void run() {
-                if (NetworkUtils.isWifiConnected()) {
+                if (CommonUtil.isWifiConnected()) {
                     downloadListener = new DownloadListener() {
                         @Override
-                        public void onChanged() {
+                        public void onDownloadComplete() {
                             // The 220ms delay lets the download manager settle before the list is
                             // rebuilt.
                             handler.sendEmptyMessageDelayed(refreshWhat, 220);
                         }
 
                         @Override
-                        public void onUpdated(DownloadInfo info) {
+                        public void onDownloadUpdate(DownloadInfo info) {
                         }
 
                     };
@@ -187,7 +187,7 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
                         // The adapter is built once. Later refreshes pass the current editMode so
                         // the edit state survives a reload.
                         if (adapter == null) {
-                            adapter = new DownloadedAdapter(DownloadedAct.this, downloads, listView, selectAllButton,
+                            adapter = new DownloadedListAdapter(DownloadedAct.this, downloads, listView, selectAllButton,
                                     deleteButton, columnWidth, itemHeight);
                             listView.setAdapter(adapter);
                         } else {
@@ -203,10 +203,10 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
                                 groupType = downloads.get(0).cateId;
                             }
                         }
-                        DownloadSpaceInfo spaceInfo = new DownloadSpaceInfo(DownloadManager.getInstance().getSpaceInfo());
-                        spaceProgressBar.setProgress(spaceInfo.getUsedPercent());
-                        spaceDescView.setText(com.renvomex.videostore.service.util.NetworkUtils.formatSpace(
-                                spaceInfo.getTotal(), spaceInfo.getUsed()));
+                        StorageInfo spaceInfo = new StorageInfo(DownloadManager.getInstance().getSpaceInfo());
+                        spaceProgressBar.setProgress(spaceInfo.getProgress());
+                        spaceDescView.setText(CommonUtil.formatCacheInfo(
+                                spaceInfo.getUsedSize(), spaceInfo.getFreeSize()));
                     }
                     break;
             }
@@ -320,9 +320,9 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
                 if (deleted) {
                     // Other screens reload on their next resume.
                     CollectionAct.needRefresh = true;
-                    FavoriteFragment.needRefresh = true;
+                    MeFragment.downloadDirty = true;
                     SmallScreenAct.needRefresh = true;
-                    MyDownloadAct.needRefresh = true;
+                    AlbumDetailAct.needRefreshOnResume = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -333,10 +333,10 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadSpaceInfo spaceInfo = new DownloadSpaceInfo(DownloadManager.getInstance().getSpaceInfo());
-                            spaceProgressBar.setProgress(spaceInfo.getUsedPercent());
-                            spaceDescView.setText(com.renvomex.videostore.service.util.NetworkUtils.formatSpace(
-                                    spaceInfo.getTotal(), spaceInfo.getUsed()));
+                            StorageInfo spaceInfo = new StorageInfo(DownloadManager.getInstance().getSpaceInfo());
+                            spaceProgressBar.setProgress(spaceInfo.getProgress());
+                            spaceDescView.setText(CommonUtil.formatCacheInfo(
+                                    spaceInfo.getUsedSize(), spaceInfo.getFreeSize()));
                             Intent intent = new Intent(
                                     com.renvomex.videostore.widget.SokuWidget.downloadAction);
                             sendBroadcast(intent);

@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.adapter.DownloadListAdapter;
-import com.renvomex.videostore.db.SettingDao;
+import com.renvomex.videostore.db.ThemeManager;
 import com.renvomex.videostore.fragment.DownloadFragment;
 import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadListener;
 import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.util.DownloadSpaceInfo;
 import com.renvomex.videostore.service.util.DownloadUtils;
-import com.renvomex.videostore.utils.ThemeUtils;
+import com.renvomex.videostore.utils.ThemeUtil;
 import com.renvomex.videostore.view.DownloadSpaceProgressBar;
 
 import java.util.ArrayList;
@@ -366,23 +366,23 @@ public class DownloadingAct extends BaseAct implements View.OnClickListener {
     public final void applyTheme() {
         // Work is done only when the theme id changed. themeId is updated only if the action bar
         // exists, so a missing bar makes the next call try again.
-        if (themeId != SettingDao.getInstance().getThemeId()) {
+        if (themeId != ThemeManager.getInstance().getThemeId()) {
             RelativeLayout actBar = (RelativeLayout) findViewById(R.id.layout_actionbar);
             if (actBar != null) {
-                themeId = SettingDao.getInstance().getThemeId();
-                actBar.setBackgroundResource(ThemeUtils.getActionBarBackground(themeId));
+                themeId = ThemeManager.getInstance().getThemeId();
+                actBar.setBackgroundResource(ThemeUtil.getActionBarBackground(themeId));
 
                 ImageButton back = (ImageButton) findViewById(R.id.ib_back);
                 if (back != null) {
-                    back.setImageResource(ThemeUtils.getBackIcon(themeId));
+                    back.setImageResource(ThemeUtil.getBackIcon(themeId));
                 }
 
                 TextView title = (TextView) findViewById(R.id.tv_title);
                 if (title != null) {
-                    title.setTextColor(ThemeUtils.getTitleColor(this, themeId));
+                    title.setTextColor(ThemeUtil.getTitleColor(this, themeId));
                 }
 
-                editButton.setTextColor(ThemeUtils.getTitleColor(this, themeId));
+                editButton.setTextColor(ThemeUtil.getTitleColor(this, themeId));
             }
         }
     }

@@ -30,12 +30,12 @@ import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadService;
 import com.renvomex.videostore.service.storage.FileUtils;
 import com.renvomex.videostore.service.storage.StorageUtils;
-import com.renvomex.videostore.utils.ApiUrls;
+import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.AppUpdateManager;
 import com.renvomex.videostore.utils.ChannelConfigUtils;
-import com.renvomex.videostore.utils.Logger;
+import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.PackageUtils;
-import com.renvomex.videostore.utils.RequestQueueHolder;
+import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.FragmentTabHost;
 import com.youku.analytics.AnalyticsAgent;
 import com.youku.player.goplay.GoplayException;
@@ -180,9 +180,9 @@ public class HomeAct extends BasePlayerAct implements TabHost.OnTabChangeListene
 		handler.sendEmptyMessageDelayed(102, 5000);
 		
 		//频道配置表下载
-		e request = new e(ApiUrls.getChannelConfigUrl(), configListener, configErrorListener, (byte) 0);
+		e request = new e(SokuApi.showSiteUrl(), configListener, configErrorListener, (byte) 0);
 		request.s();
-		RequestQueueHolder.getInstance().add(request);
+		RequestManager.getInstance().add(request);
 
 		//设置快捷方式
 		if (!SokuApp.getBoolean("create_shortcut")) {
@@ -216,12 +216,12 @@ public class HomeAct extends BasePlayerAct implements TabHost.OnTabChangeListene
 						for (int i = 0; i < length; i++) {
 							String dev = devList.get(i).path;
 							File file = new File(dev + "/ShareSDK/" + SokuApp.getInstance().getPackageName() + "/cache/images");
-							Logger.debug(SokuApp.TAG, "删除分享缓存：" + file.getAbsolutePath());
+							DebugLog.debug(SokuApp.TAG, "删除分享缓存：" + file.getAbsolutePath());
 							FileUtils.deleteFile(file);
 						}
 					}
 				} catch (Exception e) {
-					Logger.error(SokuApp.TAG, "deleteShareCache", e);
+					DebugLog.logError(SokuApp.TAG, "deleteShareCache", e);
 				}
 			}
 		}.start();

@@ -14,7 +14,7 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.db.ChannelDatabase;
 import com.renvomex.videostore.entity.HomeChannelEntity;
 import com.renvomex.videostore.utils.ChannelOrderUtils;
-import com.renvomex.videostore.utils.NotificationCenter;
+import com.renvomex.videostore.utils.EventCenter;
 import com.renvomex.videostore.utils.TextTruncator;
 import com.renvomex.videostore.view.DragGridView;
 import com.youku.analytics.AnalyticsAgent;
@@ -80,7 +80,7 @@ public class HomeChannelMgrAct extends BaseAct implements View.OnClickListener {
         setupOptionGrid();
         // This listener is an inner object holding the activity, so onDestroy must remove it with
         // the same key.
-        NotificationCenter.getInstance().addListener("notification:option_home_channel", channelListener);
+        EventCenter.getInstance().addListener("notification:option_home_channel", channelListener);
     }
 
     private void setupOptionGrid() {
@@ -112,7 +112,7 @@ public class HomeChannelMgrAct extends BaseAct implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        NotificationCenter.getInstance().removeListener("notification:option_home_channel", channelListener);
+        EventCenter.getInstance().removeListener("notification:option_home_channel", channelListener);
         super.onDestroy();
     }
 
@@ -163,7 +163,7 @@ public class HomeChannelMgrAct extends BaseAct implements View.OnClickListener {
             ChannelOrderUtils.saveOrder(currentChannels);
 
             // Posted only after the save, so listeners read the new channel set.
-            NotificationCenter.getInstance().post("notification:home_channel", null);
+            EventCenter.getInstance().post("notification:home_channel", null);
 
             // Cleared so a second finish() neither saves again nor removes another first entry.
             changed = false;
@@ -313,7 +313,7 @@ public class HomeChannelMgrAct extends BaseAct implements View.OnClickListener {
         }
     }
 
-    private NotificationCenter.NotificationListener channelListener = new NotificationCenter.NotificationListener() {
+    private EventCenter.NotificationListener channelListener = new EventCenter.NotificationListener() {
         @Override
         public void onNotification(Object data) {
             setupOptionGrid();

@@ -182,7 +182,7 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Refre
 	
 	private Response.ErrorListener userInfoErrorListener = new Response.ErrorListener() {
 		@Override
-		public final void a() {
+		public final void onErrorResponse(com.android.volley.VolleyError error) {
 			if (OtherUserAct.this.isFinishing()) {
 				return;
 			}
@@ -250,7 +250,7 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Refre
 	};
 	private Response.ErrorListener galleryErrorListener = new Response.ErrorListener() {
 		@Override
-		public final void a() {
+		public final void onErrorResponse(com.android.volley.VolleyError error) {
 			if (OtherUserAct.this.isFinishing()) {
 				return;
 			}
@@ -560,7 +560,7 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Refre
 		// Reset to 1 so the next onLoad asks for page 2.
 		currentPage = 1;
 		d request = new d(
-				SokuApi.folderVideoListUrl(platId, userAccount), 
+				SokuApi.accountCenterUrl(platId, userAccount), 
 				userInfoListener, userInfoErrorListener, (byte) 0);
 		RequestManager.getInstance().addToQueue(request);
 	}

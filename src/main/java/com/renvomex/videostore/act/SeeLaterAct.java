@@ -30,7 +30,7 @@ import com.renvomex.videostore.service.download.DownloadParm;
 import com.renvomex.videostore.service.util.DownloadController;
 import com.renvomex.videostore.service.util.NetworkUtils;
 import com.renvomex.videostore.utils.FormatUtils;
-import com.renvomex.videostore.utils.IoUtils;
+import com.renvomex.videostore.utils.ListUtils;
 import com.renvomex.videostore.view.MenuMoreBottomView;
 import com.renvomex.videostore.view.ShareBottomView;
 
@@ -138,7 +138,7 @@ public class SeeLaterAct extends BaseAct implements View.OnClickListener,
 							entity.vid);
 					datas.add(new SeeLaterItem(entity, videoInfo));
 				}
-				IoUtils.release(list);
+				ListUtils.release(list);
 				handler.sendMessage(handler.obtainMessage(100, datas));
 			}
 		});

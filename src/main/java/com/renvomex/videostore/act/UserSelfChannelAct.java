@@ -37,12 +37,12 @@ import com.renvomex.videostore.entity.ChannelVideo;
 import com.renvomex.videostore.entity.User;
 import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.fragment.FavoriteFragment;
-import com.renvomex.videostore.fragment.ScrollHelper;
+import com.renvomex.videostore.fragment.ListScrollTracker;
 import com.renvomex.videostore.service.util.NetworkUtils;
-import com.renvomex.videostore.utils.ApiUrlBuilder;
+import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.FormatUtils;
-import com.renvomex.videostore.utils.Logger;
-import com.renvomex.videostore.utils.NotificationCenter;
+import com.renvomex.videostore.utils.DebugLog;
+import com.renvomex.videostore.utils.EventCenter;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.utils.ThemeUtil;
 import com.renvomex.videostore.waterfallflow.MultiColumnListView;
@@ -111,9 +111,9 @@ public class UserSelfChannelAct extends BaseAct implements
         actionBarLayout = (RelativeLayout) findViewById(R.id.layout_actionbar);
         // Starts fully transparent; the scroll listener below raises the alpha as the header
         // leaves the screen.
-        ViewCompat.setAlpha(actionBarLayout, 0f);
+        actionBarLayout.setAlpha(0f);
         // Unregistered in onDestroy.
-        NotificationCenter.getInstance().register("notification:collection",collectionListener);
+        EventCenter.getInstance().register("notification:collection",collectionListener);
 
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
@@ -167,7 +167,7 @@ public class UserSelfChannelAct extends BaseAct implements
         updateHeader();
         updateCollectionState();
 
-        new ScrollHelper(listView, (byte) 0).setOnScrollListener(new ScrollHelper.OnScrollListener() {
+        new ListScrollTracker(listView, (byte) 0).setOnScrollListener(new ListScrollTracker.OnScrollListener() {
             private float lastAlpha = -1;
             @Override
             public final void onScroll(int dy, boolean scrolled, int position) {
@@ -197,10 +197,10 @@ public class UserSelfChannelAct extends BaseAct implements
                     // with the same value.
                     if (dy > 0 && lastAlpha != alpha) {
                         lastAlpha = alpha;
-                        ViewCompat.setAlpha(actionBarLayout, alpha);
+                        actionBarLayout.setAlpha(alpha);
                     } else if (dy < 0 && lastAlpha != alpha) {
                         lastAlpha = alpha;
-                        ViewCompat.setAlpha(actionBarLayout, alpha);
+                        actionBarLayout.setAlpha(alpha);
                     }
                 }
             }
@@ -334,11 +334,11 @@ public class UserSelfChannelAct extends BaseAct implements
             // Advanced before the request. A successful response overwrites it with the
             // paginator's page.
             currentPage++;
-            d request = new d(ApiUrlBuilder.getUserSelfChannelUrl(
+            d request = new d(SokuApi.getUserSelfChannelUrl(
                     String.valueOf(user.id), currentPage),
                     nextPageSuccessListener,nextPageErrorListener, (byte) 0);
             RequestManager.getInstance().addRequest(request);
-            Logger.log("ServerAPIUtils.getUserSelfChannel()=="+ ApiUrlBuilder.getUserSelfChannelUrl(String.valueOf(user.id), currentPage));
+            DebugLog.log("ServerAPIUtils.getUserSelfChannel()=="+ SokuApi.getUserSelfChannelUrl(String.valueOf(user.id), currentPage));
         }
     }
 
@@ -415,7 +415,7 @@ public class UserSelfChannelAct extends BaseAct implements
         startActivity(itt);
     }
 
-    private NotificationCenter.Observer collectionListener = new NotificationCenter.Observer() {
+    private EventCenter.Observer collectionListener = new EventCenter.Observer() {
         
         @Override
         public void onNotify(final String what, Object arg) {
@@ -448,7 +448,7 @@ public class UserSelfChannelAct extends BaseAct implements
                         CollectionSyncHelper.addTask(cc, sina, 1);
                         CollectionSyncHelper.sync();
                     } else {
-                        d re = new d(ApiUrlBuilder.getCancelCollectionUrl(user.id, VideoType.VideoTypeMode.自频道.getValue()), null, null, (byte) 0);
+                        d re = new d(SokuApi.myLoveDeleteUrl(user.id, VideoType.VideoTypeMode.自频道.getValue()), null, null, (byte) 0);
                         RequestManager.getInstance().addRequest(re);
                     }
                 }
@@ -460,7 +460,7 @@ public class UserSelfChannelAct extends BaseAct implements
                         CollectionSyncHelper.addTask(entity, sina, 0);
                         CollectionSyncHelper.sync();
                     } else {
-                        d re = new d(ApiUrlBuilder.getAddCollectionUrl(entity.mId, VideoType.VideoTypeMode.自频道.getValue()), null, null, (byte) 0);
+                        d re = new d(SokuApi.myLoveAddUrl(entity.mId, VideoType.VideoTypeMode.自频道.getValue()), null, null, (byte) 0);
                         RequestManager.getInstance().addRequest(re);
                     }
                 }
@@ -488,11 +488,11 @@ public class UserSelfChannelAct extends BaseAct implements
     private void loadFirstPage() {
         // The list already shown stays until the response replaces it.
         currentPage = 1;
-        d request = new d(ApiUrlBuilder.getUserSelfChannelUrl(
+        d request = new d(SokuApi.getUserSelfChannelUrl(
                 String.valueOf(user.id), currentPage),
                 firstPageSuccessListener,firstPageErrorListener, (byte) 0);
         RequestManager.getInstance().addRequest(request);
-        Logger.log("ServerAPIUtils.getUserSelfChannel()=="+ ApiUrlBuilder.getUserSelfChannelUrl(String.valueOf(user.id), currentPage));
+        DebugLog.log("ServerAPIUtils.getUserSelfChannel()=="+ SokuApi.getUserSelfChannelUrl(String.valueOf(user.id), currentPage));
     }
     
     /** 处理首页的解析数据 **/
@@ -554,7 +554,7 @@ public class UserSelfChannelAct extends BaseAct implements
     @Override
     public void onDestroy() {
         // Pairs with the register call in onCreate.
-        NotificationCenter.getInstance().unregister("notification:collection",collectionListener);
+        EventCenter.getInstance().unregister("notification:collection",collectionListener);
         super.onDestroy();
     }
     

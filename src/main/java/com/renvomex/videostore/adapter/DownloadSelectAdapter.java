@@ -9,20 +9,20 @@ import android.widget.TextView;
 
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
-import com.renvomex.videostore.service.download.DownloadSelectItem;
+import com.renvomex.videostore.service.download.DownloadGroup;
 
 import java.util.ArrayList;
 
 /**
- * List adapter showing a name and an optional count for each DownloadSelectItem. The list is held
+ * List adapter showing a name and an optional count for each DownloadGroup. The list is held
  * by reference, not copied.
  */
 @SuppressLint("UseSparseArrays")
 public final class DownloadSelectAdapter extends BaseAdapter {
-	private ArrayList<DownloadSelectItem> items;
+	private ArrayList<DownloadGroup> items;
 	private LayoutInflater inflater;
 	
-	public DownloadSelectAdapter(ArrayList<DownloadSelectItem> items) {
+	public DownloadSelectAdapter(ArrayList<DownloadGroup> items) {
 		inflater = LayoutInflater.from(SokuApp.appContext);
 		this.items = items;
 	}
@@ -31,7 +31,7 @@ public final class DownloadSelectAdapter extends BaseAdapter {
 	 * Replaces the list without notifying the view, so callers must call notifyDataSetChanged to
 	 * redraw.
 	 */
-	public final void setItems(ArrayList<DownloadSelectItem> items) {
+	public final void setItems(ArrayList<DownloadGroup> items) {
 		this.items = items;
 	}
 
@@ -72,8 +72,8 @@ public final class DownloadSelectAdapter extends BaseAdapter {
 			holder = (SelectViewHolder) view.getTag();
 		}
 
-		DownloadSelectItem item = items.get(position);
-		holder.nameView.setText(item.name);
+		DownloadGroup item = items.get(position);
+		holder.nameView.setText(item.groupName);
 		// A count of -1 means no count is shown
 		if (item.count == -1) {
 			holder.countView.setText("");

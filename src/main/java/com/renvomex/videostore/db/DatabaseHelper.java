@@ -94,9 +94,20 @@ public final class DatabaseHelper {
 		DatabaseHelper.syncChannels(JSONObject.parseObject(defaultJson), isDefault);
 	}
 	
+	/**
+	 * Called once at start: seeds the channel table from the bundled list while it is empty, then
+	 * asks the server for the current channels.
+	 */
+	public static void initialize() {
+		if (queryChannels().isEmpty()) {
+			loadDefaultChannels();
+		}
+		fetchChannels();
+	}
+
 	public static List<HomeChannelEntity> queryChannels() {
 		List<HomeChannelEntity> list = new ArrayList<HomeChannelEntity>(8);
-		SQLiteDatabase db = DbOpenHelper.getInstance().getReadableDatabase();
+		SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
 		if (db != null) {
 			// An unopened database or an empty table gives an empty list.
 			Cursor cursor = db.rawQuery("select * from " + TABLE_CHANNEL + " order by original_position", null);
@@ -112,7 +123,7 @@ public final class DatabaseHelper {
 	
 	private static List<HomeChannelEntity> querySelectedChannels() {
 		List<HomeChannelEntity> list = new ArrayList<HomeChannelEntity>(16);
-		SQLiteDatabase db = DbOpenHelper.getInstance().getReadableDatabase();
+		SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
 		if (db != null) {
 			// Selected channels come back in user order, with ties broken by channel_id.
 			Cursor cursor = db.rawQuery("select * from " + TABLE_CHANNEL + " where selected=1 order by sequence,channel_id", null);
@@ -195,7 +206,7 @@ public final class DatabaseHelper {
 					++newListIndex;
 				}
 				ListUtils.release(newChannels);
-				SQLiteDatabase db = DbOpenHelper.getInstance().getWritableDatabase();
+				SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 				saveChannels(channels, db);
 				ListUtils.release(channels);
 				// Published after every changed response, whether or not saveChannels succeeded.

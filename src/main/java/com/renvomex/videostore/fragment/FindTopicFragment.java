@@ -432,7 +432,7 @@ public class FindTopicFragment extends BaseVideoFragment implements
     private boolean isTopBarShown() {
         // Shown means translationY is at or below zero offset; hidden sits at minus the bar
         // height.
-        return topBar != null && ViewCompat.getTranslationY(topBar) >= 0.0F;
+        return topBar != null && topBar.getTranslationY() >= 0.0F;
     }
 
     /**

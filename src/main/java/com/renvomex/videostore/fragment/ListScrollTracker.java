@@ -3,13 +3,16 @@ package com.renvomex.videostore.fragment;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.renvomex.videostore.waterfallflow.MultiColumnListView;
+import com.renvomex.videostore.waterfallflow.PLA_AbsListView;
+
 /*
 * 滚动监听，并回调：
 * 当前滚动距离
 * 累计滑动距离
 * 第一个可见项的位置变化是否不超过一项
 * 滑动动作是否结束
-*/public final class ListScrollTracker implements AbsListView.OnScrollListener {
+*/public final class ListScrollTracker implements AbsListView.OnScrollListener, PLA_AbsListView.OnScrollListener {
     /*
     * 滑动状态监听
     * */
@@ -24,6 +27,16 @@ import android.widget.AbsListView;
 
         public void onIdle();
     }
+
+    /**
+     * The same scroll report for a waterfall list: distance, whether the first visible item moved by
+     * one item at most, and the first visible position.
+     */
+    public static interface OnScrollListener
+    {
+        public void onScroll(int dy, boolean scrolled, int firstPosition);
+    }
+    private ListScrollTracker.OnScrollListener scrollListener;
     //上一次第一个可见项的位置
     private int firstVisibleItem;
     //上一次第一个子View的顶部距离
@@ -56,8 +69,30 @@ import android.widget.AbsListView;
         this(tracker);
     }
 
+    /**
+     * flag is ignored, as in the AbsListView form.
+     */
+    public ListScrollTracker(MultiColumnListView tracker, byte flag) {
+        tracker.setOnScrollListener(this);
+    }
+
     public final void setCallback(ListScrollTracker.ScrollCallback callback) {
         this.callback = callback;
+    }
+
+    public final void setOnScrollListener(ListScrollTracker.OnScrollListener listener) {
+        this.scrollListener = listener;
+    }
+
+    @Override
+    public final void onScroll(PLA_AbsListView view, int firstItem, int visibleCount, int totalCount) {
+        track(view.getChildAt(0), firstItem);
+    }
+
+    @Override
+    public final void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
+        if (this.callback != null && scrollState == 0)
+            this.callback.onIdle();
     }
 
     @Override
@@ -70,8 +105,13 @@ import android.widget.AbsListView;
             {
                 externalListener.onScroll(view, firstItem, visibleCount, totalCount);
             }
+            track(view.getChildAt(0), firstItem);
+        }
+    }
+
+    private void track(View firstChild, int firstItem) {
+        {
             //第一个子View对象
-            View firstChild = view.getChildAt(0);
             if (firstChild != null)
             {
                 //顶部相对于listview的高度，也就是 Child TOP-PARENT TOP
@@ -112,6 +152,9 @@ import android.widget.AbsListView;
                 scrolledDistance += -delta;
                 if (this.callback != null) {
                     this.callback.onScrolled(-delta, scrolledDistance, isTop);
+                }
+                if (this.scrollListener != null) {
+                    this.scrollListener.onScroll(-delta, isTop, firstItem);
                 }
 				//记录本次的第一个可见项及其位置和高度
                 this.firstVisibleItem = firstItem;

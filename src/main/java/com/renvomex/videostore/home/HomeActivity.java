@@ -52,6 +52,7 @@ import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.utils.SiteInfo;
 import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.VideoProductionUtils;
+import com.renvomex.videostore.view.SokuViewPager;
 import com.youku.analytics.AnalyticsAgent;
 import com.youku.player.goplay.GoplayException;
 
@@ -420,7 +421,7 @@ public class HomeActivity extends BasePlayerAct {
 
 	@Override
 	protected void onResume() {
-		AppUpdateManager.getInstance().checkUpdate(this, AppUpdateManager.getInstance().getUpdateInfo());
+		AppUpdateManager.getInstance().showUpdateDialog(this, AppUpdateManager.getInstance().getUpdateInfo());
 		shareView.loadShareList();
 		super.onResume();
 	}
@@ -479,13 +480,20 @@ public class HomeActivity extends BasePlayerAct {
 		return tabController.getCurrentTitle();
 	}
 
+	/**
+	 * The tab pager of the home page, whose paging the player's seek bar holds still while dragged.
+	 */
+	public final SokuViewPager getViewPager() {
+		return (SokuViewPager) tabController.getFirstFragment().getViewPager();
+	}
+
 	public final void resetDrawer() {
 		if (drawerFragment != null) {
 			drawerFragment.closeDrawer();
 			// Closing the drawer and switching back to the home fragment also marks the home item
 			// as selected.
 			drawerFragment.replaceFragment(HomeFragment.class.getSimpleName(), null);
-			drawerFragment.setSelectedItem(drawerFragment.homeItem);
+			drawerFragment.setSelectedItem(drawerFragment.mHomeItem);
 		}
 	};
 

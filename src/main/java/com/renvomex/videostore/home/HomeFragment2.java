@@ -155,7 +155,7 @@ public class HomeFragment2 extends BaseVideoFragment implements BaseVideoFragmen
 		tabStrip.setViewPager(viewPager);
 		// Page events reach pageChangeListener only through this tab strip field. Nothing here
 		// registers it on viewPager directly.
-		tabStrip.onPageChangeListener = pageChangeListener;// 重要
+		tabStrip.pageChangeListener = pageChangeListener;// 重要
 		// A stored "home" value of 2 opens on page 1. Any other value, including the default 1,
 		// opens page 0.
 		if (SokuApp.getIntPref("home", 1) == 2) {
@@ -231,6 +231,14 @@ public class HomeFragment2 extends BaseVideoFragment implements BaseVideoFragmen
 	public final void showTabs() {
 		actionBarLayout.setVisibility(View.VISIBLE);
 		tabStrip.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Shows the tab bar and opens the given tab.
+	 */
+	public final void showTabs(int item) {
+		showTabs();
+		selectPage(item);
 	}
 
 	public final void hideTabs() {

@@ -294,6 +294,10 @@ public class NavigationDrawerFragment extends BaseVideoFragment implements View.
         }
     }
 
+    public final void setSelectedItem(NavigationItem item) {
+        mAdapter.setSelectedItem(item);
+    }
+
     public final void openDrawer() {
         if (mDrawerLayout != null) {
             mDrawerLayout.openDrawer(mFragmentContainerView);

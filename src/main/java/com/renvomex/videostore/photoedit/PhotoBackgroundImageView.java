@@ -651,23 +651,23 @@ public class PhotoBackgroundImageView extends View implements TouchDispatcher.Dr
         // Drags go to the dispatcher only while animating is set and blockingView is absent or not
         // visible; otherwise the default View handling applies.
         return animating && (blockingView == null || blockingView.getVisibility() != VISIBLE)
-                ? dragHelper.dispatchTouch(event) :
+                ? dragHelper.handleTouch(event) :
                 super.onTouchEvent(event);
     }
 
     @Override
-    public final Object findImageAt(TouchDispatcher.DragPoint touchPoint) {
+    public final Object hitTest(TouchDispatcher.DragPoint touchPoint) {
         float x = touchPoint.getX(), y = touchPoint.getY();
         // The hit test uses the axis-aligned bounds from the last transform or adjusting frame.
         return imageState.contains(x,y) ? imageState : null;
     }
 
     @Override
-    public final void writeState(Object img, TouchDispatcher.DragState out) {
+    public final void applyState(Object img, TouchDispatcher.DragState out) {
         ImageState imgState = (ImageState) img;
         // The flags come from the scaleMode bits: uniform scale when bit 2 is clear, separate X/Y
         // when it is set, and bit 1 as the last flag.
-        out.setState(imgState.getX(),
+        out.set(imgState.getX(),
                 imgState.getY(),
                 (scaleMode & 2) == 0,
                 (imgState.getScaleX() + imgState.getScaleY()) / 2,
@@ -679,7 +679,7 @@ public class PhotoBackgroundImageView extends View implements TouchDispatcher.Dr
     }
 
     @Override
-    public final boolean dragTo(Object ref, TouchDispatcher.DragState state,
+    public final boolean applyDrag(Object ref, TouchDispatcher.DragState state,
                                 TouchDispatcher.DragPoint touchPoint) {
         ImageState imgState = (ImageState) ref;
         // Copied into the preallocated field, so no object is created on each move.
@@ -692,7 +692,7 @@ public class PhotoBackgroundImageView extends View implements TouchDispatcher.Dr
     }
 
     @Override
-    public final void setTouchPoint(TouchDispatcher.DragPoint touchPoint) {
+    public final void onPointMoved(TouchDispatcher.DragPoint touchPoint) {
         this.touchPoint.copyFrom(touchPoint);
         postInvalidate();
     }
@@ -703,7 +703,7 @@ public class PhotoBackgroundImageView extends View implements TouchDispatcher.Dr
     }
 
     @Override
-    public final void setCropMode(int cropMode) {
+    public final void setMode(int cropMode) {
         this.cropMode = cropMode;
     }
 

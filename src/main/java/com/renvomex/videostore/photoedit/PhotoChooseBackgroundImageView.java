@@ -23,11 +23,11 @@ import com.renvomex.videostore.service.util.CommonUtil;
  * In mode 1 every frame also eases the image back toward that rectangle.
  */
 public class PhotoChooseBackgroundImageView extends View implements
-		GestureController.GestureTarget {
+		TouchDispatcher.DragTarget {
 	private Context context;
-	private GestureController<ImageLayer> gestureController = new GestureController<ImageLayer>(
+	private TouchDispatcher<ImageLayer> gestureController = new TouchDispatcher<ImageLayer>(
 			this);
-	private GestureController.GestureInput gestureInput = new GestureController.GestureInput();
+	private TouchDispatcher.DragPoint gestureInput = new TouchDispatcher.DragPoint();
 
 	private ImageLayer imageLayer;
 	// bit 1: rotation allowed, bit 2: separate x/y scaling
@@ -136,11 +136,11 @@ public class PhotoChooseBackgroundImageView extends View implements
 		event.getX();
 		event.getY();
 		event.getAction();
-		return gestureController.onTouchEvent(event);
+		return gestureController.handleTouch(event);
 	}
 
 	@Override
-	public final Object hitTest(GestureController.GestureInput input) {
+	public final Object hitTest(TouchDispatcher.DragPoint input) {
 		float x = input.getX();
 		float y = input.getY();
 		// Only touches inside the layer's axis-aligned bounds, edges included, start a gesture.
@@ -153,7 +153,7 @@ public class PhotoChooseBackgroundImageView extends View implements
 	}
 
 	@Override
-	public final void applyState(Object target, GestureController.GestureState state) {
+	public final void applyState(Object target, TouchDispatcher.DragState state) {
 		ImageLayer imageLayer = (ImageLayer) target;
 		// touchFlags 1 means rotation is on and scaling is uniform. Uniform scale is the mean of
 		// the two axis scales, so for example 1.2 and 1.6 give 1.4.
@@ -167,12 +167,12 @@ public class PhotoChooseBackgroundImageView extends View implements
 	}
 
 	@Override
-	public final boolean updateTransform(Object target,
-			GestureController.GestureState state,
-			GestureController.GestureInput input) {
+	public final boolean applyDrag(Object target,
+			TouchDispatcher.DragState state,
+			TouchDispatcher.DragPoint input) {
 		ImageLayer imageLayer = (ImageLayer) target;
 
-		gestureInput.set(input);
+		gestureInput.copyFrom(input);
 
 		// The view redraws only when the layer accepted the new transform.
 		boolean accepted = imageLayer.applyGesture(state);
@@ -183,8 +183,8 @@ public class PhotoChooseBackgroundImageView extends View implements
 	}
 
 	@Override
-	public final void onGestureChanged(GestureController.GestureInput gestureInput) {
-		this.gestureInput.set(gestureInput);
+	public final void onPointMoved(TouchDispatcher.DragPoint gestureInput) {
+		this.gestureInput.copyFrom(gestureInput);
 		invalidate(); // update gesture input display
 	}
 
@@ -296,7 +296,7 @@ public class PhotoChooseBackgroundImageView extends View implements
 			applyTransform(offsetX, offsetY, scaleX, scaleY, 0, true);
 		}
 
-		public boolean applyGesture(GestureController.GestureState gestureState) {
+		public boolean applyGesture(TouchDispatcher.DragState gestureState) {
 			float x = gestureState.getX();
 			float y = gestureState.getY();
 			// With bit 2 clear, both axes take the single gesture scale.

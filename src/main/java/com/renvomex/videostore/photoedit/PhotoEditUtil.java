@@ -134,7 +134,7 @@ public final class PhotoEditUtil {
                         if (frameNames.length() > 0) {
                             frameNames.delete(frameNames.length() - 1, frameNames.length());
                         }
-                        String imageId = SokuApi.uploadGifPhoto(zipFile, this.mPhotoInfo.getFileName(), this.mPhotoInfo.getVideoGroupType(), this.mPhotoInfo.getVideoGroupId(), this.mPhotoInfo.getVideoName(), this.mPhotoInfo.getVideoId(), this.mPhotoInfo.getVideoEpisodeCollected(), this.mPhotoInfo.getWidth(), this.mPhotoInfo.getHeight(), this.mPhotoInfo.getQuality(), this.mPhotoInfo.getTime(), this.mPhotoInfo.getStartTime(), this.mPhotoInfo.getEndTime(), this.mPhotoInfo.getEditContent(), this.mPhotoInfo.getIsEdit(), this.mPhotoInfo.getLimit(), this.mPhotoInfo.getIsShare(), frameNames.toString(), this.mPhotoInfo.getGifShowImage(), this.mPhotoInfo.getGifAnimationTime(), new ProgressMultipartEntity.ProgressListener() {
+                        String imageId = SokuApi.uploadPhotoWithProgress(zipFile, this.mPhotoInfo.getFileName(), this.mPhotoInfo.getVideoGroupType(), this.mPhotoInfo.getVideoGroupId(), this.mPhotoInfo.getVideoName(), this.mPhotoInfo.getVideoId(), this.mPhotoInfo.getVideoEpisodeCollected(), this.mPhotoInfo.getWidth(), this.mPhotoInfo.getHeight(), this.mPhotoInfo.getQuality(), this.mPhotoInfo.getTime(), this.mPhotoInfo.getStartTime(), this.mPhotoInfo.getEndTime(), this.mPhotoInfo.getEditContent(), this.mPhotoInfo.getIsEdit(), this.mPhotoInfo.getLimit(), this.mPhotoInfo.getIsShare(), frameNames.toString(), this.mPhotoInfo.getGifShowImage(), this.mPhotoInfo.getGifAnimationTime(), new ProgressMultipartEntity.ProgressListener() {
                             @Override
                             public final void onProgress(long percent) {
                                 Notification notifyUploadProgress = UploadPhotoTask.this.mPhotoInfo.getNotifactionProgress(percent);
@@ -937,7 +937,7 @@ public final class PhotoEditUtil {
         if (info != null && info.getPhotoType() != 1) {
             File photoFile = new File(photoDir, info.getFileName());
             if (photoFile.exists() && photoFile.isFile()) {
-                SokuApi.uploadPhotoWithCallback(photoFile, info.getPhotoType(), info.getFileName(), info.getVideoGroupType(), info.getVideoGroupId(), info.getVideoName(), info.getVideoId(), info.getVideoEpisodeCollected(), info.getWidth(), info.getHeight(), info.getQuality(), info.getTime(), info.getStartTime(), info.getEndTime(), info.getEditContent(), info.getIsEdit(), info.getLimit(), info.getIsShare(), callback, info.mPlatform, info.mUID, info.mNickname, info.mAvatar, info.mIntroduction, info.mTagInfo, info.mAnonymous, info.mAddSource);
+                SokuApi.uploadPhotoAsync(photoFile, info.getPhotoType(), info.getFileName(), info.getVideoGroupType(), info.getVideoGroupId(), info.getVideoName(), info.getVideoId(), info.getVideoEpisodeCollected(), info.getWidth(), info.getHeight(), info.getQuality(), info.getTime(), info.getStartTime(), info.getEndTime(), info.getEditContent(), info.getIsEdit(), info.getLimit(), info.getIsShare(), callback, info.mPlatform, info.mUID, info.mNickname, info.mAvatar, info.mIntroduction, info.mTagInfo, info.mAnonymous, info.mAddSource);
                 return;
             } else if (callback != null) {
                 new RuntimeException("file not found");
@@ -1013,7 +1013,7 @@ public final class PhotoEditUtil {
                     if (frameNames.length() > 0) {
                         frameNames.delete(frameNames.length() - 1, frameNames.length());
                     }
-                    String imageId = SokuApi.uploadGifPhoto(zipFile, info.getFileName(), info.getVideoGroupType(), info.getVideoGroupId(), info.getVideoName(), info.getVideoId(), info.getVideoEpisodeCollected(), info.getWidth(), info.getHeight(), info.getQuality(), info.getTime(), info.getStartTime(), info.getEndTime(), info.getEditContent(), info.getIsEdit(), info.getLimit(), info.getIsShare(), frameNames.toString(), info.getGifShowImage(), info.getGifAnimationTime(), null, null, info.mPlatform, info.mUID, info.mNickname, info.mAvatar, info.mIntroduction, info.mTagInfo, info.mAnonymous, info.mAddSource);
+                    String imageId = SokuApi.uploadPhotoWithProgress(zipFile, info.getFileName(), info.getVideoGroupType(), info.getVideoGroupId(), info.getVideoName(), info.getVideoId(), info.getVideoEpisodeCollected(), info.getWidth(), info.getHeight(), info.getQuality(), info.getTime(), info.getStartTime(), info.getEndTime(), info.getEditContent(), info.getIsEdit(), info.getLimit(), info.getIsShare(), frameNames.toString(), info.getGifShowImage(), info.getGifAnimationTime(), null, null, info.mPlatform, info.mUID, info.mNickname, info.mAvatar, info.mIntroduction, info.mTagInfo, info.mAnonymous, info.mAddSource);
                     if (!TextUtils.isEmpty(imageId)) {
                         PhotoEditHelper.updateServerUrl(info.getFileName(), imageId);
                     }
@@ -1046,7 +1046,7 @@ public final class PhotoEditUtil {
                 File videoFile = new File(gifDir, this.mPhotoInfo.getFileName() + ".mp4");
                 if (gifShowFile.exists() && videoFile.exists() && videoFile.isFile() && gifShowFile.isFile()) {
                     try {
-                        String imageId = SokuApi.uploadVideoPhoto(videoFile, this.mPhotoInfo.getFileName(), this.mPhotoInfo.getVideoGroupType(), this.mPhotoInfo.getVideoGroupId(), this.mPhotoInfo.getVideoName(), this.mPhotoInfo.getVideoId(), this.mPhotoInfo.getVideoEpisodeCollected(), this.mPhotoInfo.getWidth(), this.mPhotoInfo.getHeight(), this.mPhotoInfo.getQuality(), this.mPhotoInfo.getTime(), this.mPhotoInfo.getStartTime(), this.mPhotoInfo.getEndTime(), this.mPhotoInfo.getLimit(), this.mPhotoInfo.getIsShare(), gifShowFile, this.mPhotoInfo.getGifAnimationTime(), new ProgressMultipartEntity.ProgressListener() {
+                        String imageId = SokuApi.uploadCoverPhoto(videoFile, this.mPhotoInfo.getFileName(), this.mPhotoInfo.getVideoGroupType(), this.mPhotoInfo.getVideoGroupId(), this.mPhotoInfo.getVideoName(), this.mPhotoInfo.getVideoId(), this.mPhotoInfo.getVideoEpisodeCollected(), this.mPhotoInfo.getWidth(), this.mPhotoInfo.getHeight(), this.mPhotoInfo.getQuality(), this.mPhotoInfo.getTime(), this.mPhotoInfo.getStartTime(), this.mPhotoInfo.getEndTime(), this.mPhotoInfo.getLimit(), this.mPhotoInfo.getIsShare(), gifShowFile, this.mPhotoInfo.getGifAnimationTime(), new ProgressMultipartEntity.ProgressListener() {
                             @Override
                             public final void onProgress(long percent) {
                                 Notification notifyUploadProgress = UploadVideoTask.this.mPhotoInfo.getNotifactionProgress(percent);
@@ -1117,7 +1117,7 @@ public final class PhotoEditUtil {
             File videoFile = new File(gifDir, info.getFileName() + ".mp4");
             if (gifShowFile.exists() && videoFile.exists() && videoFile.isFile() && gifShowFile.isFile()) {
                 try {
-                    String imageId = SokuApi.uploadVideoPhoto(videoFile, info.getFileName(), info.getVideoGroupType(), info.getVideoGroupId(), info.getVideoName(), info.getVideoId(), info.getVideoEpisodeCollected(), info.getWidth(), info.getHeight(), info.getQuality(), info.getTime(), info.getStartTime(), info.getEndTime(), info.getLimit(), info.getIsShare(), gifShowFile, info.getGifAnimationTime(), null, null, info.mPlatform, info.mUID, info.mNickname, info.mAvatar, info.mIntroduction, info.mTagInfo, info.mAnonymous, info.mAddSource);
+                    String imageId = SokuApi.uploadCoverPhoto(videoFile, info.getFileName(), info.getVideoGroupType(), info.getVideoGroupId(), info.getVideoName(), info.getVideoId(), info.getVideoEpisodeCollected(), info.getWidth(), info.getHeight(), info.getQuality(), info.getTime(), info.getStartTime(), info.getEndTime(), info.getLimit(), info.getIsShare(), gifShowFile, info.getGifAnimationTime(), null, null, info.mPlatform, info.mUID, info.mNickname, info.mAvatar, info.mIntroduction, info.mTagInfo, info.mAnonymous, info.mAddSource);
                     if (!TextUtils.isEmpty(imageId)) {
                         PhotoEditHelper.updateServerUrl(info.getFileName(), imageId);
                     }

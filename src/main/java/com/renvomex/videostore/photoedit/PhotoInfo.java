@@ -650,14 +650,14 @@ public class PhotoInfo implements Parcelable, Cloneable, Comparable<PhotoInfo> {
 			rv.setTextViewText(R.id.tv_title, "Gif图片上传中");
 			rv.setImageViewBitmap(R.id.iv_pic, ImageLoader.getInstance().loadImageSync(
 			        "file://" + PhotoEditUtil.gifCacheDir + fileName + "/" + gifShowImage,
-			        new DisplayImageOptions.Builder().a().b().c().bitmapConfig(Bitmap.Config.ARGB_8888)
-			                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).e()));
+			        new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.ARGB_8888)
+			                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build()));
 		} else {
 			rv.setTextViewText(R.id.tv_title, "Mp4视频上传中");
 			rv.setImageViewBitmap(R.id.iv_pic, ImageLoader.getInstance().loadImageSync(
 			        "file://" + PhotoEditUtil.gifCacheDir + fileName + "/" + gifShowImage,
-			        new DisplayImageOptions.Builder().a().b().c().bitmapConfig(Bitmap.Config.ARGB_8888)
-			                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).e()));
+			        new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.ARGB_8888)
+			                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).build()));
 		}
 		mUploadGifNotification.contentView = rv;
 		return mUploadGifNotification;

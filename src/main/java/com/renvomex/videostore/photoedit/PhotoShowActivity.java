@@ -23,10 +23,10 @@ import com.renvomex.videostore.act.BaseAct;
 import com.renvomex.videostore.db.PhotoDao;
 import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.service.util.DeviceUtil2;
-import com.renvomex.videostore.utils.ApiUrlBuilder;
-import com.renvomex.videostore.utils.ListUtil;
-import com.renvomex.videostore.utils.LogUtil;
-import com.renvomex.videostore.utils.NotificationCenter;
+import com.renvomex.videostore.utils.SokuApi;
+import com.renvomex.videostore.utils.ListUtils;
+import com.renvomex.videostore.utils.DebugLog;
+import com.renvomex.videostore.utils.EventCenter;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.SokuGridView;
 import com.renvomex.videostore.waterfallflow.ImageFragment;
@@ -146,7 +146,7 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 		if (PhotoEditUtil.cachedPhotos == null) {
 			PhotoEditUtil.cachedPhotos = new ArrayList<PhotoInfo>();
 		} else {
-			ListUtil.clear(PhotoEditUtil.cachedPhotos);
+			ListUtils.clear(PhotoEditUtil.cachedPhotos);
 		}
 
 		// Fills 9 blank gallery entries and shows the gallery while the wall request is pending. A
@@ -172,17 +172,17 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 		});
 		reloadPhotos();
 		// 请求作品墙接口信息
-		com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(ApiUrlBuilder.getPhotoWallUrl("",
+		com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(SokuApi.getPhotoWallUrl("",
 				VideoType.VideoTypeMode.无类型.getValue(), ""), photoListListener, errorListener, (byte) 0);
 		RequestManager.getInstance().addRequest(request);
 
-		NotificationCenter.getInstance().addObserver("notification:question", questionListener);
+		EventCenter.getInstance().addObserver("notification:question", questionListener);
 	}
 
 	/**
 	 * 问卷调查广播
 	 */
-	private NotificationCenter.Observer questionListener = new NotificationCenter.Observer() {
+	private EventCenter.Observer questionListener = new EventCenter.Observer() {
 
 		@Override
 		public void onNotify(Object data) {
@@ -218,8 +218,8 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 		needRefresh = false;
 
 		List<PhotoInfo> mListData = PhotoDao.queryAll();
-		LogUtil.d("xiaoming", "mListData" + mListData.size());
-		ListUtil.clear(displayItems);
+		DebugLog.debug("xiaoming", "mListData" + mListData.size());
+		ListUtils.clear(displayItems);
 		// Builds the two-per-row grid. Each new date starts with a header item plus a blank
 		// filler, so the header fills one pair of slots. Photos follow under it. A group that ends
 		// on an odd count gets one more blank, so the next header starts on an even index.
@@ -392,7 +392,7 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 	protected void onDestroy() {
 		// Pairs with the addObserver call in onCreate so the listener does not outlive the
 		// activity.
-		NotificationCenter.getInstance().removeObserver("notification:question", questionListener);
+		EventCenter.getInstance().removeObserver("notification:question", questionListener);
 		ImageLoader.getInstance().clearCache();
 		super.onDestroy();
 	}
@@ -466,7 +466,7 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 				// The server delete is sent with no listeners, so its result is never checked. The
 				// local row and file are removed regardless.
 				com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(
-						ApiUrlBuilder.getDeletePhotoUrl(photoInfo.getFileName()), null, null, (byte) 0);
+						SokuApi.removePhotoUrl(photoInfo.getFileName()), null, null, (byte) 0);
 				RequestManager.getInstance().addRequest(request);
 				// Photo type 1 lives in the download directory. Every other type lives in the
 				// photo directory.
@@ -481,7 +481,7 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 				// The preview list holds only photo items (type 1). selectedPosition is the tapped
 				// photo's index in that list, not its grid position, which also counts headers and
 				// fillers.
-				ListUtil.clear(PhotoEditUtil.previewPhotos);
+				ListUtils.clear(PhotoEditUtil.previewPhotos);
 				int selectedPosition = 0;
 				for (int i = 0; i < displayItems.size(); i++) {
 					PhotoItem pItem = displayItems.get(i);

@@ -22,7 +22,7 @@ import com.renvomex.videostore.act.BaseAct;
 import com.renvomex.videostore.entity.RankChannel;
 import com.renvomex.videostore.entity.RankVideoGroup;
 import com.renvomex.videostore.service.util.NetworkUtils;
-import com.renvomex.videostore.utils.ApiUrlBuilder;
+import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.RequestManager;
 import com.viewpagerindicator.RankTabPageIndicator;
 import com.viewpagerindicator.TabPageIndicator;
@@ -116,7 +116,7 @@ public class RankAct extends BaseAct implements View.OnClickListener
         this.tabIndicator.setVisibility(8);
         this.emptyView.setVisibility(8);
         this.progressBar.setVisibility(0);
-        this.volleyRequest = new com.android.volley.toolbox.d(ApiUrlBuilder.getRankUrl(), this.listListener, this.errorListener, (byte) 0);
+        this.volleyRequest = new com.android.volley.toolbox.d(SokuApi.getRankUrl(), this.listListener, this.errorListener, (byte) 0);
         this.volleyRequest.a(new Object());
         RequestManager.getInstance().add(this.volleyRequest);
     }

@@ -20,7 +20,7 @@ import com.renvomex.videostore.act.BaseAct;
 import com.renvomex.videostore.db.SearchHistoryTable;
 import com.renvomex.videostore.entity.HotWord;
 import com.renvomex.videostore.service.util.NetworkUtils;
-import com.renvomex.videostore.utils.ApiUrlBuilder;
+import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.SokuListView;
 
@@ -87,7 +87,7 @@ public class RealtimeHotAct extends BaseAct implements View.OnClickListener
     final void loadHotWords() {
         this.emptyView.setVisibility(8);
         this.progressBar.setVisibility(0);
-        RequestManager.getInstance().add(new com.android.volley.toolbox.d(ApiUrlBuilder.getRealtimeHotUrl(), this.listListener, this.errorListener, (byte) 0));
+        RequestManager.getInstance().add(new com.android.volley.toolbox.d(SokuApi.getRealtimeHotUrl(), this.listListener, this.errorListener, (byte) 0));
     }
     
     @Override

@@ -1839,7 +1839,7 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
         // The URL is built from displayKeyword, not searchKeyword. After a correction or
         // suggestion replaces displayKeyword, every following page searches the replaced word.
         com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(
-                SokuApi.searchUrl(displayKeyword, sortOrder, page, channel, scope), searchListener,
+                SokuApi.searchMergeUrl(displayKeyword, sortOrder, page, channel, scope), searchListener,
                 searchErrorListener, (byte) 0);
         RequestManager.getInstance().addToQueue(request);
         if (scope == 0) {

@@ -13,8 +13,8 @@ import android.widget.RemoteViews;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.photoedit.PhotoEditUtil;
-import com.renvomex.videostore.utils.IoUtils;
-import com.renvomex.videostore.utils.Logger;
+import com.renvomex.videostore.utils.ListUtils;
+import com.renvomex.videostore.utils.DebugLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +57,7 @@ public final class TenSecondsDownloadManager {
 				// This guard also skips the division when totalCount is 0.
 				if (progress > 0) {
 					float size = progress * 100.0f / totalCount;
-					Logger.log("progress==" + progress + "   count==" + totalCount + "   size==" + size);
+					DebugLog.log("progress==" + progress + "   count==" + totalCount + "   size==" + size);
 					remoteViews.setProgressBar(R.id.download_notify_progressbar, 100, (int) size, false);
 					notification.contentView = remoteViews;
 					try {
@@ -226,9 +226,9 @@ public final class TenSecondsDownloadManager {
 			}
 		} catch (IOException e) {
 		} finally {
-			IoUtils.closeQuietly(fos);
-			IoUtils.closeQuietly(is);
-			IoUtils.closeQuietly(conn);
+			ListUtils.closeQuietly(fos);
+			ListUtils.closeQuietly(is);
+			ListUtils.closeQuietly(conn);
 		}
 		
 		// This is false on any IOException or a cancel.

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -50,6 +51,7 @@ public final class AppUpdateManager {
         }
     };
     boolean dialogShown = false;
+    private boolean receiverRegistered;
 
     UpdateInfo updateInfo;
     boolean updateStarted;
@@ -173,6 +175,11 @@ public final class AppUpdateManager {
             this.mIsShowNotification = showNotification;
             this.downloadSize = downloadSize;
             totalSize = downloadSize;
+            // The failure notification retries through the "appupdate" broadcast.
+            if (!receiverRegistered) {
+                context.getApplicationContext().registerReceiver(downloadReceiver, new IntentFilter("appupdate"));
+                receiverRegistered = true;
+            }
 
         }
 

@@ -33,4 +33,34 @@ public final class DebugLog {
 		}
 	}
 
+	public static void log(String tag, String message) {
+		debug(tag, message);
+	}
+
+	public static void log(String message) {
+		debug("Soku", message);
+	}
+
+	public static void i(String tag, String message) {
+		if (SokuApp.debugMode) {
+			Log.i(tag, message);
+		}
+	}
+
+	public static void info(String tag, String message) {
+		i(tag, message);
+	}
+
+	public static void logMessage(String tag, String message) {
+		logError(tag, message);
+	}
+
+	public static void logException(String tag, Throwable th) {
+		logError(tag, th);
+	}
+
+	public static void logException(String tag, String message, Throwable th) {
+		logError(tag, message, th);
+	}
+
 }

@@ -26,6 +26,37 @@ public final class EventCenter {
 	}
 
 	/**
+	 * 观察者：按需覆盖onNotify(String, Object)或onNotify(Object)
+	 */
+	public static abstract class Observer extends EventListener {
+
+		@Override
+		public void onEvent(String type, Object object) {
+			onNotify(type, object);
+		}
+
+		public void onNotify(String what, Object arg) {
+			onNotify(arg);
+		}
+
+		public void onNotify(Object data) {
+		}
+	}
+
+	/**
+	 * 只关心数据的监听器
+	 */
+	public static abstract class NotificationListener extends EventListener {
+
+		@Override
+		public void onEvent(String type, Object object) {
+			onNotification(object);
+		}
+
+		public abstract void onNotification(Object data);
+	}
+
+	/**
 	 * 监听器集合
 	 */
 	private static final class ListenerSet {
@@ -166,5 +197,29 @@ public final class EventCenter {
 				listeners.remove(type);
 			}
 		}
+	}
+
+	public final void register(String type, EventListener listener) {
+		addListener(type, listener);
+	}
+
+	public final void addObserver(String type, EventListener listener) {
+		addListener(type, listener);
+	}
+
+	public final void unregister(String type, EventListener listener) {
+		removeListener(type, listener);
+	}
+
+	public final void unsubscribe(String type, EventListener listener) {
+		removeListener(type, listener);
+	}
+
+	public final void removeObserver(String type, EventListener listener) {
+		removeListener(type, listener);
+	}
+
+	public final void post(String type, Object object) {
+		publish(type, object);
 	}
 }

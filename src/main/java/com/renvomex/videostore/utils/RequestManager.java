@@ -36,10 +36,24 @@ public final class RequestManager {
         } catch (AuthFailureError exception) {
             // headers unavailable; the request goes out without the user agent
         }
-        request.k();
+        request.setShouldCache(false);
         // Every request queued here shares this one retry policy object.
         request.setRetryPolicy(retryPolicy);
         return requestQueue.add(request);
+    }
+
+    public final <T> Request<T> add(Request<T> request) {
+        return addToQueue(request);
+    }
+
+    public final <T> Request<T> addRequest(Request<T> request) {
+        return addToQueue(request);
+    }
+
+    public final void cancel(Request<?> request) {
+        if (request != null) {
+            request.cancel();
+        }
     }
 
 }

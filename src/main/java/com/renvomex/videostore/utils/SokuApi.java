@@ -46,11 +46,24 @@ import org.apache.http.util.EntityUtils;
 /**
  * 
  * API调用
+ * <p>
+ * Java系统属性 {@code soku.host}（如 http://127.0.0.1:8080）设置时，替换这里各个域名
+ * （接口、联想词、专辑直达、统计、设备注册）的协议和主机部分，让应用连到本地服务；
+ * 不设置时使用代码中的域名。须在本类加载前设置。
  */
 public final class SokuApi{
 	
+	/** 替换所有域名的系统属性名 */
+	public static final String HOST_PROPERTY = "soku.host";
+
+	/** 返回域名：设置了soku.host时用它代替 */
+	public static String host(String namedHost){
+		String base = System.getProperty(HOST_PROPERTY);
+		return TextUtils.isEmpty(base) ? namedHost : base;
+	}
+
 	/** 外部接口域名 */
-	public static final String apiHost = SokuApp.debugMode ? "http://test.api.app.videoapp.example" : "http://api.app.videoapp.example";
+	public static final String apiHost = host(SokuApp.debugMode ? "http://test.api.app.videoapp.example" : "http://api.app.videoapp.example");
 	public static long lastRequestTime = 0L;
 	
 	static long lastCheckTime = 0L;
@@ -250,7 +263,7 @@ public final class SokuApi{
 	 * @return
 	 */
 	public static String searchDirectUrl(long folderid){
-		String url2 = SokuApi.buildUrl("http://api.app.videoapp.example", "/searches/app/direct/getData", 1);
+		String url2 = SokuApi.buildUrl(host("http://api.app.videoapp.example"), "/searches/app/direct/getData", 1);
 		String url3 = url2 + "&type=show&key=" + folderid;
 		return url3;
 	}
@@ -295,7 +308,7 @@ public final class SokuApi{
         	url.append("&model=").append(URLEncoder.encode(model));
         } 
 		
-		String networkType = CommonUtil.getNetworkType();
+		String networkType = String.valueOf(CommonUtil.getNetworkType());
 		url.append("&networkType=").append(networkType);
 		
 		return url.toString();
@@ -307,7 +320,7 @@ public final class SokuApi{
 	 * @return
 	 */
 	public static String keywordTipPrefix(){
-		return "http://tip.videoapp.example/searches/app/kubox/v2/by_keyword.json?keyword=~";
+		return host("http://tip.videoapp.example") + "/searches/app/kubox/v2/by_keyword.json?keyword=~";
 	}
 	
 	/**
@@ -318,7 +331,7 @@ public final class SokuApi{
 		String url = "";
 		try {
 			String keyword2 = URLEncoder.encode(keyword, "UTF-8");
-			url = "http://tip.videoapp.example/searches/app/kubox/v2/by_keyword.json?keyword=" + keyword2;
+			url = host("http://tip.videoapp.example") + "/searches/app/kubox/v2/by_keyword.json?keyword=" + keyword2;
 		} catch (UnsupportedEncodingException e4) {
 		}
 		return url;
@@ -933,7 +946,7 @@ public final class SokuApi{
 	
 	public static String initialUrl() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://api.mobile.videoportal.example/openapi-wireless/initial?");
+		sb.append(host("http://api.mobile.videoportal.example")).append("/openapi-wireless/initial?");
 		sb.append(sharedParams);
        
 		sb.append("&brand=").append(Device.brand);
@@ -1219,5 +1232,68 @@ public final class SokuApi{
 		String url = buildV1Url("/account/img_attr");
 		String url2 = url + "&imageIds=" + imageIds;
 		return url2;
+	}
+
+	/**
+	 * 搜索页热词：联想词接口以"~"为关键词
+	 * @return
+	 */
+	public static String hotKeywordsUrl() {
+		return keywordTipPrefix();
+	}
+
+	/**
+	 * 排行榜：各频道及其视频分组
+	 * @return
+	 */
+	public static String getRankUrl() {
+		return buildV1Url("/rank/list");
+	}
+
+	/**
+	 * 实时热搜词
+	 * @return
+	 */
+	public static String getRealtimeHotUrl() {
+		return buildV1Url("/search/realtimeHot");
+	}
+
+	/**
+	 * 视频评论列表
+	 * @return
+	 */
+	public static String commentListUrl(String encodeVid, int page) {
+		String url = buildV1Url("/comment/list");
+		return url + "&encodeVid=" + encodeVid + "&page=" + page;
+	}
+
+	/**
+	 * 用户自频道（头像、名称和视频列表）
+	 * @return
+	 */
+	public static String getUserSelfChannelUrl(String userId, int page) {
+		String url = buildV1Url("/user/channel");
+		return url + "&userId=" + userId + "&page=" + page;
+	}
+
+	/**
+	 * 图片广场，第一页可带置顶的图片
+	 * @return
+	 */
+	public static String photoSquareUrl(int page, String imageId) {
+		String url = buildV1Url("/photo/square") + "&page=" + page;
+		if (!TextUtils.isEmpty(imageId)) {
+			url = url + "&imageid=" + imageId;
+		}
+		return url;
+	}
+
+	/**
+	 * 作品墙：某节目/视频的作品，参数为空时不限
+	 * @return
+	 */
+	public static String getPhotoWallUrl(String showId, int cateId, String encodeVid) {
+		String url = buildV1Url("/photo/wall");
+		return url + "&showid=" + showId + "&cateid=" + cateId + "&encodeVid=" + encodeVid;
 	}
 }

@@ -44,7 +44,7 @@ public final class StatsReporter {
 		StringBuilder sb = new StringBuilder();	
         // Values are appended exactly as their string forms, with no URL encoding, so desc and
         // gameId reach the query unchanged.
-        sb.append("http://stats.example/app");
+        sb.append(SokuApi.host("http://stats.example")).append("/app");
         sb.append("?l=");
         sb.append(caller);
         sb.append("&g1=");

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
-import com.renvomex.videostore.player.util.AnimationUtils;
+import com.renvomex.videostore.player.util.ViewAnimator;
 import com.renvomex.videostore.service.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class MenuMoreBottomView extends FrameLayout {
 			}
 			// The view is made visible before sliding in so the animation can be seen.
 			setVisibility(View.VISIBLE);
-			AnimationUtils.slideIn(container, new AnimationUtils.AnimationListener() {
+			ViewAnimator.slideIn(container, new ViewAnimator.AnimationEndListener() {
 
 				@Override
 				public void onAnimationEnd() {
@@ -169,7 +169,7 @@ public class MenuMoreBottomView extends FrameLayout {
 		if (this.getVisibility() == View.VISIBLE) {
 			// The view becomes GONE only when the slide-out ends. Until then isShown stays true
 			// and show does nothing.
-			AnimationUtils.slideOut(container, new AnimationUtils.AnimationListener() {
+			ViewAnimator.slideOut(container, new ViewAnimator.AnimationEndListener() {
 
 				@Override
 				public void onAnimationEnd() {

@@ -116,7 +116,7 @@ public class ScaleImageView
 						{
 							float f3 = ((Float)valueanimator.getAnimatedValue()).floatValue();
 							parent.setBackgroundColor(Color.argb((int)(230F * f3), 0, 0, 0));
-							ViewCompat.setAlpha(backgroundView, f3);
+							backgroundView.setAlpha(f3);
 							// Moves from the small view's rectangle at 0 to a full-width,
 							// vertically centred rectangle at 1. The parent's background darkens
 							// to alpha 230.
@@ -131,11 +131,11 @@ public class ScaleImageView
 					animator.addListener(new Animator.AnimatorListener()
 					{
 
-						public final void a(Animator animator1)
+						public final void onAnimationStart(Animator animator1)
 						{
 						}
 
-						public final void b(Animator animator1)
+						public final void onAnimationEnd(Animator animator1)
 						{
 							// If the final height is shorter than the parent, the view snaps to
 							// fill the parent before the listener is told.
@@ -150,11 +150,11 @@ public class ScaleImageView
 								onHideListener.onZoomOutEnd();
 						}
 
-						public final void c(Animator animator1)
+						public final void onAnimationCancel(Animator animator1)
 						{
 						}
 
-						public final void d(Animator animator1)
+						public final void onAnimationRepeat(Animator animator1)
 						{
 						}
 

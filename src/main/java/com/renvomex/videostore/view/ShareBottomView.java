@@ -18,12 +18,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.entity.VideoShareEntity;
 import com.renvomex.videostore.entity.VideoType;
-import com.renvomex.videostore.player.util.AnimationUtils;
+import com.renvomex.videostore.player.util.ViewAnimator;
 import com.renvomex.videostore.service.share.PlatType;
 import com.renvomex.videostore.service.share.ShareListLoader;
 import com.renvomex.videostore.service.share.SharePlatform;
 import com.renvomex.videostore.service.util.NetworkUtils;
-import com.renvomex.videostore.utils.IoUtils;
+import com.renvomex.videostore.utils.ListUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 						mVideoShareEntity.mVideoGroupType = provider.getVideoGroupType();
 						mVideoShareEntity.mVideoGroupId = provider.getVideoGroupId();
 						mVideoShareEntity.mVideoGroupName = videoGroupName;
-						File file = ImageLoader.getInstance().c().a(url);
+						File file = ImageLoader.getInstance().getDiskCache().get(url);
 						// QZone always gets the URL; other platforms get the file from c().a(url)
 						// when it exists on disk, otherwise the URL as well.
 						if (!TextUtils.equals(PlatType.QZone.name(), pt.platType.getName()) && file.exists()) {
@@ -262,7 +262,7 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 
 			setVisibility(View.VISIBLE);
 
-			AnimationUtils.slideIn(shareView, new AnimationUtils.AnimationListener() {
+			ViewAnimator.slideIn(shareView, new ViewAnimator.AnimationEndListener() {
 				@Override
 				public void onAnimationEnd() {
 					// Checked again when the slide-in ends, so disableAnimation() takes effect
@@ -279,7 +279,7 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 
 	private void dismiss() {
 		if (getVisibility() != View.GONE) {
-			AnimationUtils.slideOut(shareView, new AnimationUtils.AnimationListener() {
+			ViewAnimator.slideOut(shareView, new ViewAnimator.AnimationEndListener() {
 				@Override
 				public void onAnimationEnd() {
 					// Drops any pending staggered reveal so no layout animates in after the panel
@@ -293,7 +293,7 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 
 	public void hide() {
 		if (getVisibility() != View.GONE) {
-			AnimationUtils.slideOut(shareView, new AnimationUtils.AnimationListener() {
+			ViewAnimator.slideOut(shareView, new ViewAnimator.AnimationEndListener() {
 				@Override
 				public void onAnimationEnd() {
 					handler.removeCallbacksAndMessages(null);
@@ -333,7 +333,7 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 					int idx = Math.abs(new Random().nextInt()) % pendingLayouts.size();
 					final RelativeLayout layout = pendingLayouts.get(idx);
 					layout.setVisibility(View.VISIBLE);
-					AnimationUtils.animateIn(layout);
+					ViewAnimator.animateIn(layout);
 					pendingLayouts.remove(layout);
 					handler.sendEmptyMessageDelayed(MSG_ANIMATE, 100);
 				}
@@ -394,7 +394,7 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 	// 加载与初始化
 	public void loadPlatforms() {
 		// The loaded list replaces this one wholesale when the background load completes.
-		IoUtils.clearList(platforms);
+		ListUtils.clearList(platforms);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -38,14 +38,14 @@ import com.renvomex.videostore.photoedit.ShareView;
 import com.renvomex.videostore.photoedit.ViewPagerTransformer;
 import com.renvomex.videostore.photoview.PhotoView;
 import com.renvomex.videostore.photoview.PhotoViewAttacher;
-import com.renvomex.videostore.player.util.ClickAnimUtil;
+import com.renvomex.videostore.player.util.ViewAnimator;
 import com.renvomex.videostore.player.view.GifLocalView;
 import com.renvomex.videostore.player.view.GifMovieView;
-import com.renvomex.videostore.player.view.GifStateListener;
+import com.renvomex.videostore.player.view.PageChangeListener;
 import com.renvomex.videostore.player.view.GifZipView;
 import com.renvomex.videostore.service.util.DeviceUtil2;
-import com.renvomex.videostore.utils.ApiUrlBuilder;
-import com.renvomex.videostore.utils.LogUtil;
+import com.renvomex.videostore.utils.SokuApi;
+import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.ScaleImageView;
 import com.youku.analytics.AnalyticsAgent;
@@ -224,9 +224,9 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                     if (SokuApp.getBooleanPref("first_image_tips", true)) {
                         SokuApp.putPref("first_image_tips", Boolean.valueOf(false));
                         rightTipsView.setVisibility(View.VISIBLE);
-                        ClickAnimUtil.playTipsAnim(rightTipsView, new ClickAnimUtil.OnTipsDismissListener() {
+                        ViewAnimator.showTipsAnimation(rightTipsView, new ViewAnimator.AnimationEndListener() {
                             @Override
-                            public final void onDismiss() {
+                            public final void onAnimationEnd() {
                                 rightTipsView.setVisibility(View.GONE);
                             }
                         });
@@ -282,7 +282,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
         currentPosition = position;
         updateCurrentPhoto();
         if (rightTipsView.getVisibility() != View.GONE) {
-            ClickAnimUtil.cancelTipsAnim();
+            ViewAnimator.cancelTipsAnimation();
         }
 
         // lastPosition -1 skips tracking for the first selection. A higher position is tracked as
@@ -312,7 +312,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                     // Likes are deduplicated locally by file name through PhotoFavoriteDb. The
                     // request has no listeners, so its response is ignored, and the count is
                     // raised locally without waiting for it.
-                    d request = new d(ApiUrlBuilder.getPraiseUrl(photoInfo.getFileName()), null, null, (byte) 0);
+                    d request = new d(SokuApi.addPraiseUrl(photoInfo.getFileName()), null, null, (byte) 0);
                     RequestManager.getInstance().add(request);
 
                     photoInfo.praise = photoInfo.praise + 1;
@@ -514,7 +514,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
         GifLoader.getInstance().load(photo, new GifLoader.GifLoadCallback() {
             @Override
             public final void onLoaded(PhotoInfo info, Movie movie) {
-                LogUtil.debug("gifdebug", "selectedPhoto.equals(photo)==" + currentPhoto.equals(info));
+                DebugLog.debug("gifdebug", "selectedPhoto.equals(photo)==" + currentPhoto.equals(info));
                 // The load is asynchronous, so the result is applied only while the activity is
                 // alive and the loaded photo is still the current page. A result for a page swiped
                 // away is dropped.
@@ -595,7 +595,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
         }
         if (currentPhoto.getPhotoType() != 3) {
             String fileName = currentPhoto.getFileName();
-            d request = new d(ApiUrlBuilder.getPraiseCountUrl(fileName), null, null, (byte) 0);
+            d request = new d(SokuApi.addPlayUrl(fileName), null, null, (byte) 0);
             RequestManager.getInstance().add(request);
         }
 
@@ -756,9 +756,9 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                     photoView.setVisibility(View.VISIBLE);
                     ImageLoader.display(PhotoEditUtil.getLocalPath(info.getFileName()), photoView, 0);
 
-                    photoView.a(new PhotoViewAttacher.c() {
+                    photoView.setOnPhotoTapListener(new PhotoViewAttacher.PhotoTapListener() {
                         @Override
-                        public void a() {
+                        public void onPhotoTap() {
                             toggleUi();
                         }
                     });
@@ -798,19 +798,19 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                                 toggleUi();
                             }
                         });
-                        gifMovieView.setStateListener(new GifStateListener() {
+                        gifMovieView.setStateListener(new PageChangeListener() {
 
                             @Override
-                            public void onStateChanged(int state) {
+                            public void onPageChanged(int state) {
                                 // The static preview covers the movie while it is paused or
                                 // stopped. Once it plays, both the preview and the placeholder
                                 // photo are hidden.
-                                if (state == gifMovieView.statePaused) {
+                                if (state == gifMovieView.STATE_PAUSED) {
                                     gifPreview.setVisibility(View.VISIBLE);
-                                } else if (state == gifMovieView.statePlaying) {
+                                } else if (state == gifMovieView.STATE_PLAYING) {
                                     gifPreview.setVisibility(View.GONE);
                                     photoView.setVisibility(View.GONE);
-                                } else if (state == gifMovieView.stateStopped) {
+                                } else if (state == gifMovieView.STATE_FINISHED) {
                                     gifPreview.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -819,10 +819,10 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                         gifMovieView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (gifMovieView.isPlaying()) {
-                                    gifMovieView.setPlaying(false);
+                                if (!gifMovieView.isPaused()) {
+                                    gifMovieView.setPaused(true);
                                 } else {
-                                    gifMovieView.setPlaying(true);
+                                    gifMovieView.setPaused(false);
                                 }
                             }
                         });
@@ -858,9 +858,9 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                         ImageLoader.display(info.getServerUrl(), photoView, 0);
                     }
 
-                    photoView.a(new PhotoViewAttacher.c() {
+                    photoView.setOnPhotoTapListener(new PhotoViewAttacher.PhotoTapListener() {
                         @Override
-                        public void a() {
+                        public void onPhotoTap() {
                             toggleUi();
                         }
                     });

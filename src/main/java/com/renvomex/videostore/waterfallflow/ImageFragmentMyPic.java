@@ -720,10 +720,10 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
 	    }
 	}
 	
-	private PhotoViewAttacher.c tapListener = new PhotoViewAttacher.c() {
+	private PhotoViewAttacher.PhotoTapListener tapListener = new PhotoViewAttacher.PhotoTapListener() {
 		
 		@Override
-		public void a() {
+		public void onPhotoTap() {
 		    showScaleView();
 			
 		}
@@ -972,7 +972,7 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
                 } 
                 
 			}
-			photoView.a(tapListener);
+			photoView.setOnPhotoTapListener(tapListener);
 			container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			// Registering the page lets loadCurrentMedia, releasePage and the download callbacks
 			// find the views of this position.

@@ -33,12 +33,12 @@ import com.renvomex.videostore.db.PhotoFavoriteDb;
 import com.renvomex.videostore.entity.VideoInfo;
 import com.renvomex.videostore.photoedit.PhotoEditUtil;
 import com.renvomex.videostore.photoedit.PhotoInfo;
-import com.renvomex.videostore.player.util.ClickAnimUtil;
+import com.renvomex.videostore.player.util.ViewAnimator;
 import com.renvomex.videostore.service.util.DeviceUtil2;
-import com.renvomex.videostore.utils.ApiUrlBuilder;
-import com.renvomex.videostore.utils.ListUtil;
-import com.renvomex.videostore.utils.LogUtil;
-import com.renvomex.videostore.utils.NotificationCenter;
+import com.renvomex.videostore.utils.SokuApi;
+import com.renvomex.videostore.utils.ListUtils;
+import com.renvomex.videostore.utils.DebugLog;
+import com.renvomex.videostore.utils.EventCenter;
 import com.renvomex.videostore.utils.NumberFormatUtil;
 import com.renvomex.videostore.utils.RequestManager;
 import com.umeng.analytics.b;
@@ -89,7 +89,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
             // The counter is advanced before the request is sent. morePhotosListener later
             // overwrites it with the page number the server reports.
             mCurrentPage++;
-            final d request = new d(ApiUrlBuilder.photoSquareUrl(mCurrentPage,
+            final d request = new d(SokuApi.photoSquareUrl(mCurrentPage,
                     null), morePhotosListener, morePhotosErrorListener, (byte) 0);
             RequestManager.getInstance().add(request);
         } else {
@@ -161,7 +161,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
         if (PhotoEditUtil.squarePhotoList == null) {
             PhotoEditUtil.squarePhotoList = new ArrayList<PhotoInfo>();
         } else {
-            ListUtil.clear(PhotoEditUtil.squarePhotoList);
+            ListUtils.clear(PhotoEditUtil.squarePhotoList);
         }
         imageFragment = (ImageFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.main_image_fragment);
@@ -226,7 +226,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                                         .findViewById(R.id.iv_question).getLayoutParams();
                                 lp.height = 0;
                                 rlQuestion.setVisibility(View.GONE);
-                                NotificationCenter.getInstance()
+                                EventCenter.getInstance()
                                         .post(
                                                 "notification:question",
                                                 null);
@@ -359,7 +359,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                             .queryByFileName(photo.getFileName()) == null) {
                         // 发送请求
                         d request = new d(
-                                ApiUrlBuilder.praiseUrl(photo.getFileName()),
+                                SokuApi.addPraiseUrl(photo.getFileName()),
                                 null, null, (byte) 0);
                         RequestManager.getInstance().add(request);
                         HashMap<String, String> extend = new HashMap<String, String>();
@@ -375,7 +375,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                         holder.likeCountText.setTextColor(getResources()
                                 .getColor(R.color.image_item_title_red));
                         holder.likeImage.setImageResource(R.drawable.wantu_xihuan2);
-                        ClickAnimUtil.playClickAnim(holder.likeImage);
+                        ViewAnimator.animatePress(holder.likeImage);
                     } else {
                         showToastText("已经喜欢过了");
                     }
@@ -467,7 +467,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
             // so no view is touched.
             if (!isFinishing()) {// Activity未被销毁
                 if (response != null && response.getIntValue("code") == 1) {// 获取数据成功
-                    LogUtil.log("dingding",
+                    DebugLog.log("dingding",
                             "response.toJSONString()==" + response.toJSONString());
                     JSONObject dataResult = response.getJSONObject("data");
                     JSONArray infoList = dataResult.getJSONArray("datas");
@@ -475,7 +475,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                     // page, or one with a non-success code, leaves the photos already shown in
                     // place.
                     if (infoList != null && infoList.size() > 0) {// 获取到数据
-                        ListUtil.clear(PhotoEditUtil.squarePhotoList);
+                        ListUtils.clear(PhotoEditUtil.squarePhotoList);
                         for (int i = 0; i < infoList.size(); i++) {
                             PhotoInfo photo = new PhotoInfo();
                             JSONObject jsObject = infoList.getJSONObject(i);
@@ -556,7 +556,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
         // A pull-down refresh also comes here and restarts paging at page 1. Only this first-page
         // request carries mImageId; onLoad passes null.
         mCurrentPage = 1;
-        final d request = new d(ApiUrlBuilder
+        final d request = new d(SokuApi
                 .photoSquareUrl(mCurrentPage, mImageId), photoListListener, photoListErrorListener, (byte) 0);
         RequestManager.getInstance().add(request);
     }
@@ -568,7 +568,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
         public void a(JSONObject response) {
             if (!isFinishing()) {// Activity未被销毁
                 if (response != null && response.getIntValue("code") == 1) {// 获取数据成功
-                    LogUtil.log("dingding",
+                    DebugLog.log("dingding",
                             "JsonString==" + response.toJSONString());
                     JSONObject dataResult = response.getJSONObject("data");
                     JSONArray infoList = dataResult.getJSONArray("datas");

@@ -27,8 +27,8 @@ import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.search.VideoMode;
 import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadManager;
-import com.renvomex.videostore.utils.ApiUrlBuilder;
-import com.renvomex.videostore.utils.Logger;
+import com.renvomex.videostore.utils.SokuApi;
+import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.RequestManager;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class SokuUpdateListService extends Service {
 		
 		registerReceiver(updateReceiver, filter);
 		
-		Logger.log("SokuWidget", "SokuUpdateListService   onStartCommand clickType="+clickType+"  position="+position
+		DebugLog.log("SokuWidget", "SokuUpdateListService   onStartCommand clickType="+clickType+"  position="+position
 				+"  curruntType=="+WidgetDataCache.getInstance().getCurruntType());
 		// clickType 1 is an arrow, 2 refresh, 3 a list row and 4 the empty panel. A missing extra
 		// reads as 0, the first show.
@@ -98,7 +98,7 @@ public class SokuUpdateListService extends Service {
 	     * 停止前台服务--参数：表示是否移除之前的通知
 	     */
 	    stopForeground(true);
-		Logger.log("SokuWidget", "SokuUpdateListService   onDestroy");
+		DebugLog.log("SokuWidget", "SokuUpdateListService   onDestroy");
 		super.onDestroy();
 		if (updateReceiver != null) {
 			   try {
@@ -113,7 +113,7 @@ public class SokuUpdateListService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger.log("SokuWidget", "SokuUpdateListService   onCreate"+WidgetDataCache.getInstance().getTenSecondsDatas());
+		DebugLog.log("SokuWidget", "SokuUpdateListService   onCreate"+WidgetDataCache.getInstance().getTenSecondsDatas());
 		// One RemoteViews is built here and reused, and refreshViews pushes the whole object each
 		// time.
 		remoteViews = new RemoteViews(getPackageName(), R.layout.widget_listview);
@@ -211,7 +211,7 @@ public class SokuUpdateListService extends Service {
 	 * flips the type. A tap on the side already shown keeps the type and only redraws or reloads.
 	 */
 	private void switchVideos(int position){
-		Logger.log("SokuWidget", "switchVideos   position=="+position);
+		DebugLog.log("SokuWidget", "switchVideos   position=="+position);
 		if(position==0){
 			if (WidgetDataCache.getInstance().getCurruntType()==1) {
 				switchMode(true);
@@ -320,7 +320,7 @@ public class SokuUpdateListService extends Service {
 			AppWidgetManager.getInstance(this).updateAppWidget(componentName, remoteViews);  
 		}
 		d request = new
-				d(ApiUrlBuilder.getTenSecondsUrl(1, 0), tenSecondsListener, errorListener, (byte) 0);
+				d(SokuApi.shortVideoUrl(1, 0), tenSecondsListener, errorListener, (byte) 0);
 		RequestManager.getInstance().addRequest(request);
 	}
 	
@@ -388,24 +388,24 @@ public class SokuUpdateListService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(SokuWidget.updateAction)) {
-				Logger.log("SokuWidget", "UPDATE_WIDGET_SOKU_ACTION="+SokuUpdateListService.this);
+				DebugLog.log("SokuWidget", "UPDATE_WIDGET_SOKU_ACTION="+SokuUpdateListService.this);
 				requestTenSeconds();
 			} else if (action
 					.equals("com.renvomex.service.download.ACTION_DOWNLOAD_FINISH") || action
 					.equals(SokuWidget.downloadAction)) {
-				Logger.log("SokuWidget", "UPDATE_WIDGET_DWONLOAD_ACTION="+SokuUpdateListService.this);
+				DebugLog.log("SokuWidget", "UPDATE_WIDGET_DWONLOAD_ACTION="+SokuUpdateListService.this);
 				loadDownloads();
 			} else if(action
 					.equals(SokuWidget.switchAction)){
-				Logger.log("SokuWidget", "UPDATE_WIDGET_SWITCH_ACTION   position=="+intent.getIntExtra("position", 0));
+				DebugLog.log("SokuWidget", "UPDATE_WIDGET_SWITCH_ACTION   position=="+intent.getIntExtra("position", 0));
 				switchVideos(intent.getIntExtra("position", 0));
 			} else if(action
 					.equals(SokuWidget.playAction)){
-				Logger.log("SokuWidget", "UPDATE_WIDGET_PLAY_ACTION   position=="+intent.getIntExtra("position", 0)+"==="+SokuUpdateListService.this);
+				DebugLog.log("SokuWidget", "UPDATE_WIDGET_PLAY_ACTION   position=="+intent.getIntExtra("position", 0)+"==="+SokuUpdateListService.this);
 				openItem(intent.getIntExtra("position", 0));
 			}else if(action
 					.equals(SokuWidget.clickAction)){
-				Logger.log("SokuWidget", "UPDATE_WIDGET_CLICK_ACTION="+SokuUpdateListService.this);
+				DebugLog.log("SokuWidget", "UPDATE_WIDGET_CLICK_ACTION="+SokuUpdateListService.this);
 				handleClickAction();
 			}
 		}

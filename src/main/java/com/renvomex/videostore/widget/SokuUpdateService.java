@@ -25,9 +25,9 @@ import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.search.VideoMode;
 import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadManager;
-import com.renvomex.videostore.utils.ApiUrlBuilder;
+import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.FormatUtils;
-import com.renvomex.videostore.utils.Logger;
+import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.RequestManager;
 
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class SokuUpdateService extends Service {
 
                 remoteViews.setViewVisibility(R.id.rl_video, View.VISIBLE);
 
-                Logger.log("SokuWidget", "updateVideos   getTensecondsEntitys==" + WidgetDataCache.getInstance().getTensecondsEntitys().size()
+                DebugLog.log("SokuWidget", "updateVideos   getTensecondsEntitys==" + WidgetDataCache.getInstance().getTensecondsEntitys().size()
                         + "   mTenPage=" + tenPage);
                 remoteViews.setViewVisibility(R.id.rl_empty, View.GONE);
                 if (WidgetDataCache.getInstance().getTensecondsEntitys().size() > (tenPage - 1) * 3) {
@@ -304,7 +304,7 @@ public class SokuUpdateService extends Service {
             // This block also runs for an empty list. All slots then go invisible inside an
             // rl_video that is already GONE.
             if (WidgetDataCache.getInstance().getDownloadedInfos() != null) {
-                Logger.log("SokuWidget", "updateVideos   getDownloadedInfos==" + WidgetDataCache.getInstance().getDownloadedInfos().size()
+                DebugLog.log("SokuWidget", "updateVideos   getDownloadedInfos==" + WidgetDataCache.getInstance().getDownloadedInfos().size()
                         + "   mDownloadPage=" + downloadPage);
                 if (WidgetDataCache.getInstance().getDownloadedInfos().size() > (downloadPage - 1) * 3) {
                     remoteViews.setViewVisibility(R.id.rl_video1, View.VISIBLE);
@@ -394,21 +394,21 @@ public class SokuUpdateService extends Service {
             // Any action the filter admits but no branch matches is ignored.
             String action = data.getAction();
             if (action.equals(SokuWidget.updateAction)) {
-                Logger.log("SokuWidget", "UPDATE_WIDGET_SOKU_ACTION");
+                DebugLog.log("SokuWidget", "UPDATE_WIDGET_SOKU_ACTION");
                 loadTenSeconds();
             } else if (action.equals("com.renvomex.service.download.ACTION_DOWNLOAD_FINISH") || action.equals(SokuWidget.downloadAction)) {
-                Logger.log("SokuWidget", "UPDATE_WIDGET_DWONLOAD_ACTION");
+                DebugLog.log("SokuWidget", "UPDATE_WIDGET_DWONLOAD_ACTION");
                 loadDownloads();
             } else if (action.equals(SokuWidget.switchAction)) {
-                Logger.log("SokuWidget", "UPDATE_WIDGET_SWITCH_ACTION   position==" + data.getIntExtra("position", 0));
+                DebugLog.log("SokuWidget", "UPDATE_WIDGET_SWITCH_ACTION   position==" + data.getIntExtra("position", 0));
                 handleSwitch(data.getIntExtra("position", 0));
             } else if (action.equals(SokuWidget.playAction)) {
-                Logger.log("SokuWidget", "UPDATE_WIDGET_PLAY_ACTION   position==" + data.getIntExtra("position", 0));
+                DebugLog.log("SokuWidget", "UPDATE_WIDGET_PLAY_ACTION   position==" + data.getIntExtra("position", 0));
                 openVideo(data.getIntExtra("position", 0));
             } else if (action.equals(SokuWidget.clickAction)) {
                 openSearch();
             } else if (action.equals(SokuWidget.pageAction)) {
-                Logger.log("SokuWidget", "UPDATE_WIDGET_PAGE_ACTION   position==" + data.getIntExtra("position", 0));
+                DebugLog.log("SokuWidget", "UPDATE_WIDGET_PAGE_ACTION   position==" + data.getIntExtra("position", 0));
                 changePage(data.getIntExtra("position", 0));
             }
         }
@@ -531,7 +531,7 @@ public class SokuUpdateService extends Service {
             AppWidgetManager.getInstance(getApplication()).updateAppWidget(componentName, remoteViews);
         }
         final d request = new d(
-                ApiUrlBuilder.getTenSecondsUrl(1, 0), responseListener, errorListener, (byte) 0);
+                SokuApi.shortVideoUrl(1, 0), responseListener, errorListener, (byte) 0);
         RequestManager.getInstance().addRequest(request);
     }
 
@@ -565,7 +565,7 @@ public class SokuUpdateService extends Service {
                         WidgetDataCache.getInstance().setTensecondsEntitys(list);
                     }
 
-                    Logger.log("SokuWidget", "getTensecondsEntitys().size()==" + WidgetDataCache.getInstance().getTensecondsEntitys().size());
+                    DebugLog.log("SokuWidget", "getTensecondsEntitys().size()==" + WidgetDataCache.getInstance().getTensecondsEntitys().size());
                     updateViews();
                 }
         }
@@ -605,7 +605,7 @@ public class SokuUpdateService extends Service {
         // Sorts the list the cache returns in place, using the 缓存完成时间倒序 mode.
         Collections.sort(WidgetDataCache.getInstance().getDownloadedInfos());
 
-        Logger.log("SokuWidget", "getDownloadedInfos().size()==" + WidgetDataCache.getInstance().getDownloadedInfos().size());
+        DebugLog.log("SokuWidget", "getDownloadedInfos().size()==" + WidgetDataCache.getInstance().getDownloadedInfos().size());
 
         updateViews();
     }

@@ -9,7 +9,7 @@ import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.search.VideoMode;
 import com.renvomex.videostore.service.download.DownloadInfo;
-import com.renvomex.videostore.utils.Logger;
+import com.renvomex.videostore.utils.DebugLog;
 import com.youku.player.util.DeviceUtil;
 
 /**
@@ -37,7 +37,7 @@ public class SokuWidgetService extends Service {
 			if(DeviceUtil.isAndroidSupportTextureView()){
 				// This must match the service's full class name as a string.
 				if(!ServiceUtils.isServiceRunning(SokuWidgetService.this, "com.renvomex.videostore.widget.SokuUpdateListService")){
-					Logger.log("SokuWidget", "SokuUpdateListService  startService");
+					DebugLog.log("SokuWidget", "SokuUpdateListService  startService");
 					// A click that starts the service is not broadcast; it reaches the service
 					// only through these extras.
 					Intent i = new Intent(this, SokuUpdateListService.class);

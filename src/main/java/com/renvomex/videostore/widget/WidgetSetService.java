@@ -15,7 +15,7 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.entity.TenSecondsEntity;
 import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.utils.FormatUtils;
-import com.renvomex.videostore.utils.Logger;
+import com.renvomex.videostore.utils.DebugLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,7 +135,7 @@ public class WidgetSetService extends RemoteViewsService {
 
 		@Override
 		public final void onDestroy() {
-			Logger.log("SokuWidget", "WidgetSetService  onDestroy====");
+			DebugLog.log("SokuWidget", "WidgetSetService  onDestroy====");
 		}
 
 		@Override

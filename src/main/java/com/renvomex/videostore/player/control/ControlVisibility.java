@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 
 import com.renvomex.videostore.act.BasePlayerAct;
 import com.renvomex.videostore.player.plugin.FullScreenPlayOverlay;
-import com.renvomex.videostore.ui.SystemUiHider;
+import com.renvomex.videostore.systemui.SystemUiHider;
 import com.renvomex.videostore.utils.DebugLog;
 
 /**
@@ -33,7 +33,7 @@ public class ControlVisibility {
 	public interface VisibilityHost{
 		BasePlayerAct getActivity();
 		
-		Handler getHandler();
+		Handler getHideHandler();
 
 		void showControls();
 
@@ -93,7 +93,7 @@ public class ControlVisibility {
 
 		if (immersiveEnabled) {
 			DebugLog.debug(TAG, "mSystemUiHider.show()");
-			systemUiHider.show();
+			systemUiHider.exitFullscreen();
 		}
 
 		scheduleAutoHide();
@@ -116,7 +116,7 @@ public class ControlVisibility {
 
 		if (immersiveEnabled) {
 			DebugLog.debug(TAG, "mSystemUiHider.hide()");
-			systemUiHider.hide();
+			systemUiHider.enterFullscreen();
 		}
 	}
 	
@@ -136,20 +136,20 @@ public class ControlVisibility {
 
 		if (immersiveEnabled) {
 			DebugLog.debug(TAG, "mSystemUiHider.hide()");
-			systemUiHider.hide();
+			systemUiHider.enterFullscreen();
 		}
 	}
 
 	// 消息1: 自动隐藏控制栏
 	public final void scheduleAutoHide() {
-		host.getHandler().removeMessages(1);
+		host.getHideHandler().removeMessages(1);
 		// Removing first keeps at most one pending message 1, so each show restarts the full 5000
 		// ms countdown.
-		host.getHandler().sendEmptyMessageDelayed(1, 5000L);
+		host.getHideHandler().sendEmptyMessageDelayed(1, 5000L);
 	}
 
 	public final void cancelAutoHide() {
-		host.getHandler().removeMessages(1);
+		host.getHideHandler().removeMessages(1);
 	}
 
 	/****
@@ -179,9 +179,9 @@ public class ControlVisibility {
 				systemUiHider = SystemUiHider.create(host.getActivity(), host2, isAddImmersive);
 				systemUiHider.init();
 
-				systemUiHider.setVisibilityListener(new SystemUiHider.VisibilityListener() {
+				systemUiHider.setListener(new SystemUiHider.VisibilityListener() {
 					@Override
-					public final void onVisibilityChange(boolean visible) {
+					public final void onVisibilityChanged(boolean visible) {
 						DebugLog.debug(TAG, "mSystemUiHider.onVisibilityChange.visible:" + visible);
 					}
 				});
@@ -189,10 +189,10 @@ public class ControlVisibility {
 				// In non-immersive setup the bar is hidden at once, and message 2 is posted 1000
 				// ms later, replacing any pending one.
 				if (!isAddImmersive) {
-					systemUiHider.hide();
+					systemUiHider.enterFullscreen();
 					// 消息2: 延时处理导航栏
-					host.getHandler().removeMessages(2);
-					host.getHandler().sendEmptyMessageDelayed(2, 1000L);
+					host.getHideHandler().removeMessages(2);
+					host.getHideHandler().sendEmptyMessageDelayed(2, 1000L);
 				}
 				DebugLog.debug(TAG, "setupSystemUiHider().isAddImmersive:" + isAddImmersive);
 				return true;

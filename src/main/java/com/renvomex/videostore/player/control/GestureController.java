@@ -322,6 +322,14 @@ public class GestureController {
         });
     }
 
+    public final VolumeOverlay getVolumeController() {
+        return volumeOverlay;
+    }
+
+    public final BrightnessOverlay getBrightnessController() {
+        return brightnessOverlay;
+    }
+
     /**
      * Unlike ACTION_UP, this leaves gestureMode and the pinch state as they are. A pending gesture
      * is therefore still reported at the next ACTION_UP.
@@ -431,7 +439,7 @@ public class GestureController {
                                 } else {
                                     gestureMode = 2;
                                 }
-                                hostCallbacks.getController().onVolumeChanged2();
+                                hostCallbacks.getController().cancelAutoHide();
                             }
                         } else if (brightnessEnabled
                                 && e1.getX() > hostCallbacks.getView().getWidth()
@@ -477,7 +485,7 @@ public class GestureController {
                                 } else {
                                     gestureMode = 4;
                                 }
-                                hostCallbacks.getController().onVolumeChanged2();
+                                hostCallbacks.getController().cancelAutoHide();
                             }
                         }
                     } else {

@@ -471,7 +471,7 @@ public class PluginSmall extends PluginOverlay implements GestureController.Gest
 		showLoadingView(false);
 		// Controls are shown only outside full screen.
 		if (!mMediaPlayerDelegate.isFullScreen)
-			stateHandler.show3();
+			stateHandler.show();
 	}
 
 	@Override
@@ -532,7 +532,7 @@ public class PluginSmall extends PluginOverlay implements GestureController.Gest
 		this.bottomView.syncProgress();
 		this.updatePlayButton();
 		if (!mMediaPlayerDelegate.isFullScreen) {
-			stateHandler.show3();
+			stateHandler.show();
 			if (!activity.isPluginShowing())
 				activity.unHideTipsPlugin();
 		}
@@ -607,7 +607,7 @@ public class PluginSmall extends PluginOverlay implements GestureController.Gest
 			switch (msg.what) {
 			case 1:
 				if (stateHandler != null) {
-					stateHandler.hide2();
+					stateHandler.hide();
 				}
 				break;
 			}

@@ -82,11 +82,19 @@ public class GifMovieView extends View {
             // Shifts the start back by the paused position so playback resumes there, e.g. paused
             // at 400 ms and resumed at uptime 10000 -> start 9600.
             movieStartTime = SystemClock.uptimeMillis() - currentTime;
-            stateListener.onPageChanged(STATE_PAUSED);
-        } else {
             stateListener.onPageChanged(STATE_PLAYING);
+        } else {
+            stateListener.onPageChanged(STATE_PAUSED);
         }
         invalidate();
+    }
+
+    /**
+     * Plays the movie on from where it stands; a movie that is not paused goes on as it is.
+     */
+    public final void play() {
+        if (paused)
+            setPaused(false);
     }
 
     public final boolean isPaused() {

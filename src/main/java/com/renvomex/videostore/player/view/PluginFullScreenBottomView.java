@@ -209,7 +209,7 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
      */
     public final void notifyUserAction() {
         if (this.mControlVisibility != null) {
-            this.mControlVisibility.resetHideTimer();
+            this.mControlVisibility.scheduleAutoHide();
         }
     }
 

@@ -545,7 +545,7 @@ public class PluginFullScreenBottomViewNew extends LinearLayout implements View.
      */
     public final void notifyPluginChanged() {
         if (pluginListener != null) {
-            pluginListener.onUserInteraction();
+            pluginListener.cancelAutoHide();
         }
     }
 
@@ -816,7 +816,7 @@ public class PluginFullScreenBottomViewNew extends LinearLayout implements View.
     public final void continueAction() {
         DebugLog.debug(TAG, "continueAction()");
         if (pluginListener != null) {
-            pluginListener.onContinueAction();
+            pluginListener.scheduleAutoHide();
         }
     }
 }

@@ -68,7 +68,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
                     if (PluginFullScreenCaptureView.this.mCountdown <= 100) {
                         // Alpha stays unchanged for the first 30 ticks. From 100 it is
                         // 0.4*c/100+0.1: 100 gives 0.5, 50 gives 0.3 and 1 gives 0.104.
-                        ViewCompat.setAlpha(PluginFullScreenCaptureView.this, (float) (0.4 * PluginFullScreenCaptureView.this.mCountdown / 100.0 + 0.1));
+                        PluginFullScreenCaptureView.this.setAlpha((float) (0.4 * PluginFullScreenCaptureView.this.mCountdown / 100.0 + 0.1));
                     }
                     // At zero the strip and the player controls hide, and no further tick is
                     // scheduled.
@@ -264,7 +264,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
                     DebugLog.info("jsmith", "initAction");
                     // Runs even when no capture happened (no SD card or no video data): full
                     // opacity, and the 130-tick countdown restarts.
-                    ViewCompat.setAlpha(PluginFullScreenCaptureView.this, 1.0f);
+                    PluginFullScreenCaptureView.this.setAlpha(1.0f);
                     PluginFullScreenCaptureView.this.mCountdown = 130;
                     PluginFullScreenCaptureView.this.startCountdown();
                     return;
@@ -304,7 +304,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
                 @Override
                 public final void onAnimationEnd() {
                     PluginFullScreenCaptureView.this.stopCountdown();
-                    ViewCompat.setAlpha(PluginFullScreenCaptureView.this, 1.0f);
+                    PluginFullScreenCaptureView.this.setAlpha(1.0f);
                     PluginFullScreenCaptureView.this.setVisibility(8);
                 }
             });

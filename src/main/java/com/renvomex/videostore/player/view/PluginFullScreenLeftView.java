@@ -82,7 +82,7 @@ public class PluginFullScreenLeftView extends LinearLayout implements View.OnCli
                 // The controller is notified on every lock tap, before the lock state is read,
                 // whether or not a plugin is set.
                 if (playerController != null) {
-                    playerController.show3();
+                    playerController.show();
                 }
 
                 if (plugin != null) {

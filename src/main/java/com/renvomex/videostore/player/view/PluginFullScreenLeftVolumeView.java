@@ -98,7 +98,7 @@ public class PluginFullScreenLeftVolumeView extends LinearLayout implements View
 
     private void notifyControllerChanged() {
         if (playerController != null) {
-            playerController.show3();
+            playerController.show();
         }
     }
 

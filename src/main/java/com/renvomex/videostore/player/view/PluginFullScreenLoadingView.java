@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.BasePlayerAct;
@@ -34,7 +35,7 @@ public class PluginFullScreenLoadingView extends LinearLayout implements View.On
     private View rootView;
     private View loadingLayout = null;
 
-    private PluginViewFlipper viewFlipper = null;
+    private ViewFlipper viewFlipper = null;
     private TextView titleText = null;
     private TextView errorText = null;
     private TextView playText = null;
@@ -83,7 +84,7 @@ public class PluginFullScreenLoadingView extends LinearLayout implements View.On
 
         loadingLayout = rootView.findViewById(R.id.plugin_fullscreen_loading_view_layout);
         backButton = (ImageView) rootView.findViewById(R.id.player_back_btn_left);
-        viewFlipper = (PluginViewFlipper) rootView.findViewById(R.id.plugin_loading_viewflipper);
+        viewFlipper = (ViewFlipper) rootView.findViewById(R.id.plugin_loading_viewflipper);
         titleText = (TextView) rootView.findViewById(R.id.plugin_loading_title_txt);
         errorText = (TextView) rootView.findViewById(R.id.plugin_loading_error_txt);
         playText = (TextView) rootView.findViewById(R.id.plugin_loading_play_txt);

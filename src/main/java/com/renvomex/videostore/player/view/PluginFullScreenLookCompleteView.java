@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvomex.videostore.R;
-import com.renvomex.videostore.player.plugin.PluginBase;
+import com.renvomex.videostore.player.plugin.FullScreenPlayOverlay;
 
 /**
  * 全屏播放结束后显示的界面
@@ -21,13 +21,13 @@ public class PluginFullScreenLookCompleteView extends RelativeLayout implements 
 	private TextView replayView;
 	private TextView backFullscreenView;
 
-	private PluginBase plugin = null;
+	private FullScreenPlayOverlay plugin = null;
 
 
 	/**
 	 * Set this before any button is clicked. Replay uses the plugin without a null check.
 	 */
-	public final void setPlugin(PluginBase plugin){
+	public final void setPlugin(FullScreenPlayOverlay plugin){
 		this.plugin = plugin;
 	}
 

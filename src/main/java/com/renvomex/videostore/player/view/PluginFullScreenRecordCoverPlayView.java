@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.photoedit.PhotoInfo;
-import com.renvomex.videostore.player.plugin.PluginBase;
+import com.renvomex.videostore.player.plugin.FullScreenPlayOverlay;
 import com.renvomex.videostore.service.util.NetworkUtils;
 
 @SuppressLint("NewApi")
-public class PluginFullScreenRecordCoverPlayView extends FullScreenRelativeLayout implements
+public class PluginFullScreenRecordCoverPlayView extends RelativeLayout implements
 		View.OnClickListener {
 
-	private PluginBase plugin = null;
+	private FullScreenPlayOverlay plugin = null;
 	private TextView previewView;
 	private GifLocalView gifView;
 	private Button quickSpeedButton;
@@ -55,7 +55,7 @@ public class PluginFullScreenRecordCoverPlayView extends FullScreenRelativeLayou
 		setBackgroundResource(R.color.plugin_record_bg);
 	}
 
-	public final void setPlugin(PluginBase plugin) {
+	public final void setPlugin(FullScreenPlayOverlay plugin) {
 		this.plugin = plugin;
 	}
 

@@ -1,5 +1,6 @@
 package com.renvomex.videostore.player.view;
 
+import com.renvomex.videostore.view.CustomFramelayout;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,7 +27,7 @@ import java.util.List;
  * Cover picker for a recorded gif. It shows a strip of frame thumbnails to choose the cover frame
  * from, above a half-width 16:9 preview.
  */
-@SuppressLint("NewApi") public class PluginFullScreenRecordCoverView extends FullScreenFramelayout implements View.OnClickListener, CoverHorizontalView.CoverListener {
+@SuppressLint("NewApi") public class PluginFullScreenRecordCoverView extends CustomFramelayout implements View.OnClickListener, CoverHorizontalView.CoverListener {
 
     private FullScreenPlayOverlay pluginController = null;
 

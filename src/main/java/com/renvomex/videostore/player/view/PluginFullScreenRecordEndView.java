@@ -1,5 +1,6 @@
 package com.renvomex.videostore.player.view;
 
+import com.renvomex.videostore.view.CustomFramelayout;
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("NewApi")
-public class PluginFullScreenRecordEndView extends FullScreenFramelayout implements View.OnClickListener, GifVideoHorizontalView.OnRangeChangeListener {
+public class PluginFullScreenRecordEndView extends CustomFramelayout implements View.OnClickListener, GifVideoHorizontalView.OnRangeChangeListener {
 
 	private FullScreenPlayOverlay plugin = null;
 

@@ -1,5 +1,6 @@
 package com.renvomex.videostore.player.view;
 
+import com.renvomex.videostore.view.CustomFramelayout;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ import java.util.Set;
  * a cover image and up to three tags picked from a flow layout. It hands navigation back to
  * playerPlugin.
  */
-public class PluginFullScreenRecordReleaseView extends FullScreenFramelayout implements View.OnClickListener {
+public class PluginFullScreenRecordReleaseView extends CustomFramelayout implements View.OnClickListener {
 
     private TextView cancelButton;
     private TextView releaseButton;

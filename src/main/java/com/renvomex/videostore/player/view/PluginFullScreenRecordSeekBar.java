@@ -1,5 +1,6 @@
 package com.renvomex.videostore.player.view;
 
+import com.renvomex.videostore.view.CustomFramelayout;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
@@ -19,7 +20,7 @@ import com.renvomex.videostore.R;
  * Recording progress bar. startProgress fills it over 20000 ms and then calls OnFinishListener. A
  * popup above the thumb shows the elapsed seconds.
  */
-public class PluginFullScreenRecordSeekBar extends FullScreenFramelayout {
+public class PluginFullScreenRecordSeekBar extends CustomFramelayout {
 
     SeekBar seekBar;
     

@@ -1,5 +1,6 @@
 package com.renvomex.videostore.player.view;
 
+import com.renvomex.videostore.view.CustomFramelayout;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -37,7 +38,7 @@ import java.util.concurrent.Executors;
  * after the photo's file name, then stores a PhotoInfo record. setPlugin must be called before any
  * recording or click.
  */
-public class PluginFullScreenRecordView extends FullScreenFramelayout implements
+public class PluginFullScreenRecordView extends CustomFramelayout implements
         View.OnClickListener {
     FullScreenPlayOverlay plugin = null;
 
@@ -319,7 +320,7 @@ public class PluginFullScreenRecordView extends FullScreenFramelayout implements
         }
         recordIcon.setTag(false);
         recordIcon.clearAnimation();
-        ViewCompat.setAlpha(recordIcon, 1);
+        recordIcon.setAlpha(1f);
         recordIcon.setImageResource(R.drawable.quanping_luzhi);
 
         // Cancelled, or under 12 frames (3 s): nothing is saved.

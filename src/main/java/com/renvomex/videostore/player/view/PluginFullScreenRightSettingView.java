@@ -20,12 +20,12 @@ import android.widget.TextView;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.db.ThemeManager;
-import com.renvomex.videostore.player.controller.BrightnessController;
-import com.renvomex.videostore.player.controller.SettingController;
-import com.renvomex.videostore.player.controller.VolumeController;
-import com.renvomex.videostore.player.plugin.PluginBase;
-import com.renvomex.videostore.player.util.AnimationUtils;
-import com.renvomex.videostore.utils.Logger;
+import com.renvomex.videostore.player.control.BrightnessOverlay;
+import com.renvomex.videostore.player.control.ControlVisibility;
+import com.renvomex.videostore.player.control.VolumeOverlay;
+import com.renvomex.videostore.player.plugin.FullScreenPlayOverlay;
+import com.renvomex.videostore.player.util.ViewAnimator;
+import com.renvomex.videostore.utils.DebugLog;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -39,13 +39,13 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	private SeekBar volumeBar, brightnessBar, goBackSpeedBar;
 	private CheckBox playBackgroundBox;
 
-	private VolumeController volumeController;
-	private BrightnessController brightnessController;
+	private VolumeOverlay volumeController;
+	private BrightnessOverlay brightnessController;
 
 	private int goBackSpeed;
 	private ThemeManager settings = ThemeManager.getInstance();
-	private SettingController listener = null;
-	private PluginBase plugin = null;
+	private ControlVisibility listener = null;
+	private FullScreenPlayOverlay plugin = null;
 	private AudioManager audioManager = null;
 
 	public PluginFullScreenRightSettingView(Context context) {
@@ -126,7 +126,7 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	 * Must be called before the panel is shown or hidden. Volume and brightness changes go through
 	 * the controllers fetched here.
 	 */
-	public final void setPlugin(PluginBase plugin)
+	public final void setPlugin(FullScreenPlayOverlay plugin)
 	{
 		this.plugin = plugin;
 		volumeController = plugin.getControllers().getVolumeController();
@@ -137,7 +137,7 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	 * 显示
 	 */
 	public final void show2() {
-	    Logger.debug(TAG, "show()");
+	    DebugLog.debug(TAG, "show()");
 	    // Values load only when opening from GONE, so calling show2 while visible does nothing.
 	    if(getVisibility() == View.GONE) {
 	        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -163,10 +163,10 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	        
 	        playBackgroundBox.setChecked(plugin.getActivity().mPlayBackground);
 	        
-	        Logger.debug(TAG, "clearAction()");
+	        DebugLog.debug(TAG, "clearAction()");
 	        //如果设置了listener 先清除屏幕显示
 	        if (listener != null) {
-	            listener.clearAction();
+	            listener.cancelAutoHide();
 	        }
 
 	        // Other overlays and bars are hidden while the panel is open.
@@ -176,7 +176,7 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	        plugin.hideSideBar();
 	
 	        setVisibility(View.VISIBLE);
-	        AnimationUtils.animateShow(this, new AnimationUtils.AnimationListener() {
+	        ViewAnimator.animateShow(this, new ViewAnimator.AnimationEndListener() {
 
 				@Override
 				public final void onAnimationEnd() {
@@ -190,7 +190,7 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	 * 隐藏
 	 */
 	public final void hide2() {
-	    Logger.debug(TAG, "hide()");
+	    DebugLog.debug(TAG, "hide()");
 	    // Puts the volume and brightness indicators back in the centre with no left margin.
 	    if(getVisibility() == View.VISIBLE) {
 	        
@@ -202,17 +202,17 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	        params.gravity = Gravity.CENTER;
 	        params.leftMargin = 0;
 	        
-	        Logger.debug(TAG, "continueAction()");
+	        DebugLog.debug(TAG, "continueAction()");
 	        //如果设置了listener 恢复屏幕显示
 	        if (listener != null) {
-	            listener.continueAction();
+	            listener.scheduleAutoHide();
 	        }
 
 	        plugin.getActivity().unHideTipsPlugin();
 	
 	        // Visibility becomes GONE only when the hide animation ends. A show2 call during the
 	        // animation still sees VISIBLE and does nothing.
-	        AnimationUtils.animateHide(this, new AnimationUtils.AnimationListener() {
+	        ViewAnimator.animateHide(this, new ViewAnimator.AnimationEndListener() {
 				@Override
 				public final void onAnimationEnd() {
 					PluginFullScreenRightSettingView.this.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	    }
 	}
 
-	public final void setListener(SettingController listener) {
+	public final void setListener(ControlVisibility listener) {
 	    this.listener = listener;
 	}
 	
@@ -231,8 +231,8 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	    if(fromUser) {
 	        switch(seekBar.getId()) {
 	            case R.id.sb_volume:
-	                volumeController.setValue(progress);
-	                volumeController.showIndicator();
+	                volumeController.setVolume(progress);
+	                volumeController.show();
 	                break;
 	            case R.id.sb_brightness:
 	                WindowManager.LayoutParams lp = plugin.getActivity().getWindow()
@@ -246,8 +246,8 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 				float lastBrightness = (float) 0.1;
 				lp.screenBrightness = f < lastBrightness ? lastBrightness : f;
 				plugin.getActivity().getWindow().setAttributes(lp);
-	                brightnessController.setValue(progress);
-	                brightnessController.showIndicator();
+	                brightnessController.setProgress(progress);
+	                brightnessController.show();
 	                break;
 	            case R.id.sb_goback_speed:
 	                // Rounds to the nearest multiple of 5 and adds 5. Progress 0–2 gives 5, 3–7
@@ -260,7 +260,7 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	                    settings.setGoBackSpeed(goBackSpeed);
 	                    plugin.updateGoBackSpeed();
 	                    //show text;
-	                    PluginBase p = plugin;
+	                    FullScreenPlayOverlay p = plugin;
 	                    int second = goBackSpeed ;
 	                    String text = second + "秒";
 	                    TextView tv = ((TextView)p.findViewById(R.id.play_controller_goback_speed));
@@ -297,10 +297,10 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 	    switch(seekBar.getId()) {
 	        case R.id.sb_volume:
-	            volumeController.hideIndicator();
+	            volumeController.hide();
 	            break;
 	        case R.id.sb_brightness:
-	            brightnessController.hideIndicator();
+	            brightnessController.hide();
 	            break;
 	        case R.id.sb_goback_speed:
 	            // When the drag ends, the thumb snaps to the rounded step and the seconds label is

@@ -168,7 +168,7 @@ public class PluginFullScreenTopView extends LinearLayout implements View.OnClic
      */
     private void resetHideTimer() {
         if (playerController != null) {
-            playerController.keepShowing();
+            playerController.cancelAutoHide();
         }
     }
 

@@ -121,7 +121,7 @@ public class PluginSmallDefaultBottomView extends LinearLayout implements
 		// Shows the controls again after each tap or drag; nothing happens while no controller is
 		// set.
 		if (controller != null) {
-			controller.showControls();
+			controller.show();
 		}
 	}
 

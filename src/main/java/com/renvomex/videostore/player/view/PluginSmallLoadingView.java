@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.BasePlayerAct;
@@ -30,7 +31,7 @@ public class PluginSmallLoadingView extends RelativeLayout implements
 
 	private View rootView;
 	private View loadingLayout = null;
-	private PluginViewFlipper flipper = null;
+	private ViewFlipper flipper = null;
 	private TextView titleText = null;
 	private TextView errorText = null;
 	private ImageView errorRetryButton = null;
@@ -59,7 +60,7 @@ public class PluginSmallLoadingView extends RelativeLayout implements
 		rootView = li.inflate(R.layout.plugin_small_loading_view, this, true);
 		loadingLayout = rootView
 				.findViewById(R.id.plugin_small_loading_view_layout);
-		flipper = (PluginViewFlipper) rootView
+		flipper = (ViewFlipper) rootView
 				.findViewById(R.id.plugin_loading_viewflipper);
 		titleText = (TextView) rootView
 				.findViewById(R.id.plugin_loading_title_txt);

@@ -23,9 +23,9 @@ import com.renvomex.swiperefresh.view.SwipeRefreshLayout;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.SmallScreenAct;
 import com.renvomex.videostore.entity.CommentEntity;
-import com.renvomex.videostore.player.util.AnimationUtils;
+import com.renvomex.videostore.player.util.ViewAnimator;
 import com.renvomex.videostore.ui.CircularImage;
-import com.renvomex.videostore.utils.ApiUrlBuilder;
+import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.FormatUtils;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.SokuScollListView;
@@ -309,7 +309,7 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.a, S
         // Nothing happens when already GONE. Visibility only changes when the fade-out ends, so
         // the view still counts as visible during the animation.
         if (getVisibility() != View.GONE) {
-            AnimationUtils.fadeOut(this, new AnimationUtils.AnimationListener() {
+            ViewAnimator.fadeOut(this, new ViewAnimator.AnimationEndListener() {
                 @Override
                 public void onAnimationEnd() {
                     setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.a, S
     private void loadComments(String videoId, int page) {
         // Remembered so replies for a video that is no longer current can be dropped.
         lastVideoId = videoId;
-        d request = new d(ApiUrlBuilder.commentListUrl(videoId,
+        d request = new d(SokuApi.commentListUrl(videoId,
                 page), commentsListener, errorListener, (byte) 0);
         RequestManager.getInstance().addRequest(request);
     }

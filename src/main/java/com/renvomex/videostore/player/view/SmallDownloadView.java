@@ -38,7 +38,7 @@ import com.renvomex.videostore.entity.ChannelVideo;
 import com.renvomex.videostore.entity.ThemeInfo;
 import com.renvomex.videostore.entity.ThemeInfo.ThemeVideo;
 import com.renvomex.videostore.entity.VideoType.VideoTypeMode;
-import com.renvomex.videostore.player.util.AnimationUtils;
+import com.renvomex.videostore.player.util.ViewAnimator;
 import com.renvomex.videostore.search.ExtraItem;
 import com.renvomex.videostore.search.SeriesInfo;
 import com.renvomex.videostore.search.SeriesItem;
@@ -50,9 +50,9 @@ import com.renvomex.videostore.service.download.DownloadStartCallback;
 import com.renvomex.videostore.service.util.DownloadController;
 import com.renvomex.videostore.service.util.DownloadSpaceInfo;
 import com.renvomex.videostore.service.util.NetworkUtils;
-import com.renvomex.videostore.utils.ApiUrlBuilder;
+import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.FormatUtils;
-import com.renvomex.videostore.utils.Logger;
+import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.SokuScollListView;
 import com.renvomex.videostore.view.dialog.ChoiceDialogBuilder;
@@ -1399,7 +1399,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				gridView.setSelection(position);
 			}
 			setVisibility(View.VISIBLE);
-			AnimationUtils.show(this, null);
+			ViewAnimator.showView(this, null);
 
 		}
 	}
@@ -1408,7 +1408,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 
 			// GONE is set only when the hide animation ends, so the animation stays visible while
 			// it runs.
-			AnimationUtils.hide(this, new AnimationUtils.AnimationListener() {
+			ViewAnimator.hideView(this, new ViewAnimator.AnimationEndListener() {
 				
 				@Override
 				public void onAnimationEnd() {
@@ -1447,7 +1447,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 		// Without a network nothing is requested and no toast is shown.
 		if ( NetworkUtils.isNetworkAvailable()) {
 			if (videoType == VideoTypeMode.无类型.getValue()) {
-				String url = ApiUrlBuilder.getNoTypeUrl(requestId);
+				String url = SokuApi.relatedVideosUrl(requestId);
 				d request = new d(url, noTypeListener,
 						errorListener, (byte) 0);
 				RequestManager.getInstance().addRequest(request);
@@ -1456,30 +1456,30 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				if (groupId != -1) {
 					// currentPage starts at 0 and holds the last page received, so the first call
 					// asks for page 1 and each later call asks for the next page.
-					String url = ApiUrlBuilder.getThemeUrl(groupId, currentPage + 1, requestId);
+					String url = SokuApi.folderVideoListByVidUrl(groupId, currentPage + 1, requestId);
 					d request = new d(url, themeListener,
 							errorListener, (byte) 0);
 					RequestManager.getInstance().addRequest(request);
 				}
 			} else if (videoType == VideoTypeMode.自频道.getValue()) {
 				if (groupId != -1) {
-					String url = ApiUrlBuilder.getChannelUrl(String.valueOf(groupId), currentPage + 1);
+					String url = SokuApi.getUserSelfChannelUrl(String.valueOf(groupId), currentPage + 1);
 					d request = new d(url, channelListener,
 							errorListener, (byte) 0);
 					RequestManager.getInstance().addRequest(request);
-					Logger.log("getUserSelfChannel==" + url);
+					DebugLog.log("getUserSelfChannel==" + url);
 				}
 			} else if (videoType == VideoTypeMode.电视剧.getValue()) {
 				if (groupId != -1) {
 					// 电视剧 and every remaining type share the series URL and seriesListener. They
 					// differ only in how seriesListener sorts and filters.
-					String url = ApiUrlBuilder.getSeriesUrl(groupId);
+					String url = SokuApi.searchDirectUrl(groupId);
 					d request = new d(url, seriesListener, errorListener, (byte) 0);
 					RequestManager.getInstance().addRequest(request);
 				}
 			} else {
 				if (groupId != -1) {
-					String url = ApiUrlBuilder.getSeriesUrl(groupId);
+					String url = SokuApi.searchDirectUrl(groupId);
 					d request = new d(url, seriesListener,
 							errorListener, (byte) 0);
 					RequestManager.getInstance().addRequest(request);
@@ -1513,7 +1513,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 						// This pulls the page just before the earliest one held. For example,
 						// firstPage 4 requests page 3; themeMoreListener then prepends it and sets
 						// firstPage to 3.
-						String url = ApiUrlBuilder.getThemePageUrl(groupId, firstPage - 1);
+						String url = SokuApi.folderVideoListUrl(groupId, firstPage - 1);
 						d request = new d(url, themeMoreListener,
 								themeMoreErrorListener, (byte) 0);
 						RequestManager.getInstance().addRequest(request);

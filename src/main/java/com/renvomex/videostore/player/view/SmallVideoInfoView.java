@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baseproject.image.ImageLoader;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.SmallScreenAct;
-import com.renvomex.videostore.player.util.AnimationUtils;
+import com.renvomex.videostore.player.util.ViewAnimator;
 import com.renvomex.videostore.service.util.NetworkUtils;
 import com.renvomex.videostore.utils.FormatUtils;
 
@@ -203,7 +203,7 @@ public class SmallVideoInfoView extends LinearLayout {
     public void hide() {
         // Nothing happens when already GONE; the view turns GONE only when the fade-out ends.
         if (getVisibility() != View.GONE) {
-            AnimationUtils.fadeOut(this, new AnimationUtils.AnimationListener() {
+            ViewAnimator.fadeOut(this, new ViewAnimator.AnimationEndListener() {
                 @Override
                 public void onAnimationEnd() {
                     setVisibility(View.GONE);

@@ -1,0 +1,40 @@
+package com.renvomex.videostore.fragment;
+
+import android.os.Bundle;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.renvomex.videostore.R;
+import com.renvomex.videostore.act.ChannelChildAct;
+
+/**
+ * The topics of one child channel (the arguments carry channel_id and channel_name), shown in
+ * ChannelChildAct. Beyond the first screen of rows it shows the host's back-to-top button.
+ */
+public class ChannelChildFragment extends FindTopicFragment {
+    public BaseFragment.BackTopVisibilityListener backTopVisibilityListener;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final ListView list = (ListView) getView().findViewById(R.id.lv_find_cont_push);
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (backTopVisibilityListener != null) {
+                    backTopVisibilityListener.onVisibilityChanged(firstVisibleItem > visibleItemCount);
+                }
+            }
+        });
+        ChannelChildAct.setBackTopListener(new BaseFragment.BackTopListener() {
+            @Override
+            public void backToTop() {
+                list.setSelection(0);
+            }
+        });
+    }
+}

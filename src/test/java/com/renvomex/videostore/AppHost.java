@@ -1,0 +1,127 @@
+package com.renvomex.videostore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ApiServer;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * The host's part, for the launcher and the tests: starts the stand-in API server and points the
+ * app's hosts at it, starts activities as the host would, lets time pass while answers arrive,
+ * and reads the screen (its texts, a PNG of it).
+ */
+public final class AppHost {
+
+	private static ApiServer server;
+
+	private AppHost() {
+	}
+
+	/** Starts the stand-in server once and points the app at it; returns its base URL. */
+	public static synchronized String startServer() {
+		if (server == null) {
+			server = ApiServer.start(0);
+			System.setProperty("soku.host", server.baseUrl());
+		}
+		return server.baseUrl();
+	}
+
+	/** Lets {@code ms} of time pass on the main looper (and in real time, for network threads). */
+	public static void settle(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts an activity from its intent as the host does, and lets it settle. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent, long settleMs) {
+		if (intent == null) {
+			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		}
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle(settleMs);
+		return activity;
+	}
+
+	/** Starts the activity the app last asked the host to start, if any, and lets it settle. */
+	@SuppressWarnings("unchecked")
+	public static Activity followNext(long settleMs) throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next == null || next.getComponent() == null) {
+			return null;
+		}
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return start(cls, next, settleMs);
+	}
+
+	/** The texts of the visible TextViews under {@code view}, in drawing order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.add(text.toString().trim());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window into target/screens/NAME.png. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 1080, 1920);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ffmpeg wrapper library's binary-load callback.
+package com.github.hiteshsondhi88.libffmpeg;
+
+public interface i {
+    /** The binary is ready. */
+    void a();
+
+    /** The binary could not be loaded. */
+    void b();
+}

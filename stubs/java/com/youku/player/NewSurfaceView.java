@@ -1,0 +1,20 @@
+// Stand-in for the maker's player SDK class: the surface the player renders into. Nothing is
+// decoded, so there is nothing to draw.
+package com.youku.player;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+public class NewSurfaceView extends SurfaceView {
+
+    public NewSurfaceView(Context context) {
+        super(context);
+    }
+
+    /** Drops the old surface and asks for a new one by hiding and showing the view. */
+    public void recreateSurfaceHolder() {
+        int visibility = getVisibility();
+        setVisibility(GONE);
+        setVisibility(visibility);
+    }
+}

@@ -329,6 +329,18 @@ public final class ApiServer {
 			return folderVideos(p);
 		} else if ("/video/related".equals(path)) {
 			return new Answer(envelope(1, related(p.get("encodeVid"))));
+		} else if ("/video/segInfo".equals(path)) {
+			// offline-download segment info: two segments, each a /media file of 64 KiB
+			JSONObject v = video(String.valueOf(p.get("vid")));
+			if (v == null) {
+				return new Answer(envelope(0, "no such video"));
+			}
+			JSONArray segs = new JSONArray();
+			for (int i = 1; i <= 2; i++) {
+				segs.add(obj("url", base + "/media/" + v.getString("vid") + "_" + i + ".mp4", "fileId", v.getString("vid") + "_" + i,
+						"size", 64 * 1024, "seconds", v.getIntValue("seconds") / 2));
+			}
+			return obj("title", v.getString("title"), "token", "t", "oip", "127.0.0.1", "sid", p.get("vid"), "segs", segs);
 		} else if ("/searches/app/direct/getData".equals(path)) {
 			return new Answer(obj("result", obj(p.get("key"), showDetail(p.get("key")))));
 		} else if ("/love/getLoveByPoFoId".equals(path)) {

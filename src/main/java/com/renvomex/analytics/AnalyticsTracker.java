@@ -255,6 +255,13 @@ public final class AnalyticsTracker {
 		AnalyticsAgent.trackExtendCustomEvent(context, "refreshshow", "refresh", null, null, null);
 	}
 
+	/** The related list was shown: rev is 0 when it came back empty, 1 otherwise. */
+	public static void trackRefreshShow(Context context, int rev) {
+		Map<String, String> extendsArgs = new HashMap<String, String>();
+		extendsArgs.put("rev", String.valueOf(rev));
+		AnalyticsAgent.trackExtendCustomEvent(context, "refreshshow", "play_ugc", null, null, extendsArgs);
+	}
+
 	public static void trackRefreshDown(Context context, String vid) {
 		// A null vid is concatenated as the text "null", giving "s1.refresh.down_null".
 		AnalyticsAgent.pageClick(context, "down", "refresh", null, "s1.refresh.down_" + vid, null, null);

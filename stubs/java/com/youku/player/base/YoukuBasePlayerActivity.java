@@ -3,6 +3,7 @@
 // small and full screen. There are no ads, so the ad controls do nothing.
 package com.youku.player.base;
 
+import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 
 import com.youku.player.ad.AdState;
@@ -76,6 +77,22 @@ public abstract class YoukuBasePlayerActivity extends FragmentActivity {
         if (getMediaPlayerDelegate() != null) {
             getMediaPlayerDelegate().goSmall();
         }
+    }
+
+    /**
+     * Draws the frame on show into the given bitmap. Nothing is decoded, so when the texture has
+     * no frame the bitmap comes back as it was given.
+     */
+    public Bitmap getScreenshot(Bitmap bitmap) {
+        Bitmap frame = null;
+        if (mPlayerView != null && mPlayerView.textureView != null && mPlayerView.textureView.isAvailable()) {
+            frame = mPlayerView.textureView.getBitmap(bitmap);
+        }
+        return frame != null ? frame : bitmap;
+    }
+
+    /** Called once the player has the video info of the video it starts. */
+    public void onVideoInfoLoaded() {
     }
 
     public MidAdControl getMidAdControl() {

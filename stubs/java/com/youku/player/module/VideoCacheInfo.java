@@ -11,9 +11,10 @@ public class VideoCacheInfo {
     public String showname;
     public String savePath;
     public String points;
+    /** Download progress in percent. */
+    public double progress;
     public int format;
     public int playTime;
-    public int progress;
     public int quality;
     public int seconds;
     public int segCount;

@@ -19,7 +19,6 @@ public class VideoUrlInfo {
     private String vid;
     private String title;
     private String showId;
-    private String imgUrl;
     private String cacheUrl;
     private int showVideoseq;
     private int durationMills;
@@ -45,7 +44,6 @@ public class VideoUrlInfo {
         vid = null;
         title = null;
         showId = null;
-        imgUrl = null;
         cacheUrl = null;
         showVideoseq = 0;
         durationMills = 0;
@@ -79,12 +77,13 @@ public class VideoUrlInfo {
         return 0;
     }
 
+    /** No pictures come with the video; the app falls back to its own records. */
     public String getItem_img_16_9() {
-        return imgUrl;
+        return null;
     }
 
     public String getimgUrl() {
-        return imgUrl;
+        return null;
     }
 
     /** The addresses are the app's own files or the given address, so they never expire. */

@@ -22,7 +22,7 @@ import com.youku.player.module.VideoUrlInfo;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.TreeMap;
 
 public class MediaPlayerDelegate {
 
@@ -64,6 +64,8 @@ public class MediaPlayerDelegate {
     private long tickBase;
     /** Raised by every new load and release, so steps of an older load that are still posted do nothing. */
     private int loadId;
+    private ViewGroup smallParent;
+    private int smallIndex;
     private ViewGroup.LayoutParams smallLayoutParams;
 
     private final Runnable ticker = new Runnable() {
@@ -75,7 +77,6 @@ public class MediaPlayerDelegate {
             advance();
             int duration = videoInfo != null ? videoInfo.getDurationMills() : 0;
             if (duration > 0 && position >= duration) {
-                position = duration;
                 onComplete();
                 return;
             }
@@ -112,7 +113,7 @@ public class MediaPlayerDelegate {
      * (title, length, resume point, its segment files); a network video by its play history, if any.
      */
     public void getVideoUrlInfo(final String vid, String password, final boolean isLocal, int point,
-            int videoStage, boolean isFirstVV, boolean isFromYouku, boolean noAdv, int quality,
+            int videoStage, boolean isFirstVV, boolean fromSite, boolean noAdv, int quality,
             String languageCode, String playlistCode, String playlistId, String albumId) {
         stopTicker();
         final int id = ++loadId;
@@ -137,6 +138,7 @@ public class MediaPlayerDelegate {
                 isReleased = false;
                 isComplete = false;
                 pluginManager.videoInfoGetted();
+                activity.onVideoInfoLoaded();
                 pluginManager.prepared();
                 handler.post(new Runnable() {
                     @Override
@@ -205,17 +207,17 @@ public class MediaPlayerDelegate {
 
     /** The numbered segment files ("1.mp4", "2.mp4" ...) in a download's folder, in order. */
     private static ArrayList<String> segmentFiles(String savePath) {
-        ArrayList<String> segs = new ArrayList<String>();
+        TreeMap<Integer, String> segs = new TreeMap<Integer, String>();
         File[] files = savePath != null ? new File(savePath).listFiles() : null;
         if (files != null) {
-            Arrays.sort(files);
             for (File f : files) {
-                if (f.isFile() && f.getName().matches("\\d+\\..+")) {
-                    segs.add(f.getAbsolutePath());
+                String name = f.getName();
+                if (f.isFile() && name.matches("\\d{1,9}\\..+")) {
+                    segs.put(Integer.valueOf(name.substring(0, name.indexOf('.'))), f.getAbsolutePath());
                 }
             }
         }
-        return segs;
+        return new ArrayList<String>(segs.values());
     }
 
     public boolean isPlaying() {
@@ -236,6 +238,10 @@ public class MediaPlayerDelegate {
     public void start() {
         if (videoInfo == null || isReleased) {
             return;
+        }
+        if (isComplete) {
+            position = 0;
+            videoInfo.setProgress(0);
         }
         isPause = false;
         isComplete = false;
@@ -274,7 +280,8 @@ public class MediaPlayerDelegate {
         isComplete = true;
         isPause = false;
         if (videoInfo != null) {
-            videoInfo.setProgress(videoInfo.getDurationMills());
+            position = videoInfo.getDurationMills();
+            videoInfo.setProgress(position);
         }
         pluginManager.completed();
     }
@@ -317,28 +324,40 @@ public class MediaPlayerDelegate {
         activity.finish();
     }
 
+    /** Lays the player view over the whole screen in landscape, with the full-screen overlay. */
     public void goFullScreen() {
         if (isFullScreen) {
             return;
         }
         isFullScreen = true;
-        smallLayoutParams = playerView.getLayoutParams();
-        if (smallLayoutParams != null) {
-            playerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        smallParent = (ViewGroup) playerView.getParent();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        if (smallParent != null && content != null && smallParent != content) {
+            smallIndex = smallParent.indexOfChild(playerView);
+            smallLayoutParams = playerView.getLayoutParams();
+            smallParent.removeView(playerView);
+            content.addView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
+        } else {
+            smallParent = null;
         }
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         pluginManager.addPlugins();
         activity.onFullscreenListener();
     }
 
+    /** Puts the player view back in its place in the page, in portrait, with the small overlay. */
     public void goSmall() {
         if (!isFullScreen) {
             return;
         }
         isFullScreen = false;
-        if (smallLayoutParams != null) {
-            playerView.setLayoutParams(smallLayoutParams);
+        if (smallParent != null) {
+            if (playerView.getParent() != null) {
+                ((ViewGroup) playerView.getParent()).removeView(playerView);
+            }
+            smallParent.addView(playerView, Math.min(smallIndex, smallParent.getChildCount()), smallLayoutParams);
+            smallParent = null;
         }
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         pluginManager.addPlugins();

@@ -30,7 +30,7 @@ public class SwipeRefreshLayout extends RefreshLayout implements AbsListView.OnS
 	private int touchSlop;
 
 	public interface OnLoadListener {
-		public void onRefresh();
+		public void onLoad();
 	}
 
 	public SwipeRefreshLayout(Context context) {
@@ -42,6 +42,7 @@ public class SwipeRefreshLayout extends RefreshLayout implements AbsListView.OnS
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		footerView = LayoutInflater.from(context).inflate(R.layout.listview_footer, null, false);
 		footerProgressBar = (ProgressBar) footerView.findViewById(R.id.loading_progressbar);
+		loadEndView = footerView.findViewById(R.id.load_end_text);
 	}
 
 	private ListView listView;
@@ -50,6 +51,7 @@ public class SwipeRefreshLayout extends RefreshLayout implements AbsListView.OnS
 	private int listType;
 	private View footerView;
 	private ProgressBar footerProgressBar;
+	private View loadEndView;
 
 	/**
 	 * listType picks the reference isAtBottom reads. An unsupported view sets none, so load-more
@@ -57,6 +59,11 @@ public class SwipeRefreshLayout extends RefreshLayout implements AbsListView.OnS
 	 * them.
 	 */
 	public final void attachScrollView(View scrollView) {
+		// Attaching the same view again would add the footer twice.
+		if (scrollView == target) {
+			return;
+		}
+		target = scrollView;
 		if (scrollView instanceof ListView) {
 			listType = 0;
 			listView = (ListView) scrollView;
@@ -158,7 +165,7 @@ public class SwipeRefreshLayout extends RefreshLayout implements AbsListView.OnS
 	private void triggerLoad() {
 		if (loadListener != null) {
 			setLoading(true);
-			loadListener.onRefresh();
+			loadListener.onLoad();
 		}
 	}
 
@@ -169,11 +176,20 @@ public class SwipeRefreshLayout extends RefreshLayout implements AbsListView.OnS
 	public final void setLoading(boolean loading) {
 		this.loading = loading;
 		if (loading) {
+			loadEndView.setVisibility(View.GONE);
 			footerProgressBar.setVisibility(View.VISIBLE);
 		} else {
 			footerProgressBar.setVisibility(View.INVISIBLE);
 			downY = moveY = 0;
 		}
+	}
+
+	/**
+	 * The footer says that the last page is shown, until the next load starts.
+	 */
+	public final void showLoadEnd() {
+		footerProgressBar.setVisibility(View.GONE);
+		loadEndView.setVisibility(View.VISIBLE);
 	}
 
 	private OnLoadListener loadListener;

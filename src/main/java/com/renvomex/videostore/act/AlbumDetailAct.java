@@ -81,7 +81,7 @@ import java.util.List;
 // 相册详情
 @SuppressLint("NewApi")
 public class AlbumDetailAct extends BaseAct implements View.OnClickListener, AdapterView.OnItemClickListener,
-        RefreshLayout.OnLoadListener, SwipeRefreshLayout.a {
+        SwipeRefreshLayout.OnLoadListener, RefreshLayout.OnRefreshListener {
     /**
      * Static, so it is shared by every instance. onItemClick sets it, and the next onResume of any
      * instance reads it and clears it.
@@ -145,7 +145,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
      * onResume, the download task), so it should be read fresh and not cached in a local across
      * callbacks.
      */
-    HashMap<String, Integer> downloadStates = DownloadManager.b().e();
+    HashMap<String, Integer> downloadStates = DownloadManager.getInstance().getDownloadStates();
 
     /**
      * Only raises a flag. Title colours are repainted in the next onResume, not while another
@@ -326,12 +326,12 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
 
         listView = (SokuScollListView) findViewById(R.id.refresh_listview);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        swipeRefreshLayout.a(listView);
+        swipeRefreshLayout.attachScrollView(listView);
         listView.setOnItemClickListener(this);
-        swipeRefreshLayout.a((RefreshLayout.OnLoadListener) this);
-        swipeRefreshLayout.a((SwipeRefreshLayout.a) this);
+        swipeRefreshLayout.setLoadListener(this);
+        swipeRefreshLayout.setOnRefreshListener(this);
 
-        swipeRefreshLayout.a(CommonUtil.dpToPx(this, 35.0F), CommonUtil.dpToPx(this, 99.0F));
+        swipeRefreshLayout.setRefreshOffsets(CommonUtil.dpToPx(this, 35.0F), CommonUtil.dpToPx(this, 99.0F));
         new ListScrollTracker(listView, (byte) 0).setCallback(new ListScrollTracker.ScrollCallback() {
             @Override
             public final void onIdle() {
@@ -370,7 +370,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                swipeRefreshLayout.a(true);
+                swipeRefreshLayout.setRefreshing(true);
                 loadFirstPage();
             }
         });
@@ -385,7 +385,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                swipeRefreshLayout.a(true);
+                swipeRefreshLayout.setRefreshing(true);
                 loadFirstPage();
             }
         }, 100);
@@ -428,7 +428,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
         // the player screen.
         if (needRefreshOnResume) {
             if (needRefreshOnResume) {
-                downloadStates = DownloadManager.b().e();
+                downloadStates = DownloadManager.getInstance().getDownloadStates();
                 needRefreshOnResume = false;
                 if (listView != null && listView.getChildCount() > 0) {
                     final int length = listView.getChildCount();
@@ -582,14 +582,14 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
      * of data instead of requesting.
      */
     @Override
-    public final void onRefresh() {
+    public final void onLoad() {
         // Stops the load indicators without a request once the server's page count is reached.
         if (mCurPage >= mTotalPage) {
             DebugLog.debug("xiaoming", "mCurPage >= mTotalPage mCurPage==" + mCurPage + "mTotalPage==" + mTotalPage);
             // 已经是最后 一页了
             showToast(R.string.toast_load_end);
-            swipeRefreshLayout.d(false);
-            swipeRefreshLayout.c(false);
+            swipeRefreshLayout.setLoading(false);
+            swipeRefreshLayout.setLoadEnabled(false);
         } else {
             emptyView.setVisibility(View.GONE);
             // Asks for the next page. mCurPage moves only when a response arrives, so a failed
@@ -601,7 +601,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh() {
         loadFirstPage();
     }
 
@@ -651,7 +651,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
             } else {
                 showToast(R.string.toast_network_data_error);
             }
-            swipeRefreshLayout.d(false);
+            swipeRefreshLayout.setLoading(false);
         }
 
     };
@@ -665,7 +665,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
             } else {
                 showToast(R.string.toast_network_unavailable);
             }
-            swipeRefreshLayout.d(false);
+            swipeRefreshLayout.setLoading(false);
         }
     };
 
@@ -763,7 +763,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
                 } else {
                     showToast(R.string.toast_network_data_error);
                 }
-                swipeRefreshLayout.a(false);
+                swipeRefreshLayout.setRefreshing(false);
                 // The header row counts as an item, so the empty view hides only when an adapter
                 // with rows exists.
                 if (adapter == null || adapter.getCount() == 0) {
@@ -789,7 +789,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
             } else {
                 showToast(R.string.toast_network_unavailable);
             }
-            swipeRefreshLayout.a(false);
+            swipeRefreshLayout.setRefreshing(false);
             if (adapter == null || adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
@@ -835,7 +835,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
                     // 增加收藏
                     if (canFollow) {
                         com.umeng.analytics.b.a(this, "topic_follow");
-                        CollectionEntity entity = CollectionDao.saveCollection(this.videoGroupId,
+                        CollectionEntity entity = CollectionDao.addCollection(this.videoGroupId,
                                 VideoType.VideoTypeMode.主题.getValue(), this.videoGroupName, this.videoGroupAvatar,
                                 true, false, ProgramSite.ProgramSiteId.优酷网.getValue(), null, false, firstVideoId);
                         if (entity != null) {
@@ -1015,7 +1015,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
          */
         @Override
         public final void notifyDataSetChanged() {
-            downloadStates = DownloadManager.b().e();
+            downloadStates = DownloadManager.getInstance().getDownloadStates();
             super.notifyDataSetChanged();
         }
 
@@ -1048,7 +1048,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
                         public void execute() {
                             // Re-reads the map after the download was queued. The fly-to-menu
                             // animation runs only if the id is now present.
-                            act.downloadStates = DownloadManager.b().e();
+                            act.downloadStates = DownloadManager.getInstance().getDownloadStates();
                             final ImageView downloadView = (ImageView) view;
                             Integer downloadState = act.downloadStates.get(String.valueOf(parm.videoId));
                             if (downloadState != null) {

@@ -167,7 +167,7 @@ public class AlbumSelectAct extends BaseAct implements
                             followIds.append(",");
 
                             final CollectionEntity collectionEntity = entity.entity;
-                            CollectionDao.save(collectionEntity.mId, collectionEntity.mType,
+                            CollectionDao.addCollection(collectionEntity.mId, collectionEntity.mType,
                                     collectionEntity.mName, collectionEntity.mImageUrl, true, false,
                                     collectionEntity.mSiteId, collectionEntity.mSiteUrl,
                                     collectionEntity.mIsOver, collectionEntity.mSummary);
@@ -243,7 +243,7 @@ public class AlbumSelectAct extends BaseAct implements
             if (jsonObj.containsKey("code") && jsonObj.containsKey("data")
                     && jsonObj.getIntValue("code") == 1) {
                 JSONObject dataJson = jsonObj.getJSONObject("data");
-                CollectionDao.updateSettings(entity.mId, entity.mType, true,
+                CollectionDao.updateSetting(entity.mId, entity.mType, true,
                         dataJson.getIntValue("showDownLoad") == 1,
                         dataJson.getIntValue("wifiButton") == 1);
             }

@@ -21,6 +21,8 @@ public abstract class BaseAct extends FragmentActivity {
     // 默认状态栏的背景色
     public int statusBarBackground = R.drawable.bg_status_color;
     protected Dialog dialog;
+    // 当前已应用的主题，-1 表示尚未应用
+    protected int themeId = -1;
 
     /*
      * (non-Javadoc)
@@ -56,6 +58,13 @@ public abstract class BaseAct extends FragmentActivity {
         super.onResume();
         if (SokuApp.debugMode)
             ViewServer.get(this).setFocusedWindow(this);
+        applyTheme();
+    }
+
+    /**
+     * 应用当前主题，由换肤的页面重写
+     */
+    public void applyTheme() {
     }
 
     /*

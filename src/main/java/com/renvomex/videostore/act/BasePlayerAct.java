@@ -1,6 +1,8 @@
 package com.renvomex.videostore.act;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -13,20 +15,22 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.debug.hv.ViewServer;
+import com.baseproject.image.ImageLoader;
 import com.renvomex.videostore.AppConfig;
+import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.db.LocalPlayHistoryTable;
 import com.renvomex.videostore.db.PlayHistoryDb;
 import com.renvomex.videostore.entity.VideoInfo;
 import com.renvomex.videostore.entity.VideoType;
-import com.renvomex.videostore.entity.video.VideoEntry;
+import com.renvomex.videostore.entity.VideoCollection.VideoItem;
 import com.renvomex.videostore.fragment.MeFragment;
 import com.renvomex.videostore.fragment.download.DownloadedFragment;
 import com.renvomex.videostore.player.data.VideoGroup;
 import com.renvomex.videostore.player.plugin.FullScreenPlayOverlay;
 import com.renvomex.videostore.player.plugin.PluginSmall;
 import com.renvomex.videostore.search.Badge;
-import com.renvomex.videostore.search.SearchItem;
+import com.renvomex.videostore.search.SearchItem2;
 import com.renvomex.videostore.search.SearchResult;
 import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadInfoHelper;
@@ -439,10 +443,10 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
     
     private PowerManager.WakeLock wakeLock;
     
-    public List<VideoEntry> videoEntries = new ArrayList<VideoEntry>();
+    public List<VideoItem> videoEntries = new ArrayList<VideoItem>();
     public SearchResult searchHelper = null;
     public List<Badge> searchItems = new ArrayList<Badge>();
-    public List<SearchItem> searchResults = new ArrayList<SearchItem>();
+    public List<SearchItem2> searchResults = new ArrayList<SearchItem2>();
     /**
      * A single worker, so stopPlayback tasks run one at a time, in submission order, off the UI
      * thread.
@@ -454,6 +458,42 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
     public boolean screencapture = false;
 
     public boolean isPlayingCached = false;
+
+    /** 全屏锁屏: the lock button of the full-screen left bar flips it. */
+    public boolean isVideoLock = false;
+
+    /** Set by a double tap on the small player before it goes full screen. */
+    public boolean isPlayerReady = false;
+
+    /** True between onPause and onResume. */
+    public boolean onPause = false;
+
+    public ImageLoader mImageLoader = ImageLoader.getInstance();
+
+    /** 后台播放: the player goes on playing while the screen is left. */
+    public boolean mPlayBackground = SokuApp.getBooleanPref("play_background", false);
+
+    /** The row of the list whose video plays in the list's small screen (its tag_first holds the VideoBrief). */
+    public View listItemView;
+
+    /** The title of the group that plays, the subtitle of a share. */
+    public String videoGroupTitle;
+
+    public final void setPlayBackground(boolean playBackground) {
+        mPlayBackground = playBackground;
+        SokuApp.saveBoolean("play_background", playBackground);
+    }
+
+    /**
+     * 返回: full screen goes back to the small screen, the small screen leaves the player.
+     */
+    public void goBack() {
+        if (getMediaPlayerDelegate() != null && getMediaPlayerDelegate().isFullScreen) {
+            goSmall();
+        } else {
+            stopAndFinish();
+        }
+    }
     
     /**
      * Used by playVideo as the group for a vid that has no cache entry yet.
@@ -527,6 +567,7 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
      */
     @Override
     protected void onPause() {
+        onPause = true;
         // 保存播放历史纪录
         savePlayHistory();
         // 统计相关
@@ -610,6 +651,7 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
 
     @Override
     protected void onResume() {
+        onPause = false;
         // 统计相关
         AnalyticsAgent.startSession(BasePlayerAct.this,
                 getClass().getSimpleName(), null);
@@ -855,6 +897,40 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
     public static boolean isAdPlaying() {
 
         return false;
+    }
+
+    /** No live streams are played here. */
+    public static boolean isPlayLive() {
+        return false;
+    }
+
+    /** The player keeps no state to set up again before a retry. */
+    public static void setUp() {
+    }
+
+    /** 付费观看: nothing can be bought here, so the video stays unpaid. */
+    public void onPayClick() {
+        showToastResource(R.string.pay_video_tips);
+    }
+
+    /** There is no tips plugin over this player, so nothing is hidden or shown again. */
+    public void hideTipsPlugin() {
+    }
+
+    public void unHideTipsPlugin() {
+    }
+
+    /**
+     * 设置不可改变方向: a sensor orientation is replaced by the fixed one the screen shows now.
+     */
+    public void setOrientionDisable() {
+        int requested = getRequestedOrientation();
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR
+                || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
     }
     
     public final void stopAndFinish() {

@@ -191,7 +191,7 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
                                     deleteButton, columnWidth, itemHeight);
                             listView.setAdapter(adapter);
                         } else {
-                            adapter.updateData(downloads, editMode);
+                            adapter.setData(downloads, editMode);
                             adapter.notifyDataSetChanged();
                         }
                         // The group is taken from the first download only once. Until then, clicks
@@ -227,7 +227,7 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
             try {
                 // In edit mode, a tap changes the selection instead of opening the video.
                 if (editMode) {
-                    adapter.toggleSelection(position);
+                    adapter.toggleItem(position);
                     return;
                 }
                 if (!hasDownloads()) {
@@ -290,16 +290,16 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
                 }
                 adapter.setAllSelected(!isallSelected);
                 for (int i = 0, num = downloads.size(); i < num; i++) {
-                    adapter.getSelectionMap().put(i, !isallSelected);
+                    adapter.getCheckedMap().put(i, !isallSelected);
                 }
-                adapter.refreshSelection();
+                adapter.updateSelectionButtons();
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.bt_downloading_delete:
 
                 boolean deleted = false;
                 if (hasDownloads()) {
-                    Map<Integer, Boolean> deleteMap = adapter.getSelectionMap();
+                    Map<Integer, Boolean> deleteMap = adapter.getCheckedMap();
                     if (deleteMap != null) {
                         for (int i = 0, num = downloads.size(); i < num; i++) {
                             // Keys are positions in downloads, so the selection map must have an

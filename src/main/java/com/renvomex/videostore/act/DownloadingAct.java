@@ -14,14 +14,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvomex.videostore.R;
-import com.renvomex.videostore.adapter.DownloadListAdapter;
+import com.renvomex.videostore.adapter.DownloadingAdapter;
 import com.renvomex.videostore.db.ThemeManager;
-import com.renvomex.videostore.fragment.DownloadFragment;
+import com.renvomex.videostore.fragment.MeFragment;
+import com.renvomex.videostore.fragment.download.DownloadingFragment;
 import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadListener;
 import com.renvomex.videostore.service.download.DownloadManager;
-import com.renvomex.videostore.service.util.DownloadSpaceInfo;
-import com.renvomex.videostore.service.util.DownloadUtils;
+import com.renvomex.videostore.service.util.StorageInfo;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.ThemeUtil;
 import com.renvomex.videostore.view.DownloadSpaceProgressBar;
 
@@ -38,7 +39,7 @@ import java.util.Set;
 public class DownloadingAct extends BaseAct implements View.OnClickListener {
     private final int MSG_REFRESH = 1;
     private final int MSG_REFRESH_DELAYED = 2;
-    private DownloadListAdapter adapter = null;
+    private DownloadingAdapter adapter = null;
     private ListView listView = null;
     private RelativeLayout emptyView = null;
     private TextView editButton;
@@ -105,15 +106,15 @@ public class DownloadingAct extends BaseAct implements View.OnClickListener {
                         // The adapter is built once from the first list; later refreshes hand it
                         // the new list and the current edit mode.
                         if (adapter == null) {
-                            adapter = new DownloadListAdapter(downloadList, listView, selectAllButton, deleteButton, thumbWidth, thumbHeight, new DeleteTaskCallback());
+                            adapter = new DownloadingAdapter(downloadList, listView, selectAllButton, deleteButton, thumbWidth, thumbHeight, new DeleteTaskCallback());
                             listView.setAdapter(adapter);
                         } else {
                             adapter.setData(downloadList, editMode);
                             adapter.notifyDataSetChanged();
                         }
-                        DownloadSpaceInfo spaceInfo = new DownloadSpaceInfo(DownloadManager.getInstance().getStoragePath());
-                        spaceProgressBar.setSpaceProgress(spaceInfo.getUsedPercent());
-                        spaceDescText.setText(DownloadUtils.formatSpaceText(spaceInfo.getFreeSpace(), spaceInfo.getTotalSpace()));
+                        StorageInfo spaceInfo = new StorageInfo(DownloadManager.getInstance().getStoragePath());
+                        spaceProgressBar.setProgress(spaceInfo.getProgress());
+                        spaceDescText.setText(CommonUtil.formatCacheInfo(spaceInfo.getUsedSize(), spaceInfo.getFreeSize()));
                     }
 
                     break;
@@ -177,22 +178,22 @@ public class DownloadingAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void run() {
-                if (DownloadUtils.hasSdCard()) {
+                if (CommonUtil.isSdCardMounted()) {
                     downloadListener = new DownloadListener() {
 
                         @Override
-                        public final void onDataChanged() {
+                        public final void onDownloadComplete() {
                             // Each data change queues its own refresh 220 ms later; earlier queued
                             // refreshes are not removed.
                             handler.sendEmptyMessageDelayed(MSG_REFRESH, 220L);
                         }
 
                         @Override
-                        public final void onProgressChanged(DownloadInfo info) {
+                        public final void onDownloadUpdate(DownloadInfo info) {
                             // Progress can arrive before the first refresh has created the
                             // adapter.
                             if (adapter != null) {
-                                adapter.refreshItem(info);
+                                adapter.updateTask(info);
                             }
                         }
                     };
@@ -246,9 +247,9 @@ public class DownloadingAct extends BaseAct implements View.OnClickListener {
                 // Selection-map keys are list positions 0 to size - 1.
                 int itemCount = downloadList.size();
                 for (int i = 0; i < itemCount; i++) {
-                    adapter.getSelectedMap().put(i, !isSelAll);
+                    adapter.getCheckedMap().put(i, !isSelAll);
                 }
-                adapter.refreshDeleteButton();
+                adapter.updateSelectionButtons();
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.bt_downloading_delete:
@@ -263,7 +264,7 @@ public class DownloadingAct extends BaseAct implements View.OnClickListener {
                         DownloadManager.getInstance().deleteAllDownloading();
                         isNeedRefresh = true;
                     } else {
-                        Map<Integer, Boolean> selMapInner = adapter.getSelectedMap();
+                        Map<Integer, Boolean> selMapInner = adapter.getCheckedMap();
                         if (selMapInner != null) {
                             int count = downloadList.size();
                             for (int i = 0; i < count; i++) {
@@ -284,10 +285,10 @@ public class DownloadingAct extends BaseAct implements View.OnClickListener {
                 if (isNeedRefresh) {
                     // After any delete, the same four needsRefresh flags are set as in
                     // DeleteTaskCallback.
-                    CollectionAct.needsRefresh = true;
-                    DownloadFragment.needsRefresh = true;
-                    SmallScreenAct.needsRefresh = true;
-                    MyDownloadAct.needsRefresh = true;
+                    CollectionAct.needRefresh = true;
+                    MeFragment.downloadDirty = true;
+                    SmallScreenAct.needRefresh = true;
+                    AlbumDetailAct.needRefreshOnResume = true;
                     refreshAfterDelete();
                 }
                 break;
@@ -340,20 +341,20 @@ public class DownloadingAct extends BaseAct implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DownloadSpaceInfo spaceInfo = new DownloadSpaceInfo(
+                StorageInfo spaceInfo = new StorageInfo(
                         DownloadManager.getInstance().getStoragePath());
-                spaceProgressBar.setSpaceProgress(spaceInfo.getUsedPercent());
+                spaceProgressBar.setProgress(spaceInfo.getProgress());
                 spaceDescText
-                        .setText(DownloadUtils.formatSpaceText(spaceInfo.getFreeSpace(), spaceInfo.getTotalSpace()));
+                        .setText(CommonUtil.formatCacheInfo(spaceInfo.getUsedSize(), spaceInfo.getFreeSize()));
             }
         }, 500L);
     }
 
     /**
-     * Passed to DownloadListAdapter. DeleteTaskCallback deletes one task by taskId.
+     * Passed to DownloadingAdapter. DeleteTaskCallback deletes one task by taskId.
      */
-    public interface DeleteCallback {
-        public void onDeleteRequested(DownloadInfo deleteTask);
+    public interface DeleteCallback extends DownloadingFragment.DeleteCallback {
+        public void onDelete(DownloadInfo deleteTask);
     }
 
     public final void exitEditMode() {
@@ -389,13 +390,13 @@ public class DownloadingAct extends BaseAct implements View.OnClickListener {
 
     private final class DeleteTaskCallback implements DeleteCallback {
         @Override
-        public final void onDeleteRequested(DownloadInfo deleteTask) {
+        public final void onDelete(DownloadInfo deleteTask) {
             if (deleteTask != null) {
                 DownloadManager.getInstance().deleteDownloading(deleteTask.taskId);
-                CollectionAct.needsRefresh = true;
-                DownloadFragment.needsRefresh = true;
-                SmallScreenAct.needsRefresh = true;
-                MyDownloadAct.needsRefresh = true;
+                CollectionAct.needRefresh = true;
+                MeFragment.downloadDirty = true;
+                SmallScreenAct.needRefresh = true;
+                AlbumDetailAct.needRefreshOnResume = true;
                 refreshAfterDelete();
             }
         }
@@ -428,11 +429,11 @@ public class DownloadingAct extends BaseAct implements View.OnClickListener {
                                 break;
                             case 3:
                             case 2:
-                                if (!DownloadUtils.hasInternet()) {
+                                if (!CommonUtil.isNetworkAvailable()) {
                                     DownloadingAct.this.showToast(R.string.tips_no_network);
-                                } else if (!DownloadUtils.hasSdCard()) {
+                                } else if (!CommonUtil.isSdCardMounted()) {
                                     DownloadingAct.this.showToast(R.string.download_no_sdcard);
-                                } else if (DownloadUtils.isWifi() || DownloadManager.getInstance().canUse3GDownload() || clickedTask.sureCan3gCache) {
+                                } else if (CommonUtil.isWifiConnected() || DownloadManager.getInstance().canUse3GDownload() || clickedTask.sureCan3gCache) {
                                     DownloadManager.getInstance().startDownload(clickedTask.taskId);
                                 } else {
                                     DownloadingAct.this.showToast(R.string.toast_download_mobi_cannot);

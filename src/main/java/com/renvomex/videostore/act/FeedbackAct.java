@@ -103,7 +103,7 @@ public class FeedbackAct extends BaseAct implements View.OnClickListener {
         // The guard keeps a second dialog from stacking over one that is already showing. The
         // positive button has no listener.
         if (dialog == null || !dialog.isShowing()) {
-            dialog = new CustomAlertDialog.Builder(this)
+            dialog = new CustomAlertDialog.CustomAlertDialogBuilder(this)
             .withMessage("您输入的内容尚未发送，返回后将不能保存")
             .withNegativeButton("确定", new DialogInterface.OnClickListener(){
                 @Override

@@ -219,7 +219,7 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.layout_clear:        //清空
-            dialog = new CustomAlertDialog.Builder(this)
+            dialog = new CustomAlertDialog.CustomAlertDialogBuilder(this)
             .withMessage("确定要清空观看历史吗？")
             .withNegativeButton("确定", new DialogInterface.OnClickListener() {
                 @Override

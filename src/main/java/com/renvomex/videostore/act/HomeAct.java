@@ -17,9 +17,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.e;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
-import com.renvomex.videostore.db.ChannelDatabase;
+import com.renvomex.videostore.db.DatabaseHelper;
 import com.renvomex.videostore.db.CollectionDao;
-import com.renvomex.videostore.db.VideoDatabase;
+import com.renvomex.videostore.db.PlayHistoryDb;
 import com.renvomex.videostore.fragment.BaseFragment;
 import com.renvomex.videostore.fragment.BrowseFragment;
 import com.renvomex.videostore.fragment.DiscoverFragment;
@@ -28,13 +28,13 @@ import com.renvomex.videostore.fragment.MineFragment;
 import com.renvomex.videostore.player.view.SmallBottomShareView;
 import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadService;
-import com.renvomex.videostore.service.storage.FileUtils;
-import com.renvomex.videostore.service.storage.StorageUtils;
+import com.renvomex.videostore.service.util.CommonUtil;
+import com.renvomex.videostore.service.util.StorageInfo;
 import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.AppUpdateManager;
-import com.renvomex.videostore.utils.ChannelConfigUtils;
+import com.renvomex.videostore.utils.SiteInfo;
 import com.renvomex.videostore.utils.DebugLog;
-import com.renvomex.videostore.utils.PackageUtils;
+import com.renvomex.videostore.utils.AppUtils;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.FragmentTabHost;
 import com.youku.analytics.AnalyticsAgent;
@@ -81,7 +81,7 @@ public class HomeAct extends BasePlayerAct implements TabHost.OnTabChangeListene
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							List<PackageInfo> packs = PackageUtils.getInstalledPackages(SokuApp.getInstance());
+							List<PackageInfo> packs = AppUtils.getInstalledUserApps(SokuApp.getInstance());
 							Map<String, String> kvs = new HashMap<String, String>(64);
 							StringBuilder packageNames = new StringBuilder();
 							for (PackageInfo pack : packs) {
@@ -111,26 +111,26 @@ public class HomeAct extends BasePlayerAct implements TabHost.OnTabChangeListene
 			// the cached config, and when no cache exists, to the built-in default.
 			if(response != null) {
 				if(response.getIntValue("code") == 1) {
-					ChannelConfigUtils.setConfig(response.getJSONArray("data"));
+					SiteInfo.parseSites(response.getJSONArray("data"));
 				} else {
-					String dataConfig = ChannelConfigUtils.readCachedConfig(SokuApp.context);
+					String dataConfig = SiteInfo.loadSavedSites(SokuApp.context);
 					if(dataConfig != null && dataConfig.length() > 0) {
-						ChannelConfigUtils.setConfig(JSONObject.parseArray(dataConfig));
+						SiteInfo.parseSites(JSONObject.parseArray(dataConfig));
 					} else {
-						ChannelConfigUtils.loadDefaultConfig();
+						SiteInfo.initDefaultSites();
 					}
 				}
 			} else {
-				String dataConfig = ChannelConfigUtils.readCachedConfig(SokuApp.context);
+				String dataConfig = SiteInfo.loadSavedSites(SokuApp.context);
 				if(dataConfig != null && dataConfig.length() > 0) {
-					ChannelConfigUtils.setConfig(JSONObject.parseArray(dataConfig));
+					SiteInfo.parseSites(JSONObject.parseArray(dataConfig));
 				} else {
-					ChannelConfigUtils.loadDefaultConfig();
+					SiteInfo.initDefaultSites();
 				}
 			}
 			// Installed apps are parsed after the config is set, on both the success and failure
 			// paths.
-			PackageUtils.installedApps = PackageUtils.parseInstalledApps(PackageUtils.getInstalledPackages(SokuApp.context));
+			AppUtils.appEntries = AppUtils.matchKnownApps(AppUtils.getInstalledUserApps(SokuApp.context));
 		}
 	};
 	
@@ -138,13 +138,13 @@ public class HomeAct extends BasePlayerAct implements TabHost.OnTabChangeListene
 	private Response.ErrorListener configErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			String dataConfig = ChannelConfigUtils.readCachedConfig(SokuApp.context);
+			String dataConfig = SiteInfo.loadSavedSites(SokuApp.context);
 			if(dataConfig != null && dataConfig.length() > 0) {
-				ChannelConfigUtils.setConfig(JSONObject.parseArray(dataConfig));
+				SiteInfo.parseSites(JSONObject.parseArray(dataConfig));
 			} else {
-				ChannelConfigUtils.loadDefaultConfig();
+				SiteInfo.initDefaultSites();
 			}
-			PackageUtils.installedApps = PackageUtils.parseInstalledApps(PackageUtils.getInstalledPackages(SokuApp.context));
+			AppUtils.appEntries = AppUtils.matchKnownApps(AppUtils.getInstalledUserApps(SokuApp.context));
 		}
 	};
 
@@ -170,9 +170,9 @@ public class HomeAct extends BasePlayerAct implements TabHost.OnTabChangeListene
 		tabHost.setCurrentTabByTag("首页");
 
 		//初始化数据库后再开始下载
-		ChannelDatabase.init();
-		VideoDatabase.init();
-		CollectionDao.init();
+		DatabaseHelper.initialize();
+		PlayHistoryDb.init();
+		CollectionDao.prepare();
 		DownloadManager.getInstance();
 		// Downloads start 2 s after the databases above are initialised. App collection is checked
 		// at 5 s.
@@ -210,14 +210,14 @@ public class HomeAct extends BasePlayerAct implements TabHost.OnTabChangeListene
 				// A single try wraps the loop, so an exception on one storage root skips the
 				// remaining roots. It is logged and not rethrown.
 				try {
-					ArrayList<StorageUtils.StorageInfo> devList = StorageUtils.getStorageList();
+					ArrayList<StorageInfo.StorageVolume> devList = StorageInfo.getStorageList();
 					if (devList != null && !devList.isEmpty()) {
 						int length = devList.size();
 						for (int i = 0; i < length; i++) {
 							String dev = devList.get(i).path;
 							File file = new File(dev + "/ShareSDK/" + SokuApp.getInstance().getPackageName() + "/cache/images");
 							DebugLog.debug(SokuApp.TAG, "删除分享缓存：" + file.getAbsolutePath());
-							FileUtils.deleteFile(file);
+							CommonUtil.deleteFile(file);
 						}
 					}
 				} catch (Exception e) {

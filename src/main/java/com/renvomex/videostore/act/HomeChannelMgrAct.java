@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.baseproject.image.ImageLoader;
 import com.renvomex.videostore.R;
-import com.renvomex.videostore.db.ChannelDatabase;
+import com.renvomex.videostore.db.DatabaseHelper;
 import com.renvomex.videostore.entity.HomeChannelEntity;
 import com.renvomex.videostore.utils.ChannelOrderUtils;
 import com.renvomex.videostore.utils.EventCenter;
@@ -47,7 +47,7 @@ public class HomeChannelMgrAct extends BaseAct implements View.OnClickListener {
         currentGrid = (DragGridView) findViewById(R.id.gv_indicator_current);
         optionGrid = (DragGridView) findViewById(R.id.gv_indicator_option);
         // 当前频道
-        currentAdapter = new ChannelAdapter(ChannelDatabase.getSelectedChannels());
+        currentAdapter = new ChannelAdapter(DatabaseHelper.querySelectedChannels());
         // The first current channel is pinned: clicks on it are ignored below and finish() leaves
         // it out of the save.
         currentGrid.lockFirstItem();
@@ -86,7 +86,7 @@ public class HomeChannelMgrAct extends BaseAct implements View.OnClickListener {
     private void setupOptionGrid() {
         // This also runs on the option notification, so each call replaces the option adapter with
         // a fresh list from the database and leaves the current grid as it is.
-        optionAdapter = new OptionChannelAdapter(ChannelDatabase.getUnselectedChannels());
+        optionAdapter = new OptionChannelAdapter(DatabaseHelper.queryUnselectedChannels());
         optionGrid.fitContentHeight();
         optionGrid.setEmptyView(findViewById(R.id.tv_empty));
         // Drag is off here, so OptionChannelAdapter never hides a cell.
@@ -159,7 +159,7 @@ public class HomeChannelMgrAct extends BaseAct implements View.OnClickListener {
 
             // save channel
             ChannelOrderUtils.saveOrder(optionChannels);
-            ChannelDatabase.saveChannels(currentChannels);
+            DatabaseHelper.saveChannels(currentChannels);
             ChannelOrderUtils.saveOrder(currentChannels);
 
             // Posted only after the save, so listeners read the new channel set.

@@ -55,7 +55,7 @@ public class MyPicReadyPusAct extends BaseAct implements View.OnClickListener,
 		setContentView(R.layout.act_my_pic_ready_pus);
 
 		listView = (MultiColumnListView) findViewById(R.id.id_mc_list);
-		listView.initDefaults();
+		listView.init();
 		listView.setCacheColorHint(getResources().getColor(
 				R.color.transparent));
 		listView.setOnItemClickListener(this);

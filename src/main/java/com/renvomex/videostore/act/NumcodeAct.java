@@ -81,7 +81,7 @@ public class NumcodeAct extends BaseAct implements ViewPager.OnPageChangeListene
         // viewpage
         pager = (SokuViewPager) findViewById(R.id.vp_numcode_viewpage);
         // Swiping is off, so pages change only through showChannel and goBack.
-        pager.setPagingEnabled(false);
+        pager.setTouchEnabled(false);
         // A limit of 2 with three pages keeps every page alive whichever one is shown.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(new NumcodePagerAdapter(getSupportFragmentManager()));

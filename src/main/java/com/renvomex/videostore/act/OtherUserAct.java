@@ -50,8 +50,8 @@ import java.util.List;
 /**
  * 用户个人主页，显示昵称，图虫数量和点赞数，以及照片列表
  */
-public class OtherUserAct extends BaseAct implements View.OnClickListener, RefreshLayout.OnLoadListener,
-		SwipeRefreshLayout.a, NetImageFragment.PhotoActionListener, PLA_AdapterView.c {
+public class OtherUserAct extends BaseAct implements View.OnClickListener, SwipeRefreshLayout.OnLoadListener,
+		RefreshLayout.OnRefreshListener, NetImageFragment.PhotoActionListener, PLA_AdapterView.c {
 
 	private String userAccount;
 	private int platId;
@@ -199,7 +199,7 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Refre
 			}
 			JSONArray result = null;
 			if (response == null || !response.containsKey("data") || response.getIntValue("code") != 1) {
-				OtherUserAct.this.swipeRefresh.d(false);
+				OtherUserAct.this.swipeRefresh.setLoading(false);
 				return;
 			}
 			result = response.getJSONArray("data");
@@ -244,7 +244,7 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Refre
 					OtherUserAct.this.adapter.notifyDataSetChanged();
 				}
 			}
-			OtherUserAct.this.swipeRefresh.d(false);
+			OtherUserAct.this.swipeRefresh.setLoading(false);
 
 			}
 	};
@@ -255,7 +255,7 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Refre
 				return;
 			}
 			showToast(R.string.toast_network_unavailable);
-			OtherUserAct.this.swipeRefresh.d(false);
+			OtherUserAct.this.swipeRefresh.setLoading(false);
 		}
 	};
 	
@@ -294,9 +294,9 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Refre
 		photoList.i(getResources().getColor(R.color.transparent));
 		photoList.a(this);
 		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-		swipeRefresh.a(photoList);
-		swipeRefresh.a((SwipeRefreshLayout.a) this);
-		swipeRefresh.a((RefreshLayout.OnLoadListener) this);
+		swipeRefresh.attachScrollView(photoList);
+		swipeRefresh.setOnRefreshListener(this);
+		swipeRefresh.setLoadListener(this);
 		
 		//初始化headerView
 		headerView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_other_user_header, null);
@@ -566,7 +566,7 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Refre
 	}
 	
 	@Override
-	public final void a() {
+	public final void onRefresh() {
 		loadFirstPage();
 	}
 
@@ -580,7 +580,7 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Refre
 			DebugLog.logError("dingding", "ServerAPIUtils.getUserGallery(mUserPlatId, mUserAccount, mCurrentPage)=="+
 					SokuApi.accountImagePageUrl(platId, userAccount, currentPage));
 		} else {
-			swipeRefresh.d(false);
+			swipeRefresh.setLoading(false);
 			// The spinner is always stopped here. The end toast shows only when
 			// ClickUtils.checkClickEvent(2000L) allows it, so fast repeated pulls don't stack
 			// toasts.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.baseproject.image.ImageLoader;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
-import com.renvomex.videostore.db.PlayRecordDao;
+import com.renvomex.videostore.db.PlayHistoryDb;
 import com.renvomex.videostore.db.SeeLaterDao;
 import com.renvomex.videostore.entity.SeeLaterEntity;
 import com.renvomex.videostore.entity.VideoInfo;
@@ -27,9 +27,9 @@ import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.search.VideoMode;
 import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadParm;
-import com.renvomex.videostore.service.util.DownloadController;
-import com.renvomex.videostore.service.util.NetworkUtils;
-import com.renvomex.videostore.utils.FormatUtils;
+import com.renvomex.videostore.service.util.DownloadStarter;
+import com.renvomex.videostore.service.util.CommonUtil;
+import com.renvomex.videostore.utils.VideoUtils;
 import com.renvomex.videostore.utils.ListUtils;
 import com.renvomex.videostore.view.MenuMoreBottomView;
 import com.renvomex.videostore.view.ShareBottomView;
@@ -40,7 +40,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Shows SeeLaterDao entries with their play progress from PlayRecordDao. Loading runs on a
+ * Shows SeeLaterDao entries with their play progress from PlayHistoryDb. Loading runs on a
  * background thread, and results reach the list through handler message 100.
  */
 public class SeeLaterAct extends BaseAct implements View.OnClickListener,
@@ -127,14 +127,13 @@ public class SeeLaterAct extends BaseAct implements View.OnClickListener,
 		executor.submit(new Runnable() {
 			@Override
 			public void run() {
-				// Database queries run on the executor thread. There is one PlayRecordDao query
+				// Database queries run on the executor thread. There is one PlayHistoryDb query
 				// per entry, and videoInfo is null when no play record matches.
 				List<SeeLaterEntity> list = SeeLaterDao.queryAll();
 				List<SeeLaterItem> datas = new ArrayList<SeeLaterItem>(
 						list.size());
 				for (SeeLaterEntity entity : list) {
-					VideoInfo videoInfo = PlayRecordDao.query(
-							entity.mVideoGroupType, entity.mVideoGroupId,
+					VideoInfo videoInfo = PlayHistoryDb.getLatestPlayHistory(
 							entity.vid);
 					datas.add(new SeeLaterItem(entity, videoInfo));
 				}
@@ -250,22 +249,22 @@ public class SeeLaterAct extends BaseAct implements View.OnClickListener,
 						&& videoInfo.playTime > entity.duration * 0.9) {// 视频长度 <= 20分钟 且 播放进度 > 90%
 					holder.statusText.setText("重播");
 					holder.progressText.setText("已看完/"
-							+ NetworkUtils.formatDuration((double) entity.duration));
+							+ CommonUtil.formatDuration((double) entity.duration));
 				} else if (entity.duration > 20 * 60
 						&& videoInfo.playTime > entity.duration - 60) {// 视频长度 > 20分钟 且 播放进度 > 视频长度 - 1分钟
 					holder.statusText.setText("重播");
 					holder.progressText.setText("已看完/"
-							+ NetworkUtils.formatDuration((double) entity.duration));
+							+ CommonUtil.formatDuration((double) entity.duration));
 				} else {
 					holder.statusText.setText("续播");
 					holder.progressText
-							.setText(NetworkUtils.formatDuration((double) videoInfo.playTime)
+							.setText(CommonUtil.formatDuration((double) videoInfo.playTime)
 									+ "/"
-									+ NetworkUtils.formatDuration((double) entity.duration));
+									+ CommonUtil.formatDuration((double) entity.duration));
 				}
 			} else {
 				holder.statusText.setText("播放");
-				holder.progressText.setText(NetworkUtils
+				holder.progressText.setText(CommonUtil
 						.formatDuration((double) entity.duration));
 			}
 
@@ -301,7 +300,7 @@ public class SeeLaterAct extends BaseAct implements View.OnClickListener,
 			}
 
 			ImageLoader.displayImage(entity.imageURL, holder.thumbnailView,
-					FormatUtils.getDefaultImage(position));
+					VideoUtils.bgColorFor(position));
 			holder.titleText.setText(entity.title);
 			// A new listener is set on every bind, so a recycled row's menu opens for the item
 			// bound now.
@@ -396,8 +395,8 @@ public class SeeLaterAct extends BaseAct implements View.OnClickListener,
 								parm.videoGroupName = item.entity.mVideoGroupName;
 								parm.cateId = item.entity.mVideoGroupType;
 								parm.show_videoseq = 0;
-								DownloadController.getInstance()
-										.createDownload(SeeLaterAct.this, parm, null).start();
+								DownloadStarter.getInstance()
+										.prepareSingle(SeeLaterAct.this, parm, null).startDownload();
 							} else {
 								if (status.intValue() == 2) {
 									showToast(R.string.toast_download_state_ed);
@@ -466,7 +465,7 @@ public class SeeLaterAct extends BaseAct implements View.OnClickListener,
 					}));
 		}
 		// Data is bound before show so the item listeners see this row.
-		menuView.bindData(item); // 绑定实体
+		menuView.setData(item); // 绑定实体
 		menuView.show();
 	}
 

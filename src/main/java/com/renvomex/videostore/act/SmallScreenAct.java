@@ -223,11 +223,11 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                     acquireWakeLock();
                     getMediaPlayerDelegate().start();
                 } else {
-                    playVideoGroup(getMediaPlayerDelegate().nowVid, videoGroupId, videoGroupName,
+                    playGroupVideo(getMediaPlayerDelegate().nowVid, videoGroupId, videoGroupName,
                             videoGroupType);
                 }
             } else {
-                playVideoGroup(getMediaPlayerDelegate().nowVid, videoGroupId, videoGroupName,
+                playGroupVideo(getMediaPlayerDelegate().nowVid, videoGroupId, videoGroupName,
                         videoGroupType);
             }
             // Reset here so a configuration-free resume without a prior pause does not restart
@@ -327,8 +327,8 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         pausedOnce = true;
         bottomShareView.hide();
         // Skipped when the player is already released, because onDestroy releases it again behind
-        // the same check.
-        if (getMediaPlayerDelegate() != null && !getMediaPlayerDelegate().isReleased) {
+        // the same check, and while background play is on.
+        if (!mPlayBackground && getMediaPlayerDelegate() != null && !getMediaPlayerDelegate().isReleased) {
             getMediaPlayerDelegate().release();
         }
     }
@@ -439,7 +439,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         // Plays at once only for a real vid. Otherwise the list response starts the first playable
         // entry.
         if (!TextUtils.isEmpty(defaultVid) && !defaultVid.equals("0")) {
-            playVideoGroup(defaultVid, videoGroupId, videoGroupName, videoGroupType);
+            playGroupVideo(defaultVid, videoGroupId, videoGroupName, videoGroupType);
         }
         trackPushOpen();
         loadCollectionCount();
@@ -694,24 +694,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                 bindScrollHelper(seriesGridView, editBar);
                 episodeGridAdapter = new EpisodeGridAdapter(searchItems);
                 seriesGridView.setAdapter(episodeGridAdapter);
-                seriesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public final void onItemClick(AdapterView<?> parent, View view, int position,
-                            long id) {
-                        // Grid taps do nothing in edit mode. Outside it, only episodes with a url
-                        // that VideoUtils.isSupported accepts will play.
-                        if (editMode) {
-                            return;
-                        }
-                        Badge item = (Badge) parent.getAdapter().getItem(position);
-                        if (item != null && item.getUrl() != null
-                                && VideoUtils.isSupported(item)) {
-                            playVideoGroup(item.getUrl(), videoGroupId, videoGroupName,
-                                    videoGroupType);
-                            refreshAdapters();
-                        }
-                    }
-                });
+                seriesGridView.setOnItemClickListener(new SeriesGridItemClickListener(this));
             } else {
                 setupEpisodeListView();
             }
@@ -793,7 +776,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
 
                         updateThemeDownloadState(item, imageView);
                     } else {
-                        playVideoGroup(item.encodeVid, videoGroupId, videoGroupName,
+                        playGroupVideo(item.encodeVid, videoGroupId, videoGroupName,
                                 videoGroupType);
                         refreshAdapters();
                     }
@@ -867,7 +850,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         // isPause is cleared so the new video is not held paused.
                         refreshAdapters();
                         getMediaPlayerDelegate().isPause = false;
-                        playVideoGroup(item.getCodeId(), videoGroupId, videoGroupName,
+                        playGroupVideo(item.getCodeId(), videoGroupId, videoGroupName,
                                 videoGroupType);
                     }
 
@@ -917,7 +900,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
 
         // 计算进度条百分比
         float percent = storageInfo.getUsedPercent();
-        downloadSpaceProgressBar.setProgress(percent);
+        downloadSpaceProgressBar.setProgress((int) percent);
         String desc = CommonUtil.formatCacheInfo(storageInfo.getUsedSize(), storageInfo.getTotalSize());
         downloadSpaceDescView.setText(desc);
     }
@@ -1020,7 +1003,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                                 getMediaPlayerDelegate().isPlaying()) {
                             showToast("正在播放");
                         } else {
-                            playVideoGroup(item.getUrl(), videoGroupId, videoGroupName,
+                            playGroupVideo(item.getUrl(), videoGroupId, videoGroupName,
                                     videoGroupType);
                             refreshAdapters();
                         }
@@ -1293,7 +1276,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         // "0" is treated the same as a missing vid. Without one, the list response starts the
         // first playable entry instead.
         if (!TextUtils.isEmpty(defaultVid) && !defaultVid.equals("0")) {
-            playVideoGroup(defaultVid, videoGroupId, videoGroupName, videoGroupType);
+            playGroupVideo(defaultVid, videoGroupId, videoGroupName, videoGroupType);
         }
     }
 
@@ -1610,7 +1593,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
 
                 if (isNewAdded) {
                     downloadAllButton.setText("缓存");
-                    smallScreenPlugin.refreshDownloadCount();
+                    smallScreenPlugin.showTopViews();
                     refreshAdapters();
                 }
             }
@@ -1628,7 +1611,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                 Integer videoState = (Integer) downloadManager2.getVideoStates().get(parm.videoId);
                 if (videoState != null) {
                     refreshAdapters();
-                    smallScreenPlugin.refreshDownloadCount();
+                    smallScreenPlugin.showTopViews();
                     downloadAllButton.setText("缓存");
                 }
             }
@@ -1676,7 +1659,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
      * turns loading off. With 2 of 3, page 3 is requested.
      */
     @Override
-    public final void onRefresh() {
+    public final void onLoad() {
         if (curPage >= totalPage) {
             DebugLog.debug("dingding", "mCurPage >= mTotalPage mCurPage==" + curPage
                     + "mTotalPage==" + totalPage);
@@ -1734,7 +1717,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             if (current == null) {
                 SearchItem2 nowVideo = new SearchItem2();
                 nowVideo.setCodeId(videoMode.getEncodeVid());
-                nowVideo.setVideoId(videoMode.getEncodeVid());
+                nowVideo.setCodeIdCopy(videoMode.getEncodeVid());
                 nowVideo.setPlayAmount(String.valueOf(videoMode.getTotal_pv()));
                 nowVideo.setTotalTime(videoMode.getSeconds());
                 // For a trailer, the picture and title come from the player's videoInfo. If info
@@ -1748,7 +1731,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                     if (videoMode.getLogo() != null && videoMode.getLogo().startsWith("http://")) {
                         nowVideo.setPicUrl(videoMode.getLogo());
                     } else {
-                        nowVideo.setPicUrl("http://g2.ykimg.com/" + VideoUtils.toLogoPath(videoMode.getLogo()));
+                        nowVideo.setPicUrl("http://g2.ykimg.com/" + VideoUtils.identity(videoMode.getLogo()));
                     }
                     nowVideo.setTitle(videoMode.getTitle());
                 }
@@ -2027,7 +2010,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         if (badge == null || TextUtils.isEmpty(badge.getUrl())) {
                             continue;
                         }
-                        playVideoGroup(badge.getUrl(), videoGroupId, videoGroupName, videoGroupType);
+                        playGroupVideo(badge.getUrl(), videoGroupId, videoGroupName, videoGroupType);
                         break;
                     }
                 }
@@ -2091,7 +2074,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         if (videoEntries != null && videoEntries.size() > 0 &&
                                 TextUtils.isEmpty(defaultVid)) {
                             if (!videoEntries.get(0).encodeVid.isEmpty()) {
-                                playVideoGroup(videoEntries.get(0).encodeVid, videoGroupId,
+                                playGroupVideo(videoEntries.get(0).encodeVid, videoGroupId,
                                         videoGroupName, videoGroupType);
                             }
                         }
@@ -2129,7 +2112,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         if (TextUtils.isEmpty(item.encodeVid)) {
                             continue;
                         }
-                        playVideoGroup(item.encodeVid, videoGroupId, videoGroupName, videoGroupType);
+                        playGroupVideo(item.encodeVid, videoGroupId, videoGroupName, videoGroupType);
                         break;
                     }
                 }
@@ -2255,7 +2238,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                     // searchHelper. Without these, the add fails with a toast.
                     if (videoGroupType == VideoTypeMode.电影.getValue()) {
                         if (searchHelper != null) {
-                            collection = CollectionDao.createCollection(videoGroupId,
+                            collection = CollectionDao.addCollection(videoGroupId,
                                     videoGroupType, searchHelper.getTitle(),
                                     searchHelper.getPoster(), false, false, ProgramSite.ProgramSiteId.优酷网.getValue(),
                                     null, true, searchHelper.getDescription());
@@ -2272,7 +2255,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                     } else if (videoGroupType == VideoTypeMode.主题.getValue()) {
                         if (themeEntity != null && themeEntity.videoList != null
                                 && themeEntity.videoList.size() > 0) {
-                            collection = CollectionDao.createCollection(videoGroupId,
+                            collection = CollectionDao.addCollection(videoGroupId,
                                     videoGroupType, videoGroupName, avatarUrl, true,
                                     false, ProgramSite.ProgramSiteId.优酷网.getValue(), null,
                                     false, themeEntity.videoList.get(0).title);
@@ -2292,8 +2275,8 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         int completed = VideoTypeMode.电视剧.getValue();
                         completed = searchHelper.getQuality();
                         if (completed == 0) {
-                            VideoUtils.checkSearchResult(searchHelper);
-                            collection = CollectionDao.createCollection(videoGroupId,
+                            VideoUtils.checkResult(searchHelper);
+                            collection = CollectionDao.addCollection(videoGroupId,
                                     videoGroupType, searchHelper.getTitle(),
                                     searchHelper.getPoster(), true, false, ProgramSite.ProgramSiteId.优酷网.getValue(),
                                     null, false, searchHelper.getDescription());
@@ -2307,7 +2290,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         } else {
 
                             if (searchHelper.getQuality() == 0) {
-                                collection = CollectionDao.createCollection(videoGroupId,
+                                collection = CollectionDao.addCollection(videoGroupId,
                                         videoGroupType, searchHelper.getTitle(),
                                         searchHelper.getPoster(), false, false,
                                         ProgramSite.ProgramSiteId.优酷网.getValue(), null, false, searchHelper.getDescription());
@@ -2320,7 +2303,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                                     showToastResource(R.string.toast_collection_add_fail);
                                 }
                             } else {
-                                collection = CollectionDao.createCollection(videoGroupId,
+                                collection = CollectionDao.addCollection(videoGroupId,
                                         videoGroupType, searchHelper.getTitle(),
                                         searchHelper.getPoster(), false, false,
                                         ProgramSite.ProgramSiteId.优酷网.getValue(), null, true, searchHelper.getDescription());
@@ -2377,7 +2360,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                                     @Override
                                     public final void execute() {
                                         refreshAdapters();
-                                        smallScreenPlugin.refreshDownloadCount();
+                                        smallScreenPlugin.showTopViews();
                                         Integer videoState = (Integer) DownloadManager.getInstance()
                                                 .getVideoStates().get(parm.videoId);
                                         if (videoState != null) {
@@ -2761,8 +2744,8 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                 } else {
                     holder.selectedView.setVisibility(View.GONE);
                     DebugLog.logError("dingding", "vid==" + item.getUrl() + "  getMediaPlayerDelegate().nowVid=" + getMediaPlayerDelegate().nowVid);
-                    if (basePlayerAct != null && basePlayerAct.getMediaPlayerDelegate() != null &&
-                            item.getUrl().equals(basePlayerAct.getMediaPlayerDelegate().nowVid)) {
+                    if (activity != null && activity.getMediaPlayerDelegate() != null &&
+                            item.getUrl().equals(activity.getMediaPlayerDelegate().nowVid)) {
 
                         holder.playingView.disableScaling();
                         holder.playingView.setVisibility(View.VISIBLE);
@@ -2938,7 +2921,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
 
             final SearchItem2 item = relatedVideos.get(position);
             if (item.getPlayAmount() != null) {
-                holder.playNumView.setText(VideoUtils.formatPlayCount(item.getPlayAmount()));
+                holder.playNumView.setText(VideoUtils.formatCount(item.getPlayAmount()));
             } else {
                 holder.playNumView.setVisibility(View.GONE);
             }
@@ -3251,5 +3234,109 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             private GifMovieView playingView;
         }
 
+    }
+
+    /**
+     * Click handler for the series badge grid: in edit mode it queues the clicked episode for
+     * download, otherwise it plays it.
+     */
+    static final class SeriesGridItemClickListener implements AdapterView.OnItemClickListener {
+        final SmallScreenAct owner;
+
+        SeriesGridItemClickListener(SmallScreenAct act) {
+            this.owner = act;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Badge badge = (Badge) parent.getAdapter().getItem(position);
+
+            // The badge URL serves as the video id throughout. Badges without one are ignored.
+            String videoId = badge.getUrl();
+
+            if (videoId == null) {
+                return;
+            }
+
+            if (this.owner.editMode) {
+                // The network and support checks run first, so a refused request records no tracking
+                // event and starts no download.
+                if (!CommonUtil.isNetworkAvailable()) {
+                    this.owner.showToastResource(R.string.toast_network_unavailable);
+                    return;
+                } else if (VideoUtils.isSupported(badge)) {
+                    // Tracked with 3 when the clicked episode is the current nowVid, otherwise with 4.
+                    if (VideoUtils.hasNowPlaying(this.owner.activity) && videoId.equals(this.owner.getMediaPlayerDelegate().nowVid)) {
+                        AnalyticsTracker.trackSeriesDown(this.owner.activity, this.owner.videoGroupId, videoId, 3);
+                    } else {
+                        AnalyticsTracker.trackSeriesDown(this.owner.activity, this.owner.videoGroupId, videoId, 4);
+                    }
+                } else {
+                    this.owner.showToastResource(R.string.cache_fragment_isLimit_tips);
+                    return;
+                }
+
+                boolean isAdded = false;
+
+                // 2 表示已下载完成
+                Integer code = (Integer) this.owner.downloadManager2.getVideoStates().get(videoId);
+
+                // Only a video absent from the state map is queued. Any existing state code only
+                // produces a toast.
+                if (code == null) {
+                    isAdded = true;
+                } else if (code.intValue() == 2) {
+                    this.owner.showToastResource(R.string.toast_download_state_ed);
+                } else {
+                    this.owner.showToastResource(R.string.toast_download_state_ing);
+                }
+
+                if (isAdded) {
+                    // Combines the badge's own fields with the owning group's id, name and type; the
+                    // group type is passed as cateId.
+                    DownloadParm parm = new DownloadParm();
+                    parm.imgUrl = badge.getLogo();
+                    parm.videoId = videoId;
+                    parm.videoName = badge.getName();
+                    parm.videoGroupId = this.owner.videoGroupId;
+                    parm.videoGroupName = this.owner.videoGroupName;
+                    parm.cateId = this.owner.videoGroupType;
+                    parm.show_videoseq = badge.getOrderStage();
+
+                    this.owner.startDownload(parm);
+                }
+            } else {
+                AnalyticsAgent.pageClick(this.owner.activity, "play",
+                        "play_series" + this.owner.videoGroupId, null,
+                        "s1.play_series" + this.owner.videoGroupId + ".plist.1_" + videoId + "_" + (position + 1), null,
+                        null);
+
+                if (this.owner.getMediaPlayerDelegate().videoInfo != null &&
+                        videoId.equals(this.owner.getMediaPlayerDelegate().videoInfo.getVid()) &&
+                        this.owner.getMediaPlayerDelegate().isPlaying()) {
+                    this.owner.showToast("正在播放");
+                } else {
+                    this.owner.playGroupVideo(videoId, this.owner.videoGroupId,
+                            this.owner.videoGroupName, this.owner.videoGroupType);
+                    this.owner.refreshAdapters();
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the add-to-collection success toast through the owning activity when run.
+     */
+    static final class CollectionAddedToast implements Runnable {
+        final SmallScreenAct owner;
+
+        CollectionAddedToast(SmallScreenAct act) {
+            this.owner = act;
+        }
+
+        @Override
+        public void run() {
+            this.owner.showToastResource(R.string.toast_collection_add_success);
+        }
     }
 }

@@ -62,7 +62,7 @@ import java.util.List;
 
 public class TagAct extends BaseAct implements
 		View.OnClickListener,
-		RefreshLayout.LoadListener, SwipeRefreshLayout.OnLoadListener,
+		RefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnLoadListener,
 		NetImageFragment.PhotoActionListener,
 		PLA_AdapterView.ItemClickListener {
 	public MultiColumnListView photoList;
@@ -497,7 +497,7 @@ public class TagAct extends BaseAct implements
 
 		swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		swipeContainer.attachScrollView(photoList);
-		swipeContainer.setOnLoadListener(this);
+		swipeContainer.setOnRefreshListener(this);
 		swipeContainer.setLoadListener(this);
 		
 		titleView = (TextView) findViewById(R.id.tv_title);
@@ -554,7 +554,7 @@ public class TagAct extends BaseAct implements
 		photoFragment.setDisplayMode(1);
 		
 		// Posted so the hide runs after onCreate returns; the viewer starts hidden and
-		// onPhotoClick shows it.
+		// onItemClick shows it.
 		photoList.post(new Runnable() {
 			@Override
 			public void run() {
@@ -672,7 +672,7 @@ public class TagAct extends BaseAct implements
 		loadNextPage(tagId, sortType);
 	}
 	@Override
-	public void onLoadMore() {
+	public void onLoad() {
 	    long tagId = this.tagId;
 		byte sortType = this.sortType;
 		if(currentPage < totalCount) {
@@ -690,7 +690,7 @@ public class TagAct extends BaseAct implements
         RequestManager.getInstance().addToQueue(req);
 	}
     @Override
-    public void onPhotoClick(View v, int position) {
+    public void onItemClick(View v, int position) {
         // Header views occupy the first positions, so they are subtracted to index photoDatas.
         int index = position - photoList.getHeaderViewsCount();
         ImageView imageView = (ImageView) v.findViewById(R.id.iv_photo);
@@ -952,11 +952,11 @@ public class TagAct extends BaseAct implements
     }
 
     @Override
-    public void onViewerHidden() {
+    public void onLikeChanged() {
     }
 
     @Override
-    public void onViewerDataChanged() {
+    public void onLikeAdded() {
         if (photoAdapter != null) {
             photoAdapter.notifyDataSetChanged();
         }

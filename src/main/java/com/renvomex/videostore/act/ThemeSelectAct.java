@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.db.ThemeManager;
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.ThemeUtil;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ThemeSelectAct extends BaseAct implements View.OnClickListener{
 		screenSize = widthPixels >= heightPixels ? heightPixels : widthPixels;
 		
 		// 设置布局宽高
-		itemWidth = (screenSize - NetworkUtils.dip2px(this, 10.0F) * 3) / 2;// 边距10dp
+		itemWidth = (screenSize - CommonUtil.dpToPx(this, 10.0F) * 3) / 2;// 边距10dp
 		itemHeight = itemWidth * 340 / 330;
 		// Overlays get the same size as the images so each one covers its image exactly.
 		applyItemSize(theme1View);

@@ -30,17 +30,18 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.adapter.VideoListAdapter;
 import com.renvomex.videostore.db.CollectionDao;
-import com.renvomex.videostore.db.CollectionSyncHelper;
+import com.renvomex.videostore.db.CollectionSyncDao;
 import com.renvomex.videostore.db.ThemeManager;
 import com.renvomex.videostore.entity.CollectionEntity;
 import com.renvomex.videostore.entity.ChannelVideo;
+import com.renvomex.videostore.entity.ProgramSite;
 import com.renvomex.videostore.entity.User;
 import com.renvomex.videostore.entity.VideoType;
-import com.renvomex.videostore.fragment.FavoriteFragment;
+import com.renvomex.videostore.fragment.MeFragment;
 import com.renvomex.videostore.fragment.ListScrollTracker;
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.SokuApi;
-import com.renvomex.videostore.utils.FormatUtils;
+import com.renvomex.videostore.utils.VideoUtils;
 import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.EventCenter;
 import com.renvomex.videostore.utils.RequestManager;
@@ -55,7 +56,7 @@ import java.util.ArrayList;
  * 个人频道
  */
 public class UserSelfChannelAct extends BaseAct implements
-        View.OnClickListener, RefreshLayout.OnLoadListener,
+        View.OnClickListener, SwipeRefreshLayout.OnLoadListener,
         SwipeRefreshLayout.OnRefreshListener, PLA_AdapterView.OnItemClickListener {
 
     private ImageView avatarView;
@@ -90,7 +91,7 @@ public class UserSelfChannelAct extends BaseAct implements
      * Distance in pixels over which the action bar fades from transparent to opaque while the
      * header scrolls away.
      */
-    int actionBarHeight = NetworkUtils.dip2px(SokuApp.context, 49);
+    int actionBarHeight = CommonUtil.dpToPx(SokuApp.context, 49);
     public int minScreenSide;
     
     private ArrayList<ChannelVideo> videoList = new ArrayList<ChannelVideo>();
@@ -126,9 +127,9 @@ public class UserSelfChannelAct extends BaseAct implements
         listView.setOnItemClickListener(this);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        swipeRefreshLayout.setTargetView(listView);
+        swipeRefreshLayout.attachScrollView(listView);
         swipeRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
-        swipeRefreshLayout.setOnLoadListener((RefreshLayout.OnLoadListener) this);
+        swipeRefreshLayout.setLoadListener(this);
 
         headerLayout = (RelativeLayout) LayoutInflater.from(this).inflate(
                 R.layout.view_user_self_channel_header, null);
@@ -157,9 +158,9 @@ public class UserSelfChannelAct extends BaseAct implements
                         }
                         // The pull indicator starts at the header's height and travels 30dp below
                         // it.
-                        swipeRefreshLayout.setHeaderOffset(headerLayout.getHeight(),
+                        swipeRefreshLayout.setRefreshOffsets(headerLayout.getHeight(),
                                 headerLayout.getHeight()
-                                        + NetworkUtils.dip2px(UserSelfChannelAct.this,
+                                        + CommonUtil.dpToPx(UserSelfChannelAct.this,
                                                 30));
                     }
                 });
@@ -220,10 +221,10 @@ public class UserSelfChannelAct extends BaseAct implements
     
     private void updateHeader() {
         if(!TextUtils.isEmpty(user.headImage)){
-            ImageLoader.displayImage(user.headImage, avatarView,FormatUtils.getAvatarOptions(0));
+            ImageLoader.displayImage(user.headImage, avatarView,VideoUtils.bgColorFor(0));
         }else{
             // Without a head image, a default avatar is picked from id_enc.
-            avatarView.setImageResource(FormatUtils.getDefaultAvatar(user.id_enc));
+            avatarView.setImageResource(VideoUtils.avatarFor(user.id_enc));
         }
         nameView.setText(user.screen_name);
     }
@@ -231,7 +232,7 @@ public class UserSelfChannelAct extends BaseAct implements
     /** 是否收藏的状态 **/
     private void updateCollectionState(){
         // Collection state is keyed by the user id together with the self-channel type.
-        if(CollectionDao.isCollected(user.id,VideoType.VideoTypeMode.自频道.getValue())){
+        if(CollectionDao.existsCollection(user.id,VideoType.VideoTypeMode.自频道.getValue())){
             collectionView.setText(getResources().getString(R.string.txt_collectioned));
             collectionView.setTextColor(getResources().getColor(R.color.black_half_2));
         }else{
@@ -325,7 +326,7 @@ public class UserSelfChannelAct extends BaseAct implements
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onLoad() {
         // When the current page equals the last page, no request is sent and only the loading
         // indicator is cleared.
         if (currentPage == totalCount) {
@@ -391,7 +392,7 @@ public class UserSelfChannelAct extends BaseAct implements
         @Override
         public final void onErrorResponse(VolleyError error) {
             if (!isFinishing()) {
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (CommonUtil.isNetworkAvailable()) {
                     showToast(R.string.toast_network_instable);
                 } else {
                     showToast(R.string.toast_network_unavailable);
@@ -436,29 +437,29 @@ public class UserSelfChannelAct extends BaseAct implements
         case R.id.tv_collection:
             // The local database is changed first; the server is told only if that local change
             // succeeded.
-            if (CollectionDao.isCollected(user.id,VideoType.VideoTypeMode.自频道.getValue())){
-                if(CollectionDao.removeCollection(user.id,VideoType.VideoTypeMode.自频道.getValue())){
-                    Platform sina = FavoriteFragment.getPlatform();
+            if (CollectionDao.existsCollection(user.id,VideoType.VideoTypeMode.自频道.getValue())){
+                if(CollectionDao.removeAndNotify(user.id,VideoType.VideoTypeMode.自频道.getValue())){
+                    Platform sina = MeFragment.getLoggedPlatform();
                     if (sina != null) {
                         CollectionEntity cc = new CollectionEntity();
                         cc.mId = user.id;
                         cc.mType = VideoType.VideoTypeMode.自频道.getValue();
                         // With a bound platform the change is queued for sync (1 = remove, 0 =
                         // add). Otherwise a direct request is sent and its result ignored.
-                        CollectionSyncHelper.addTask(cc, sina, 1);
-                        CollectionSyncHelper.sync();
+                        CollectionSyncDao.save(cc, sina, 1);
+                        CollectionSyncDao.syncPending();
                     } else {
                         d re = new d(SokuApi.myLoveDeleteUrl(user.id, VideoType.VideoTypeMode.自频道.getValue()), null, null, (byte) 0);
                         RequestManager.getInstance().addRequest(re);
                     }
                 }
             }else{
-                CollectionEntity entity = CollectionDao.addCollection(user.id,VideoType.VideoTypeMode.自频道.getValue(), user.screen_name, user.headImage);
+                CollectionEntity entity = CollectionDao.addCollection(user.id,VideoType.VideoTypeMode.自频道.getValue(), user.screen_name, user.headImage, true, false, ProgramSite.ProgramSiteId.优酷网.getValue(), null, false, null);
                 if (entity != null) {
-                    Platform sina = FavoriteFragment.getPlatform();
+                    Platform sina = MeFragment.getLoggedPlatform();
                     if (sina != null) {
-                        CollectionSyncHelper.addTask(entity, sina, 0);
-                        CollectionSyncHelper.sync();
+                        CollectionSyncDao.save(entity, sina, 0);
+                        CollectionSyncDao.syncPending();
                     } else {
                         d re = new d(SokuApi.myLoveAddUrl(entity.mId, VideoType.VideoTypeMode.自频道.getValue()), null, null, (byte) 0);
                         RequestManager.getInstance().addRequest(re);
@@ -543,7 +544,7 @@ public class UserSelfChannelAct extends BaseAct implements
 
     /** 处理首页加载异常的情况 **/
     public final void handleFirstPageError() {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (CommonUtil.isNetworkAvailable()) {
             showToast(R.string.toast_network_instable);
         } else {
             showToast(R.string.toast_network_unavailable);

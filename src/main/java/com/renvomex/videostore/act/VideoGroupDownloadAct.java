@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.player.view.SmallDownloadView;
-import com.renvomex.videostore.service.util.DownloadController;
+import com.renvomex.videostore.service.util.DownloadStarter;
 
 public class VideoGroupDownloadAct extends BaseAct  {
 
@@ -61,7 +61,7 @@ public class VideoGroupDownloadAct extends BaseAct  {
     protected void onDestroy() {
         super.onDestroy();
         
-        // Releases the shared DownloadController when this screen is destroyed.
-        DownloadController.getInstance().release();
+        // Releases the shared DownloadStarter when this screen is destroyed.
+        DownloadStarter.getInstance().release();
     }
 }

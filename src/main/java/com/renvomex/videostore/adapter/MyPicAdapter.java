@@ -24,7 +24,7 @@ import com.renvomex.videostore.act.TagAct;
 import com.renvomex.videostore.photoedit.PhotoEditUtil;
 import com.renvomex.videostore.photoedit.PhotoInfo;
 import com.renvomex.videostore.service.util.CommonUtil;
-import com.renvomex.videostore.utils.FileDownloader;
+import com.renvomex.videostore.utils.FileUtils;
 import com.renvomex.videostore.utils.VideoUtils;
 import com.renvomex.videostore.waterfallflow.MultiColumnListView;
 
@@ -212,7 +212,7 @@ public final class MyPicAdapter extends BaseAdapter {
                 } else if (photoInfo.photoInfoSource == 1) {
                     // Source 1 downloads into the same cache path so a later bind finds the file.
                     // Meanwhile the server URL is shown.
-                    FileDownloader.downloadToDir(photoInfo.getServerUrl(), PhotoEditUtil.gifCacheDir + photoInfo.getFileName()
+                    FileUtils.downloadToDir(photoInfo.getServerUrl(), PhotoEditUtil.gifCacheDir + photoInfo.getFileName()
                             + File.separator, photoInfo.getFileName() + ".jpg");
                     ImageLoader.displayImage(photoInfo.getServerUrl(), holder.cover, VideoUtils.bgColorFor(position));
                 }
@@ -234,7 +234,7 @@ public final class MyPicAdapter extends BaseAdapter {
                 .findViewById(R.id.id_rl_parent);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) parentLayout
                 .getLayoutParams();
-        if (listView.getColumnIndex(listView.getPositionOffset() + position) == 0) {
+        if (listView.getColumnIndex(listView.getHeaderViewsCount() + position) == 0) {
             params.leftMargin = gapLarge;
             params.rightMargin = gapSmall;
         } else {

@@ -315,7 +315,7 @@ public final class PerfectAdapter extends BaseAdapter {
                 if (curItem.enabled) { // 排行榜显示排名标识
                     top.playCount.setVisibility(View.GONE);
                     ImageView view = top.badge;
-                    int rank = curItem.extra;
+                    int rank = curItem.rank;
                     if (rank == 1) {
                         view.setVisibility(View.VISIBLE);
                         view.setImageResource(R.drawable.shouye_paiming1);
@@ -466,13 +466,13 @@ public final class PerfectAdapter extends BaseAdapter {
             }
 
             case 5: {
-                // With no subtitle both texts are set to empty, which clears what a recycled row
+                // With no dateTitle both texts are set to empty, which clears what a recycled row
                 // showed.
                 String dayStr = "";
                 String weekStr = "";
-                if (!TextUtils.isEmpty(curItem.subtitle)) {
+                if (!TextUtils.isEmpty(curItem.dateTitle)) {
                     Date date = DateParser
-                            .parseDate(curItem.subtitle, 1);
+                            .parseDate(curItem.dateTitle, 1);
                     dayStr = DateParser.formatDate(date, 104);
 
                     Calendar cal = Calendar.getInstance();

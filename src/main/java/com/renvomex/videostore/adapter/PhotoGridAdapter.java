@@ -139,7 +139,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
                 .getLayoutParams();
         // The list view counts header rows in its indices, so the header count is added before
         // asking for the column, e.g. position 0 with one header is index 1.
-        if (listView.getColumnOf(listView.getHeaderCount() + position) == 0) {
+        if (listView.getColumnIndex(listView.getHeaderViewsCount() + position) == 0) {
         	layoutParams1.leftMargin = outerMargin;
         	layoutParams1.rightMargin = innerMargin;
         } else {

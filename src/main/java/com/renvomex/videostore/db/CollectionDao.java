@@ -373,6 +373,12 @@ public final class CollectionDao {
      * Returns true only when a row was changed. The cache and the account sync are not touched.
      */
     public static boolean updateSetting(long collectionId, int type, boolean push, boolean autoDownload) {
+        // Any settings change marks the collection as able to auto-download, whatever its
+        // earlier value.
+        return updateSetting(collectionId, type, push, true, autoDownload);
+    }
+
+    public static boolean updateSetting(long collectionId, int type, boolean push, boolean canAutoDownload, boolean autoDownload) {
         boolean updated = true;
         boolean result = false;
         SQLiteDatabase writableDatabase = DatabaseHelper2.getInstance().getWritableDatabase();
@@ -380,9 +386,7 @@ public final class CollectionDao {
             try {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("push", Integer.valueOf(push ? 1 : 0));
-                // Any settings change marks the collection as able to auto-download, whatever its
-                // earlier value.
-                contentValues.put("can_auto_download", Integer.valueOf(1));
+                contentValues.put("can_auto_download", Integer.valueOf(canAutoDownload ? 1 : 0));
                 contentValues.put("auto_download", Integer.valueOf(autoDownload ? 1 : 0));
                 if (writableDatabase.update("collection", contentValues, "collection_id=? and type=?", new String[]{String.valueOf(collectionId), String.valueOf(type)}) <= 0) {
                     updated = false;

@@ -121,7 +121,7 @@ public final class DatabaseHelper {
 		return list;
 	}
 	
-	private static List<HomeChannelEntity> querySelectedChannels() {
+	public static List<HomeChannelEntity> querySelectedChannels() {
 		List<HomeChannelEntity> list = new ArrayList<HomeChannelEntity>(16);
 		SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
 		if (db != null) {
@@ -137,6 +137,42 @@ public final class DatabaseHelper {
 		return list;
 	}
 	
+	/** 未选中的频道，按原顺序 */
+	public static List<HomeChannelEntity> queryUnselectedChannels() {
+		List<HomeChannelEntity> list = new ArrayList<HomeChannelEntity>(16);
+		SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
+		if (db != null) {
+			Cursor cursor = db.rawQuery("select * from " + TABLE_CHANNEL + " where selected=0 order by sequence,channel_id", null);
+			if (cursor != null && cursor.getCount() > 0) {
+				while (cursor.moveToNext()) {
+					list.add(readChannel(cursor));
+				}
+			}
+			ListUtils.release(cursor);
+		}
+		return list;
+	}
+
+	/** 保存用户排好的频道（精选之外的已选和未选频道） */
+	public static boolean saveChannels(List<HomeChannelEntity> channels) {
+		return saveChannels(channels, DatabaseHelper2.getInstance().getWritableDatabase());
+	}
+
+	/** 只更新各频道的顺序和选中状态 */
+	public static void updateSequences(List<HomeChannelEntity> channels) {
+		SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
+		if (db == null) {
+			return;
+		}
+		for (HomeChannelEntity channel : channels) {
+			ContentValues values = new ContentValues();
+			values.put(CHANNEL_SEQUENCE, channel.mSequence);
+			values.put(CHANNEL_SELECTED, channel.mSelected ? 1 : 0);
+			db.update(TABLE_CHANNEL, values, "channel_id=? and type=?",
+					new String[] { String.valueOf(channel.mId), String.valueOf(channel.mType) });
+		}
+	}
+
 	/**
 	 * 请求频道列表，结果交给handleChannelResponse处理
 	 */
@@ -270,6 +306,7 @@ public final class DatabaseHelper {
 				values.put(CHANNEL_IMAGE, channel.mImageUrl);
 				values.put(CHANNEL_IMAGE_2, channel.mImageFind);
 				values.put(CHANNEL_IMAGE_3, channel.mImageFindSelected);
+				values.put(CHANNEL_SUMMARY, channel.mSummary);
 				values.put(CHANNEL_ORIGINAL_POSITION, channel.mOriginalPosition);
 				values.put(CHANNEL_STYLE, channel.mStyle);
 				

@@ -43,6 +43,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
         CollectionSyncDao.createTable(db);
         PerfectHciTable.createTable(db);
         PerfectBaoguangTable.createTable(db);
+        SeeLaterDao.createTable(db);
     }
 
     @Override

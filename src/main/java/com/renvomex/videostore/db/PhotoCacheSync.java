@@ -17,7 +17,7 @@ import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.EventCenter;
 import com.renvomex.videostore.utils.ExecutorUtils;
-import com.renvomex.videostore.utils.FileDownloader;
+import com.renvomex.videostore.utils.FileUtils;
 import com.renvomex.videostore.utils.SokuApi;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public final class PhotoCacheSync {
                                     if (!TextUtils.isEmpty(adInfo.adImage)) {
                                         String name = adInfo.adImage.substring(20,
                                                 adInfo.adImage.length());
-                                        FileDownloader.downloadFile(adInfo.adImage,
+                                        FileUtils.downloadFile(adInfo.adImage,
                                                 PhotoEditUtil.gifCacheDir + "ad_" + name);
                                     }
                                 }
@@ -111,7 +111,7 @@ public final class PhotoCacheSync {
                                         info.mWaterGifUrl = obj.getString("waterGifUrl");
 
                                         if (isInsideCacheDir(info.getFileName())) {
-                                            FileDownloader.downloadToDir(info.getServerUrl(),
+                                            FileUtils.downloadToDir(info.getServerUrl(),
                                                     PhotoEditUtil.gifCacheDir + info.getFileName()
                                                             + File.separator,
                                                     info.getFileName() + ".jpg");
@@ -174,7 +174,7 @@ public final class PhotoCacheSync {
                                             info.mWaterGifUrl = obj.getString("waterGifUrl");
 
                                             if (isInsideCacheDir(info.getFileName())) {
-                                                FileDownloader.downloadToDir(info.getServerUrl(),
+                                                FileUtils.downloadToDir(info.getServerUrl(),
                                                         PhotoEditUtil.gifCacheDir + info.getFileName()
                                                                 + File.separator,
                                                         info.getFileName() + ".jpg");

@@ -133,23 +133,23 @@ public final class SearchHistoryDao {
                             db.delete("search_history", "keyword=?", new String[]{strKeyword});
                         } else if (strKeyword.length() >= query.length() && (strKeyword.substring(0, query.length()).equals(query) || strpinyin.equals(query) || strpinyin.toLowerCase().equals(query))) {
                             SearchItem item = new SearchItem();
-                            item.setKeyword(strKeyword);
-                            item.setHistory(true);
-                            item.setRecent(false);
+                            item.setTitle(strKeyword);
+                            item.setSelected(true);
+                            item.setCompleted(false);
                             // Rows saved before the extra columns existed hold nulls there. Those
                             // fields are left at the SearchItem defaults.
                             if (cursor.getString(cursor.getColumnIndexOrThrow("type")) != null) {
-                                item.setType(cursor.getString(cursor.getColumnIndexOrThrow("type")));
+                                item.setAuthor(cursor.getString(cursor.getColumnIndexOrThrow("type")));
                             }
                             if (cursor.getString(cursor.getColumnIndexOrThrow("vid")) != null) {
-                                item.setVid(cursor.getString(cursor.getColumnIndexOrThrow("vid")));
+                                item.setSummary(cursor.getString(cursor.getColumnIndexOrThrow("vid")));
                             }
                             if (cursor.getString(cursor.getColumnIndexOrThrow("group_name")) != null) {
-                                item.setGroupName(cursor.getString(cursor.getColumnIndexOrThrow("group_name")));
+                                item.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("group_name")));
                             }
                             // A group id of 0 is treated as absent.
                             if (cursor.getInt(cursor.getColumnIndexOrThrow("group_id")) != 0) {
-                                item.setGroupId(cursor.getInt(cursor.getColumnIndexOrThrow("group_id")));
+                                item.setType(cursor.getInt(cursor.getColumnIndexOrThrow("group_id")));
                             }
                             result.add(item);
                         }
@@ -203,9 +203,9 @@ public final class SearchHistoryDao {
                 cursor = database.query("search_history", null, null, null, null, null, "time desc limit 0,5");
                 while (cursor.moveToNext()) {
                     SearchItem item = new SearchItem();
-                    item.setKeyword(cursor.getString(cursor.getColumnIndexOrThrow("keyword")));
-                    item.setHistory(true);
-                    item.setRecent(true);
+                    item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("keyword")));
+                    item.setSelected(true);
+                    item.setCompleted(true);
                     result.add(item);
                 }
             } catch (Exception e) {

@@ -36,7 +36,7 @@ final class SyncResponseListener implements com.android.volley.f.b {
 						FavoriteFolder folder = FavoriteFolder.fromJson(jsonArray.getJSONObject(index));
 						// Folders with new items go before the rest. Each group is ordered by
 						// ascending update time.
-						if (folder.newCount > 0) {
+						if (folder.newNum > 0) {
 							list2.add(folder);
 						} else {
 							list3.add(folder);
@@ -81,22 +81,22 @@ final class SyncResponseListener implements com.android.volley.f.b {
 								break;
 							}
 							CollectionEntity collectionEntity2 = (CollectionEntity) it3.next();
-							// Local types are mapped through VideoType.typeMap before comparing
+							// Local types are mapped through VideoType.typeStyles before comparing
 							// with the folder's type.
-							if ((collectionEntity2.mId == folderEntity.folderId) && (folderEntity.type == VideoType.typeMap.get(collectionEntity2.mType))) {
+							if ((collectionEntity2.mId == folderEntity.folderId) && (folderEntity.type == VideoType.typeStyles.get(collectionEntity2.mType))) {
 								// Local info is refreshed only for folders that report new items.
-								if (folderEntity.newCount > 0) {
+								if (folderEntity.newNum > 0) {
 									if (collectionEntity2.mType == VideoType.VideoTypeMode.主题.getValue()) {
 										// 主题 rows are stored as not outside, with the fixed site
 										// id and no site URL.
-										CollectionDao.updateInfo(collectionEntity2.mId, collectionEntity2.mType, false, ProgramSite.ProgramSiteId.优酷网.getValue(), null, folderEntity.isOver, folderEntity.summary);
+										CollectionDao.updateInfo(collectionEntity2.mId, collectionEntity2.mType, false, ProgramSite.ProgramSiteId.优酷网.getValue(), null, folderEntity.overFlag, folderEntity.lastVideoTitle);
 										break;
 									}
-									boolean isOutside = folderEntity.isOutside;
+									boolean isOutside = folderEntity.isOutSite;
 									int siteId = folderEntity.siteId;
-									String surl = folderEntity.siteUrl;
-									boolean over = folderEntity.isOver;
-									String ds = folderEntity.summary;
+									String surl = folderEntity.url;
+									boolean over = folderEntity.overFlag;
+									String ds = folderEntity.lastVideoTitle;
 									CollectionDao.updateInfo(collectionEntity2.mId, collectionEntity2.mType, isOutside, siteId, surl, over, ds);
 									break;
 								}

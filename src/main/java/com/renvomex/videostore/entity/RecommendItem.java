@@ -143,6 +143,16 @@ public final class RecommendItem implements Comparable {
     public boolean enabled;
 
     /**
+     * 排行榜名次（从1起）
+     */
+    public int rank;
+
+    /**
+     * 日期行的日期键（yyyy-MM-dd）
+     */
+    public String dateTitle;
+
+    /**
      * 分类ID
      */
     public int cateId;

@@ -65,6 +65,11 @@ public final class ShowInfo {
     public int cateId;
 
     /**
+     * 同步账户的用户ID
+     */
+    public String userId;
+
+    /**
      * 来源类型
      */
     public int sourceType;

@@ -47,10 +47,10 @@ public final class ShowSubscription {
                 // Keeping null entries keeps each source at the same index as its JSON element.
                 if (item != null) {
                     source = new VideoSource();
-                    source.encodeVid = item.getString("encodeVid");
-                    source.title = item.getString("title");
-                    source.size = item.getLongValue("size");
-                    source.logo = item.getString("logo");
+                    // key is the video id, value the caption and label the image (FindTwoAdapter).
+                    source.key = item.getString("encodeVid");
+                    source.value = item.getString("title");
+                    source.label = item.getString("logo");
                 }
                 subscription.videoList.add(source);
             }

@@ -53,7 +53,7 @@ public class TenSecondsEntity implements Parcelable {
     public String tagName;
     public long lvCount;
     public long nLvCount;
-    public List<TagEntity> tagEntitys;
+    public List<CheckableOption> tagEntitys;
 
     public int id;
     public int mDataType;
@@ -191,7 +191,7 @@ public class TenSecondsEntity implements Parcelable {
                         }
                     }
                 }
-                entity.tagEntitys = TagEntity.parse(entity.tagInfo);
+                entity.tagEntitys = CheckableOption.fromJsonArray(entity.tagInfo);
 
                 // Without this key, lvCount and nLvCount stay 0.
                 if (datasObj.containsKey("auditImageView")) {

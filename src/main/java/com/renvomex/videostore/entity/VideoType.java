@@ -36,8 +36,8 @@ public final class VideoType {
     public enum VideoTypeMode {
 
         /**
-         * 无类型 and 主题 use 1000 and 1001 to stay clear of the content codes. 4 and 6 to 7 are not
-         * used.
+         * 无类型, 主题 and 自频道 (a user's own channel) use 1000, 1001 and 1002 to stay clear of the
+         * content codes. 4 and 6 to 7 are not used.
          */
         无类型(1000),
         主题(1001),
@@ -48,7 +48,8 @@ public final class VideoType {
         教育(8),
         纪录片(9),
         资讯(17),
-        电影系列(16);
+        电影系列(16),
+        自频道(1002);
 
         private int value;
 
@@ -87,6 +88,7 @@ public final class VideoType {
         typeStyles.put(VideoTypeMode.资讯.getValue(), 3);
         typeStyles.put(VideoTypeMode.电影系列.getValue(), 3);
         typeStyles.put(VideoTypeMode.无类型.getValue(), -1);
+        typeStyles.put(VideoTypeMode.自频道.getValue(), 2);
     }
 
 }

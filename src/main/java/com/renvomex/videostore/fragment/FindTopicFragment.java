@@ -67,7 +67,7 @@ import java.util.Set;
  * can be followed or unfollowed.
  */
 public class FindTopicFragment extends BaseVideoFragment implements
-        View.OnClickListener, RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnLoadListener {
+        View.OnClickListener, RefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnLoadListener {
 
     /**
      * Static, so shared by every instance; set by trackHotShow and read by the click analytics
@@ -232,7 +232,7 @@ public class FindTopicFragment extends BaseVideoFragment implements
                 log.put("channel", String.valueOf(currentChannelId));
                 AnalyticsAgent.pageClick(activity, "follow", analyticsPageName, null, null, null, log);
 
-                CollectionEntity entity = CollectionDao.saveCollection(
+                CollectionEntity entity = CollectionDao.addCollection(
                         selectedTopic.showId, VideoType.VideoTypeMode.主题.getValue(),
                         selectedTopic.name, selectedTopic.headImg,
                         true, false, ProgramSite.ProgramSiteId.优酷网
@@ -348,7 +348,7 @@ public class FindTopicFragment extends BaseVideoFragment implements
         activity = getActivity();
         List<HomeChannelEntity> allChannels = new ArrayList<HomeChannelEntity>();
 
-        for (HomeChannelEntity channel : DatabaseHelper.getHomeChannels()) {
+        for (HomeChannelEntity channel : DatabaseHelper.querySelectedChannels()) {
             // Channel id 0 is skipped and at most 8 channels are kept, e.g. id 0 followed by ten
             // others gives the first eight of those ten.
             if (channel.mId != 0)
@@ -494,8 +494,8 @@ public class FindTopicFragment extends BaseVideoFragment implements
         backButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
 
-        swipeRefresh.setLoadListener((RefreshLayout.OnLoadListener) this);
-        swipeRefresh.setSwipeLoadListener((SwipeRefreshLayout.OnLoadListener) this);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setLoadListener(this);
 
 
 
@@ -602,7 +602,7 @@ public class FindTopicFragment extends BaseVideoFragment implements
         // there is none the value stays empty and is sent as is.
         if (TextUtils.isEmpty(analyticsChannelId)) {
 
-            for (HomeChannelEntity channel : DatabaseHelper.getHomeChannels()) {
+            for (HomeChannelEntity channel : DatabaseHelper.querySelectedChannels()) {
                 if (channel.mId != 0) {
                     analyticsChannelId = String.valueOf(channel.mId);
                     break;
@@ -813,7 +813,7 @@ public class FindTopicFragment extends BaseVideoFragment implements
      * was reached.
      */
     @Override
-    public final void onRefresh() {
+    public final void onLoad() {
         if (reachedLastPage) {
             swipeRefresh.setLoading(false);
         } else {
@@ -848,7 +848,7 @@ public class FindTopicFragment extends BaseVideoFragment implements
     };
 
     @Override
-    public final void onRefresh2() {
+    public final void onRefresh() {
         loadFirstPage();
     }
 

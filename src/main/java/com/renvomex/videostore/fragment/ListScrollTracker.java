@@ -56,7 +56,7 @@ import com.renvomex.videostore.waterfallflow.PLA_AbsListView;
      * Registers itself as the list's scroll listener, replacing any listener set earlier.
      * externalListener starts null, so nothing is forwarded until it is set.
      */
-    private ListScrollTracker(AbsListView tracker) {
+    public ListScrollTracker(AbsListView tracker) {
         tracker.setOnScrollListener(this);
         externalListener = null;
         listenEnabled = true;

@@ -582,7 +582,7 @@ public final class MeFragment extends DownloadBadgeFragment implements
 	 */
 	private void refreshMontage() {
 		montageDirty = false;
-		List<PhotoInfo> uploaded = PhotoLoader.loadPhotos(AdInfo.fromJsonString(SokuApp.getKey())).photos;
+		List<PhotoInfo> uploaded = PhotoLoader.loadPhotos(AdInfo.fromJsonString(SokuApp.getKey())).allPhotos;
 		List<PhotoInfo> local = PhotoEditHelper.getUnuploadedPhotos();
 		List<PhotoInfo> image = PhotoEditHelper.getImagePhotos();
 		final int size = (uploaded!=null ? uploaded.size() : 0) + local.size() + image.size();

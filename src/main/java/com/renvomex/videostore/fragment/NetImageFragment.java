@@ -1173,7 +1173,7 @@ public class NetImageFragment extends BaseVideoFragment implements
                             // actually starts.
                             playerView.enableLooping();
                             playerView.bindPhoto(responseInfo, fromTag);
-                            playerView.setOnVideoPlayListener(new PlayerView.OnVideoPlayListener() {
+                            playerView.setListener(new PlayerView.OnVideoPlayListener() {
                 				
                 				@Override
                 				public void onVideoPlay() {

@@ -54,7 +54,7 @@ import java.util.Set;
  * 精品
  */
 public final class PerfectFragment extends BaseVideoFragment implements AbsListView.OnScrollListener,
-		AdapterView.OnItemClickListener, RefreshLayout.a, SwipeRefreshLayout.a {
+		AdapterView.OnItemClickListener, RefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnLoadListener {
 
 	private static PerfectFragment instance;
 
@@ -112,9 +112,9 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 
 		swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
 		listView = (SokuScollListView) view.findViewById(R.id.swipe_listview);
-		swipeRefresh.a(listView);
+		swipeRefresh.attachScrollView(listView);
 		int headViewHeight = CommonUtil.dpToPx(getActivity(), 123.0F);
-		swipeRefresh.a(69, headViewHeight);
+		swipeRefresh.setRefreshOffsets(69, headViewHeight);
 
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
@@ -130,8 +130,8 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// 监听
-		swipeRefresh.a((RefreshLayout.a) this);
-		swipeRefresh.a((SwipeRefreshLayout.a) this);
+		swipeRefresh.setOnRefreshListener(this);
+		swipeRefresh.setLoadListener(this);
 		scheduleRefresh();
 		// 数据缓存
 		cache = homeActivity.getSharedPreferences("index_perfect_cache",
@@ -176,8 +176,8 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 			// assigned.
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					swipeRefresh.b(true);
-					swipeRefresh.a(true);
+					swipeRefresh.setRefreshingNoAnimation(true);
+					swipeRefresh.setRefreshing(true);
 					// 刷新接口
 					loadData(REQUEST_LOAD_DATA_REFRESH);
 				}
@@ -235,7 +235,7 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 			if (i < items.size()) {
 				RecommendItem item = items.get(i);
 				// Date headers are never reported as exposures.
-				if (item != null && item.viewType != 5) {
+				if (item != null && item.showType != 5) {
 					// 判断可见
 					View view = listView.getChildAt(j);
 					int top = view.getTop();// 列表顶部
@@ -291,9 +291,9 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 			}
 			clickTags.add(vTagId);
 			saveCache("mClickTag", clickTags.toString());
-			// Date headers, viewType 5, still add their tag and report a click, but start no
+			// Date headers, showType 5, still add their tag and report a click, but start no
 			// player.
-			if (item.viewType != 5) {
+			if (item.showType != 5) {
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("list", String.valueOf(item.getDisplayType()));
 				hashMap.put("up", String.valueOf(item.playType));
@@ -383,7 +383,7 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 					for (int i = listView.getFirstVisiblePosition(), j = 0; i < lastPos; i++, j++) {
 						if (i < items.size()) {
 							RecommendItem item = items.get(i);
-							if (item != null && item.viewType != 5) {
+							if (item != null && item.showType != 5) {
 								// 判断可见
 								View view = listView.getChildAt(j);
 								int top = view.getTop();// 列表顶部
@@ -664,21 +664,21 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 	public SwipeRefreshLayout swipeRefresh;
 
 	@Override
-	public void a() {
+	public void onRefresh() {
 		DebugLog.logError(tag, "GO TO : onRefresh");
 		// Pull-to-refresh sends type 3 unless today has no cache, in which case loadData sends 1.
 		loadData(3);
 	}
 
 	@Override
-	public void b() {
+	public void onLoad() {
 		DebugLog.logError(tag, "GO TO : onLoad");
 		loadNextPage();
 	}
 
 	private void hideRefreshing() {
-		swipeRefresh.a(false);
-		swipeRefresh.d(false);
+		swipeRefresh.setRefreshing(false);
+		swipeRefresh.setLoading(false);
 	}
 
 	/** 请求推荐列表数据 */
@@ -781,9 +781,9 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 	}
 
 	/**
-	 * Keeps the first occurrence of each id and drops items whose viewType is 0. When cleaned,
+	 * Keeps the first occurrence of each id and drops items whose showType is 0. When cleaned,
 	 * kept items are renumbered from 1 and forced to ranked view type 1. For ids [7, 7, 9] with 9
-	 * having viewType 0, the result is a single item, id 7, with rank 1.
+	 * having showType 0, the result is a single item, id 7, with rank 1.
 	 */
 	private static List<RecommendItem> parseItems(JSONArray array, boolean cleaned, boolean cached, boolean showScrollTip) {
 		List<Long> filter = new LinkedList<Long>();
@@ -802,14 +802,14 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 					}
 				}
 				if (!same) {
-					item.cached = cached;
-					item.showScrollTip = showScrollTip;
-					if (item.viewType != 0) {
+					item.isPinned = cached;
+					item.isFeatured = showScrollTip;
+					if (item.showType != 0) {
 						if (cleaned) {
 							pos++;
 							item.rank = pos;
-							item.viewType = 1;
-							item.showRank = true;
+							item.showType = 1;
+							item.enabled = true;
 						}
 						list.add(item);
 						filter.add(item.id);
@@ -821,11 +821,11 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 	}
 
 	/**
-	 * A header row for one day; viewType 5 keeps it out of exposure reports and playback.
+	 * A header row for one day; showType 5 keeps it out of exposure reports and playback.
 	 */
 	private static RecommendItem createDateHeader(String dateKey) {
 		RecommendItem item = new RecommendItem();
-		item.viewType = 5;
+		item.showType = 5;
 		item.dateTitle = dateKey;
 		return item;
 	}

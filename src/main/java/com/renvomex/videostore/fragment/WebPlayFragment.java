@@ -70,7 +70,7 @@ public class WebPlayFragment extends BaseVideoFragment implements View.OnClickLi
 		for (int i = 0; i < siteList.size(); i++) {
 			SiteInfo siteInfo = siteList.get(i);
 			if (siteId == siteInfo.getSiteId()) {
-				String[] schemes = siteInfo.getUrlPrefixes();
+				String[] schemes = siteInfo.getSchemes();
 				boolean isSuccess = false;
 				for (String scheme : schemes) {
 					if (url.startsWith(scheme)) {
@@ -91,7 +91,7 @@ public class WebPlayFragment extends BaseVideoFragment implements View.OnClickLi
 					if (ri != null) {
 						startActivity(intent);
 					} else {
-						AppUtils.showAppNotInstalled(getActivity(), siteInfo.getAppInfo());
+						AppUtils.openAppMarket(getActivity(), siteInfo.getPac());
 					}
 					break;
 				}

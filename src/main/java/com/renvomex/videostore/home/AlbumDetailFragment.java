@@ -76,7 +76,7 @@ import java.util.List;
 public class AlbumDetailFragment extends BaseVideoFragment implements
         View.OnClickListener,
         AdapterView.OnItemClickListener,
-        RefreshLayout.OnLoadListener,
+        RefreshLayout.OnRefreshListener,
         SwipeRefreshLayout.OnLoadListener {
     /** 标记刷新 */
     public static boolean needRefreshOnResume = false;
@@ -220,10 +220,8 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
         swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
         swipeRefreshLayout.attachScrollView(listView);
         listView.setOnItemClickListener(this);
-        swipeRefreshLayout.setLoadListener((RefreshLayout.OnLoadListener) this);
-        // The fragment implements both load-listener interfaces, and each cast selects the
-        // matching overload.
-        swipeRefreshLayout.setLoadListener((SwipeRefreshLayout.OnLoadListener) this);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        swipeRefreshLayout.setLoadListener(this);
         swipeRefreshLayout
                 .setRefreshOffsets(CommonUtil.dpToPx(getActivity(), 35f),
                         CommonUtil.dpToPx(getActivity(), 99f));
@@ -561,7 +559,7 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
     };
 
     @Override
-    public final void onRefresh() {
+    public final void onLoad() {
         // curPage and totalPage both start at 0. A load-more before the first page has succeeded
         // therefore takes this branch and turns loading off until a later reload.
         if (curPage >= totalPage) {
@@ -692,7 +690,7 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
     };
 
     @Override
-    public final void onRefresh5() {
+    public final void onRefresh() {
         requestFirstPage();
     }
 
@@ -740,7 +738,7 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
                     if (canFollow) {
                         com.umeng.analytics.b.a(getActivity(), "topic_follow");
 
-                        CollectionEntity collection = CollectionDao.saveCollection(groupId,
+                        CollectionEntity collection = CollectionDao.addCollection(groupId,
                                 VideoTypeMode.主题
                                         .getValue(), groupName,
                                 groupAvatar, true, false, ProgramSiteId.优酷网

@@ -55,7 +55,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
 {
     RelativeLayout topLayout;
     private TextView cutText, textTab;
-    private IndicatorSeekBar seekBar;
+    private GifSeekBar seekBar;
     LinearLayout bottomLayout;
     private LinearLayout cutLayout, textTabLayout;
     /**
@@ -207,17 +207,17 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                 imageView.setMaxSize(mRight - mLeft, mBottom - mTop);
                 break;
         }
-        imageView.setBitmap(firstBitmap, true);
+        imageView.setImage(firstBitmap, true);
         switch (mBitmapScale)
         {
             case 2:
-                imageView.setTargetRect(mLeft, mTop, mRight, mBottom);
+                imageView.setCropRect(mLeft, mTop, mRight, mBottom);
                 break;
             case 1:
-                imageView.setTargetRect(mLeft, mTop, mRight, mBottom);
+                imageView.setCropRect(mLeft, mTop, mRight, mBottom);
                 break;
             case 0:
-                imageView.setTargetRect(mLeft, mTop, mRight, mBottom);
+                imageView.setCropRect(mLeft, mTop, mRight, mBottom);
                 break;
         }
         bottomLayout = (LinearLayout) findViewById(R.id.gif_modify_bottomlayout);
@@ -239,7 +239,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
         cutText.setClickable(false);
         
         cutSeekBarLayout = findViewById(R.id.gif_cut_seekbar_layout);
-        seekBar = ((IndicatorSeekBar) cutSeekBarLayout.findViewById(R.id.gif_modify_seekbar));
+        seekBar = ((GifSeekBar) cutSeekBarLayout.findViewById(R.id.gif_modify_seekbar));
         // This maps the stored frame delay to a starting seek position. 1000 ms gives 4 and
         // position 0, 500 ms gives 2 and position 10, and 250 ms gives 1 and position 20. Any
         // value not matched here falls back to 20.
@@ -331,31 +331,31 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
         textSpan = CommonUtil.getScreenWidth(this) - CommonUtil.dpToPx(this, 90);
         
         textModifyView1 = (GifTextModifyView) textEditLayout.findViewById(R.id.gif_text_modify_view1);
-        textModifyView1.setOnTextEditListener(this);
-        textModifyView1.setIndex(1);
+        textModifyView1.setListener(this);
+        textModifyView1.setTextIndex(1);
         // The three captions start in consecutive thirds of the track. Each may be dragged
         // anywhere between the track's ends. For example, caption 1 starts at 105..375, caption 2
         // at 375 + left width..645, and caption 3 at 645 + left width..915.
         textModifyView1.setRange(textStartPadding, textStartPadding + textSpan / 3, textStartPadding, textStartPadding + textSpan);
-        textModifyView1.setLabel("字幕1");
+        textModifyView1.setText("字幕1");
         textView1.setText("字幕1");
         textModifyView1.refresh();
         
         textModifyView2 = (GifTextModifyView) textEditLayout.findViewById(R.id.gif_text_modify_view2);
-        textModifyView2.setOnTextEditListener(this);
-        textModifyView2.setIndex(2);
+        textModifyView2.setListener(this);
+        textModifyView2.setTextIndex(2);
         textModifyView2.setRange(textStartPadding + textSpan / 3 + textModifyView2.getLeftWidth(), textStartPadding + textSpan / 3 * 2,
             textStartPadding, textStartPadding + textSpan);
-        textModifyView2.setLabel("字幕2");
+        textModifyView2.setText("字幕2");
         textView2.setText("字幕2");
         textModifyView2.refresh();
         
         textModifyView3 = (GifTextModifyView) textEditLayout.findViewById(R.id.gif_text_modify_view3);
-        textModifyView3.setOnTextEditListener(this);
-        textModifyView3.setIndex(3);
+        textModifyView3.setListener(this);
+        textModifyView3.setTextIndex(3);
         textModifyView3.setRange(textStartPadding + textSpan / 3 * 2 + textModifyView3.getLeftWidth(), textStartPadding + textSpan,
             textStartPadding, textStartPadding + textSpan);
-        textModifyView3.setLabel("字幕3");
+        textModifyView3.setText("字幕3");
         textView3.setText("字幕3");
         textModifyView3.refresh();
         
@@ -364,11 +364,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
         
         horizontalViewLayout = findViewById(R.id.gif_horizontal_view_layout);
         horizontalView = (GifHorizontalView) horizontalViewLayout.findViewById(R.id.item_gif_horizontal_view);
-        horizontalView.setOnRangeChangeListener(this);
+        horizontalView.setListener(this);
         
         lineImage = (ImageView) horizontalViewLayout.findViewById(R.id.item_gif_horizontal_line);
         inputLayout = findViewById(R.id.gif_edit_input);
-        imageView.setInputView(inputLayout);
+        imageView.setBlockingView(inputLayout);
         inputEdit = ((EditText) inputLayout.findViewById(R.id.photo_edit_input_text_edittext));
         inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
@@ -413,7 +413,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                 // the shortened text.
                 if (length > 15)
                 {
-                    inputEdit.setText(str.substring(0, VideoUtils.getMaxLengthIndex(str)));
+                    inputEdit.setText(str.substring(0, VideoUtils.findTruncateIndex(str)));
                     inputEdit.setSelection(inputEdit.getText().toString().length());
                 }
                 // The OK icon shows the pressed state only when the trimmed text is not empty.
@@ -624,7 +624,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
     {
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
         {
-            imageView.cycleScaleMode();
+            imageView.nextScaleMode();
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK)
         {
@@ -687,7 +687,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
     protected void onDestroy()
     {
         playDrawable = null;
-        imageView.releaseImage();
+        imageView.release();
         ListUtils.recycleBitmap(firstBitmap);
         ListUtils.recycleBitmap(scaledBitmap);
         if (frames != null)
@@ -885,11 +885,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                                                 scaledBitmap =
                                                     Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                                                         bitmap.getHeight(), scaleMatrix, true);
-                                                imageView.setBitmap(scaledBitmap, true);
+                                                imageView.setImage(scaledBitmap, true);
                                             }
                                             else
                                             {
-                                                imageView.setBitmap(frames.get(i), true);
+                                                imageView.setImage(frames.get(i), true);
                                             }
                                             // The root view's drawing cache holds the whole
                                             // window, including the top bar and status bar. The
@@ -1129,7 +1129,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                 cutText.setClickable(true);
                 textTabLayout.setClickable(false);
                 textTab.setClickable(false);
-                imageView.setAnimating(false);
+                imageView.setIsAnimating(false);
                 imageView.setOverlayColor(Color.parseColor("#0d0d0e"));
                 if (cutSeekBarLayout.getVisibility() == View.VISIBLE)
                 {
@@ -1178,11 +1178,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                     Bitmap bitmap = frames.get(currentIndex);
                     scaledBitmap =
                         Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
-                    imageView.setBitmap(scaledBitmap, true);
+                    imageView.setImage(scaledBitmap, true);
                 }
                 else
                 {
-                    imageView.setBitmap(frames.get(currentIndex), true);
+                    imageView.setImage(frames.get(currentIndex), true);
                 }
                 
                 frameUpdater.stop();
@@ -1199,7 +1199,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                 cutText.setClickable(false);
                 textTabLayout.setClickable(true);
                 textTab.setClickable(true);
-                imageView.setAnimating(false);
+                imageView.setIsAnimating(false);
                 imageView.setOverlayColor(Color.parseColor("#0d0d0e"));
                 if (cutSeekBarLayout.getVisibility() == View.GONE)
                 {
@@ -1250,11 +1250,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                     Bitmap bitmap = frames.get(currentIndex);
                     scaledBitmap =
                         Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
-                    imageView.setBitmap(scaledBitmap, true);
+                    imageView.setImage(scaledBitmap, true);
                 }
                 else
                 {
-                    imageView.setBitmap(frames.get(currentIndex), true);
+                    imageView.setImage(frames.get(currentIndex), true);
                 }
                 
                 break;
@@ -1283,7 +1283,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                             {
                                 textView1.setVisibility(View.GONE);
                             }
-                            textModifyView1.setLabel(inputString);
+                            textModifyView1.setText(inputString);
                             textView1.setText(inputString);
                             textModifyView1.refresh();
                             break;
@@ -1304,7 +1304,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                             {
                                 textView2.setVisibility(View.GONE);
                             }
-                            textModifyView2.setLabel(inputString);
+                            textModifyView2.setText(inputString);
                             textView2.setText(inputString);
                             textModifyView2.refresh();
                             break;
@@ -1326,7 +1326,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                                 textView3.setVisibility(View.GONE);
                             }
                             textView3.setVisibility(View.VISIBLE);
-                            textModifyView3.setLabel(inputString);
+                            textModifyView3.setText(inputString);
                             textView3.setText(inputString);
                             textModifyView3.refresh();
                             break;
@@ -1408,11 +1408,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
             Bitmap bitmap = frames.get(currentIndex);
             scaledBitmap =
                 Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
-            imageView.setBitmap(scaledBitmap, true);
+            imageView.setImage(scaledBitmap, true);
         }
         else
         {
-            imageView.setBitmap(frames.get(currentIndex), true);
+            imageView.setImage(frames.get(currentIndex), true);
         }
         updateTextVisibility(currentIndex);
         imageView.postInvalidate();
@@ -1431,39 +1431,39 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                 // The default label and the "add caption" label both count as no caption, so the
                 // editor opens empty. Otherwise it opens with the current caption and the cursor
                 // at its end.
-                if (textModifyView1.getLabel().equals("字幕1")
-                    || textModifyView1.getLabel().equals("添加字幕1"))
+                if (textModifyView1.getText().equals("字幕1")
+                    || textModifyView1.getText().equals("添加字幕1"))
                 {
                     inputEdit.setText("");
                 }
                 else
                 {
-                    inputEdit.setText(textModifyView1.getLabel());
-                    inputEdit.setSelection(textModifyView1.getLabel().length());
+                    inputEdit.setText(textModifyView1.getText());
+                    inputEdit.setSelection(textModifyView1.getText().length());
                 }
                 break;
             case 2:
-                if (textModifyView2.getLabel().equals("字幕2")
-                    || textModifyView2.getLabel().equals("添加字幕2"))
+                if (textModifyView2.getText().equals("字幕2")
+                    || textModifyView2.getText().equals("添加字幕2"))
                 {
                     inputEdit.setText("");
                 }
                 else
                 {
-                    inputEdit.setText(textModifyView2.getLabel());
-                    inputEdit.setSelection(textModifyView2.getLabel().length());
+                    inputEdit.setText(textModifyView2.getText());
+                    inputEdit.setSelection(textModifyView2.getText().length());
                 }
                 break;
             case 3:
-                if (textModifyView3.getLabel().equals("字幕3")
-                    || textModifyView3.getLabel().equals("添加字幕3"))
+                if (textModifyView3.getText().equals("字幕3")
+                    || textModifyView3.getText().equals("添加字幕3"))
                 {
                     inputEdit.setText("");
                 }
                 else
                 {
-                    inputEdit.setText(textModifyView3.getLabel());
-                    inputEdit.setSelection(textModifyView3.getLabel().length());
+                    inputEdit.setText(textModifyView3.getText());
+                    inputEdit.setSelection(textModifyView3.getText().length());
                 }
                 break;
         }
@@ -1603,7 +1603,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
     }
     
     @Override
-    public final void onPositionChanged(final float x)
+    public final void onHandleMoved(final float x)
     {
         if (frames != null && frames.size() > 0)
         {
@@ -1616,11 +1616,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                 Bitmap bitmap = frames.get(index);
                 scaledBitmap =
                     Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
-                imageView.setBitmap(scaledBitmap, true);
+                imageView.setImage(scaledBitmap, true);
             }
             else
             {
-                imageView.setBitmap(frames.get(index), true);
+                imageView.setImage(frames.get(index), true);
             }
             updateTextVisibility(currentIndex);
             if (playing)
@@ -1674,11 +1674,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                 Bitmap bitmap = frames.get(index);
                 scaledBitmap =
                     Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
-                imageView.setBitmap(scaledBitmap, true);
+                imageView.setImage(scaledBitmap, true);
             }
             else
             {
-                imageView.setBitmap(frames.get(index), true);
+                imageView.setImage(frames.get(index), true);
             }
             imageView.postInvalidate();
         }
@@ -1835,11 +1835,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                             scaledBitmap =
                                 Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix,
                                     true);
-                            imageView.setBitmap(scaledBitmap, true);
+                            imageView.setImage(scaledBitmap, true);
                         }
                         else
                         {
-                            imageView.setBitmap(frames.get(msg.arg1), true);
+                            imageView.setImage(frames.get(msg.arg1), true);
                         }
                         if (textTabLayout.isSelected())
                         {
@@ -1874,11 +1874,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                                 scaledBitmap =
                                     Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                                         scaleMatrix, true);
-                                imageView.setBitmap(scaledBitmap, true);
+                                imageView.setImage(scaledBitmap, true);
                             }
                             else
                             {
-                                imageView.setBitmap(frames.get(startFrame), true);
+                                imageView.setImage(frames.get(startFrame), true);
                             }
                             if (textTabLayout.isSelected())
                             {

@@ -151,6 +151,21 @@ public class GifTextModifyView extends View {
         return this.collapsed;
     }
 
+    /** Active while the caption is shown (not closed). */
+    public final boolean isActive() {
+        return !this.collapsed;
+    }
+
+    public final void setActive(boolean active) {
+        this.collapsed = !active;
+        this.postInvalidate();
+    }
+
+    /** Redraws after the text or range changed. */
+    public final void refresh() {
+        this.postInvalidate();
+    }
+
     private float measureText(String text) {
         return this.textPaint.measureText(text);
     }

@@ -176,7 +176,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				textLayout.setVisibility(View.GONE);
 			}
 		});
-		exitDialog = PhotoEditUtil.createConfirmDialog(this, "退出创意编辑吗？", this);
+		exitDialog = PhotoEditUtil.createFinishDialog(this, "退出创意编辑吗？", this);
 		barHeight = CommonUtil.getNavigationBarHeight(this);
 		layoutRoot = (RelativeLayout) findViewById(R.id.photo_layout_modify);
 		cancelButton = (ImageButton) findViewById(R.id.photo_modify_cancle);
@@ -216,21 +216,21 @@ public class PhotoEditModifyActivity extends BaseAct implements
 		default:
 			break;
 		}
-		backgroundImageView.setBitmap(sourceBitmap, false);
+		backgroundImageView.setImage(sourceBitmap, false);
 		switch (bitmapScale) {
 		case 0:
-			backgroundImageView.setTargetRect(cropLeft, cropTop, cropRight,cropBottom);
+			backgroundImageView.setCropRect(cropLeft, cropTop, cropRight,cropBottom);
 			break;
 		case 1:
-			backgroundImageView.setTargetRect(cropLeft, cropTop, cropRight,cropBottom);
+			backgroundImageView.setCropRect(cropLeft, cropTop, cropRight,cropBottom);
 			break;
 		case 2:
-			backgroundImageView.setTargetRect(cropLeft, cropTop, cropRight,cropBottom);
+			backgroundImageView.setCropRect(cropLeft, cropTop, cropRight,cropBottom);
 			break;
 		default:
 			break;
 		}
-		backgroundImageView.setAnimating(true);
+		backgroundImageView.setIsAnimating(true);
 		addTextLayout = LayoutInflater.from(this).inflate(R.layout.photo_edit_add_text, null);
 		textContentView = (TextView) addTextLayout.findViewById(R.id.photo_edit_text_content);
 		updateTextBitmap();
@@ -465,7 +465,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-			backgroundImageView.cycleScaleMode(); 
+			backgroundImageView.nextScaleMode(); 
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (inputLayout.getVisibility() == View.VISIBLE) {
 				inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
@@ -521,7 +521,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 			textBitmap.recycle();
 			textBitmap = null;
 		}
-		backgroundImageView.releaseImage();
+		backgroundImageView.release();
 		photoTextView.recycleBitmaps();
 		colorView.recycle();
 		if (resultBitmap != null && !resultBitmap.isRecycled()) {
@@ -555,7 +555,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				cropTop = PhotoEditUtil.getLeftOffset(false, barHeight);
 				cropRight = PhotoEditUtil.getContentWidth();
 				cropBottom = PhotoEditUtil.getRightOffset(false, barHeight);
-				backgroundImageView.setTargetRect(cropLeft, cropTop, cropRight, cropBottom);
+				backgroundImageView.setCropRect(cropLeft, cropTop, cropRight, cropBottom);
 				break;
 			case R.id.scale_235_1_layout:
 			case R.id.scale_235_1_layout_iv:
@@ -572,7 +572,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				cropTop = PhotoEditUtil.getCenterLeft(false, barHeight);
 				cropRight = PhotoEditUtil.getFullContentWidth();
 				cropBottom = PhotoEditUtil.getCenterRight(false, barHeight);
-				backgroundImageView.setTargetRect(cropLeft, cropTop, cropRight, cropBottom);
+				backgroundImageView.setCropRect(cropLeft, cropTop, cropRight, cropBottom);
 				break;
 			case R.id.scale_1_1_layout:
 			case R.id.scale_1_1_layout_iv:
@@ -589,7 +589,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				cropTop = PhotoEditUtil.getTopOffset( bitmapScale, false, barHeight);
 				cropRight = PhotoEditUtil.getRightInset(bitmapScale);
 				cropBottom = PhotoEditUtil.getBottomOffset(bitmapScale, false, barHeight);
-				backgroundImageView.setTargetRect(cropLeft, cropTop, cropRight,cropBottom);
+				backgroundImageView.setCropRect(cropLeft, cropTop, cropRight,cropBottom);
 				break;
 			case R.id.modify_bottom_scale_layout:
 			case R.id.modify_bottom_scale:
@@ -601,7 +601,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				scaleTabText.setClickable(false);
 				textTab.setClickable(true);
 				textTabText.setClickable(true);
-				backgroundImageView.setAnimating(true);
+				backgroundImageView.setIsAnimating(true);
 				photoTextView.setFrozen(true);
 				// Scale mode uses a translucent overlay; text mode uses a near-black one.
 				backgroundImageView.setOverlayColor(getResources().getColor(R.color.photo_translucent));
@@ -626,7 +626,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				scaleTabText.setClickable(true);
 				textTab.setClickable(false);
 				textTabText.setClickable(false);
-				backgroundImageView.setAnimating(false);
+				backgroundImageView.setIsAnimating(false);
 				backgroundImageView.setOverlayColor(Color.parseColor("#0d0d0e"));
 				photoTextView.setFrozen(false);
 				if (scaleLayout.getVisibility() == View.VISIBLE) {
@@ -688,7 +688,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				loadingDialog.disableCancel();
 				// In scale mode the background animation is switched off before the capture.
 				if (scaleTab.isSelected()) {
-					backgroundImageView.setAnimating(false);
+					backgroundImageView.setIsAnimating(false);
 					loadingDialog.show();
 					saveEdit();
 				} else {

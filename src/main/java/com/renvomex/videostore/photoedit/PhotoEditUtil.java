@@ -41,9 +41,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -62,8 +65,19 @@ public final class PhotoEditUtil {
      * anything in it older than three days.
      */
     public static String gifCacheBackupDir = StorageUtils.getCacheDirectory(SokuApp.getInstance(), true).getPath() + "/soku/gifcache/";
+    /**
+     * Pictures and clips downloaded from the server (GIFs of the photo wall, ten-second clips).
+     */
+    public static String saveDir = Environment.getExternalStorageDirectory().getPath() + "/soku/download/";
+    /**
+     * The photos the full-screen viewer pages through; the opening screen fills it.
+     */
     public static List<PhotoInfo> photoInfos = new ArrayList<>();
     public static List<PhotoInfo> pendingPhotos;
+    /**
+     * The pages of the photo square loaded so far.
+     */
+    public static List<PhotoInfo> squarePhotoList;
     private static NotificationManager notificationManager;
     /**
      * The upload thread adds to this queue and pollFailedUpload reads it, so it is a concurrent
@@ -440,6 +454,35 @@ public final class PhotoEditUtil {
         // The result is a newly decoded bitmap, and the input is left unrecycled.
         Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);
         return bitmap2;
+    }
+
+    /**
+     * The day of a photo, as its group header in the dated grid shows it.
+     */
+    public static String formatDate(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
+    }
+
+    /**
+     * The base name (without extension) of a file made at that time.
+     */
+    public static String getFileNameByTime(long time) {
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA).format(new Date(time));
+    }
+
+    /**
+     * Decodes an image file and scales it to the given width; null when the file is missing.
+     */
+    public static Bitmap decodeScaledBitmap(String path, int width) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap scaled = scaleToWidthPx(bitmap, width);
+        if (scaled != bitmap) {
+            bitmap.recycle();
+        }
+        return scaled;
     }
 
     public static void ensureDirectory(String dirPath) {

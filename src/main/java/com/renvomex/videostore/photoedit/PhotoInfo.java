@@ -134,6 +134,10 @@ public class PhotoInfo implements Parcelable, Cloneable, Comparable<PhotoInfo> {
 	/** gif发布后的Url */
 	public String mGifUrl;
 
+	/** 封面帧, comma-separated, and the frame time in ms the cover plays at */
+	public String mVideoCovers;
+	public long mCoverRate;
+
 	/**
 	 * Zero means not yet computed. Any value of 0 or below is recomputed from fileName on each
 	 * hashCode() call.

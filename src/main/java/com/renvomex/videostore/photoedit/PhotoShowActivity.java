@@ -20,9 +20,9 @@ import com.baseproject.image.ImageLoader;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.act.BaseAct;
-import com.renvomex.videostore.db.PhotoDao;
+import com.renvomex.videostore.db.PhotoEditHelper;
 import com.renvomex.videostore.entity.VideoType;
-import com.renvomex.videostore.service.util.DeviceUtil2;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.ListUtils;
 import com.renvomex.videostore.utils.DebugLog;
@@ -97,7 +97,7 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 						false);
 				View questionIv = questionBanner.findViewById(R.id.iv_question);
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) questionIv.getLayoutParams();
-				lp.width = DeviceUtil2.getScreenWidth(this);
+				lp.width = CommonUtil.getScreenWidth(this);
 				// The banner keeps a 4:1 ratio. Example: a 1080 px wide screen gives a 270 px high
 				// banner.
 				lp.height = lp.width / 4;
@@ -113,7 +113,7 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 						try {
 							startActivity(intent);
 						} catch (ActivityNotFoundException e) {
-							showMessage("手机未安装浏览器，请先安装浏览器");
+							showToast("手机未安装浏览器，请先安装浏览器");
 						}
 					}
 				});
@@ -217,7 +217,7 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 		// flag again.
 		needRefresh = false;
 
-		List<PhotoInfo> mListData = PhotoDao.queryAll();
+		List<PhotoInfo> mListData = PhotoEditHelper.getAllPhotos();
 		DebugLog.debug("xiaoming", "mListData" + mListData.size());
 		ListUtils.clear(displayItems);
 		// Builds the two-per-row grid. Each new date starts with a header item plus a blank
@@ -269,7 +269,7 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 			doneButton.setVisibility(View.GONE);
 		}
 		// The adapter is told the limit is reached once the limited query holds 4 or more photos.
-		if (PhotoDao.queryLimited().size() >= 4) {
+		if (PhotoEditHelper.getUnuploadedPhotos().size() >= 4) {
 			gridAdapter.setLimitReached(true);
 		} else {
 			gridAdapter.setLimitReached(false);
@@ -281,7 +281,7 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 	 * 设置空的占位图片
 	 */
 	private void addPlaceholderPhotos() {
-		if (DeviceUtil2.shouldShowPlaceholders()) {
+		if (CommonUtil.isNetworkAvailable()) {
 			for (int i = 0; i < 9; i++) {
 				PhotoInfo info = new PhotoInfo();
 				info.setPhotoType(0);
@@ -462,7 +462,7 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 		// Only type 1 items carry a photo. Headers and fillers ignore taps.
 		if (item.type == 1) {
 			if (gridAdapter.isEditMode()) {
-				PhotoDao.deletePhoto(photoInfo.getFileName());
+				PhotoEditHelper.removeSinglePhoto(photoInfo.getFileName());
 				// The server delete is sent with no listeners, so its result is never checked. The
 				// local row and file are removed regardless.
 				com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(
@@ -471,9 +471,9 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 				// Photo type 1 lives in the download directory. Every other type lives in the
 				// photo directory.
 				if (photoInfo.getPhotoType() == 1) {
-					PhotoEditUtil.deleteFile(new File(PhotoEditUtil.downloadDir, photoInfo.getFileName()));
+					CommonUtil.deleteFile(new File(PhotoEditUtil.saveDir, photoInfo.getFileName()));
 				} else {
-					PhotoEditUtil.deleteFile(new File(PhotoEditUtil.photoDir,photoInfo.getFileName()));
+					CommonUtil.deleteFile(new File(PhotoEditUtil.photoDir,photoInfo.getFileName()));
 				}
 				// Rebuilds the grid, since headers and padding may shift after a removal.
 				reloadPhotos();
@@ -481,15 +481,15 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 				// The preview list holds only photo items (type 1). selectedPosition is the tapped
 				// photo's index in that list, not its grid position, which also counts headers and
 				// fillers.
-				ListUtils.clear(PhotoEditUtil.previewPhotos);
+				ListUtils.clear(PhotoEditUtil.photoInfos);
 				int selectedPosition = 0;
 				for (int i = 0; i < displayItems.size(); i++) {
 					PhotoItem pItem = displayItems.get(i);
 					if (pItem.type == 1) {
 						if (pItem == item) {
-							selectedPosition = PhotoEditUtil.previewPhotos.size();
+							selectedPosition = PhotoEditUtil.photoInfos.size();
 						}
-						PhotoEditUtil.previewPhotos.add(pItem.photo);
+						PhotoEditUtil.photoInfos.add(pItem.photo);
 					}
 				}
 				toggleImagePreview(0, (ImageView) view.findViewById(R.id.item_photo_show_gridview_iv), true, selectedPosition);

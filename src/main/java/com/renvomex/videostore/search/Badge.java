@@ -52,6 +52,12 @@ public final class Badge {
     public int getOrderStage() {
         return orderStage;
     }
+    /**
+     * The episode's video id, which parseList cuts out of its url.
+     */
+    public String getVid() {
+        return url;
+    }
     public String getUrl() {
         return url;
     }

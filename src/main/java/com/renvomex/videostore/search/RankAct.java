@@ -21,7 +21,7 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.BaseAct;
 import com.renvomex.videostore.entity.RankChannel;
 import com.renvomex.videostore.entity.RankVideoGroup;
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.RequestManager;
 import com.viewpagerindicator.RankTabPageIndicator;
@@ -92,7 +92,7 @@ public class RankAct extends BaseAct implements View.OnClickListener
                 RankAct.this.emptyView.setVisibility(0);
                 RankAct.this.progressBar.setVisibility(8);
                 // The toast tells an unstable connection apart from no network at all.
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (CommonUtil.isNetworkAvailable()) {
                     RankAct.this.showToast(R.string.toast_network_instable);
                     return;
                 }

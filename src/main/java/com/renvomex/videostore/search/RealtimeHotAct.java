@@ -17,9 +17,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.VolleyError;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.BaseAct;
-import com.renvomex.videostore.db.SearchHistoryTable;
+import com.renvomex.videostore.db.SearchHistoryDao;
 import com.renvomex.videostore.entity.HotWord;
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.SokuListView;
@@ -69,7 +69,7 @@ public class RealtimeHotAct extends BaseAct implements View.OnClickListener
             // whether a network is available.
             RealtimeHotAct.this.emptyView.setVisibility(0);
             RealtimeHotAct.this.progressBar.setVisibility(8);
-            if (NetworkUtils.isNetworkAvailable()) {
+            if (CommonUtil.isNetworkAvailable()) {
                 RealtimeHotAct.this.showToast(R.string.toast_network_instable);
                 return;
             }
@@ -127,7 +127,7 @@ public class RealtimeHotAct extends BaseAct implements View.OnClickListener
                 SearchAct.onSearchStarted();
                 // The search is saved to history with the current time after the result screen
                 // starts.
-                SearchHistoryTable.insert(SearchHistoryHelper.getInstance(), query, System.currentTimeMillis(), null, null, null, 0);
+                SearchHistoryDao.saveSearchHistory(PinyinFormatter.getInstance(), query, System.currentTimeMillis(), null, null, null, 0);
             }
         });
         this.loadHotWords();

@@ -37,6 +37,7 @@ import com.renvomex.videostore.utils.VideoUtils;
 import com.renvomex.videostore.view.FlowLayout;
 import com.renvomex.videostore.view.SokuListView;
 import com.youku.analytics.utils.Tools;
+import com.renvomex.videostore.SokuApp;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -1106,6 +1107,13 @@ public class SearchAct extends BaseAct implements OnClickListener {
 	public static String loadHotKeywords(Context context){
 		SharedPreferences preferences = context.getSharedPreferences("sharedpreferences", Context.MODE_PRIVATE);
 		return preferences.getString("hotkeyword", "");
+	}
+
+	/**
+	 * A search started from another screen opens a new search session, as one typed here does.
+	 */
+	public static void onSearchStarted() {
+		searchSessionId = Tools.getRGUID(SokuApp.getInstance()) + System.currentTimeMillis();
 	}
 	
 }

@@ -91,6 +91,13 @@ public final class SearchItem2 {
         return codeId;
     }
 
+    /**
+     * The video id, which the answer calls codeId.
+     */
+    public final String getVid() {
+        return codeId;
+    }
+
     public final void setCodeId(String codeId) {
         this.codeId = codeId;
     }

@@ -63,6 +63,13 @@ public final class SearchResult {
     public void setRating(int rating) {
         this.rating = rating;
     }
+    /**
+     * The episode order, which is the programme's "completed": 0 (still running) lists the newest
+     * episode first.
+     */
+    public int getSortOrder() {
+        return quality;
+    }
     public int getQuality() {
         return quality;
     }

@@ -58,7 +58,7 @@ import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.ui.CircularImage;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.utils.SiteInfo;
-import com.renvomex.videostore.utils.SiteRegistry;
+import com.renvomex.videostore.utils.AppUtils;
 import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.VideoUtils;
 import com.renvomex.videostore.view.FlowLayout;
@@ -1352,7 +1352,7 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
                     programRequestState = 0;
 
                     //优先存入本地
-                    CollectionEntity localCollection = CollectionDao.saveCollection(topic.getId(),
+                    CollectionEntity localCollection = CollectionDao.addCollection(topic.getId(),
                             VideoTypeMode.主题.getValue(), topic.getName(),
                             topic.getHeadImg(), true, false,
                             ProgramSiteId.优酷网.getValue(), null, false,
@@ -1428,7 +1428,7 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
 
         }
         // The placeholder background colour is chosen from the item's position.
-        ImageLoader.displayScaled(program.getImageUrl(), programIamge,
+        ImageLoader.displayScaled(program.getVpic(), programIamge,
                 VideoUtils.bgColorFor(pos));
 
         // The follow row is shown whenever getSites() is non-null, even for an empty list.
@@ -1689,7 +1689,7 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
                                 intent.putExtra("video_group_id", (long) program.getProgrammeId());
                                 intent.putExtra("video_group_name", program.getName());
                                 intent.putExtra("video_group_type", program.getCateId());
-                                intent.putExtra("video_id", VideoUtils.getVideoIdFromUrl(site.getUrl()));
+                                intent.putExtra("video_id", VideoUtils.extractVideoId(site.getUrl()));
                                 startActivity(intent);
                             }
                             programNavigating = true;
@@ -1735,11 +1735,11 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
                     startActivity(intent);
                 } else {
                     VideoMode videoMode = new VideoMode();
-                    videoMode.setEncodeVid(VideoUtils.getVideoIdFromUrl(program.getTrailerUrl()));
+                    videoMode.setEncodeVid(VideoUtils.extractVideoId(program.getTrailerUrl()));
                     videoMode.setTitle(program.getName());
                     videoMode.setIs_trailer(1);
                     Intent intent = new Intent(this, SmallScreenAct.class);
-                    intent.putExtra("video_id", VideoUtils.getVideoIdFromUrl(program.getTrailerUrl()));
+                    intent.putExtra("video_id", VideoUtils.extractVideoId(program.getTrailerUrl()));
                     intent.putExtra("video_group_type", VideoTypeMode.无类型.getValue());
                     intent.putExtra("videomode", videoMode);
                     startActivity(intent);
@@ -1782,11 +1782,11 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
             SiteSource site = program.getSites().get(program.getSortOrder());
             // notFreeYouku is false only for the ProgramSiteId.优酷网 site with pay type 0.
             boolean notFreeYouku = site.getSiteId() != ProgramSiteId.优酷网.getValue()
-                    || site.getPayType() != 0;
+                    || site.getPaid() != 0;
             boolean completed = program.getSites().get(program.getSortOrder()).getCompleted() == 1;
             //优先保存到本地
-            CollectionEntity localCollection = CollectionDao.saveCollection(program.getProgrammeId(),
-                    program.getCateId(), program.getName(), program.getImageUrl(), serial, notFreeYouku,
+            CollectionEntity localCollection = CollectionDao.addCollection(program.getProgrammeId(),
+                    program.getCateId(), program.getName(), program.getVpic(), serial, notFreeYouku,
                     program.getSites().get(program.getSortOrder()).getSiteId(),
                     program.getSites().get(program.getSortOrder()).getUrl(), completed,
                     program.getDisplayStatus());
@@ -1930,8 +1930,8 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
 
     /**
      * The order of preference is: any site with the ProgramSiteId.优酷网 id; then the first entry of
-     * sites, in sites order, that the programme offers and SiteRegistry lists; then the first such
-     * entry even if SiteRegistry lacks it. If nothing matches, the icon and the sort order are
+     * sites, in sites order, that the programme offers and AppUtils lists; then the first such
+     * entry even if AppUtils lacks it. If nothing matches, the icon and the sort order are
      * left unchanged.
      */
     private void bindDefaultSiteIcon(Programme program, ImageView sourceView, List<SiteInfo> sites) {
@@ -1955,7 +1955,7 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
                 if (program.getSites().get(j).getSiteId() == sites.get(i).getSiteId()) {
                     siteFallbackFound = true;
                     SiteInfo matchedInfo = null;
-                    for (SiteInfo info : SiteRegistry.sites) {
+                    for (SiteInfo info : AppUtils.appEntries) {
                         if (info.getSiteId() == sites.get(i).getSiteId()) {
                             matchedInfo = info;
                             break;
@@ -1968,7 +1968,7 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
                             sourceView.setBackgroundDrawable(drawable);
                         }
                         program.setSortOrder(j);
-                        // siteFound is set only when SiteRegistry has the site. siteFallbackFound
+                        // siteFound is set only when AppUtils has the site. siteFallbackFound
                         // only records that the programme offers some site from the list.
                         siteFound = true;
                     }
@@ -1981,7 +1981,7 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
                 break;
             }
         }
-        // This second pass covers a match that SiteRegistry does not list. It uses the first match
+        // This second pass covers a match that AppUtils does not list. It uses the first match
         // in sites order.
         if (!siteFound && siteFallbackFound) {
             for (int i = 0; i < sites.size(); i++) {
@@ -2007,13 +2007,13 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
         // lower ranks can be candidates too. Example: ranks {2,1,3,3} give candidates 0, 2 and 3.
         // With no preferred match the method returns 3, the last index with the highest rank. An
         // empty list returns 0.
-        List<SiteIndex> candidates = new ArrayList<SiteIndex>();
+        List<IntPair> candidates = new ArrayList<IntPair>();
         int bestIndex = 0;
         for (int i = 0; i < siteList.size(); i++) {
             if (siteList.get(i).getRank() >= siteList.get(bestIndex).getRank()) {
-                SiteIndex candidate = new SiteIndex();
-                candidate.setIndex(i);
-                candidate.setSiteId(siteList.get(i).getSiteId());
+                IntPair candidate = new IntPair();
+                candidate.setFirst(i);
+                candidate.setSecond(siteList.get(i).getSiteId());
                 candidates.add(candidate);
                 bestIndex = i;
             }
@@ -2022,8 +2022,8 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
         // whatever that candidate's rank.
         for (SiteInfo info : preferredSites) {
             for (int i = 0; i < candidates.size(); i++) {
-                if (info.getSiteId() == candidates.get(i).getSiteId()) {
-                    return candidates.get(i).getIndex();
+                if (info.getSiteId() == candidates.get(i).getSecond()) {
+                    return candidates.get(i).getFirst();
                 }
             }
         }

@@ -24,8 +24,12 @@ public final class SiteSource {
     private int episodeCollected;  //总集数
     private int completed;   //是否完结
     private int[] opLimit;
+    private int rank;  //站点排名
     public int getEpisodeCollected() {
         return episodeCollected;
+    }
+    public int getRank() {
+        return rank;
     }
     public int getSiteId() {
         return siteId;
@@ -66,6 +70,7 @@ public final class SiteSource {
             site.displayStatus = j.getString("displaystatus");
             site.completed = j.getIntValue("completed");
             site.episodeCollected = j.getIntValue("episodeCollected");
+            site.rank = j.getIntValue("rank");
             // Every site needs a non-empty episode array, because both branches read an element
             // from it and a missing or empty one throws.
             JSONArray episodes = j.getJSONArray("episode");

@@ -482,7 +482,7 @@ public class TenSecondsAddActivity extends BasePlayerAct implements
 		toTenscndsView.setOnClickListener(new OpenHomeListener(this));
 		confirmView.setOnClickListener(new ReturnToCallerListener(this));
 
-		PluginDialog.Builder builder = new PluginDialog.Builder(this);
+		PluginDialog.PluginDialogBuilder builder = new PluginDialog.PluginDialogBuilder(this);
 		builder.setCustomView(successView);
 		this.successDialog = builder.setFullScreen().show();
 	}

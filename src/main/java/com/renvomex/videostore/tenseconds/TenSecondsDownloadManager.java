@@ -3,8 +3,10 @@ package com.renvomex.videostore.tenseconds;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -101,6 +103,14 @@ public final class TenSecondsDownloadManager {
 	// 单线程执行下载任务，类似单线程队列
 	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	private DownloadListener listener;
+	// The notification's cancel button broadcasts "cancel".
+	private boolean cancelReceiverRegistered = false;
+	private BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			cancel();
+		}
+	};
 
 	private TenSecondsDownloadManager() {
 	}
@@ -142,6 +152,10 @@ public final class TenSecondsDownloadManager {
 					PendingIntent completionPI = PendingIntent.getBroadcast(SokuApp.appContext, 0, completionIntent,
 							PendingIntent.FLAG_CANCEL_CURRENT);
 					remoteViews.setOnClickPendingIntent(R.id.iv_cancel, completionPI);
+					if (!cancelReceiverRegistered) {
+						SokuApp.appContext.registerReceiver(cancelReceiver, new IntentFilter("cancel"));
+						cancelReceiverRegistered = true;
+					}
 					notification.contentView = remoteViews;
 					try {
 						notificationManager.notify(1, notification);

@@ -63,6 +63,25 @@ public final class FileUtils {
         return downloadUrl(url, saveFile.getAbsolutePath());
     }
 
+    public static boolean downloadFile(String url, String savePath) {
+        return downloadUrl(url, savePath);
+    }
+
+    /**
+     * 在后台线程把url下载到dir目录下的fileName（目录不存在时创建），文件已存在时不再下载
+     */
+    public static void downloadToDir(final String url, final String dir, final String fileName) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(dir, fileName);
+                if (!file.exists() && (file.getParentFile().exists() || file.getParentFile().mkdirs())) {
+                    downloadUrl(url, file.getAbsolutePath());
+                }
+            }
+        }).start();
+    }
+
     /**
      * Returns true only after the stream has been copied to its end. On an IOException the partly
      * written file stays on disk and false is returned.

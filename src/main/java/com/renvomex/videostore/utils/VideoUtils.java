@@ -572,8 +572,10 @@ public class VideoUtils {
 			for(int i=0;i<act.searchItems.size();i++){
 				Badge item = act.searchItems.get(i);
 				if (item.getUrl() != null && videoId != null) {
+					if (item.getUrl().equals(videoId)) {
 						title =item.getLogo();
 						break;
+					}
 				}
 			}
 		}else if(act.videoGroupType==VideoType.VideoTypeMode.无类型.getValue()){

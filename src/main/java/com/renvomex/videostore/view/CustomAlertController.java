@@ -508,10 +508,10 @@ public final class CustomAlertController {
 		 public CharSequence message;
 		 public DialogInterface.OnClickListener itemClickListener;
 		 public DialogInterface.OnKeyListener keyListener;
-		 public DialogInterface.OnClickListener grayListener;
-		 public DialogInterface.OnClickListener redListener;
-		 public CharSequence grayText;
-		 public CharSequence redText;
+		 public DialogInterface.OnClickListener negativeListener;
+		 public DialogInterface.OnClickListener positiveListener;
+		 public CharSequence negativeText;
+		 public CharSequence positiveText;
 		 public DialogInterface.OnCancelListener cancelListener;
 		 public View customView;
 		 public boolean useRecycleList;

@@ -166,13 +166,7 @@ public final class CustomAlertDialog extends AlertDialog implements DialogInterf
 				controller.checkedItem = p.checkedItem;
 				if (p.itemClickListener != null) {
 					// Clicks report this dialog and the row position to the listener.
-					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						@Override
-						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							// 列表项点击转交给监听
-							p.itemClickListener.onClick(result, position);
-						}
-					});
+					listView.setOnItemClickListener(new CustomAlertItemClickListener(p, controller));
 				}
 				if (p.itemSelectedListener != null) {
 					listView.setOnItemSelectedListener(p.itemSelectedListener);

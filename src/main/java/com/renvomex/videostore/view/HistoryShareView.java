@@ -437,7 +437,7 @@ public class HistoryShareView extends FrameLayout implements View.OnClickListene
     /**
      * Does nothing while already visible.
      */
-    public void show5() {
+    public void show() {
         if (this.getVisibility() == View.VISIBLE) {
             return;
         } else {

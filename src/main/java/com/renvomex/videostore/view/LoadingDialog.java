@@ -74,4 +74,24 @@ public final class LoadingDialog {
 		}
 		dialog.dismiss();
 	}
+
+	/**
+	 * Runnable that dismisses the given LoadingDialog; does nothing if that dialog is already closed.
+	 */
+	static final class DismissRunnable
+		implements Runnable
+	{
+		final LoadingDialog loadingDialog;
+
+		DismissRunnable(LoadingDialog loadingdialog)
+		{
+			loadingDialog = loadingdialog;
+		}
+
+		@Override
+		public void run()
+		{
+			loadingDialog.dismiss();
+		}
+	}
 }

@@ -14,26 +14,26 @@ import android.widget.TextView;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.player.util.ViewAnimator;
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MenuMoreBottomView extends FrameLayout {
 
-	private static final int itemHeight = NetworkUtils.dpToPx(SokuApp.appContext, 50);
-	private static final int iconPadding = NetworkUtils.dpToPx(SokuApp.appContext, 10);
-	private static final int horizontalPadding = NetworkUtils.dpToPx(SokuApp.appContext, 10);
+	private static final int itemHeight = CommonUtil.dpToPx(SokuApp.appContext, 50);
+	private static final int iconPadding = CommonUtil.dpToPx(SokuApp.appContext, 10);
+	private static final int horizontalPadding = CommonUtil.dpToPx(SokuApp.appContext, 10);
 	private static final int textColor = Color.parseColor("#ff333333");
 	private static final int dividerColor = Color.parseColor("#fff5f5f5"); // lightgray
-	private static final int dividerMargin = NetworkUtils.dpToPx(SokuApp.appContext, 15);
+	private static final int dividerMargin = CommonUtil.dpToPx(SokuApp.appContext, 15);
 	/**
 	 * This is a pixel size, so the TextViews apply it with COMPLEX_UNIT_PX to avoid scaling it
 	 * twice.
 	 */
 	private static final float textSize = SokuApp.appContext.getResources().getDimensionPixelSize(
 			R.dimen.textsize_middle);
-	private static final int cancelHeight = NetworkUtils.dpToPx(SokuApp.appContext, 45);
+	private static final int cancelHeight = CommonUtil.dpToPx(SokuApp.appContext, 45);
 	private static final int cancelBackground = Color.parseColor("#fff5f5f5"); // lightgray
 	private static final int separatorColor = Color.parseColor("#ffdddddd"); // lightgray
 

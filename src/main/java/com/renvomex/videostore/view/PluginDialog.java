@@ -94,7 +94,7 @@ public final class PluginDialog extends AlertDialog implements DialogInterface {
                                 android.R.id.text1, p.items)
                         : new SimpleCursorAdapter(p.context, R.layout.custom_dialog_singlechoice, p.cursor,
                                 new String[] {
-                                    p.tag
+                                    p.labelColumn
                                 }, new int[] {
                                     android.R.id.text1
                                 })
@@ -113,13 +113,13 @@ public final class PluginDialog extends AlertDialog implements DialogInterface {
                 }
                 // recycleOnMeasure follows params.cancelable. It does not follow this builder's
                 // setCancelable, whose value is stored in useRecycleList.
-                listView.recycleOnMeasure = p.cancelable;
+                listView.recycleEnabled = p.cancelable;
                 c.listView = listView;
             }
             // customTitleView holds the body view set through setView or setCustomView. Both clear
             // checkable, so such views take the unpadded setView path.
             if (p.customTitleView != null) {
-                if (p.checkable) {
+                if (p.checkable2) {
                     c.setViewWithPadding(p.customTitleView, p.viewSpacingLeft,
                             p.viewSpacingTop, p.viewSpacingRight, p.viewSpacingBottom);
                 } else {
@@ -163,7 +163,7 @@ public final class PluginDialog extends AlertDialog implements DialogInterface {
                 final DialogInterface.OnClickListener listener,
                 String column) {
             this.params.cursor = cursor;
-            this.params.tag = column;
+            this.params.labelColumn = column;
             this.params.itemClickListener = listener;
             return this;
         }
@@ -176,7 +176,7 @@ public final class PluginDialog extends AlertDialog implements DialogInterface {
 
         public final PluginDialogBuilder setCustomView(View view) {
             this.params.customTitleView = view;
-            this.params.checkable = false;
+            this.params.checkable2 = false;
             return this;
         }
 
@@ -302,7 +302,7 @@ public final class PluginDialog extends AlertDialog implements DialogInterface {
             this.params.cursor = cursor;
             this.params.itemClickListener = listener;
             this.params.checkedItem = checkedItem;
-            this.params.tag = column;
+            this.params.labelColumn = column;
             this.params.dismissOnItemClick = true;
             return this;
         }

@@ -20,9 +20,9 @@ import com.renvomex.videostore.entity.VideoShareEntity;
 import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.player.util.ViewAnimator;
 import com.renvomex.videostore.service.share.PlatType;
-import com.renvomex.videostore.service.share.ShareListLoader;
-import com.renvomex.videostore.service.share.SharePlatform;
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.share.PlatformItem;
+import com.renvomex.videostore.service.share.ShareManager;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.ListUtils;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 	private boolean autoHide = true;
 	private boolean entryAnimEnabled = true;
 
-	private List<SharePlatform> platforms = new ArrayList<SharePlatform>();
+	private List<PlatformItem> platforms = new ArrayList<PlatformItem>();
 	private List<RelativeLayout> platformLayouts = new ArrayList<RelativeLayout>();
 
 	public ShareBottomView(Context context) {
@@ -135,36 +135,36 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 		case R.id.rl_qq:
 		case R.id.rl_qzone:
 		case R.id.rl_sinaweibo:
-			if (!NetworkUtils.isNetworkAvailable())
+			if (!CommonUtil.isNetworkAvailable())
 				Toast.makeText(getContext(), R.string.no_network_share_failed, Toast.LENGTH_LONG).show();
 			else {
-				// The tag is the SharePlatform bound in MSG_LOADED, so loading must have finished
+				// The tag is the PlatformItem bound in MSG_LOADED, so loading must have finished
 				// before a platform can be shared.
-				SharePlatform pt = (SharePlatform) view.getTag();
+				PlatformItem pt = (PlatformItem) view.getTag();
 				boolean success = true;
-				if (PlatType.SinaWeibo.name().equals(pt.platType.getName())) {
-					if (!pt.installed) {
+				if (PlatType.SinaWeibo.name().equals(pt.platform.getName())) {
+					if (!pt.selected) {
 						Toast.makeText(getContext(), "未安装微博", Toast.LENGTH_SHORT).show();
 						success = false;
 					}
-				} else if (PlatType.Wechat.name().equals(pt.platType.getName())) {
-					if (!pt.installed) {
+				} else if (PlatType.Wechat.name().equals(pt.platform.getName())) {
+					if (!pt.selected) {
 						Toast.makeText(getContext(), "未安装微信", Toast.LENGTH_SHORT).show();
 						success = false;
 					}
-				} else if (PlatType.WechatMoments.name().equals(pt.platType.getName())) {
+				} else if (PlatType.WechatMoments.name().equals(pt.platform.getName())) {
 					// Moments reuses the Wechat message and QZone reuses the QQ message.
-					if (!pt.installed) {
+					if (!pt.selected) {
 						Toast.makeText(getContext(), "未安装微信", Toast.LENGTH_SHORT).show();
 						success = false;
 					}
-				} else if (PlatType.QQ.name().equals(pt.platType.getName())) {
-					if (!pt.installed) {
+				} else if (PlatType.QQ.name().equals(pt.platform.getName())) {
+					if (!pt.selected) {
 						Toast.makeText(getContext(), "未安装QQ", Toast.LENGTH_SHORT).show();
 						success = false;
 					}
-				} else if (PlatType.QZone.name().equals(pt.platType.getName())) {
-					if (!pt.installed) {
+				} else if (PlatType.QZone.name().equals(pt.platform.getName())) {
+					if (!pt.selected) {
 						Toast.makeText(getContext(), "未安装QQ", Toast.LENGTH_SHORT).show();
 						success = false;
 					}
@@ -198,7 +198,7 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 					if (error) {
 						Toast.makeText(getContext(), "获取数据信息异常", Toast.LENGTH_LONG).show();
 					} else {
-						ShareListLoader mShareListLoader = new ShareListLoader();
+						ShareManager mShareListLoader = new ShareManager();
 						VideoShareEntity mVideoShareEntity = new VideoShareEntity();
 						mVideoShareEntity.mTitle = title;
 						mVideoShareEntity.mVid = vid;
@@ -211,10 +211,10 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 						File file = ImageLoader.getInstance().getDiskCache().get(url);
 						// QZone always gets the URL; other platforms get the file from c().a(url)
 						// when it exists on disk, otherwise the URL as well.
-						if (!TextUtils.equals(PlatType.QZone.name(), pt.platType.getName()) && file.exists()) {
-							mShareListLoader.share(pt.platType, title, videoGroupName, file, vid, mVideoShareEntity);
+						if (!TextUtils.equals(PlatType.QZone.name(), pt.platform.getName()) && file.exists()) {
+							mShareListLoader.shareVideoWithFile(pt.platform, title, videoGroupName, file, vid, mVideoShareEntity);
 						} else {
-							mShareListLoader.share(pt.platType, title, videoGroupName, url, vid, mVideoShareEntity);
+							mShareListLoader.shareVideo(pt.platform, title, videoGroupName, url, vid, mVideoShareEntity);
 						}
 					}
 				}
@@ -340,44 +340,44 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 				break;
 			case MSG_LOADED:
 				// 按安装状态绑定各平台并更新图标
-				for (SharePlatform pt : platforms) {
-					if (PlatType.SinaWeibo.name().equals(pt.platType.getName())) {
+				for (PlatformItem pt : platforms) {
+					if (PlatType.SinaWeibo.name().equals(pt.platform.getName())) {
 						sinaWeiboLayout.setTag(pt);
 						// An uninstalled platform gets the greyed icon variant and a light grey
 						// label; the tag is set either way so clicks can report it.
-						if (!pt.installed) {
+						if (!pt.selected) {
 							sinaWeiboIcon.setImageResource(R.drawable.weibo4);
 							sinaWeiboLabel.setTextColor(getResources().getColor(R.color.grey_light));
 						} else {
 							sinaWeiboIcon.setImageResource(R.drawable.weibo3);
 						}
-					} else if (PlatType.Wechat.name().equals(pt.platType.getName())) {
+					} else if (PlatType.Wechat.name().equals(pt.platform.getName())) {
 						wechatLayout.setTag(pt);
-						if (!pt.installed) {
+						if (!pt.selected) {
 							wechatIcon.setImageResource(R.drawable.weixin4);
 							wechatLabel.setTextColor(getResources().getColor(R.color.grey_light));
 						} else {
 							wechatIcon.setImageResource(R.drawable.weixin3);
 						}
-					} else if (PlatType.WechatMoments.name().equals(pt.platType.getName())) {
+					} else if (PlatType.WechatMoments.name().equals(pt.platform.getName())) {
 						wechatMomentsLayout.setTag(pt);
-						if (!pt.installed) {
+						if (!pt.selected) {
 							wechatMomentsIcon.setImageResource(R.drawable.pengyouquan4);
 							wechatMomentsLabel.setTextColor(getResources().getColor(R.color.grey_light));
 						} else {
 							wechatMomentsIcon.setImageResource(R.drawable.pengyouquan3);
 						}
-					} else if (PlatType.QQ.name().equals(pt.platType.getName())) {
+					} else if (PlatType.QQ.name().equals(pt.platform.getName())) {
 						qqLayout.setTag(pt);
-						if (!pt.installed) {
+						if (!pt.selected) {
 							qqIcon.setImageResource(R.drawable.qq4);
 							qqLabel.setTextColor(getResources().getColor(R.color.grey_light));
 						} else {
 							qqIcon.setImageResource(R.drawable.qq3);
 						}
-					} else if (PlatType.QZone.name().equals(pt.platType.getName())) {
+					} else if (PlatType.QZone.name().equals(pt.platform.getName())) {
 						qzoneLayout.setTag(pt);
-						if (!pt.installed) {
+						if (!pt.selected) {
 							qzoneIcon.setImageResource(R.drawable.qqkongjian4);
 							qzoneLabel.setTextColor(getResources().getColor(R.color.grey_light));
 						} else {
@@ -398,9 +398,9 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				new ShareListLoader().load(getContext(), new ShareListLoader.LoadListener() {
+				new ShareManager().loadPlatforms(getContext(), new ShareManager.ShareCallback() {
 					@Override
-					public void onLoaded(List<SharePlatform> list) {
+					public void onPlatformsLoaded(List<PlatformItem> list) {
 						platforms = list;
 						// The loader callback runs off the UI thread, so view updates are posted
 						// to the handler instead of being done here.

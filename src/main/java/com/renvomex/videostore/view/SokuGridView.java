@@ -35,6 +35,11 @@ public class SokuGridView extends GridView {
 		}
 	}
 
+	/** The grid takes the full height of its rows, for a grid inside a scrolling list. */
+	public final void setup() {
+		expandHeight = true;
+	}
+
 	@Override
 	public void setOnItemClickListener(OnItemClickListener l) {
 		super.setOnItemClickListener(l);

@@ -27,8 +27,8 @@ import com.renvomex.analytics.stats.ImageStats;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.act.BaseAct;
-import com.renvomex.videostore.db.PhotoFavoriteDb;
-import com.renvomex.videostore.photoedit.GifLoader;
+import com.renvomex.videostore.db.PhotoPraiseTable;
+import com.renvomex.videostore.photoedit.PhotoDownloadManager;
 import com.renvomex.videostore.photoedit.GifModifyActivity;
 import com.renvomex.videostore.photoedit.PhotoEditModifyActivity;
 import com.renvomex.videostore.photoedit.PhotoEditUtil;
@@ -43,7 +43,7 @@ import com.renvomex.videostore.player.view.GifLocalView;
 import com.renvomex.videostore.player.view.GifMovieView;
 import com.renvomex.videostore.player.view.PageChangeListener;
 import com.renvomex.videostore.player.view.GifZipView;
-import com.renvomex.videostore.service.util.DeviceUtil2;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.RequestManager;
@@ -143,10 +143,10 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
         viewPager.setOnPageChangeListener(this);
 
         scaleImageView = (ScaleImageView) rootView.findViewById(R.id.fragment_image_scaleimageview);
-        scaleImageView.setBlurView(blurView);
-        scaleImageView.setOnScaleListener(new ScaleImageView.OnScaleListener() {
+        scaleImageView.setBackgroundView(blurView);
+        scaleImageView.setOnHideListener(new ScaleImageView.OnHideListener() {
             @Override
-            public final void onScaleEnd() {
+            public final void onZoomOutEnd() {
                 // This callback ends both animations. isClosing tells the scale-back started by
                 // close() apart from the scale-in started by showImage().
                 if (isClosing) {
@@ -164,13 +164,13 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
 
                     isClosing = false;
                 } else {
-                    // The list is copied from PhotoEditUtil.photoInfoList on every open, and the
+                    // The list is copied from PhotoEditUtil.photoInfos on every open, and the
                     // position from showImage() indexes into that copy. The position must be below
                     // its size, or below size + 1 once the extra page is added, or get() throws.
                     int position = currentPosition;
 
                     photoList.clear();
-                    photoList.addAll(PhotoEditUtil.photoInfoList);
+                    photoList.addAll(PhotoEditUtil.photoInfos);
                     // Opening starts with the chrome hidden, then only the bar matching fromType
                     // is made visible again below.
                     if (!uiHidden) {
@@ -251,7 +251,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
         currentPosition = position;
         rootView.setVisibility(View.VISIBLE);
         blurView.blur();
-        scaleImageView.scaleFrom(imageView);
+        scaleImageView.zoomFromImage(imageView);
     }
 
     public final boolean isShowing() {
@@ -263,7 +263,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
      */
     public final void handleBack() {
         if (shareView.getVisibility() == View.VISIBLE) {
-            shareView.hide();
+            shareView.dismiss();
         } else {
             close();
         }
@@ -308,15 +308,15 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                 break;
             case R.id.tv_zan:
                 PhotoInfo photoInfo = currentPhoto;
-                if (PhotoFavoriteDb.find(photoInfo.getFileName()) == null) {
-                    // Likes are deduplicated locally by file name through PhotoFavoriteDb. The
+                if (PhotoPraiseTable.findPraise(photoInfo.getFileName()) == null) {
+                    // Likes are deduplicated locally by file name through PhotoPraiseTable. The
                     // request has no listeners, so its response is ignored, and the count is
                     // raised locally without waiting for it.
                     d request = new d(SokuApi.addPraiseUrl(photoInfo.getFileName()), null, null, (byte) 0);
                     RequestManager.getInstance().add(request);
 
                     photoInfo.praise = photoInfo.praise + 1;
-                    PhotoFavoriteDb.save(photoInfo);
+                    PhotoPraiseTable.savePraise(photoInfo, null);
 
                     FragmentActivity activity = getActivity();
                     String fileName = photoInfo.getFileName();
@@ -394,15 +394,15 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                 }
             } else if (fromType == 1) {
                 mPageName = "enjoy_detail";
-                shareView.setOnlineMode();
+                shareView.setUseLocalFile(false);
             } else if (fromType == 2) {
                 mPageName = "enjoy_detail";
-                shareView.setOnlineMode();
+                shareView.setUseLocalFile(false);
             }
 
             ImageStats.trackShare(getActivity(), currentPhoto.getVideoId(), mPageName);
-            shareView.setShareInfo(currentPhoto, mPageName);
-            shareView.show();
+            shareView.setPhoto(currentPhoto, mPageName);
+            shareView.show2();
         }
     }
 
@@ -425,7 +425,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
 
     }
 
-    private void close() {
+    public final void close() {
         // The guard keeps repeated back presses from restarting the scale-back. onScaleEnd clears
         // the flag once teardown is done.
         if (!isClosing) {
@@ -440,7 +440,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
             // The pager is hidden and the scale view shown again, so the scale-back animates from
             // the view that onScaleEnd hid after opening.
             scaleImageView.setVisibility(View.VISIBLE);
-            scaleImageView.scaleBack();
+            scaleImageView.zoomOut();
         }
     }
 
@@ -467,8 +467,8 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
             if (view != null) {
                 GifLocalView gifView = (GifLocalView) view
                         .findViewById(R.id.gif_local_view);
-                gifView.setPhotoInfo(currentPhoto);
-                gifView.start();
+                gifView.bindPhoto(currentPhoto, CommonUtil.getScreenWidth(getActivity()));
+                gifView.findViewById(R.id.gif_photo).performClick();
             } else {
                 // The page view is cached only after instantiateItem runs. Until then this keeps
                 // retrying every 50 ms, and there is no retry limit.
@@ -511,9 +511,9 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                         final ProgressBar progressBar, final PhotoInfo photo) {
         progressBar.setVisibility(View.VISIBLE);
         rlError.setVisibility(View.GONE);
-        GifLoader.getInstance().load(photo, new GifLoader.GifLoadCallback() {
+        PhotoDownloadManager.getInstance().startUrlDownload(photo, new PhotoDownloadManager.DownloadListener() {
             @Override
-            public final void onLoaded(PhotoInfo info, Movie movie) {
+            public final void onComplete(PhotoInfo info, Movie movie) {
                 DebugLog.debug("gifdebug", "selectedPhoto.equals(photo)==" + currentPhoto.equals(info));
                 // The load is asynchronous, so the result is applied only while the activity is
                 // alive and the loaded photo is still the current page. A result for a page swiped
@@ -538,15 +538,15 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                             }
 
                             gifZipView.setVisibility(View.VISIBLE);
-                            gifZipView.setPhotoInfo(info);
-                            gifZipView.start();
+                            gifZipView.bindPhotoInfo(info);
+                            gifZipView.togglePlay();
                         }
                     }
                 }
             }
 
             @Override
-            public final void onFailed(PhotoInfo info) {
+            public final void onError(PhotoInfo info) {
                 if (getActivity() != null && !getActivity().isFinishing() && currentPhoto != null && currentPhoto.getPhotoType() == 1 && currentPhoto.equals(info)) {
 
                     View view = viewCache.get(currentPosition);
@@ -572,11 +572,11 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
         if (view != null) {
             GifLocalView localGifView = (GifLocalView) view.findViewById(R.id.gif_local_view);
             if (localGifView != null)
-                localGifView.stop();
+                localGifView.resetState();
 
             GifZipView gifZipView = (GifZipView) view.findViewById(R.id.gif_zip_view);
             if (gifZipView != null)
-                gifZipView.stop();
+                gifZipView.reset();
         }
     }
 
@@ -586,7 +586,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
      */
     private void updateCurrentPhoto() {
         currentPhoto = photoList.get(currentPosition);
-        if (PhotoFavoriteDb.find(currentPhoto.getFileName()) != null) {
+        if (PhotoPraiseTable.findPraise(currentPhoto.getFileName()) != null) {
             zanText.setCompoundDrawablesWithIntrinsicBounds(null,
                     getActivity().getResources().getDrawable(R.drawable.yulan_xihuan2), null, null);
         } else {
@@ -624,7 +624,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
 
         // The share panel refers to the previous photo, so it is closed when the page changes.
         if (shareView.getVisibility() == View.VISIBLE) {
-            shareView.hide();
+            shareView.dismiss();
         }
 
         loadCurrentGif();
@@ -664,7 +664,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
         // instead.
         if (movie.height() > 0 && movie.width() > 0 && gifMovieView != null) {
 
-            int mWidth = DeviceUtil2.getScreenWidth(SokuApp.context);
+            int mWidth = CommonUtil.getScreenWidth(SokuApp.context);
             // The GIF fills the screen width and keeps its aspect ratio. For example, a 400x300
             // movie on a 1080-wide screen gets 1080 x 1080*300/400 = 810. Multiplying before
             // dividing keeps integer precision.
@@ -744,7 +744,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                 if (info.getPhotoType() == 1) {
                     gifLocalView.setVisibility(View.VISIBLE);
                     photoView.setVisibility(View.GONE);
-                    gifLocalView.setPhotoInfo(info);
+                    gifLocalView.bindPhoto(info, CommonUtil.getScreenWidth(getActivity()));
                     ((FrameLayout) gifLocalView.getParent()).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -754,7 +754,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                 } else {
                     gifLocalView.setVisibility(View.GONE);
                     photoView.setVisibility(View.VISIBLE);
-                    ImageLoader.display(PhotoEditUtil.getLocalPath(info.getFileName()), photoView, 0);
+                    ImageLoader.display(PhotoEditUtil.getFileUrl(info.getFileName()), photoView, 0);
 
                     photoView.setOnPhotoTapListener(new PhotoViewAttacher.PhotoTapListener() {
                         @Override
@@ -829,7 +829,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                     } else {
                         flGif.setVisibility(View.GONE);
                         gifZipView.setVisibility(View.VISIBLE);
-                        gifZipView.setPhotoInfo(info);
+                        gifZipView.bindPhotoInfo(info);
                         ((FrameLayout) gifZipView.getParent()).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -1057,7 +1057,7 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
                         final PlayerView mPlayerView = (PlayerView) pageView.findViewById(R.id.player_view);
                         mPlayerView.setVisibility(View.VISIBLE);
                         mPlayerView.enableLooping();
-                        mPlayerView.setOnVideoPlayListener(new PlayerView.OnVideoPlayListener() {
+                        mPlayerView.setListener(new PlayerView.OnVideoPlayListener() {
                             
                             @Override
                             public void onVideoPlay() {
@@ -1193,7 +1193,7 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
 	    			playerView.setVisibility(View.VISIBLE);
 	    			playerView.bindPhoto(photo,fromSource);
 
-	    			playerView.setOnVideoPlayListener(new PlayerView.OnVideoPlayListener() {
+	    			playerView.setListener(new PlayerView.OnVideoPlayListener() {
 
 	    				@Override
 	    				public void onVideoPlay() {

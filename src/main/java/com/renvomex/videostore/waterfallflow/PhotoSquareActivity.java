@@ -22,24 +22,24 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.f;
 import com.android.volley.toolbox.d;
 import com.baseproject.image.ImageLoader;
-import com.renvomex.stats.tracking.ImageStats;
+import com.renvomex.analytics.stats.ImageStats;
 import com.renvomex.swiperefresh.view.RefreshLayout;
 import com.renvomex.swiperefresh.view.SwipeRefreshLayout;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.act.BaseAct;
-import com.renvomex.videostore.db.CurrentVideoDb;
-import com.renvomex.videostore.db.PhotoFavoriteDb;
+import com.renvomex.videostore.db.PlayHistoryDb;
+import com.renvomex.videostore.db.PhotoPraiseTable;
 import com.renvomex.videostore.entity.VideoInfo;
 import com.renvomex.videostore.photoedit.PhotoEditUtil;
 import com.renvomex.videostore.photoedit.PhotoInfo;
 import com.renvomex.videostore.player.util.ViewAnimator;
-import com.renvomex.videostore.service.util.DeviceUtil2;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.ListUtils;
 import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.EventCenter;
-import com.renvomex.videostore.utils.NumberFormatUtil;
+import com.renvomex.videostore.utils.VideoUtils;
 import com.renvomex.videostore.utils.RequestManager;
 import com.umeng.analytics.b;
 import com.youku.analytics.AnalyticsAgent;
@@ -54,7 +54,7 @@ import java.util.List;
  * 图片
  */
 public class PhotoSquareActivity extends BaseAct implements View.OnClickListener,
-        RefreshLayout.OnLoadListener, SwipeRefreshLayout.a {
+        SwipeRefreshLayout.OnLoadListener, RefreshLayout.OnRefreshListener {
 
     private ImageButton backButton;// 返回按钮
     private ImageButton tryButton;// 看视频按钮
@@ -76,7 +76,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
     private Context mContext;
 
     @Override
-    public final void a() {// 下拉刷新,回到顶部
+    public final void onRefresh() {// 下拉刷新,回到顶部
         loadFirstPage();
     }
 
@@ -93,7 +93,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                     null), morePhotosListener, morePhotosErrorListener, (byte) 0);
             RequestManager.getInstance().add(request);
         } else {
-            refreshLayout.d(false);
+            refreshLayout.setLoading(false);
             // The end-of-list toast is shown only when ClickUtils.checkClickEvent(2000L) returns
             // true.
             if (ClickUtils.checkClickEvent(2000L)) {
@@ -113,18 +113,16 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
         // Two columns share the short side, less 14dp each for margins. For example, 1080x1920 at
         // 3x density gives 1080/2 - 42 = 498 px. Using the short side keeps item width the same in
         // either orientation.
-        itemWidth = screenShortSide / 2 - DeviceUtil2.dip2px(mContext, 14.0F);
+        itemWidth = screenShortSide / 2 - CommonUtil.dpToPx(mContext, 14.0F);
 
         listView = (MultiColumnListView) findViewById(R.id.list);
-        listView.a(listView.getResources().getDrawable(R.color.transparent));
-        listView.i(getResources().getColor(R.color.transparent));
+        listView.setSelector(listView.getResources().getDrawable(R.color.transparent));
+        listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        // The activity implements both listener interfaces, so the casts below pick which overload
-        // of refreshLayout.a receives it.
-        refreshLayout.a(listView);
-        refreshLayout.a((RefreshLayout.OnLoadListener) this);
-        refreshLayout.a((SwipeRefreshLayout.a) this);
+        refreshLayout.attachScrollView(listView);
+        refreshLayout.setLoadListener(this);
+        refreshLayout.setOnRefreshListener(this);
         // 返回按钮
         backButton = (ImageButton) findViewById(R.id.photo_back);
         // 看视频按钮
@@ -132,28 +130,28 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
         backButton.setOnClickListener(this);
         tryButton.setOnClickListener(this);
 
-        listView.L = new PLA_AdapterView.c() {
+        listView.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
 
             @Override
-            public void a(View view, int position) {
-                // The click position is shifted by listView.m() before it is used as a list index.
-                // getView adds the same offset back when it passes a position to listView.c, so
-                // the two must stay in step.
-                position = position - listView.m();
-                // browsePhotoList is rebuilt as a copy of squarePhotoList on every click. Items
+            public void onItemClick(View view, int position) {
+                // The click position is shifted by the header count before it is used as a list
+                // index. getView adds the same offset back when it asks for the column, so the two
+                // must stay in step.
+                position = position - listView.getHeaderViewsCount();
+                // The viewer list is rebuilt as a copy of squarePhotoList on every click. Items
                 // that later page loads append to squarePhotoList therefore do not change the list
                 // the fragment indexes with this position.
-                PhotoEditUtil.browsePhotoList.clear();
-                PhotoEditUtil.browsePhotoList.addAll(PhotoEditUtil.squarePhotoList);
+                PhotoEditUtil.photoInfos.clear();
+                PhotoEditUtil.photoInfos.addAll(PhotoEditUtil.squarePhotoList);
                 ImageView ivItemImage = (ImageView) view
                         .findViewById(R.id.iv_photo);
                 HashMap<String, String> extend = new HashMap<String, String>();
-                extend.put("mid", PhotoEditUtil.browsePhotoList.get(position).getFileName());
+                extend.put("mid", PhotoEditUtil.photoInfos.get(position).getFileName());
                 AnalyticsAgent.pageClick(mContext, "mapclick",
                         "enjoy_map", null, null, null, extend);
                 toggleImageFragment(ivItemImage, true, position);
             }
-        };
+        });
 
         // squarePhotoList is static and shared, so it is emptied on creation so that a previous
         // instance's photos are not shown before the first page arrives. This must run before the
@@ -186,7 +184,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                                 R.layout.view_question, null, false);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rlQuestion
                         .findViewById(R.id.iv_question).getLayoutParams();
-                lp.width = DeviceUtil2
+                lp.width = CommonUtil
                         .getScreenWidth(PhotoSquareActivity.this);
                 // The banner is a 4:1 strip across the screen; for example, 1080 px wide gives 270
                 // px high.
@@ -208,7 +206,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                                 try {
                                     startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
-                                    showToastText("手机未安装浏览器，请先安装浏览器");
+                                    showToast("手机未安装浏览器，请先安装浏览器");
                                 }
                             }
                         });
@@ -232,11 +230,11 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                                                 null);
                             }
                         });
-                listView.c(rlQuestion);
+                listView.addHeaderView(rlQuestion);
             }
         }
         adapter = new PhotoSquareAdapter(this, PhotoEditUtil.squarePhotoList);
-        listView.a(adapter);
+        listView.setAdapter(adapter);
         // The image id is read once here and reused by every first-page load, including pull-down
         // refreshes.
         if (getIntent() != null) {
@@ -244,7 +242,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
         }
 
         // 加载数据
-        refreshLayout.a(true);
+        refreshLayout.setRefreshing(true);
         loadFirstPage();
     }
 
@@ -254,16 +252,16 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
      */
     private final class PhotoSquareAdapter extends ArrayAdapter<PhotoInfo> {
         /** 记录图片外侧边距，9dp */
-        private int leftGap = DeviceUtil2.dip2px(
+        private int leftGap = CommonUtil.dpToPx(
                 PhotoSquareActivity.this, 9f);
         /** 记录图片内侧边距，6.5dp */
-        private int rightGap = DeviceUtil2
-                .dip2px(PhotoSquareActivity.this, 6.5f);
+        private int rightGap = CommonUtil
+                .dpToPx(PhotoSquareActivity.this, 6.5f);
         /** 记录第一排图片顶边距，8dp */
-        private int firstRowTopMargin = DeviceUtil2.dip2px(
+        private int firstRowTopMargin = CommonUtil.dpToPx(
                 PhotoSquareActivity.this, 8f);
         /** 记录其它行图片顶边距，6dp */
-        private int otherRowTopMargin = DeviceUtil2.dip2px(
+        private int otherRowTopMargin = CommonUtil.dpToPx(
                 PhotoSquareActivity.this, 6f);
 
         public PhotoSquareAdapter(Context context, List<PhotoInfo> objects) {
@@ -308,10 +306,10 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                 holder.infoText.setVisibility(View.GONE);
             }
 
-            // Like state is read from PhotoFavoriteDb on each bind rather than cached, so a like
+            // Like state is read from PhotoPraiseTable on each bind rather than cached, so a like
             // made in any row shows up after notifyDataSetChanged.
-            if (PhotoFavoriteDb
-                    .queryByFileName(photo.getFileName()) != null) {
+            if (PhotoPraiseTable
+                    .findPraise(photo.getFileName()) != null) {
                 holder.likeImage.setImageResource(R.drawable.wantu_xihuan2);
                 holder.likeCountText.setTextColor(getResources().getColor(R.color.image_item_title_red));
             } else {
@@ -342,11 +340,11 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                 holder.photoImage.setLayoutParams(params);
             }
             // 点赞、播放量
-            holder.totalPvText.setText(NumberFormatUtil.formatCount((long) photo.playvv));
-            holder.likeCountText.setText(NumberFormatUtil.formatCount((long) photo.praise));
+            holder.totalPvText.setText(VideoUtils.formatCount((long) photo.playvv));
+            holder.likeCountText.setText(VideoUtils.formatCount((long) photo.praise));
             // 加载图片
             ImageLoader.displayImage(photo.getServerUrl(), holder.photoImage,
-                    NumberFormatUtil.placeholderForPosition(position));
+                    VideoUtils.bgColorFor(position));
             // 点赞逻辑
             holder.likeLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -355,8 +353,8 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                     // The favourite row is the only check against liking twice. The request is
                     // sent with no listeners, so its result is never checked, and the local count
                     // and DB entry are updated right away.
-                    if (PhotoFavoriteDb
-                            .queryByFileName(photo.getFileName()) == null) {
+                    if (PhotoPraiseTable
+                            .findPraise(photo.getFileName()) == null) {
                         // 发送请求
                         d request = new d(
                                 SokuApi.addPraiseUrl(photo.getFileName()),
@@ -369,7 +367,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                         // The count is incremented and the photo stored before the row is redrawn,
                         // so a later bind of this item reads the liked state from the DB.
                         photo.praise++;
-                        PhotoFavoriteDb.insert(photo);
+                        PhotoPraiseTable.savePraise(photo, null);
                         // 数字和修改后的localDb字段一致
                         holder.likeCountText.setText(String.valueOf(photo.praise));
                         holder.likeCountText.setTextColor(getResources()
@@ -377,7 +375,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                         holder.likeImage.setImageResource(R.drawable.wantu_xihuan2);
                         ViewAnimator.animatePress(holder.likeImage);
                     } else {
-                        showToastText("已经喜欢过了");
+                        showToast("已经喜欢过了");
                     }
                 }
             });
@@ -385,7 +383,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
             FrameLayout.LayoutParams mParams = (FrameLayout.LayoutParams) v
                     .findViewById(R.id.ll_squre_item_bg).getLayoutParams();
             // 判断item的位置是否为第0列，绘制左右边距
-            if (listView.c(listView.m() + position) == 0) {
+            if (listView.getColumnIndex(listView.getHeaderViewsCount() + position) == 0) {
                 // Column 0 gets the outer 9dp gap on the left and the inner 6.5dp gap on the
                 // right, and the other column mirrors it. The two inner gaps add up to 13dp
                 // between columns.
@@ -529,9 +527,9 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                                 "enjoy_map", null, null, null);
                     }
                     // The refresh state is reset on both the success and non-success branches.
-                    refreshLayout.a(false);
+                    refreshLayout.setRefreshing(false);
                 } else {
-                    refreshLayout.a(false);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         }
@@ -544,7 +542,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
         public void a() {
             if (!isFinishing()) {// Activity未被销毁
                 showToast(R.string.toast_network_unavailable);
-                refreshLayout.a(false);
+                refreshLayout.setRefreshing(false);
             }
         }
     };
@@ -612,9 +610,9 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                         // 总页数
                         mTotalPage = pageInfo.getIntValue("total");
                     }
-                    refreshLayout.d(false);
+                    refreshLayout.setLoading(false);
                 } else {
-                    refreshLayout.d(false);
+                    refreshLayout.setLoading(false);
                 }
             }
         }
@@ -627,7 +625,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
         public void a() {
             if (!isFinishing()) {// Activity未被销毁
                 showToast(R.string.toast_network_unavailable);
-                refreshLayout.d(false);
+                refreshLayout.setLoading(false);
             }
         }
     };
@@ -642,7 +640,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                 // A saved current video takes precedence. Without one, the video of the first
                 // photo in the list is opened, and nothing happens if the list is empty or that
                 // photo has no video id.
-                VideoInfo videoInfo = CurrentVideoDb.getCurrentVideo();
+                VideoInfo videoInfo = PlayHistoryDb.getMostRecentHistory();
                 if (videoInfo != null && !TextUtils.isEmpty(videoInfo.vid)) {
                     ImageStats.trackVideoClick(mContext, videoInfo.vid);
                     Intent intent = new Intent(PhotoSquareActivity.this,

@@ -26,7 +26,7 @@ import com.renvomex.videostore.search.VideoMode;
 import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.utils.SokuApi;
-import com.renvomex.videostore.utils.FormatUtils;
+import com.renvomex.videostore.utils.VideoUtils;
 import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.RequestManager;
 
@@ -236,7 +236,7 @@ public class SokuUpdateService extends Service {
                     remoteViews.setViewVisibility(R.id.tv_count1, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.tv_download1, View.GONE);
                     remoteViews.setTextViewText(R.id.tv_title1, WidgetDataCache.getInstance().getTensecondsEntitys().get((tenPage - 1) * 3).title);
-                    remoteViews.setTextViewText(R.id.tv_count1, FormatUtils.formatCount(WidgetDataCache.getInstance().getTensecondsEntitys().get((tenPage - 1) * 3).playvv) + "人看过");
+                    remoteViews.setTextViewText(R.id.tv_count1, VideoUtils.formatCount(WidgetDataCache.getInstance().getTensecondsEntitys().get((tenPage - 1) * 3).playvv) + "人看过");
                 } else {
                     remoteViews.setViewVisibility(R.id.rl_video1, View.INVISIBLE);
                 }
@@ -247,7 +247,7 @@ public class SokuUpdateService extends Service {
                     remoteViews.setViewVisibility(R.id.tv_download2, View.GONE);
                     remoteViews.setTextViewText(R.id.tv_title2, WidgetDataCache.getInstance().getTensecondsEntitys().get((tenPage - 1) * 3 + 1).title);
                     remoteViews.setTextViewText(R.id.tv_count2,
-                            FormatUtils.formatCount(WidgetDataCache.getInstance().getTensecondsEntitys().get((tenPage - 1) * 3 + 1).playvv) + "人看过");
+                            VideoUtils.formatCount(WidgetDataCache.getInstance().getTensecondsEntitys().get((tenPage - 1) * 3 + 1).playvv) + "人看过");
                 } else {
                     remoteViews.setViewVisibility(R.id.rl_video2, View.INVISIBLE);
                 }
@@ -258,7 +258,7 @@ public class SokuUpdateService extends Service {
                     remoteViews.setViewVisibility(R.id.tv_download3, View.GONE);
                     remoteViews.setTextViewText(R.id.tv_title3, WidgetDataCache.getInstance().getTensecondsEntitys().get((tenPage - 1) * 3 + 2).title);
                     remoteViews.setTextViewText(R.id.tv_count3,
-                            FormatUtils.formatCount(WidgetDataCache.getInstance().getTensecondsEntitys().get((tenPage - 1) * 3 + 2).playvv) + "人看过");
+                            VideoUtils.formatCount(WidgetDataCache.getInstance().getTensecondsEntitys().get((tenPage - 1) * 3 + 2).playvv) + "人看过");
                 } else {
                     remoteViews.setViewVisibility(R.id.rl_video3, View.INVISIBLE);
                 }

@@ -14,7 +14,7 @@ import android.widget.RemoteViewsService;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.entity.TenSecondsEntity;
 import com.renvomex.videostore.service.download.DownloadInfo;
-import com.renvomex.videostore.utils.FormatUtils;
+import com.renvomex.videostore.utils.VideoUtils;
 import com.renvomex.videostore.utils.DebugLog;
 
 import java.io.IOException;
@@ -155,14 +155,14 @@ public class WidgetSetService extends RemoteViewsService {
 			if(WidgetDataCache.getInstance().getDataType() == 0){
 				remoteViews.setTextViewText(R.id.tv_title1, WidgetDataCache.getInstance().getTenSeconds().get(position).title);
 				remoteViews.setTextViewCompoundDrawables(R.id.tv_count1, R.drawable.bianji_guankan, 0, 0, 0);
-				remoteViews.setTextViewText(R.id.tv_count1, FormatUtils.formatCount(WidgetDataCache.getInstance().getTenSeconds().get(position).playvv)+"人看过");
+				remoteViews.setTextViewText(R.id.tv_count1, VideoUtils.formatCount(WidgetDataCache.getInstance().getTenSeconds().get(position).playvv)+"人看过");
 				// With an empty URL the image is left as the layout sets it; a cache miss gets the
 				// placeholder.
 				if(!TextUtils.isEmpty(WidgetDataCache.getInstance().getTenSeconds().get(position).imageUrl)){
 					if(null!=WidgetDataCache.getInstance().getBitmap(WidgetDataCache.getInstance().getTenSeconds().get(position).imageUrl)){
 						remoteViews.setImageViewBitmap(R.id.iv_item_img1, WidgetDataCache.getInstance().getBitmap(WidgetDataCache.getInstance().getTenSeconds().get(position).imageUrl));
 					}else{
-						remoteViews.setImageViewBitmap(R.id.iv_item_img1, BitmapFactory.decodeResource(getResources(), FormatUtils.getPlaceholderRes()));
+						remoteViews.setImageViewBitmap(R.id.iv_item_img1, BitmapFactory.decodeResource(getResources(), VideoUtils.bgColorFor(position)));
 					}
 				}
 			}else{
@@ -173,7 +173,7 @@ public class WidgetSetService extends RemoteViewsService {
 					if(null!=WidgetDataCache.getInstance().getBitmap(WidgetDataCache.getInstance().getDownloads().get(position).imgUrl)){
 						remoteViews.setImageViewBitmap(R.id.iv_item_img1, WidgetDataCache.getInstance().getBitmap(WidgetDataCache.getInstance().getDownloads().get(position).imgUrl));
 					}else{
-						remoteViews.setImageViewBitmap(R.id.iv_item_img1, BitmapFactory.decodeResource(getResources(), FormatUtils.getPlaceholderRes()));
+						remoteViews.setImageViewBitmap(R.id.iv_item_img1, BitmapFactory.decodeResource(getResources(), VideoUtils.bgColorFor(position)));
 					}
 				}
 			}

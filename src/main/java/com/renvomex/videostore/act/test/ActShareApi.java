@@ -120,7 +120,7 @@ public class ActShareApi extends FragmentActivity implements View.OnClickListene
 			ShareManager sm = new ShareManager();
 			// Uses the Platform taken from the tapped icon's tag, so this only works once
 			// onPlatformsLoaded has set the tags.
-			sm.shareLink(platform, "分享标题", "分享文本", "http://g2.media.example/0511523D54C84B0F6F081A2ADC79AB98", "XOTAxNzk5OTU2", null);
+			sm.shareLink(platform, "分享标题", "分享文本", "http://g2.media.example/0511523D54C84B0F6F081A2ADC79AB98", "XOTAxNzk5OTU2");
 			layoutShare.setVisibility(View.GONE);
 			break;
 		}

@@ -325,9 +325,9 @@ public final class DownloadingFragment extends EmptyDownloadFragment implements 
 				AnalyticsAgent.pageClick(activity, "vdelete", "done_down_working", null, null, null, extend);
 
 				// Static flags tell these screens to reload their download state.
-				CollectionAct.downloadChanged = true;
-				AlbumDetailAct.downloadChanged = true;
-				SmallScreenAct.downloadChanged = true;
+				CollectionAct.needRefresh = true;
+				AlbumDetailAct.needRefreshOnResume = true;
+				SmallScreenAct.needRefresh = true;
 				// Same refresh sequence as a single-item delete.
 				refreshAfterDelete();
 			}

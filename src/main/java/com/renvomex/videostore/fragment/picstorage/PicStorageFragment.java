@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 我的图库中的截图页面
  */
-public final class PicStorageFragment extends BaseVideoFragment implements View.OnClickListener, PLA_AdapterView.c {
+public final class PicStorageFragment extends BaseVideoFragment implements View.OnClickListener, PLA_AdapterView.OnItemClickListener {
 	private PhotoGridAdapter adapter;
 	private View headerView; // 列表头部
 	public ImageFragmentMyPic photoFragment; // 图片内容浏览
@@ -72,7 +72,7 @@ public final class PicStorageFragment extends BaseVideoFragment implements View.
 
 				if (adapter == null) {
 					adapter = new PhotoGridAdapter(PhotoEditUtil.cachedPhotos, columnWidth, listView);
-					listView.a(adapter);
+					listView.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
 				}
@@ -126,9 +126,9 @@ public final class PicStorageFragment extends BaseVideoFragment implements View.
 		activity = (MyPicStorageAct) getActivity();
 		emptyView = view.findViewById(R.id.layout_empty);
 		listView = (MultiColumnListView) view.findViewById(R.id.id_mc_list);
-		listView.m();
-		listView.i(getResources().getColor(R.color.transparent));
-		listView.a(this);
+		listView.init();
+		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
+		listView.setOnItemClickListener(this);
 		/* 隐藏显示图片界面 */
 		listView.post(new HidePhotoRunnable(this));
 
@@ -137,7 +137,7 @@ public final class PicStorageFragment extends BaseVideoFragment implements View.
 		deleteButton.setOnClickListener(this);
 		deleteDoneButton = (TextView) headerView.findViewById(R.id.id_btn_delete_done);
 		deleteDoneButton.setOnClickListener(this);
-		listView.c(headerView);
+		listView.addHeaderView(headerView);
 
 		// At creation the count comes from getImagePhotos; later refreshes use the local photo
 		// count.
@@ -211,9 +211,9 @@ public final class PicStorageFragment extends BaseVideoFragment implements View.
 
 	/** 瀑布流的点击事件 */
 	@Override
-	public final void a(View view, int position) {
-		// Shifted by listView.n() before indexing cachedPhotos; negative results are ignored.
-		position = position - listView.n();
+	public final void onItemClick(View view, int position) {
+		// Shifted by the header count before indexing cachedPhotos; negative results are ignored.
+		position = position - listView.getHeaderViewsCount();
 		if (position >= 0) {
 			
 			PhotoInfo photoInfo = PhotoEditUtil.cachedPhotos.get(position);

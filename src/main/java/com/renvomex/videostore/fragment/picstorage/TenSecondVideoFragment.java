@@ -109,7 +109,7 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 
 		emptyView = view.findViewById(R.id.layout_empty);
 		listView = (MultiColumnListView) view.findViewById(R.id.id_mc_list);
-		listView.resetColumns();
+		listView.init();
 
 		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setOnItemClickListener(new PLA_AdapterView.ItemClickListener() {
@@ -118,7 +118,7 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 				// Headers (the optional banner and the description header) occupy the first
 				// adapter positions, so subtracting them gives the index into pendingPhotos; taps
 				// on headers give a negative index and are ignored.
-				int position = innerposition - listView.getHeaderCount();
+				int position = innerposition - listView.getHeaderViewsCount();
 				if (position >= 0) {
 					// The player reads photoInfos, so it is refilled from the current list before
 					// the player opens at the same position.

@@ -210,17 +210,17 @@ public class PlaybackController {
 			for (int i = 0; i < activity.searchResults.size(); i++) {
 				SearchItem2 searchItem = activity.searchResults.get(i);
 				if (searchItem != null
-						&& searchItem.getVideoId() != null
+						&& searchItem.getCodeId() != null
 						&& activity.player != null
 						&& activity.player.getMediaPlayerDelegate() != null
 						&& activity.player.getMediaPlayerDelegate().videoInfo != null
 						&& activity.player
 								.getMediaPlayerDelegate().videoInfo.getVid() != null
-						&& searchItem.getVideoId().equals(
+						&& searchItem.getCodeId().equals(
 								activity.player
 										.getMediaPlayerDelegate().videoInfo.getVid())) {
 					if (i + 1 < activity.searchResults.size()) {
-						nextVideoId = activity.searchResults.get(i + 1).getVideoId();
+						nextVideoId = activity.searchResults.get(i + 1).getCodeId();
 					}
 				}
 			}
@@ -364,13 +364,13 @@ public class PlaybackController {
 			for (int i = 0; i < activity.searchResults.size(); i++) {
 				SearchItem2 searchItem = activity.searchResults.get(i);
 				if (searchItem != null
-						&& searchItem.getVideoId() != null
+						&& searchItem.getCodeId() != null
 						&& activity.player != null
 						&& activity.player.getMediaPlayerDelegate() != null
 						&& activity.player.getMediaPlayerDelegate().videoInfo != null
 						&& activity.player
 								.getMediaPlayerDelegate().videoInfo.getVid() != null
-						&& searchItem.getVideoId().equals(activity.player
+						&& searchItem.getCodeId().equals(activity.player
 								.getMediaPlayerDelegate().videoInfo.getVid())) {
 					if (i + 1 < activity.searchResults.size()) {
 						nextTitle = activity.searchResults.get(i + 1).getTitle();
@@ -433,7 +433,7 @@ public class PlaybackController {
 		} else if (activity.videoGroupType == VideoType.VideoTypeMode.无类型.getValue()) {// 无类型
 			for (int i = 0; i < activity.searchResults.size(); i++) {
 				SearchItem2 searchItem = activity.searchResults.get(i);
-				if (TextUtils.equals(searchItem.getVideoId(), videoInfo.getVid())) {
+				if (TextUtils.equals(searchItem.getCodeId(), videoInfo.getVid())) {
 					title = searchItem.getTitle();
 					break;
 				}

@@ -222,7 +222,7 @@ public class PluginSmall extends PluginOverlay implements GestureController.Gest
 			YoukuBasePlayerActivity.addToPlayHistory(mMediaPlayerDelegate.videoInfo);
 			activity.onPreparePlay();
 		} else {
-			errorHandler.playNextVideo2();
+			errorHandler.playNextVideo();
 		}
 	}
 	
@@ -335,7 +335,7 @@ public class PluginSmall extends PluginOverlay implements GestureController.Gest
 				if (activity.isListViewSmallScreen) {
 					activity.pausePlugins();
 				} else {
-					errorHandler.playNextVideo2();
+					errorHandler.playNextVideo();
 				}
 			}
 		}

@@ -175,6 +175,13 @@ public final class GifFileUtil {
         }
     }
 
+    /**
+     * The file saveFrame writes frame position to.
+     */
+    public static String getFramePath(String gifName, int position) {
+        return PhotoEditUtil.gifCacheDir + gifName + "/" + (position + 10);
+    }
+
     public static String getFirstFrameUri(String gifName) {
         if(!TextUtils.isEmpty(gifName) && gifName.endsWith(".gif")) {
             gifName = gifName.substring(0, gifName.length() -4);

@@ -17,9 +17,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.renvomex.videostore.R;
+import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.photoedit.PhotoEditUtil;
 import com.renvomex.videostore.photoedit.PhotoInfo;
 import com.renvomex.videostore.player.util.GifFileUtil;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.DebugLog;
 
 import java.io.File;
@@ -232,11 +234,90 @@ public class GifLocalView extends FrameLayout implements View.OnClickListener {
                         previewIndex = 0;
                     }
 
+                    break;
+                case 2:
+                    // A frame of start(): it is shown and nothing else changes.
+                    photoDrawable = new BitmapDrawable(getResources(), (Bitmap) msg.obj);
+                    photoImage.setBackgroundDrawable(photoDrawable);
+                    break;
                 default:
                     break;
             }
         }
     };
+
+    /** The frame time of start() in ms; 0 plays at the photo's own animation time. */
+    private long playRate = 0;
+
+    public final void setPlayRate(long playRate) {
+        this.playRate = playRate;
+    }
+
+    public final long getPlayRate() {
+        return playRate;
+    }
+
+    /** Binds the photo at the width of the screen. */
+    public final void setPhotoInfo(PhotoInfo photoInfo) {
+        bindPhoto(photoInfo, CommonUtil.getScreenWidth(SokuApp.appContext));
+    }
+
+    /**
+     * Plays the frames from startIndex to endIndex over and over, until stop().
+     */
+    public final void start() {
+        if (playing || photoInfo == null) {
+            return;
+        }
+        playing = true;
+        stopped = false;
+        previewImage.setVisibility(View.GONE);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!stopped) {
+                    for (int i = startIndex; i <= endIndex && !stopped; i++) {
+                        long begin = System.currentTimeMillis();
+                        Message msg = frameHandler.obtainMessage();
+                        msg.what = 2;
+                        msg.obj = GifFileUtil.loadFrame(photoInfo.getFileName(), i);
+                        frameHandler.sendMessage(msg);
+                        long frameTime = playRate > 0 ? playRate : photoInfo.getGifAnimationTime();
+                        long rest = frameTime - (System.currentTimeMillis() - begin);
+                        if (rest > 0) {
+                            try {
+                                Thread.sleep(rest);
+                            } catch (InterruptedException e) {
+                            }
+                        }
+                    }
+                    // A photo with no frames would loop without pause.
+                    if (endIndex < startIndex) {
+                        break;
+                    }
+                }
+            }
+        }).start();
+    }
+
+    public final void stop() {
+        stopped = true;
+        playing = false;
+    }
+
+    /** Takes the shown frame away. */
+    public final void clear() {
+        frameHandler.removeMessages(2);
+        photoImage.setBackgroundDrawable(null);
+        photoDrawable = null;
+    }
+
+    /** Stops and lets the photo's bitmaps go. */
+    public final void release() {
+        stop();
+        clear();
+        photoBitmap = null;
+    }
 
     /**
      * Zeroes endIndex, so call setEndIndex or bindPhoto before playing again.

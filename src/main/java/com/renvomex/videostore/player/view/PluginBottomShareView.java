@@ -209,7 +209,7 @@ public class PluginBottomShareView extends FrameLayout implements View.OnClickLi
 		case R.id.rl_qzone:
 			// Checked before anything else, so with no network neither the hide animation nor a
 			// share starts.
-			if(!CommonUtil.hasNetwork()){
+			if(!CommonUtil.isNetworkAvailable()){
 				playerAct.showToast(getResources().getString(R.string.no_network_share_failed));
 				return;
 			}
@@ -357,7 +357,7 @@ public class PluginBottomShareView extends FrameLayout implements View.OnClickLi
 					if(playerAct != null
 							&& playerAct.getMediaPlayerDelegate() != null
 							&& !playerAct.getMediaPlayerDelegate().isPlaying()){
-					playerAct.smallScreenPlugin.refreshPlayState();
+					playerAct.smallScreenPlugin.updatePlayButton();
 					}
 				}
 			});

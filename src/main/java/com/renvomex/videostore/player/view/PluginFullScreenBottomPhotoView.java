@@ -128,7 +128,7 @@ public class PluginFullScreenBottomPhotoView extends LinearLayout implements Vie
             emptyLayout.setVisibility(GONE);
             goButton.setVisibility(VISIBLE);
             adapter = new PhotoAdapter(getContext(), photos);
-            gallery.setListAdapter(adapter);
+            gallery.setAdapter(adapter);
         }
     }
 

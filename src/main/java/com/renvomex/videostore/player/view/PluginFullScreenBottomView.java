@@ -61,7 +61,7 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
                 DebugLog.debug(PluginFullScreenBottomView.TAG, "OnSeekBarChangeListener().onProgressChanged().progress:" + progress + ",fromUser:" + fromUser);
                 seekBar.setProgress(progress);
                 mTimeLeft.setText(PlayerUtil.formatTime(progress) + "/");
-                mPlugin.showSeekTime(PlayerUtil.formatTime(progress));
+                mPlugin.showCenterTimeText(PlayerUtil.formatTime(progress));
                 // trackSeek gets false for a forward move and true for a backward or unchanged
                 // one. For example, 30000 to 45000 is forward.
                 if (progress > lastProgress) {
@@ -86,7 +86,7 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
             // The seek is applied before onSeekStopped is told, and the tracking flag is cleared
             // last, once the new position is already requested.
             onSeekBarChange();
-            mPlugin.onSeekStopped();
+            mPlugin.hideCenterTimeText();
             mIsTracking = false;
         }
     };
@@ -198,7 +198,7 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
         this.mPlugin.getActivity();
         BasePlayerAct.isPlayLive();
         this.mPlayNextBtn.setVisibility(0);
-        String nextVid = this.mPlugin.getEpisodeManager().getNextVid();
+        String nextVid = this.mPlugin.getInteractHelper().getNextVideoId();
         boolean noNext = TextUtils.isEmpty(nextVid);
         this.mPlayNextBtn.setEnabled(!noNext);
     }
@@ -226,10 +226,10 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
 
     public final void updateDownloadState() {
         String vid = this.mPlugin.getActivity().getMediaPlayerDelegate().videoInfo.getVid();
-        // 主题 groups check topicData, 无类型 groups check ugcData, and any other group type checks
-        // programData.
+        // 主题 groups check videoEntries, 无类型 groups check searchResults, and any other group type
+        // checks searchItems.
         if (this.mPlugin.getActivity().videoGroupType == VideoType.VideoTypeMode.主题.getValue()) {
-            if (!VideoUtils.canDownloadTopicVideo(vid, this.mPlugin.getActivity().topicData)) {
+            if (!VideoUtils.isFreeInInfoList(vid, this.mPlugin.getActivity().videoEntries)) {
                 DebugLog.debug("jsmith", "vid==" + vid + "  无版权");
                 // The text is set before hiding, so the label never keeps "缓存" for a video that
                 // cannot be downloaded.
@@ -238,12 +238,12 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
                 return;
             }
         } else if (this.mPlugin.getActivity().videoGroupType == VideoType.VideoTypeMode.无类型.getValue()) {
-            if (!VideoUtils.canDownloadUgcVideo(vid, this.mPlugin.getActivity().ugcData)) {
+            if (!VideoUtils.isFreeInShowList(vid, this.mPlugin.getActivity().searchResults)) {
                 this.mDownloadTxt.setText("无版权");
                 this.mDownloadTxt.setVisibility(8);
                 return;
             }
-        } else if (!VideoUtils.canDownloadProgramVideo(vid, this.mPlugin.getActivity().programData)) {
+        } else if (!VideoUtils.checkItemById(vid, this.mPlugin.getActivity().searchItems)) {
             this.mDownloadTxt.setText("无版权");
             this.mDownloadTxt.setVisibility(8);
             return;
@@ -265,9 +265,9 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
         switch (v.getId()) {
             case R.id.plugin_fullscreen_series_txt:
                 notifyUserAction();
-                this.mPlugin.hideBottomView();
-                this.mPlugin.hideTopView();
-                this.mPlugin.showSeriesView();
+                this.mPlugin.hideBottomBar();
+                this.mPlugin.hideTopBar();
+                this.mPlugin.showSeriesPanel();
                 AnalyticsTracker.trackSeriesClick(getContext(), this.mPlugin);
                 return;
             default:
@@ -297,7 +297,7 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
                     // player is released and the next episode is requested.
                     this.mPlugin.mMediaPlayerDelegate.onVVEnd();
                     this.mPlugin.getActivity().getMediaPlayerDelegate().release();
-                    this.mPlugin.getEpisodeManager().playNext(true);
+                    this.mPlugin.getInteractHelper().playNextByMode(true);
                     return;
                 }
                 return;
@@ -321,13 +321,13 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
                         parm.cateId = this.mPlugin.getActivity().videoGroupType;
                         // When the download task runs, the label is refreshed first so it reads
                         // "已缓存", and then the download view is shown anchored to the label.
-                        DownloadStarter.getInstance().create(this.mPlugin.getActivity(), parm, new DownloadTask() {
+                        DownloadStarter.getInstance().prepareSingle(this.mPlugin.getActivity(), parm, new DownloadTask() {
                             @Override
                             public final void execute() {
                                 PluginFullScreenBottomView.this.updateDownloadState();
                                 PluginFullScreenBottomView.this.mPlugin.getActivity().showDownloadView(PluginFullScreenBottomView.this.mDownloadTxt);
                             }
-                        }).start();
+                        }).startDownload();
                         return;
                     }
                     return;

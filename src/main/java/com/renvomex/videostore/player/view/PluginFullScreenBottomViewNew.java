@@ -481,7 +481,7 @@ public class PluginFullScreenBottomViewNew extends LinearLayout implements View.
         plugin.getActivity();
         BasePlayerAct.isAdPlaying();
         playNextButton.setVisibility(View.VISIBLE);
-        String nextName = plugin.getInteractHelper().getNextVideoName();
+        String nextName = plugin.getInteractHelper().getNextVideoTitle();
         playNextButton.setEnabled(!TextUtils.isEmpty(nextName));
     }
 
@@ -619,7 +619,7 @@ public class PluginFullScreenBottomViewNew extends LinearLayout implements View.
                     plugin.mMediaPlayerDelegate.onVVEnd();
                     plugin.getActivity().getMediaPlayerDelegate().release();
 
-                    plugin.getInteractHelper().playNextVideo(true);
+                    plugin.getInteractHelper().playNextByMode(true);
                 }
                 break;
             case R.id.plugin_fullscreen_series_txt:
@@ -655,7 +655,7 @@ public class PluginFullScreenBottomViewNew extends LinearLayout implements View.
                         param.videoGroupId = plugin.getActivity().videoGroupId;
                         param.videoGroupName = plugin.getActivity().videoGroupName;
                         param.cateId = plugin.getActivity().videoGroupType;
-                        param.show_videoseq = plugin.getInteractHelper().getVideoSeq();
+                        param.show_videoseq = plugin.getInteractHelper().getCurrentIndex();
                         DebugLog.logError("devtag", "doClickDownloadBtn  videoGroupId=="+plugin.getActivity().videoGroupId+"videoGroupType=="+plugin.getActivity().videoGroupType+"videoGroupName=="+plugin.getActivity().videoGroupName);
                         DownloadStarter.getInstance().prepareSingle(plugin.getActivity(), param, new DownloadTask() {
                             @Override

@@ -74,7 +74,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
                     // scheduled.
                     if (PluginFullScreenCaptureView.this.mCountdown == 0) {
                         PluginFullScreenCaptureView.this.hideAnimated();
-                        PluginFullScreenCaptureView.this.mPluginFullScreenPlay.getController().hideControls();
+                        PluginFullScreenCaptureView.this.mPluginFullScreenPlay.getController().hide();
                         break;
                     }
                     PluginFullScreenCaptureView.this.startCountdown();
@@ -103,8 +103,8 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
         this.mScreenshotBtn.setOnClickListener(this);
         this.mGifBtn.setOnClickListener(this);
         this.mScreenshotImage.setOnClickListener(this);
-        // Only the icon depends on isSupported(). The record button stays clickable either way.
-        if (VideoProductionUtils.isSupported()) {
+        // Only the icon depends on isReady(). The record button stays clickable either way.
+        if (VideoProductionUtils.isReady()) {
             this.mGifBtn.setImageResource(R.drawable.daping_luzhishipin);
         } else {
             this.mGifBtn.setImageResource(R.drawable.daping_luzhishipin2);
@@ -120,7 +120,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
      * leaves the hasPhoto flag untouched.
      */
     public final void refreshPhotoState() {
-        this.mPhotoInfo = PhotoEditHelper.getLastPhoto();
+        this.mPhotoInfo = PhotoEditHelper.getLastData();
         if (this.mPhotoInfo != null) {
             this.mCaptureStatus = 2;
             this.mScreenshotImage.setImageResource(R.drawable.quanping_tuku);
@@ -134,11 +134,11 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
      * Changes state only when no photo remains. Otherwise status, including 3, is kept.
      */
     public final void checkPhotoDeleted() {
-        this.mPhotoInfo = PhotoEditHelper.getLastPhoto();
+        this.mPhotoInfo = PhotoEditHelper.getLastData();
         if (this.mPhotoInfo == null) {
             this.mCaptureStatus = 1;
             this.mScreenshotImage.setImageResource(R.drawable.quanping_tuku2);
-            this.mScreenshotImage.setHasPhoto(false);
+            this.mScreenshotImage.setBorderVisible(false);
         }
     }
 
@@ -166,7 +166,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
                         map.put("vid", nowVid);
                         AnalyticsAgent.pageClick(activity, "camera", "play_bigscreen", null, "s1.play_bigscreen.camera", null, map);
                     }
-                    if (CommonUtil.hasSdCard()) {
+                    if (CommonUtil.isSdCardMounted()) {
                         if (ClickUtils.checkDoubleClickEvent() && this.mPluginFullScreenPlay.hasVideoData()) {
                             BasePlayerAct activity = this.mPluginFullScreenPlay.getActivity();
                             // The capture width is the texture view's height, capped at 600. The
@@ -201,7 +201,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
                             info.setVideoGroupType(this.mPluginFullScreenPlay.getActivity().videoGroupType);
                             info.setVideoId(this.mPluginFullScreenPlay.mMediaPlayerDelegate.nowVid);
                             info.setVideoName(this.mPluginFullScreenPlay.getActivity().videoGroupName);
-                            info.setVideoEpisodeCollected(this.mPluginFullScreenPlay.getEpisodeManager().getEpisodeCollected(this.mPluginFullScreenPlay.mMediaPlayerDelegate.videoInfo.getTitle()));
+                            info.setVideoEpisodeCollected(this.mPluginFullScreenPlay.getInteractHelper().getTitleForVid(this.mPluginFullScreenPlay.mMediaPlayerDelegate.videoInfo.getTitle()));
                             info.setTime(currentTimeMillis);
                             // The same millisecond value is the record time and the base of the
                             // file name, so both always match.
@@ -215,7 +215,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
                             this.mPhotoInfo = info;
                             PhotoEditHelper.savePhoto(this.mPhotoInfo);
                             // The directory must exist before saveBitmap writes the file into it.
-                            PhotoEditUtil.makeDirs(PhotoEditUtil.photoDir);
+                            PhotoEditUtil.ensureDirectory(PhotoEditUtil.photoDir);
                             PhotoEditUtil.saveBitmap(screenshot, this.mPhotoInfo.getFileName());
                             // Centered square thumbnail, trimming 15% of the shorter side on each edge
                             Bitmap thumbnail;
@@ -316,7 +316,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
      * completed once.
      */
     public final void showAnimated() {
-        this.mPluginFullScreenPlay.getController().cancelHide();
+        this.mPluginFullScreenPlay.getController().cancelAutoHide();
         // First show: only the record button is visible while it pops in. The other two buttons
         // and the controls appear when the animation ends.
         if (!this.mAnimationShown) {
@@ -341,7 +341,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
     public final void setScreenshot(Bitmap bitmap) {
         if (this.mScreenshotImage != null) {
             this.mScreenshotImage.setImageBitmap(bitmap);
-            this.mScreenshotImage.setHasPhoto(true);
+            this.mScreenshotImage.setBorderVisible(true);
             this.mScreenshotImage.setVisibility(0);
         }
     }

@@ -69,7 +69,7 @@ public class PluginFullScreenLookCompleteView extends RelativeLayout implements 
 			plugin.getActivity().goSmall();
 		}else
 		{
-			plugin.getActivity().exitPlayer();
+			plugin.getActivity().stopAndFinish();
 		}
 	}
 

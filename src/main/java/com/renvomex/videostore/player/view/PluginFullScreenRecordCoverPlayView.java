@@ -13,7 +13,7 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.photoedit.PhotoInfo;
 import com.renvomex.videostore.player.plugin.FullScreenPlayOverlay;
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.util.CommonUtil;
 
 @SuppressLint("NewApi")
 public class PluginFullScreenRecordCoverPlayView extends RelativeLayout implements
@@ -73,15 +73,15 @@ public class PluginFullScreenRecordCoverPlayView extends RelativeLayout implemen
 		RelativeLayout.LayoutParams params = (LayoutParams) gifView.getLayoutParams();
 		// The preview is half the screen width at 16:9. For example, a 1080 px screen gives 540 x
 		// 303, since 540*9/16 truncates to 303.
-		params.width = (NetworkUtils.getScreenWidth(SokuApp.appContext)) / 2;
+		params.width = (CommonUtil.getScreenWidth(SokuApp.appContext)) / 2;
 		params.height = params.width * 9 / 16;
 		gifView.setLayoutParams(params);
-		gifView.reset();
+		gifView.resetState();
 		gifView.clear();
 		// The rate is set before binding and starting, so every new cover opens at the middle
 		// speed.
 		gifView.setPlayRate(250L);
-		gifView.bindPhotoInfo(info, (NetworkUtils.getScreenWidth(SokuApp.appContext)) / 2);
+		gifView.bindPhoto(info, (CommonUtil.getScreenWidth(SokuApp.appContext)) / 2);
 		gifView.start();
 
 	}

@@ -273,7 +273,7 @@ public class PluginFullScreenRecordEndView extends CustomFramelayout implements 
 		switch (v.getId()) {
 		case R.id.iv_save:
 			com.umeng.analytics.b.a(getContext(), "bigwindow_record_save");
-			GifFileUtil.deleteFramesOutsideRange(PhotoEditUtil.PHOTO_EDIT_DIR + photoInfo.getFileName(), startIndex, endIndex);
+			GifFileUtil.deleteFramesOutsideRange(PhotoEditUtil.gifCacheDir + photoInfo.getFileName(), startIndex, endIndex);
 			long mStartTime = photoInfo.getStartTime(), mEndTime = photoInfo.getEndTime();
 			// Time per frame is the span divided by the old frame count. For example, 10000..20000
 			// over 20 frames gives 500 each, and range 4..12 becomes 12000..16000.
@@ -311,12 +311,12 @@ public class PluginFullScreenRecordEndView extends CustomFramelayout implements 
 
 				// Times are divided by 1000 with integer truncation, so 12500 becomes 12.
 				VideoProductionUtils.cropNetVideo(photoInfo.getFileName(), plugin.mMediaPlayerDelegate.nowVid, videoLevel, photoInfo.getStartTime() / 1000,
-						photoInfo.getEndTime() / 1000, PhotoEditUtil.PHOTO_EDIT_DIR + photoInfo.getFileName() + File.separator + photoInfo.getFileName() + ".mp4");
+						photoInfo.getEndTime() / 1000, PhotoEditUtil.gifCacheDir + photoInfo.getFileName() + File.separator + photoInfo.getFileName() + ".mp4");
 
 			} else {
 				// 如果是本地视频
 				VideoProductionUtils.cropLocalVideo(photoInfo.getFileName(), plugin.mMediaPlayerDelegate.nowVid, photoInfo.getStartTime() / 1000,
-						photoInfo.getEndTime() / 1000, PhotoEditUtil.PHOTO_EDIT_DIR + photoInfo.getFileName() + File.separator + photoInfo.getFileName() + ".mp4");
+						photoInfo.getEndTime() / 1000, PhotoEditUtil.gifCacheDir + photoInfo.getFileName() + File.separator + photoInfo.getFileName() + ".mp4");
 			}
 			plugin.getActivity().showToast("已保存到我的剪辑");
 			plugin.showRecordReleaseView(photoInfo, false);
@@ -327,7 +327,7 @@ public class PluginFullScreenRecordEndView extends CustomFramelayout implements 
 		case R.id.iv_cancel:
 			com.umeng.analytics.b.a(getContext(), "bigwindow_record_discard");
 			PhotoEditHelper.removeSinglePhoto(photoInfo.getFileName());
-			File file = new File(PhotoEditUtil.PHOTO_EDIT_DIR + getName(photoInfo.getFileName()));
+			File file = new File(PhotoEditUtil.gifCacheDir + getName(photoInfo.getFileName()));
 			FileUtils.deleteRecursive(file);
 			plugin.resetToPlayback();
 			break;

@@ -323,7 +323,7 @@ public class PluginFullScreenRecordReleaseView extends CustomFramelayout impleme
             }
         });
         
-        dialog = new PluginDialog.Builder(getContext()).setCustomView(view).setFullScreen().show();
+        dialog = new PluginDialog.PluginDialogBuilder(getContext()).setCustomView(view).setFullScreen().show();
     }
     
     /**

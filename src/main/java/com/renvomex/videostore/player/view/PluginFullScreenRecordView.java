@@ -165,7 +165,7 @@ public class PluginFullScreenRecordView extends CustomFramelayout implements
                 info.setVideoGroupType(plugin.getActivity().videoGroupType);
                 info.setVideoId(plugin.mMediaPlayerDelegate.nowVid);
                 info.setVideoName(plugin.getActivity().videoGroupName);
-                info.setVideoEpisodeCollected(plugin.getInteractHelper().isEpisodeCollected(plugin.mMediaPlayerDelegate.videoInfo.getTitle()));
+                info.setVideoEpisodeCollected(plugin.getInteractHelper().getTitleForVid(plugin.mMediaPlayerDelegate.videoInfo.getTitle()));
                 info.setTime(now);
                 info.setFileName(PhotoEditUtil.getGuidHash(now));
                 info.setPhotoType(3);

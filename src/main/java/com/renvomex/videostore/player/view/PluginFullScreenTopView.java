@@ -372,10 +372,10 @@ public class PluginFullScreenTopView extends LinearLayout implements View.OnClic
                                     }
                                 }
                             } else {
-                                String videoName = VideoUtils.getTitle(playerPlugin.getActivity(),currentVid);
+                                String videoName = VideoUtils.getNameById(playerPlugin.getActivity(),currentVid);
                                 String getVideoTile = buildShareTitle(playerPlugin.getActivity().videoGroupTitle);
-                                String imageUrl = VideoUtils.getImageUrl(playerPlugin.getActivity(),currentVid);
-                                String vid = VideoUtils.getVid(playerPlugin.getActivity(),currentVid);
+                                String imageUrl = VideoUtils.getSubtitleById(playerPlugin.getActivity(),currentVid);
+                                String vid = VideoUtils.getIdById(playerPlugin.getActivity(),currentVid);
                                 if (!isAnyEmpty(videoName, imageUrl, vid)) {
                                     shareToPlatform(platform, videoName,
                                             getVideoTile, imageUrl, vid);

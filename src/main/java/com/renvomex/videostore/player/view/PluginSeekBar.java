@@ -47,18 +47,18 @@ public class PluginSeekBar extends SeekBar {
 			switch(event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					if(viewPager != null) {
-						viewPager.setPagingEnabled(false);
+						viewPager.setTouchEnabled(false);
 					}
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 					if(viewPager != null) {
-						viewPager.setPagingEnabled(true);
+						viewPager.setTouchEnabled(true);
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if(viewPager != null) {
-						viewPager.setPagingEnabled(false);
+						viewPager.setTouchEnabled(false);
 					}
 					break;
 			}

@@ -75,7 +75,7 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 	// 更新播放按钮
 	public void updatePlayButton() {
 		// Without a plugin or valid video info the button always shows the play image.
-		if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+		if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 			pluginSmall.getActivity();
 			BasePlayerAct.isPlayLive();
 			playButton.setImageResource(pluginSmall.mMediaPlayerDelegate.isPlaying() ? R.drawable.xiaoping_zanting : R.drawable.xiaoping_bofang);
@@ -91,7 +91,7 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 		// never set (max 0, progress 0) from counting as finished. Otherwise playback is started
 		// if paused, then seeks; bar values are milliseconds, the unit of getDurationMills.
 		if (smallScreen) {
-			if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+			if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 				if ((seekBar.getProgress() >= seekBar.getMax()) && (seekBar.getMax() > 0)) {
 						pluginSmall.mMediaPlayerDelegate.videoInfo.setProgress(pluginSmall.mMediaPlayerDelegate.videoInfo.getDurationMills());
 						pluginSmall.mMediaPlayerDelegate.onComplete();
@@ -108,7 +108,7 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 				}
 			}
 		} else {
-			if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+			if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 				if ((defaultSeekBar.getProgress() >= defaultSeekBar.getMax()) && (defaultSeekBar.getMax() > 0)) {
 						pluginSmall.mMediaPlayerDelegate.videoInfo.setProgress(pluginSmall.mMediaPlayerDelegate.videoInfo.getDurationMills());
 						pluginSmall.mMediaPlayerDelegate.onComplete();
@@ -131,7 +131,7 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 	public void resetProgress() {
 		updatePlayButton();
 		if (smallScreen) {
-			if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+			if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 				// Max is the duration in milliseconds, so a 90 second video gives 90000. The right
 				// text is "/" plus the formatted duration, and progress and left time return to 0.
 				seekBar.setMax(pluginSmall.mMediaPlayerDelegate.videoInfo.getDurationMills());
@@ -140,7 +140,7 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 				timeLeftText.setText(PlayerUtil.formatTime(0L));
 			}
 		} else {
-			if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+			if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 				defaultSeekBar.setMax(pluginSmall.mMediaPlayerDelegate.videoInfo.getDurationMills());
 				timeRightText.setText("/" + PlayerUtil.formatTime(pluginSmall.mMediaPlayerDelegate.videoInfo.getDurationMills()));
 				defaultSeekBar.setProgress(0);
@@ -154,12 +154,12 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 		updatePlayButton();
 		// Same as resetProgress but keeps the current progress.
 		if (smallScreen) {
-			if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+			if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 				seekBar.setMax(pluginSmall.mMediaPlayerDelegate.videoInfo.getDurationMills());
 				timeRightText.setText("/" + PlayerUtil.formatTime(pluginSmall.mMediaPlayerDelegate.videoInfo.getDurationMills()));
 			}
 		} else {
-			if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+			if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 				defaultSeekBar.setMax(pluginSmall.mMediaPlayerDelegate.videoInfo.getDurationMills());
 				timeRightText.setText("/" + PlayerUtil.formatTime(pluginSmall.mMediaPlayerDelegate.videoInfo.getDurationMills()));
 			}
@@ -168,7 +168,7 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 
 	// 更新播放进度
 	public void updateProgress(int milliSeconds) {
-		if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+		if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 			// The stored progress is updated even while seeking; only the bar and left time are
 			// frozen. Values at or above the duration pin the bar to its max, so 95000 with a
 			// duration of 90000 shows 90000.
@@ -197,7 +197,7 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 
 	// 同步进度
 	public void syncProgress() {
-		if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+		if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 			// Redraws the bar of the current mode from the progress saved in video info, without a
 			// player callback.
 			int milliSeconds = pluginSmall.mMediaPlayerDelegate.videoInfo.getProgress();
@@ -227,7 +227,7 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 		// player. seeking stays true until commitSeek, fadeOut or hide, so playback updates cannot
 		// move the bar back meanwhile.
 		seeking = true;
-		if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+		if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 			pluginSmall.mMediaPlayerDelegate.videoInfo.setProgress(tmCurPos);
 			if (seeking) {
 				if (smallScreen) {
@@ -335,8 +335,8 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 
 	// 播放暂停
 	public void onPlayPauseClick() {
-		DebugLog.debug(TAG," doClickPlayPauseBtn  mPluginSmall.isVideoInfoDataValid()" + (pluginSmall != null && pluginSmall.isVideoInfoDataValid()));
-		if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+		DebugLog.debug(TAG," doClickPlayPauseBtn  mPluginSmall.isVideoInfoDataValid()" + (pluginSmall != null && pluginSmall.hasVideoInfo()));
+		if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 			DebugLog.debug(TAG,"doClickPlayPauseBtn()");
 			if (pluginSmall.mMediaPlayerDelegate.isPlaying()) {
 				pluginSmall.getActivity();
@@ -347,7 +347,7 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 				// The list play view mirrors the paused state only when the activity reports
 				// isListViewSmallScreen.
 				if (pluginSmall.getActivity().isListViewSmallScreen) {
-					pluginSmall.playView.showPaused();
+					pluginSmall.playView.show();
 				}
 			} else {
 				play();
@@ -356,9 +356,9 @@ public class PluginSmallBottomView extends FrameLayout implements View.OnClickLi
 	}
 
 	private void play() {
-		if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+		if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 			if(pluginSmall.getActivity().isListViewSmallScreen){
-				pluginSmall.playView.showPlaying();
+				pluginSmall.playView.hide();
 			}
 			pluginSmall.getActivity();
 			BasePlayerAct.isPlayLive();

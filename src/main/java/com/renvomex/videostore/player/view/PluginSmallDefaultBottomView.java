@@ -60,7 +60,7 @@ public class PluginSmallDefaultBottomView extends LinearLayout implements
 	}
 
 	public void commitSeek() {
-		if (pluginFullScreen != null && pluginFullScreen.isVideoInfoDataValid()) {
+		if (pluginFullScreen != null && pluginFullScreen.hasVideoData()) {
 			DebugLog.debug(TAG,"onSeekBarChange()");
 			// At or past a max above 0 the seek counts as finished: progress becomes the full
 			// duration, completion fires, and a getLookTen() value of 1 opens the pay flow.
@@ -91,7 +91,7 @@ public class PluginSmallDefaultBottomView extends LinearLayout implements
 	}
 
 	public void updatePlayButton() {
-		if (pluginFullScreen != null && pluginFullScreen.isVideoInfoDataValid()) {
+		if (pluginFullScreen != null && pluginFullScreen.hasVideoData()) {
 			pluginFullScreen.getActivity();
 			BasePlayerAct.isPlayLive();
 				playButton
@@ -105,7 +105,7 @@ public class PluginSmallDefaultBottomView extends LinearLayout implements
 	}
 
 	private void play() {
-		if (pluginFullScreen != null && pluginFullScreen.isVideoInfoDataValid()) {
+		if (pluginFullScreen != null && pluginFullScreen.hasVideoData()) {
 			pluginFullScreen.getActivity();
 			DebugLog.debug(TAG, "doStartPlay().isPlayLive():" + BasePlayerAct.isPlayLive());
 				pluginFullScreen.getActivity();
@@ -129,8 +129,8 @@ public class PluginSmallDefaultBottomView extends LinearLayout implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.plugin_fullscreen_play_control_btn:
-			DebugLog.debug(TAG,"doClickPlayPauseBtn()   mPluginFullScreenPlay.isVideoInfoDataValid()=" + (pluginFullScreen != null && pluginFullScreen.isVideoInfoDataValid()));
-			if (pluginFullScreen != null && pluginFullScreen.isVideoInfoDataValid()) {
+			DebugLog.debug(TAG,"doClickPlayPauseBtn()   mPluginFullScreenPlay.isVideoInfoDataValid()=" + (pluginFullScreen != null && pluginFullScreen.hasVideoData()));
+			if (pluginFullScreen != null && pluginFullScreen.hasVideoData()) {
 				if (pluginFullScreen.mMediaPlayerDelegate.isPlaying()) {
 					pluginFullScreen.getActivity();
 					BasePlayerAct.isPlayLive();
@@ -183,7 +183,7 @@ public class PluginSmallDefaultBottomView extends LinearLayout implements
 				seekBar.setProgress(progress);
 				timeLeftText.setText(PlayerUtil.formatTime(progress));
 				// 滑动提示
-				pluginFullScreen.showCenterTime(PlayerUtil.formatTime(progress));
+				pluginFullScreen.showCenterTimeText(PlayerUtil.formatTime(progress));
 				// The drag direction picks the flag passed to trackPrerollSlideB: false when the
 				// new progress is above tmpProgress, true otherwise.
 				if (progress > tmpProgress) {

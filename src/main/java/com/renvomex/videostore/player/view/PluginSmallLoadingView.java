@@ -86,7 +86,7 @@ public class PluginSmallLoadingView extends RelativeLayout implements
 	// 开始加载
 	public void startLoading() {
 		showLoadingState();
-		if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+		if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 			setTitle(pluginSmall.mMediaPlayerDelegate.videoInfo.getTitle());
 		} else {
 			setTitle((String) null);
@@ -106,7 +106,7 @@ public class PluginSmallLoadingView extends RelativeLayout implements
 		Animation operatingAnim = AnimationUtils.loadAnimation(getContext(),
 				R.anim.buffering_progressbar_rotate);
 		progressImage.startAnimation(operatingAnim);
-		if (pluginSmall != null && pluginSmall.isVideoInfoDataValid()) {
+		if (pluginSmall != null && pluginSmall.hasVideoInfo()) {
 			setTitle(pluginSmall.mMediaPlayerDelegate.videoInfo.getTitle());
 		} else {
 			setTitle((String) null);
@@ -195,7 +195,7 @@ public class PluginSmallLoadingView extends RelativeLayout implements
 			pluginSmall.getActivity();
 			BasePlayerAct.isPlayLive();
 			// 错误码1006且视频地址已过期时重新请求视频，否则直接重试
-			if (pluginSmall.isVideoInfoDataValid()
+			if (pluginSmall.hasVideoInfo()
 					&& !TextUtils.isEmpty(pluginSmall.mMediaPlayerDelegate.videoInfo
 							.getVid())
 					&& !(errorCode == 1006 && pluginSmall.mMediaPlayerDelegate.videoInfo
@@ -263,7 +263,7 @@ public class PluginSmallLoadingView extends RelativeLayout implements
 
 	@Override
 	public void onDoubleTapped() {
-		pluginSmall.handleDoubleTap();
+		pluginSmall.onDoubleTapFullScreen();
 	}
 
 	@Override

@@ -72,13 +72,13 @@ public class PluginSmallPlayView extends RelativeLayout implements View.OnClickL
 	 * does nothing.
 	 */
 	public final void onPlayStarted(){
-		if(plugin != null && plugin.isVideoInfoReady()){
+		if(plugin != null && plugin.hasVideoInfo()){
 			updateTitle();
 		}
 	}
 	
 	public final void onPlayResumed(){
-		if(plugin != null && plugin.isVideoInfoReady()){
+		if(plugin != null && plugin.hasVideoInfo()){
 			updateTitle();
 		}
 	}
@@ -88,7 +88,7 @@ public class PluginSmallPlayView extends RelativeLayout implements View.OnClickL
 	}
 	
 	public final void updateVideoInfo(VideoBrief brief) {
-		secondsView.setText(VideoUtils.formatSeconds(brief.seconds));
+		secondsView.setText(VideoUtils.formatSeconds((int) brief.seconds));
 		if (brief != null && brief.totalPv >= 0) {
 			totalPvView.setVisibility(View.VISIBLE);
 			totalPvView.setText(VideoUtils.formatCount(brief.totalPv));
@@ -154,11 +154,11 @@ public class PluginSmallPlayView extends RelativeLayout implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.plugin_small_play:
 			if(PlayerUtil.allowAction()){
-				plugin.togglePlay();
+				plugin.toggleBottomPlayPause();
 			}
 			break;
 		case R.id.plugin_small_play_share:
-			plugin.getActivity().share();
+			plugin.getActivity().initPlayerLayout();
 			break;
 		case R.id.plugin_small_play_download:
 			// The brief is read from the activity's playerView tag and used only for tracking. The

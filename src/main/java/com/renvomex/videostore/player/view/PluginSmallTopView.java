@@ -71,13 +71,13 @@ public class PluginSmallTopView extends LinearLayout implements View.OnClickList
 	 * this does nothing.
 	 */
 	public final void refreshTitleWhenPlaying(){
-		if(plugin != null && plugin.isVideoInfoReady()){
+		if(plugin != null && plugin.hasVideoInfo()){
 			setTitle(plugin.mMediaPlayerDelegate.videoInfo.getTitle());
 		}
 	}
 	
 	public final void refreshTitleOnResume(){
-		if(plugin != null && plugin.isVideoInfoReady()){
+		if(plugin != null && plugin.hasVideoInfo()){
 			setTitle(plugin.mMediaPlayerDelegate.videoInfo.getTitle());
 		}
 	}

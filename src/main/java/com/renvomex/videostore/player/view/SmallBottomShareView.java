@@ -543,10 +543,10 @@ public class SmallBottomShareView extends FrameLayout implements View.OnClickLis
                 if (playerAct.getMediaPlayerDelegate().isPlaying()) {
                     // Depending on the small-screen plugin, the player is either released or only
                     // paused by toggling.
-                    if (playerAct.smallScreenPlugin.needsRelease()) {
+                    if (playerAct.smallScreenPlugin.isLoadingOrBuffering()) {
                         playerAct.getMediaPlayerDelegate().release();
                     } else {
-                        playerAct.smallScreenPlugin.togglePlay();
+                        playerAct.smallScreenPlugin.toggleBottomPlayPause();
                     }
 
                 }
@@ -623,7 +623,7 @@ public class SmallBottomShareView extends FrameLayout implements View.OnClickLis
                         if (playerAct.getMediaPlayerDelegate() != null) {
                             // Resumes by toggling only when the player is not already playing.
                             if (!playerAct.getMediaPlayerDelegate().isPlaying()) {
-                                playerAct.smallScreenPlugin.togglePlay();
+                                playerAct.smallScreenPlugin.toggleBottomPlayPause();
                             }
                         }
                     }

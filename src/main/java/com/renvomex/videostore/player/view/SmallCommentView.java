@@ -26,7 +26,7 @@ import com.renvomex.videostore.entity.CommentEntity;
 import com.renvomex.videostore.player.util.ViewAnimator;
 import com.renvomex.videostore.ui.CircularImage;
 import com.renvomex.videostore.utils.SokuApi;
-import com.renvomex.videostore.utils.FormatUtils;
+import com.renvomex.videostore.utils.VideoUtils;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.SokuScollListView;
 import com.umeng.analytics.MobclickAgent;
@@ -38,7 +38,7 @@ import java.util.Random;
  * Comment panel over the small-screen player. It shows a paged comment list for the activity's
  * current video, and swaps to an empty view whenever the list has no items.
  */
-public class SmallCommentView extends LinearLayout implements RefreshLayout.a, SwipeRefreshLayout.a {
+public class SmallCommentView extends LinearLayout implements RefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnLoadListener {
 
     private static final class CommentViewHolder {
         public CircularImage avatar;
@@ -71,10 +71,10 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.a, S
             CommentEntity comment = getItem(position);
             holder.nickname.setText(comment.nickname);
             holder.message.setText(comment.message);
-            holder.time.setText(FormatUtils.formatTime(comment.time));
+            holder.time.setText(VideoUtils.formatTimeAgo(comment.time));
             // Comments without an avatar URL get a local image chosen from the nickname.
             if (TextUtils.isEmpty(comment.avatar)) {
-                holder.avatar.setImageResource(FormatUtils.avatarResId(comment.nickname));
+                holder.avatar.setImageResource(VideoUtils.avatarFor(comment.nickname));
             } else {
                 ImageLoader.displayImage(comment.avatar, holder.avatar,
                         R.drawable.faxian_wuzhutitu);
@@ -188,13 +188,13 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.a, S
                                     * 60 * 60 * 1000L;
                             adapter.add(comment);
                             adapter.notifyDataSetChanged();
-                            swipeRefresh.d();
+                            swipeRefresh.showLoadEnd();
                         }
                     }
                 }
             }
-            swipeRefresh.a(false);
-            swipeRefresh.c(false);
+            swipeRefresh.setRefreshing(false);
+            swipeRefresh.setLoading(false);
             updateEmptyState();
         }
     };
@@ -215,8 +215,8 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.a, S
                 // view is shown instead.
                 if (listView.getVisibility() == View.VISIBLE)
                     screen.showToast(R.string.toast_network_unavailable);
-                swipeRefresh.a(false);
-                swipeRefresh.c(false);
+                swipeRefresh.setRefreshing(false);
+                swipeRefresh.setLoading(false);
                 updateEmptyState();
             }
         }
@@ -246,15 +246,15 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.a, S
         listView = (SokuScollListView) findViewById(R.id.comment_refresh_listview);
         listView.setDivider(new ColorDrawable(Color.parseColor("#fff5f5f5")));
         listView.setDividerHeight(1);
-        swipeRefresh.a(listView);
-        swipeRefresh.a((RefreshLayout.a) this);
-        swipeRefresh.a((SwipeRefreshLayout.a) this);
+        swipeRefresh.attachScrollView(listView);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setLoadListener(this);
         emptyView = (TextView) findViewById(R.id.tv_empty);
         emptyView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the empty view asks for page 1 again without setting reloading.
-                swipeRefresh.a(true);
+                swipeRefresh.setRefreshing(true);
                 page = 1;
                 loadComments(screen.getVideoId(), page);
             }
@@ -266,7 +266,7 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.a, S
 
     // pull up: load the next page
     @Override
-    public void b() {
+    public void onLoad() {
         page++;
         loadComments(screen.getVideoId(), page);
         MobclickAgent.onEvent(screen, "play_comment_up");
@@ -279,7 +279,7 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.a, S
 
     // pull down: load the first page again
     @Override
-    public void a() {
+    public void onRefresh() {
         page = 1;
         loadComments(screen.getVideoId(), page);
         MobclickAgent.onEvent(screen, "play_comment_down");

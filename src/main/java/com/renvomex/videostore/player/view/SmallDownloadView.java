@@ -32,11 +32,11 @@ import com.renvomex.swiperefresh.view.SwipeRefreshLayout;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.DownloadingAct;
 import com.renvomex.videostore.act.SmallScreenAct;
-import com.renvomex.videostore.db.PlayRecordDao;
+import com.renvomex.videostore.db.PlayHistoryDb;
 import com.renvomex.videostore.db.ThemeManager;
 import com.renvomex.videostore.entity.ChannelVideo;
-import com.renvomex.videostore.entity.ThemeInfo;
-import com.renvomex.videostore.entity.ThemeInfo.ThemeVideo;
+import com.renvomex.videostore.entity.VideoCollection;
+import com.renvomex.videostore.entity.VideoCollection.VideoItem;
 import com.renvomex.videostore.entity.VideoType.VideoTypeMode;
 import com.renvomex.videostore.player.util.ViewAnimator;
 import com.renvomex.videostore.search.ExtraItem;
@@ -46,16 +46,16 @@ import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadListener;
 import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadParm;
-import com.renvomex.videostore.service.download.DownloadStartCallback;
-import com.renvomex.videostore.service.util.DownloadController;
-import com.renvomex.videostore.service.util.DownloadSpaceInfo;
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.download.DownloadTask;
+import com.renvomex.videostore.service.util.DownloadStarter;
+import com.renvomex.videostore.service.util.StorageInfo;
+import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.SokuApi;
-import com.renvomex.videostore.utils.FormatUtils;
+import com.renvomex.videostore.utils.VideoUtils;
 import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.view.SokuScollListView;
-import com.renvomex.videostore.view.dialog.ChoiceDialogBuilder;
+import com.renvomex.videostore.view.PluginDialog;
 import com.youku.player.plugin.MediaPlayerDelegate;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ import java.util.Map;
  * 小屏页选集
  */
 public class SmallDownloadView extends RelativeLayout
-implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
+implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 	/**
 	 * 设置管理器
 	 */
@@ -100,7 +100,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 	/**
 	 * 主题类型
 	 */
-	public List<ThemeVideo> themeVideos = new ArrayList<ThemeVideo>();
+	public List<VideoItem> themeVideos = new ArrayList<VideoItem>();
 	/**
 	 * 电视剧类型
 	 */
@@ -258,9 +258,9 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				if (response.containsKey("code") && response.containsKey("data")
 						&& response.getIntValue("code") == 1) {
 					data = response.getJSONObject("data");
-					currentTheme = ThemeInfo.parse(data);
+					currentTheme = VideoCollection.fromJson(data);
 					if (currentTheme != null) {
-						themeVideos.addAll(currentTheme.videos);
+						themeVideos.addAll(currentTheme.videoList);
 						groupName = currentTheme.name;
 						if(!TextUtils.isEmpty(currentTheme.name)){
 							groupName = currentTheme.name;
@@ -284,7 +284,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 					// forward page that carries curVideo adds it at the top again.
 					JSONObject curVideo = data.getJSONObject("curVideo");
 					if (curVideo != null) {
-						ThemeVideo video = ThemeVideo.parse(curVideo);
+						VideoItem video = VideoItem.fromJson(curVideo);
 						themeVideos.add(0, video);
 					}
 				} else {
@@ -311,11 +311,11 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				if (response.containsKey("code") && response.containsKey("data")
 						&& response.getIntValue("code") == 1) {
 					data = response.getJSONObject("data");
-					currentTheme = ThemeInfo.parse(data);
+					currentTheme = VideoCollection.fromJson(data);
 					if (currentTheme != null) {
 						// Inserting at index 0 puts the older page ahead of every row already
 						// shown, which keeps the list in page order.
-						themeVideos.addAll(0, currentTheme.videos);
+						themeVideos.addAll(0, currentTheme.videoList);
 						if(!TextUtils.isEmpty(currentTheme.name)){
 							groupName = currentTheme.name;
 						}
@@ -391,7 +391,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				holder.selectedIcon.setVisibility(View.GONE);
 				holder.numView.setBackgroundResource(R.drawable.small_screen_series_item_unedit_normal);
 				holder.numView.setTextColor(getResources().getColor(R.color.un_edit_white));
-			} else if(FormatUtils.canDownload(item)){
+			} else if(VideoUtils.canDownload(item)){
 				holder.numView.setTextColor(getResources().getColor(R.color.black));
 				holder.numView.setBackgroundResource(R.drawable.small_screen_series_btn_selector);
 				holder.numView.setSelected(false);
@@ -473,7 +473,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				LayoutParams lp = (LayoutParams) holder.itemLayout.getLayoutParams();
 				lp.width = itemWidth;
 				lp.height = itemHeight;
-				lp.leftMargin = NetworkUtils.dip2px(activity, 10f);
+				lp.leftMargin = CommonUtil.dpToPx(activity, 10f);
 				holder.itemLayout.setLayoutParams(lp);
 				holder.playingView = (GifMovieView) convertView.findViewById(R.id.iv_series_listview_item_play);
 				holder.downloadIcon = (ImageView) convertView.findViewById(R.id.iv_series_item_download);
@@ -492,17 +492,17 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				// time hides the field.
 				if (item.getPublishTime() > 0) {
 					if (screenWidth > 480)
-						holder.durationView.setText(FormatUtils.formatPublishTime(item.getPublishTime()));
+						holder.durationView.setText(VideoUtils.formatTimeAgo(item.getPublishTime()));
 					else
 						holder.durationView.setVisibility(View.GONE);
 				} else {
 					holder.durationView.setVisibility(View.GONE);
 				}
-				holder.playTimeView.setText(FormatUtils.formatDuration(item.getDuration()));
+				holder.playTimeView.setText(VideoUtils.formatDuration(item.getDuration()));
 				// The default image is set before the asynchronous load, so a recycled row does
 				// not flash the previous thumbnail.
 				holder.imageView.setImageResource(R.drawable.ic_default_video);
-				ImageLoader.loadImage(item.getImageUrl(), holder.imageView, FormatUtils.getPlaceholder(position));
+				ImageLoader.loadImage(item.getImageUrl(), holder.imageView, VideoUtils.bgColorFor(position));
 				if (player != null && item.getVid().equals(player.nowVid)) {
 					convertView.setBackgroundColor(getResources().getColor(R.color.playing_bg));
 					holder.playingView.play();
@@ -512,7 +512,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 					holder.playingView.setVisibility(View.INVISIBLE);
 				}
 				String playingVid = item.getVid();
-				if(FormatUtils.canDownload(item)){
+				if(VideoUtils.canDownload(item)){
 					holder.downloadIcon.setVisibility(View.VISIBLE);
 					Integer state = DownloadManager.getInstance().getDownloadStates().get(playingVid);
 					if(state!=null){
@@ -534,7 +534,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 			} else {
 				convertView.setVisibility(View.GONE);
 			}
-			if (PlayRecordDao.isPlayed(item.getVid())) {
+			if (PlayHistoryDb.existHistory(item.getVid())) {
 				holder.titleView.setTextColor(Color.parseColor("#ffaaaaaa"));
 			} else {
 				holder.titleView.setTextColor(Color.parseColor("#ff222222"));
@@ -597,7 +597,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				LayoutParams lp = (LayoutParams) holder.itemLayout.getLayoutParams();
 				lp.width = itemWidth;
 				lp.height = itemHeight;
-				lp.leftMargin = NetworkUtils.dip2px(activity, 10f);
+				lp.leftMargin = CommonUtil.dpToPx(activity, 10f);
 				holder.itemLayout.setLayoutParams(lp);
 				holder.playingView = (GifMovieView) convertView.findViewById(R.id.iv_series_listview_item_play);
 				holder.downloadIcon = (ImageView) convertView.findViewById(R.id.iv_series_item_download);
@@ -606,11 +606,11 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				holder = (ChannelListHolder) convertView.getTag();
 			}
 			ChannelVideo item = items.get(position);
-			holder.playNumView.setText(FormatUtils.formatPlayCount(item.playCount));
+			holder.playNumView.setText(VideoUtils.formatCount(item.playCount));
 			holder.titleView.setText(item.title);
 			if (item.publishTime > 0) {
 				if (screenWidth > 480)
-					holder.durationView.setText(FormatUtils.formatPublishTime(item.publishTime));
+					holder.durationView.setText(VideoUtils.formatTimeAgo(item.publishTime));
 				else
 					holder.durationView.setVisibility(View.GONE);
 			} else {
@@ -635,9 +635,9 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				}
 				holder.downloadIcon.setTag(item.vid);
 			}
-			holder.playTimeView.setText(FormatUtils.formatDuration(item.duration));
+			holder.playTimeView.setText(VideoUtils.formatDuration(item.duration));
 			holder.imageView.setImageResource(R.drawable.ic_default_video);
-			ImageLoader.loadImage(item.imageUrl, holder.imageView, FormatUtils.getPlaceholder(position));
+			ImageLoader.loadImage(item.imageUrl, holder.imageView, VideoUtils.bgColorFor(position));
 			if (player != null && item.vid.equals(player.nowVid)) {
 				convertView.setBackgroundColor(getResources().getColor(R.color.playing_bg));
 				holder.playingView.play();
@@ -646,7 +646,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				convertView.setBackgroundResource(R.drawable.item_grey_selector);
 				holder.playingView.setVisibility(View.INVISIBLE);
 			}
-			if (PlayRecordDao.isPlayed(item.vid)) {
+			if (PlayHistoryDb.existHistory(item.vid)) {
 				holder.titleView.setTextColor(Color.parseColor("#ffaaaaaa"));
 			} else {
 				holder.titleView.setTextColor(Color.parseColor("#ff222222"));
@@ -660,9 +660,9 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 	 */
 	public final class ThemeListAdapter extends BaseAdapter {
 
-		private List<ThemeVideo> items = null;
+		private List<VideoItem> items = null;
 
-		public ThemeListAdapter(List<ThemeVideo> items) {
+		public ThemeListAdapter(List<VideoItem> items) {
 			this.items = items;
 		}
 
@@ -707,7 +707,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				LayoutParams lp = (LayoutParams) holder.itemLayout.getLayoutParams();
 				lp.width = itemWidth;
 				lp.height = itemHeight;
-				lp.leftMargin = NetworkUtils.dip2px(activity, 10f);
+				lp.leftMargin = CommonUtil.dpToPx(activity, 10f);
 				holder.itemLayout.setLayoutParams(lp);
 				holder.playingView = (GifMovieView) convertView.findViewById(R.id.iv_series_listview_item_play);
 				holder.downloadIcon = (ImageView) convertView.findViewById(R.id.iv_series_item_download);
@@ -715,25 +715,25 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 			} else {
 				holder = (ThemeListHolder) convertView.getTag();
 			}
-			ThemeVideo item = items.get(position);
-			holder.playNumView.setText(FormatUtils.formatPlayCount(item.playCount));
+			VideoItem item = items.get(position);
+			holder.playNumView.setText(VideoUtils.formatCount(item.totalPv));
 			holder.titleView.setText(item.title);
-			if (item.publishTime > 0) {
+			if (item.createTime > 0) {
 				if (screenWidth > 480)
-					holder.durationView.setText(FormatUtils.formatPublishTime(item.publishTime));
+					holder.durationView.setText(VideoUtils.formatTimeAgo(item.createTime));
 				else
 					holder.durationView.setVisibility(View.GONE);
 			} else {
 				holder.durationView.setVisibility(View.GONE);
 			}
-			holder.playTimeView.setText(FormatUtils.formatDuration(item.duration));
+			holder.playTimeView.setText(VideoUtils.formatDuration(item.seconds));
 			holder.imageView.setImageResource(R.drawable.ic_default_video);
-			ImageLoader.loadImage(item.imageUrl, holder.imageView, FormatUtils.getPlaceholder(position));
-			if (item.limit > 0) {
+			ImageLoader.loadImage(item.logo, holder.imageView, VideoUtils.bgColorFor(position));
+			if (item.downloadLimit > 0) {
 				holder.downloadIcon.setVisibility(View.GONE);
 			} else {
 				holder.downloadIcon.setVisibility(View.VISIBLE);
-				Integer state = DownloadManager.getInstance().getDownloadStates().get(item.vid);
+				Integer state = DownloadManager.getInstance().getDownloadStates().get(item.encodeVid);
 				if(state!=null){
 					if(state == 2){
 						holder.downloadIcon.setImageResource(R.drawable.xiazaihou);
@@ -743,9 +743,9 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				}else{
 					holder.downloadIcon.setImageResource(R.drawable.xiaoping_xiazai);
 				}
-				holder.downloadIcon.setTag(item.vid);
+				holder.downloadIcon.setTag(item.encodeVid);
 			}
-			if (player != null && item.vid.equals(player.nowVid)) {
+			if (player != null && item.encodeVid.equals(player.nowVid)) {
 				convertView.setBackgroundColor(getResources().getColor(R.color.playing_bg));
 				holder.playingView.play();
 				holder.playingView.setVisibility(View.VISIBLE);
@@ -753,7 +753,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				convertView.setBackgroundResource(R.drawable.item_grey_selector);
 				holder.playingView.setVisibility(View.INVISIBLE);
 			}
-			if (PlayRecordDao.isPlayed(item.vid)) {
+			if (PlayHistoryDb.existHistory(item.encodeVid)) {
 				holder.titleView.setTextColor(Color.parseColor("#ffaaaaaa"));
 			} else {
 				holder.titleView.setTextColor(Color.parseColor("#ff222222"));
@@ -814,7 +814,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				LayoutParams lp = (LayoutParams) holder.itemLayout.getLayoutParams();
 				lp.width = itemWidth;
 				lp.height = itemHeight;
-				lp.leftMargin = NetworkUtils.dip2px(activity, 10f);
+				lp.leftMargin = CommonUtil.dpToPx(activity, 10f);
 				holder.itemLayout.setLayoutParams(lp);
 				holder.playingView = (GifMovieView) convertView.findViewById(R.id.iv_series_listview_item_play);
 				holder.downloadIcon = (ImageView) convertView.findViewById(R.id.iv_series_item_download);
@@ -824,7 +824,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 			}
 			ExtraItem item = items.get(position);
 			if (item.getPlayCount() != null)
-				holder.playNumView.setText(FormatUtils.formatPlayCountText(item.getPlayCount()));
+				holder.playNumView.setText(VideoUtils.formatCount(item.getPlayCount()));
 			else
 				holder.playNumView.setVisibility(View.GONE);
 			holder.titleView.setText(item.getTitle());
@@ -832,13 +832,13 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 			if (item.getDuration() != null) {
 				// The duration arrives as text. It must parse as a long, or getView throws
 				// NumberFormatException.
-				holder.playTimeView.setText(FormatUtils.formatDuration(Long.parseLong(item.getDuration())));
+				holder.playTimeView.setText(VideoUtils.formatDuration(Long.parseLong(item.getDuration())));
 				holder.playTimeView.setVisibility(View.VISIBLE);
 			} else {
 				holder.playTimeView.setVisibility(View.GONE);
 			}
 			holder.imageView.setImageResource(R.drawable.ic_default_video);
-			ImageLoader.loadImage(item.getImageUrl(), holder.imageView, FormatUtils.getPlaceholder(position));
+			ImageLoader.loadImage(item.getImageUrl(), holder.imageView, VideoUtils.bgColorFor(position));
 			// String.valueOf turns a null vid into the text "null", so the comparison with nowVid
 			// cannot throw.
 			if (player != null && String.valueOf(item.getVid()).equals(player.nowVid)) {
@@ -865,7 +865,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				holder.downloadIcon.setVisibility(View.VISIBLE);
 				holder.downloadIcon.setTag(item.getVid());
 			}
-			if (PlayRecordDao.isPlayed(item.getVid())) {
+			if (PlayHistoryDb.existHistory(item.getVid())) {
 				holder.titleView.setTextColor(Color.parseColor("#ffaaaaaa"));
 			} else {
 				holder.titleView.setTextColor(Color.parseColor("#ff222222"));
@@ -896,7 +896,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 		public void onErrorResponse(VolleyError error) {
 			// The toast tells an unstable connection apart from no connection at all, and the
 			// refresh indicator is always stopped.
-			if (NetworkUtils.isNetworkAvailable()) {
+			if (CommonUtil.isNetworkAvailable()) {
 				showToastById(R.string.toast_network_instable);
 			} else {
 				showToastById(R.string.toast_network_unavailable);
@@ -952,7 +952,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 					}
 				}
 
-				ChoiceDialogBuilder builder = new ChoiceDialogBuilder(activity);
+				PluginDialog.PluginDialogBuilder builder = new PluginDialog.PluginDialogBuilder(activity);
 				builder.setTitle("缓存清晰度").setSingleChoiceItems(qualityNames, qualityIndex,new DialogInterface.OnClickListener() {
 
 								@Override
@@ -982,7 +982,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 	 * The lists are kept by reference, and the listeners clear or append to them in place. setData
 	 * has to run before setupListView, because each adapter keeps the list it was built with.
 	 */
-	public final void setData(String requestId,List<ThemeVideo> themeVideos,List<ExtraItem> extraItems
+	public final void setData(String requestId,List<VideoItem> themeVideos,List<ExtraItem> extraItems
 			,List<SeriesItem> seriesItems,List<ChannelVideo> channelVideos,MediaPlayerDelegate player){
 		this.requestId = requestId;
 		this.themeVideos = themeVideos;
@@ -1038,14 +1038,14 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 			downloadCountView.setVisibility(View.INVISIBLE);
 		}
 		// Free space is measured at the download path currently set in DownloadManager.
-		DownloadSpaceInfo info = new DownloadSpaceInfo(DownloadManager.getInstance().getDownloadPath());
-		spaceView.setText(NetworkUtils.formatSize(info.getFreeSize()));
+		StorageInfo info = new StorageInfo(DownloadManager.getInstance().getDownloadPath());
+		spaceView.setText(CommonUtil.formatSize(info.getFreeSize()));
 	}
 	public final void setupListView(){
 		// The 电视剧 grid is used only when the network is up. Offline, the same episodes fall back
 		// to the list layout.
 		if (videoType == VideoTypeMode.电视剧.getValue()) {
-			if(NetworkUtils.isNetworkAvailable()){
+			if(CommonUtil.isNetworkAvailable()){
 				if (listView != null) {
 					listView.setVisibility(View.GONE);
 					listView = null;
@@ -1065,8 +1065,8 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 						SeriesItem item = (SeriesItem) parent.getAdapter().getItem(position);
 						String vid = item.getVid();
 						if (vid != null) {
-							if(NetworkUtils.isNetworkAvailable()){
-								if(FormatUtils.canDownload(item)){
+							if(CommonUtil.isNetworkAvailable()){
+								if(VideoUtils.canDownload(item)){
 									Integer state = DownloadManager.getInstance().getDownloadStates().get(vid);
 									// Only a vid with no state starts a download. Queued or
 									// finished items just show a toast.
@@ -1111,9 +1111,9 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 			listView.setVisibility(View.VISIBLE);
 			// Themes page in both directions: load-more fetches later pages and pull-to-refresh
 			// fetches earlier ones.
-			refreshLayout.setOnLoadListener((RefreshLayout.OnLoadListener) this);
+			refreshLayout.setLoadListener(this);
 			refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
-			refreshLayout.setChildView(listView);
+			refreshLayout.attachScrollView(listView);
 			refreshLayout.setRefreshEnabled(false);
 
 			themeAdapter = new ThemeListAdapter(themeVideos);
@@ -1122,19 +1122,19 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					ThemeVideo video = (ThemeVideo) parent.getAdapter().getItem(position);
-					if (video != null && video.vid != null) {
-						if (video.limit > 0) {
+					VideoItem video = (VideoItem) parent.getAdapter().getItem(position);
+					if (video != null && video.encodeVid != null) {
+						if (video.downloadLimit > 0) {
 							showToastById(R.string.cache_fragment_isLimit_tips);
 						} else {
 							 // The icon is found by the vid tag that ThemeListAdapter puts on
 							 // downloadIcon.
-							 ImageView downloadImg = (ImageView) listView.findViewWithTag(video.vid);
-							Integer state = DownloadManager.getInstance().getDownloadStates().get(video.vid);
+							 ImageView downloadImg = (ImageView) listView.findViewWithTag(video.encodeVid);
+							Integer state = DownloadManager.getInstance().getDownloadStates().get(video.encodeVid);
 							if(state == null){
 								DownloadParm parm = new DownloadParm();
-								parm.imgUrl = video.imageUrl;
-								parm.videoId = video.vid;
+								parm.imgUrl = video.logo;
+								parm.videoId = video.encodeVid;
 								parm.videoName = video.title;
 								parm.videoGroupId = groupId;
 								parm.videoGroupName = groupName;
@@ -1161,9 +1161,9 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 			listView = (SokuScollListView) findViewById(R.id.lv_series);
 			refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 			listView.setVisibility(View.VISIBLE);
-			refreshLayout.setOnLoadListener((RefreshLayout.OnLoadListener) this);
+			refreshLayout.setLoadListener(this);
 			refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
-			refreshLayout.setChildView(listView);
+			refreshLayout.attachScrollView(listView);
 
 			channelAdapter = new ChannelListAdapter(channelVideos);
 			listView.setAdapter(channelAdapter);
@@ -1210,7 +1210,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 			// This type registers no load listener and shows the end footer at once, because its
 			// list is a single page.
 			refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
-			refreshLayout.setChildView(listView);
+			refreshLayout.attachScrollView(listView);
 			refreshLayout.setRefreshEnabled(false);
 			refreshLayout.showLoadEnd();
 
@@ -1253,7 +1253,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 		}
 		downloadListener = new DownloadListener() {
 			@Override
-			public void onListChanged() {
+			public void onDownloadComplete() {
 				// Views may only be touched on the UI thread. runOnUiThread keeps that rule
 				// whichever thread the manager reports from.
 				activity.runOnUiThread(new Runnable(){
@@ -1265,7 +1265,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				});
 			}
 			@Override
-			public void onItemChanged(DownloadInfo info) {
+			public void onDownloadUpdate(DownloadInfo info) {
 
 			}
 		};
@@ -1282,7 +1282,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
 		listView.setVisibility(View.VISIBLE);
 		refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) this);
-		refreshLayout.setChildView(listView);
+		refreshLayout.attachScrollView(listView);
 		refreshLayout.setRefreshEnabled(false);
 
 		seriesListAdapter = new SeriesListAdapter(seriesItems);
@@ -1293,7 +1293,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SeriesItem item = (SeriesItem) parent.getAdapter().getItem(position);
 				if (item != null && item.getVid() != null) {
-					if(FormatUtils.canDownload(item)){
+					if(VideoUtils.canDownload(item)){
 						Integer state = DownloadManager.getInstance().getDownloadStates().get(item.getVid());
 						ImageView downloadIcon = (ImageView) listView.findViewWithTag(item.getVid());
 						if(state == null){
@@ -1322,10 +1322,10 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 	}
 
 	public final void startDownload(final DownloadParm parm){
-		DownloadController.getInstance().create(activity, parm, new DownloadStartCallback(){
+		DownloadStarter.getInstance().prepareSingle(activity, parm, new DownloadTask(){
 
 			@Override
-			public void onStarted() {
+			public void execute() {
 				 Integer state = DownloadManager.getInstance().getDownloadStates().get(parm.videoId);
 				 
 				 // A non-null state after start means the manager now tracks the vid, so the host
@@ -1339,7 +1339,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 				 refreshDownloadStatus();
 				 refreshFormat();
 			}
-		}).start();
+		}).startDownload();
 	}
 	public final void notifyAdapters(){
 		if (gridAdapter != null) {
@@ -1445,7 +1445,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 	public final void loadData(){
 
 		// Without a network nothing is requested and no toast is shown.
-		if ( NetworkUtils.isNetworkAvailable()) {
+		if ( CommonUtil.isNetworkAvailable()) {
 			if (videoType == VideoTypeMode.无类型.getValue()) {
 				String url = SokuApi.relatedVideosUrl(requestId);
 				d request = new d(url, noTypeListener,
@@ -1495,7 +1495,7 @@ implements RefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListener{
 			DownloadManager.getInstance().unregisterListener(downloadListener);
 		}
 	}
-	ThemeInfo currentTheme = null;
+	VideoCollection currentTheme = null;
 	@Override
 	public final void onRefresh() {
 		// firstPage is the earliest page held in the list. When it is 1, nothing older exists, so

@@ -19,8 +19,8 @@ import com.baseproject.image.ImageLoader;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.SmallScreenAct;
 import com.renvomex.videostore.player.util.ViewAnimator;
-import com.renvomex.videostore.service.util.NetworkUtils;
-import com.renvomex.videostore.utils.FormatUtils;
+import com.renvomex.videostore.service.util.CommonUtil;
+import com.renvomex.videostore.utils.VideoUtils;
 
 import java.text.DecimalFormat;
 
@@ -191,11 +191,11 @@ public class SmallVideoInfoView extends LinearLayout {
             // 60 x 90 dp before the image loads.
             RelativeLayout.LayoutParams lp =
                     (RelativeLayout.LayoutParams) coverView.getLayoutParams();
-            lp.width = NetworkUtils.dpToPx(screen, 60.0F);
-            lp.height = NetworkUtils.dpToPx(screen, 90.0F);
+            lp.width = CommonUtil.dpToPx(screen, 60.0F);
+            lp.height = CommonUtil.dpToPx(screen, 90.0F);
             coverView.setLayoutParams(lp);
             ImageLoader.displayCover(video.getString("vpic"), coverView,
-                    FormatUtils.defaultOptions());
+                    VideoUtils.bgColorFor(0));
             coverView.setVisibility(View.VISIBLE);
         }
     }

@@ -8,10 +8,10 @@ import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.SokuApi;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -133,7 +133,11 @@ public final class DownloadInfoHelper {
 	/** 读回任务信息，失败时返回 null */
 	static DownloadInfo readInfo(File file) {
 		try {
-			JSONObject o = JSON.parseObject(CommonUtil.readStream(new FileInputStream(file)));
+			RandomAccessFile in = new RandomAccessFile(file, "r");
+			byte[] bytes = new byte[(int) in.length()];
+			in.readFully(bytes);
+			in.close();
+			JSONObject o = JSON.parseObject(new String(bytes, "UTF-8"));
 			DownloadInfo info = new DownloadInfo();
 			for (java.lang.reflect.Field f : DownloadInfo.class.getFields()) {
 				if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && o.containsKey(f.getName())) {

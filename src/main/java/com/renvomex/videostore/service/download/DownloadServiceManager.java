@@ -77,10 +77,13 @@ public final class DownloadServiceManager {
 		runner = new Thread("DownloadRunner") {
 			@Override
 			public void run() {
-				thread.run();
-				synchronized (DownloadServiceManager.this) {
-					current = null;
-					runner = null;
+				try {
+					thread.run();
+				} finally {
+					synchronized (DownloadServiceManager.this) {
+						current = null;
+						runner = null;
+					}
 				}
 				startNewTask();
 			}

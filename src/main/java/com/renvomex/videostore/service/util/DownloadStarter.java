@@ -69,6 +69,14 @@ public final class DownloadStarter {
 		return instance;
 	}
 	
+	/**
+	 * Drops the activity and callback, so a closed screen is not kept.
+	 */
+	public final void release() {
+		activity = null;
+		callback = null;
+	}
+	
 	/*
 	 * 以下接口顺序为下载流程
 	 */

@@ -1,0 +1,29 @@
+package com.renvomex.videostore.view;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Forwards list item clicks to params.itemClickListener together with the controller's dialog.
+ */
+final class CustomAlertItemClickListener
+  implements AdapterView.OnItemClickListener
+{
+  final CustomAlertController.AlertParams params;
+  final CustomAlertController controller;
+
+  CustomAlertItemClickListener(CustomAlertController.AlertParams paramAlertParams, CustomAlertController paramAlertController)
+  {
+    this.params = paramAlertParams;
+    this.controller = paramAlertController;
+  }
+
+  @Override
+  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    // itemClickListener must be non-null. The clicked position is passed as the "which" argument.
+    this.params.itemClickListener.onClick(this.controller.dialog, paramInt);
+    if (!this.params.closeOnItemClick)
+      this.controller.dialog.dismiss();
+  }
+}

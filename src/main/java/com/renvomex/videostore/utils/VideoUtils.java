@@ -12,6 +12,7 @@ import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.search.Badge;
 import com.renvomex.videostore.search.SearchItem2;
 import com.renvomex.videostore.search.SearchResult;
+import com.renvomex.videostore.search.SeriesItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -286,8 +287,18 @@ public class VideoUtils {
 	 * A badge whose op-limit list contains 16 is unsupported. A null list counts as supported.
 	 */
 	public static boolean isSupported(Badge badge){
-		if(badge.getOpLimit() != null){
-			int[] op = badge.getOpLimit();
+		return isSupported(badge.getOpLimit());
+	}
+
+	/**
+	 * An episode can be downloaded under the same op-limit rule as its badge.
+	 */
+	public static boolean canDownload(SeriesItem item){
+		return isSupported(item.getOpLimit());
+	}
+
+	private static boolean isSupported(int[] op){
+		if(op != null){
 			for(int i=0;i<op.length;i++){
 				if(op[i] == 16){
 					return false;

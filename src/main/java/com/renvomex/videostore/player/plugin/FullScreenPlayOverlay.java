@@ -437,13 +437,8 @@ public class FullScreenPlayOverlay extends PluginOverlay implements GestureContr
 		stateHandler.scheduleAutoHide();
 	}
 
-	/**
-	 * Brings up the progress bar so that a seek can be followed.
-	 */
 	@Override
 	public void showProgressUi() {
-		if (mMediaPlayerDelegate != null && mMediaPlayerDelegate.isFullScreen)
-			bottomView.showWithAnimation();
 	}
 
 	@Override

@@ -273,7 +273,7 @@ public class ImageShareView extends FrameLayout implements View.OnClickListener 
                     ());
             if (file.exists()) {
                 if (PlatType.SinaWeibo.name().equals(shareItem.platform.getName())) {
-                    shareManager.shareImage(shareItem.platform, title , groupName, file, imageId);
+                    shareManager.shareFile(shareItem.platform, title , groupName, file, imageId);
                 } else {
                     Bitmap showBit = null;
                     if (PlatType.Wechat.name().equals(shareItem.platform.getName())) {
@@ -307,14 +307,14 @@ public class ImageShareView extends FrameLayout implements View.OnClickListener 
                         // The badged bitmap is written out because shareImage here takes a file.
                         File showFile = PhotoEditUtil.saveShareImage(showBit);
 
-                        shareManager.shareImage(shareItem.platform, title, groupName, showFile, imageId);
+                        shareManager.shareFile(shareItem.platform, title, groupName, showFile, imageId);
                     } else {
-                        shareManager.shareImage(shareItem.platform, title, groupName, photoInfo.getServerUrl(), imageId);
+                        shareManager.shareLink(shareItem.platform, title, groupName, photoInfo.getServerUrl(), imageId);
                     }
 
                 }
             } else {
-                shareManager.shareImage(shareItem.platform, title, groupName, photoInfo.getServerUrl(), imageId);
+                shareManager.shareLink(shareItem.platform, title, groupName, photoInfo.getServerUrl(), imageId);
             }
 
         } else {
@@ -323,9 +323,9 @@ public class ImageShareView extends FrameLayout implements View.OnClickListener 
 
             // QQ 空间分享使用图片地址，其他平台优先使用本地缓存文件
             if (!TextUtils.equals(PlatType.QZone.name(), shareItem.platform.getName()) && file.exists()) {
-                shareManager.share(shareItem.platform, title, groupName, file, imageId);
+                shareManager.shareFile(shareItem.platform, title, groupName, file, imageId);
             } else {
-                shareManager.share(shareItem.platform, title, groupName, logo, imageId);
+                shareManager.shareLink(shareItem.platform, title, groupName, logo, imageId);
             }
         }
 

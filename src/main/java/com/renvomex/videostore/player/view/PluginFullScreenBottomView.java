@@ -65,9 +65,9 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
                 // trackSeek gets false for a forward move and true for a backward or unchanged
                 // one. For example, 30000 to 45000 is forward.
                 if (progress > lastProgress) {
-                    AnalyticsTracker.trackSeek(getContext(), mPlugin, false);
+                    AnalyticsTracker.trackPrerollSlideB(getContext(), mPlugin, false);
                 } else {
-                    AnalyticsTracker.trackSeek(getContext(), mPlugin, true);
+                    AnalyticsTracker.trackPrerollSlideB(getContext(), mPlugin, true);
                 }
                 PluginFullScreenBottomView.this.notifyUserAction();
             }
@@ -268,7 +268,7 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
                 this.mPlugin.hideBottomBar();
                 this.mPlugin.hideTopBar();
                 this.mPlugin.showSeriesPanel();
-                AnalyticsTracker.trackSeriesClick(getContext(), this.mPlugin);
+                AnalyticsTracker.trackPlayClick(getContext(), this.mPlugin);
                 return;
             default:
                 return;
@@ -292,7 +292,7 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
                 return;
             case R.id.plugin_fullscreen_play_next_btn:
                 notifyUserAction();
-                if (PlayerUtil.canClick() && this.mPlugin != null && this.mPlugin.mMediaPlayerDelegate != null) {
+                if (PlayerUtil.allowAction() && this.mPlugin != null && this.mPlugin.mMediaPlayerDelegate != null) {
                     // The end callback runs while the current video is still loaded, before the
                     // player is released and the next episode is requested.
                     this.mPlugin.mMediaPlayerDelegate.onVVEnd();
@@ -307,9 +307,9 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
                 // Image-video screens report nowVid, and others report videoInfo's vid.
                 if (!(this.mPlugin == null || this.mPlugin.getActivity().getMediaPlayerDelegate() == null || this.mPlugin.getActivity().getMediaPlayerDelegate().videoInfo == null)) {
                     if (this.mPlugin.getActivity() instanceof ImageVideoScreenAct) {
-                        AnalyticsTracker.trackImageVideoDownloadClick(this.mPlugin.getActivity(), this.mPlugin.getActivity().getMediaPlayerDelegate().nowVid);
+                        AnalyticsTracker.trackMapDown(this.mPlugin.getActivity(), this.mPlugin.getActivity().getMediaPlayerDelegate().nowVid);
                     } else {
-                        AnalyticsTracker.trackDownloadClick(getContext(), this.mPlugin.getActivity().getMediaPlayerDelegate().videoInfo.getVid());
+                        AnalyticsTracker.trackBigScreenDown(getContext(), this.mPlugin.getActivity().getMediaPlayerDelegate().videoInfo.getVid());
                     }
                     if (this.mDownloadTxt.getText().equals("缓存")) {
                         DownloadParm parm = new DownloadParm();

@@ -201,7 +201,7 @@ public class PluginFullScreenTopView extends LinearLayout implements View.OnClic
                     if (playerPlugin.getActivity().isVideoLock) {
                         playerPlugin.getActivity().isVideoLock = false;
                         lockButton.setImageResource(R.drawable.bofang_suo1);
-                        PlayerUtil.restoreOrientation(playerPlugin.getActivity());
+                        PlayerUtil.setDefaultOrientation(playerPlugin.getActivity());
                     } else {
                         playerPlugin.getActivity().isVideoLock = true;
                         lockButton.setImageResource(R.drawable.bofang_suo2);

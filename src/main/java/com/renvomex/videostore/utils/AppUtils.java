@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.renvomex.videostore.AppConfig;
-import com.renvomex.videostore.act.WebViewAct;
 import com.renvomex.videostore.search.WebViewPlayActivity;
 
 import java.io.File;
@@ -116,8 +115,8 @@ public final class AppUtils {
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(marketIntent);
 		} catch (ActivityNotFoundException e) {
-			Intent intent = new Intent(context, WebViewAct.class);
-			intent.putExtra("title", "为我评分");
+			Intent intent = new Intent(context, WebViewPlayActivity.class);
+			intent.putExtra("name", "为我评分");
 			intent.putExtra("url", AppConfig.appStoreUrl);
 			context.startActivity(intent);
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.util.CommonUtil;
 
 public class RankTabPageIndicator extends TabPageIndicator {
 	private int outerMargin, innerMargin, endMargin;
@@ -15,10 +15,10 @@ public class RankTabPageIndicator extends TabPageIndicator {
 
 	public RankTabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		outerMargin = NetworkUtils.dpToPx(getContext(), 10.0F);
+		outerMargin = CommonUtil.dpToPx(getContext(), 10.0F);
 		// Both ends start with the same 10 dp margin.
 		endMargin = outerMargin;
-		innerMargin = NetworkUtils.dpToPx(getContext(), 14.0F);
+		innerMargin = CommonUtil.dpToPx(getContext(), 14.0F);
 		a();
 	}
 

@@ -14,7 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.ApiServer;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -43,10 +45,14 @@ public final class AppHost {
 		return server.baseUrl();
 	}
 
-	/** Lets {@code ms} of time pass on the main looper (and in real time, for network threads). */
+	/**
+	 * Lets {@code ms} of time pass on the main looper (and in real time, for network threads),
+	 * starting the app's own services that it asks the host to start.
+	 */
 	public static void settle(long ms) {
 		for (long t = 0; t < ms; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			startServices();
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -55,6 +61,23 @@ public final class AppHost {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void startServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+			ResolveInfo info = app.getPackageManager().resolveService(next, 0);
+			if (info == null || !info.serviceInfo.packageName.equals(app.getPackageName())) {
+				continue;
+			}
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+				Robolectric.buildService(cls, next).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Starts an activity from its intent as the host does, and lets it settle. */

@@ -19,6 +19,7 @@ import com.baseproject.image.ImageLoader;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.db.CollectionDao;
 import com.renvomex.videostore.entity.CollectionEntity;
+import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.ui.CircularImage;
 import com.renvomex.videostore.utils.SokuApi;
@@ -93,9 +94,9 @@ public class AlbumSelectAct extends BaseAct implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // selectedEntities must be filled before this screen starts. If it is null or empty, the
-        // screen goes straight to HomeAct without showing anything.
+        // screen goes straight to HomeActivity without showing anything.
         if (selectedEntities == null || selectedEntities.size() == 0) {
-            startActivity(new Intent(this, HomeAct.class));
+            startActivity(new Intent(this, HomeActivity.class));
             finish();
             return;
         }
@@ -136,7 +137,7 @@ public class AlbumSelectAct extends BaseAct implements
     }
 
     /**
-     * Back is swallowed, so the only way out is the confirm button, which always opens HomeAct.
+     * Back is swallowed, so the only way out is the confirm button, which always opens HomeActivity.
      */
     @Override
     public void onBackPressed() {
@@ -189,7 +190,7 @@ public class AlbumSelectAct extends BaseAct implements
 
                 AnalyticsAgent.pageClick(this, "follow", "start_option", null, null, null, properties);
 
-                startActivity(new Intent(this, HomeAct.class));
+                startActivity(new Intent(this, HomeActivity.class));
                 finish();
                 break;
         }

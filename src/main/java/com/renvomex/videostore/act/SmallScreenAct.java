@@ -114,7 +114,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
     private Button selectAllButton;
     Button downloadAllButton;
 
-    private SwipeRefreshLayout swipeRefreshLayout;
+    public SwipeRefreshLayout seriesView;
     SokuScollListView seriesListView;
     private GridView seriesGridView;
 
@@ -176,6 +176,10 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
      */
     private int curPage = 1;
     private int totalPage = 1;
+
+    /** The paging state of a SmallDownloadView hosted here, which it mirrors in and takes back. */
+    public int currentPage, totalCount, firstPage;
+    public boolean loaded;
     /**
      * While true, list taps toggle batch-download selection instead of playing.
      */
@@ -705,13 +709,13 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             }
 
             seriesListView = (SokuScollListView) findViewById(R.id.lv_series);
-            swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+            seriesView = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
             seriesListView.setVisibility(View.VISIBLE);
 
             // setup refresh listener which triggers the loading of more data
-            swipeRefreshLayout.setLoadListener(this);
-            swipeRefreshLayout.attachScrollView(seriesListView);
-            swipeRefreshLayout.setRefreshEnabled(false);
+            seriesView.setLoadListener(this);
+            seriesView.attachScrollView(seriesListView);
+            seriesView.setRefreshEnabled(false);
 
             bindScrollHelper(seriesListView, editBar);
 
@@ -790,13 +794,13 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             }
 
             seriesListView = (SokuScollListView) findViewById(R.id.lv_series);
-            swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+            seriesView = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
             seriesListView.setVisibility(View.VISIBLE);
 
             // setup refresh listener which triggers the loading of more data
-            swipeRefreshLayout.setLoadListener(this);
-            swipeRefreshLayout.attachScrollView(seriesListView);
-            swipeRefreshLayout.setRefreshEnabled(false);
+            seriesView.setLoadListener(this);
+            seriesView.attachScrollView(seriesListView);
+            seriesView.setRefreshEnabled(false);
 
             View footerView = LayoutInflater.from(activity).inflate(
                     R.layout.refresh_listview_paddingbottom, null);
@@ -945,13 +949,13 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             seriesGridView = null;
         }
         seriesListView = (SokuScollListView) findViewById(R.id.lv_series);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        seriesView = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         seriesListView.setVisibility(View.VISIBLE);
 
         // setup refresh listener which triggers the loading of more data
-        swipeRefreshLayout.setLoadListener(this);
-        swipeRefreshLayout.attachScrollView(seriesListView);
-        swipeRefreshLayout.setRefreshEnabled(false);
+        seriesView.setLoadListener(this);
+        seriesView.attachScrollView(seriesListView);
+        seriesView.setRefreshEnabled(false);
 
         View footerView = LayoutInflater.from(activity).inflate(
                 R.layout.refresh_listview_paddingbottom, null);
@@ -1392,7 +1396,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         } else {
             if (videoGroupType == VideoTypeMode.主题.getValue()) {
                 if (seriesListView != null) {
-                    swipeRefreshLayout.setLoading(false);
+                    seriesView.setLoading(false);
                 }
             }
             // For 电视剧, the download bar is always hidden because setDownloadBarVisible(true) hides
@@ -1604,6 +1608,14 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
      * Same as the batch form for one video. Nothing is refreshed unless the video now has a
      * download state.
      */
+    /**
+     * A download started from a hosted SmallDownloadView: the marks and the download dot follow.
+     */
+    public final void onDownloadStarted() {
+        refreshAdapters();
+        smallScreenPlugin.showTopViews();
+    }
+
     public final void startDownload(final DownloadParm parm) {
         DownloadStarter.getInstance().prepareSingle(this, parm, new DownloadTask() {
             @Override
@@ -1664,8 +1676,8 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             DebugLog.debug("dingding", "mCurPage >= mTotalPage mCurPage==" + curPage
                     + "mTotalPage==" + totalPage);
             showToastResource(R.string.toast_load_end);
-            swipeRefreshLayout.setLoading(false);
-            swipeRefreshLayout.setLoadEnabled(false);
+            seriesView.setLoading(false);
+            seriesView.setLoadEnabled(false);
         } else {
             curPage++;
             requestVideoList();
@@ -2103,7 +2115,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                 }
 
                 // Ends the load-more spinner whether or not the response succeeded.
-                swipeRefreshLayout.setLoading(false);
+                seriesView.setLoading(false);
 
                 if (videoEntries != null && videoEntries.size() > 0 &&
                         TextUtils.isEmpty(defaultVid)) {
@@ -2172,7 +2184,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         seriesGridView.setPadding(0, 0, 0, 0);
                     }
                 }
-                swipeRefreshLayout.setLoading(false);
+                seriesView.setLoading(false);
             } else if (videoGroupId != -1) {
                 if (searchItems.size() == 0) {
                     editBar.setVisibility(View.GONE);

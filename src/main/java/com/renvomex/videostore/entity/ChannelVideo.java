@@ -20,16 +20,19 @@ public class ChannelVideo {
 	public int duration;
 	public long playCount;
 
+	/**
+	 * 字段同专辑视频（logo，seconds，total_pv，createtime，download_limit），视频ID为videoId
+	 */
 	public static ChannelVideo parse(JSONObject json) {
 		ChannelVideo video = new ChannelVideo();
 		video.videoId = json.getString("videoId");
 		video.vid = video.videoId;
 		video.title = json.getString("title");
-		video.imageUrl = json.getString("imageUrl");
-		video.limit = json.getIntValue("limit");
-		video.publishTime = json.getLongValue("publishTime");
-		video.duration = json.getIntValue("duration");
-		video.playCount = json.getLongValue("playCount");
+		video.imageUrl = json.getString("logo");
+		video.limit = json.getIntValue("download_limit");
+		video.publishTime = json.getLongValue("createtime");
+		video.duration = json.getIntValue("seconds");
+		video.playCount = json.getLongValue("total_pv");
 		return video;
 	}
 

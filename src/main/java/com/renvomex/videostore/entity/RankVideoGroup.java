@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * 排行榜的一个榜单：名称和按名次排列的视频。频道的前三个榜单合成一个组，
- * 合成组的children是这三个榜单，videos是它们的视频依次相连。
+ * 合成组的名称是三个名称以“、”相连，children是这三个榜单，videos是它们的视频依次相连。
  */
 public class RankVideoGroup {
 
@@ -26,9 +26,12 @@ public class RankVideoGroup {
 	public RankVideoGroup(List<RankVideoGroup> groups) {
 		top = true;
 		children = groups;
+		StringBuilder names = new StringBuilder();
 		for (RankVideoGroup group : groups) {
 			videos.addAll(group.videos);
+			names.append(names.length() > 0 ? "、" : "").append(group.name);
 		}
+		name = names.toString();
 	}
 
 	/**

@@ -94,7 +94,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			int width = GridViewWithHeaderAndFooter.this.getMeasuredWidth() - GridViewWithHeaderAndFooter.this.getPaddingLeft()
 					- GridViewWithHeaderAndFooter.this.getPaddingRight();
-			super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+			super.onMeasure(MeasureSpec.makeMeasureSpec(Math.max(0, width), MeasureSpec.EXACTLY), heightMeasureSpec);
 		}
 	}
 

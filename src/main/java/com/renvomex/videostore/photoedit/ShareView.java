@@ -348,7 +348,7 @@ public class ShareView extends FrameLayout implements View.OnClickListener, Soku
                                     // small GIF badge for QZone. That still is shared as a link,
                                     // falling back to the raw file if no bitmap was produced.
                                     if (PlatType.SinaWeibo.name().equals(item.platform.getName())) {
-                                        manager.shareGifFile(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", "样例应用", file, photoInfo.getFileName());
+                                        manager.shareFileToDingding(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", "样例应用", file, photoInfo.getFileName());
                                     } else {
                                         Bitmap bitmap = null;
                                         if (PlatType.Wechat.name().equals(item.platform.getName())) {
@@ -361,9 +361,9 @@ public class ShareView extends FrameLayout implements View.OnClickListener, Soku
                                             bitmap = PhotoEditUtil.overlayBitmap(PhotoEditUtil.centerCropThumb(PhotoEditUtil.loadBitmap(file.getAbsolutePath())), BitmapFactory.decodeResource(getResources(), photoInfo.getPhotoType() == 1 ? R.drawable.gif_biao_small : R.drawable.shipin));
                                         }
                                         if (bitmap != null) {
-                                            manager.shareGifLink(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", "样例应用", PhotoEditUtil.saveShareImage(bitmap), photoInfo.getFileName());
+                                            manager.shareFileToDingding(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", "样例应用", PhotoEditUtil.saveShareImage(bitmap), photoInfo.getFileName());
                                         } else {
-                                            manager.shareGifFile(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", "样例应用", file, photoInfo.getFileName());
+                                            manager.shareFileToDingding(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", "样例应用", file, photoInfo.getFileName());
                                         }
                                     }
                                 }
@@ -441,7 +441,7 @@ public class ShareView extends FrameLayout implements View.OnClickListener, Soku
             if (file.exists()) {
                 Bitmap bitmap = null;
                 if (PlatType.SinaWeibo.name().equals(item.platform.getName())) {
-                    manager.shareGifFile(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", content, file, imageId);
+                    manager.shareFileToDingding(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", content, file, imageId);
                 } else {
                     if (PlatType.Wechat.name().equals(item.platform.getName())) {
                         bitmap = PhotoEditUtil.overlayBitmap(PhotoEditUtil.centerCropThumb(PhotoEditUtil.loadBitmap(file.getAbsolutePath())), BitmapFactory.decodeResource(getResources(), photoInfo.getPhotoType() == 1 ? R.drawable.gif_biao : R.drawable.shipin));
@@ -453,13 +453,13 @@ public class ShareView extends FrameLayout implements View.OnClickListener, Soku
                         bitmap = PhotoEditUtil.overlayBitmap(PhotoEditUtil.centerCropThumb(PhotoEditUtil.loadBitmap(file.getAbsolutePath())), BitmapFactory.decodeResource(getResources(), photoInfo.getPhotoType() == 1 ? R.drawable.gif_biao_small : R.drawable.shipin));
                     }
                     if (bitmap != null) {
-                        manager.shareGifLink(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", content, PhotoEditUtil.saveShareImage(bitmap), imageId);
+                        manager.shareFileToDingding(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", content, PhotoEditUtil.saveShareImage(bitmap), imageId);
                     } else {
-                        manager.shareGifLink(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", content, photoInfo.getServerUrl(), imageId);
+                        manager.shareLinkToDingding(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", content, photoInfo.getServerUrl(), imageId);
                     }
                 }
             } else {
-                manager.shareGifLink(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", content, photoInfo.getServerUrl(), imageId);
+                manager.shareLinkToDingding(item.platform, title + "，小伙伴们快去#样例应用#录制GIF，保存重要片段，你懂的~", content, photoInfo.getServerUrl(), imageId);
             }
         } else {
             File file = ImageLoader.getInstance().getDiskCache().getFile(text);

@@ -1247,7 +1247,7 @@ public final class SokuApi{
 	 * @return
 	 */
 	public static String getRankUrl() {
-		return buildV1Url("/rank/list");
+		return buildV1Url("/search/rank");
 	}
 
 	/**
@@ -1255,16 +1255,16 @@ public final class SokuApi{
 	 * @return
 	 */
 	public static String getRealtimeHotUrl() {
-		return buildV1Url("/search/realtimeHot");
+		return buildV1Url("/search/hotWords");
 	}
 
 	/**
 	 * 视频评论列表
 	 * @return
 	 */
-	public static String commentListUrl(String encodeVid, int page) {
+	public static String commentListUrl(String videoId, int page) {
 		String url = buildV1Url("/comment/list");
-		return url + "&encodeVid=" + encodeVid + "&page=" + page;
+		return url + "&videoId=" + videoId + "&page=" + page;
 	}
 
 	/**
@@ -1273,7 +1273,7 @@ public final class SokuApi{
 	 */
 	public static String getUserSelfChannelUrl(String userId, int page) {
 		String url = buildV1Url("/user/channel");
-		return url + "&userId=" + userId + "&page=" + page;
+		return url + "&id=" + userId + "&page=" + page;
 	}
 
 	/**

@@ -88,6 +88,7 @@ public class MultiColumnListView extends PLA_AbsListView {
 		return getHeaderViewsCount();
 	}
 
+	/** A drawing hint only: the rows are drawn without a cache, so it changes nothing on screen. */
 	public void setCacheColorHint(int color) {
 		cacheColorHint = color;
 	}
@@ -96,12 +97,9 @@ public class MultiColumnListView extends PLA_AbsListView {
 		setCacheColorHint(color);
 	}
 
+	/** Rows show no pressed highlight of their own; the drawable is only kept. */
 	public void setSelector(Drawable drawable) {
 		selector = drawable;
-	}
-
-	public void a(Drawable drawable) {
-		setSelector(drawable);
 	}
 
 	public void setAdapter(ListAdapter listAdapter) {

@@ -38,10 +38,10 @@ public class ServiceUtils {
         return false;
     }
 
-    /** Repeats a refresh click (clickType 2) through SokuWidgetService. */
+    /** Repeats the refresh broadcast that a running update service listens to. */
     public static void scheduleUpdate(Context context) {
-        Intent intent = new Intent(context, SokuWidgetService.class).putExtra("clickType", 2);
-        PendingIntent pending = PendingIntent.getService(context, 10, intent,
+        Intent intent = new Intent(SokuWidget.updateAction).setPackage(context.getPackageName());
+        PendingIntent pending = PendingIntent.getBroadcast(context, 10, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + UPDATE_INTERVAL,

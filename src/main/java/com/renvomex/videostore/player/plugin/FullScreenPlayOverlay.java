@@ -375,7 +375,6 @@ public class FullScreenPlayOverlay extends PluginOverlay implements GestureContr
 		leftView.showWithAnimation();
 		captureView.setVisibility(View.VISIBLE);
 		captureView.showAnimated();
-		captureView.startCountdown();
 	}
 
 	@Override

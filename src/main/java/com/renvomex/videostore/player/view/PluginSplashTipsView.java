@@ -196,4 +196,20 @@ public class PluginSplashTipsView extends LinearLayout {
 		// wherever the rotation has reached.
 		handler.sendEmptyMessageDelayed(3, 3000);
 	}
+
+	/**
+	 * Runnable that starts the outer view's splash animation when run.
+	 */
+	static final class StartSplashRunnable implements Runnable {
+
+		final PluginSplashTipsView outer;
+
+		StartSplashRunnable(PluginSplashTipsView pluginsplashtipsview) {
+			outer = pluginsplashtipsview;
+		}
+
+		public void run() {
+			outer.startSplashAnimation();
+		}
+	}
 }

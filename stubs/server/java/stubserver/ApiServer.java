@@ -316,6 +316,8 @@ public final class ApiServer {
 			return out;
 		} else if ("/headline/getData".equals(path)) {
 			return headline(p);
+		} else if (path.endsWith("/openapi-wireless/initial")) {
+			return obj("time", now());
 		} else if ("/app".equals(path)) {
 			return obj("received", p.size());
 		} else if ("/shortVideo/getData".equals(path) || "/shortVideo/excellentData".equals(path)) {
@@ -702,24 +704,25 @@ public final class ApiServer {
 		return data;
 	}
 
+	/** Per channel: a hot board, a newest board, then one board per album, each {id, name, videoList[]}. */
 	private JSONArray ranks() {
 		JSONArray out = new JSONArray();
 		for (JSONObject c : list("channels")) {
-			JSONArray groups = new JSONArray();
 			List<JSONObject> videos = new ArrayList<JSONObject>();
+			JSONArray groups = new JSONArray();
+			int id = c.getIntValue("id") * 100;
 			for (JSONObject f : foldersOf(c.getIntValue("id"))) {
 				videos.addAll(videosOf(f.getIntValue("id")));
 			}
-			int rank = 1;
-			for (JSONObject v : byPlays(videos)) {
-				JSONObject g = videoItem(v);
-				g.put("rank", rank++);
-				g.put("folderId", v.getIntValue("folder"));
-				groups.add(g);
+			if (videos.isEmpty()) {
+				continue;
 			}
-			if (!groups.isEmpty()) {
-				out.add(obj("id", c.getIntValue("id"), "name", c.getString("name"), "sort", out.size() + 1, "data", groups));
+			groups.add(obj("id", ++id, "name", c.getString("name") + "热播榜", "videoList", videoItems(byPlays(videos))));
+			groups.add(obj("id", ++id, "name", c.getString("name") + "最新榜", "videoList", videoItems(byCreated(videos))));
+			for (JSONObject f : foldersOf(c.getIntValue("id"))) {
+				groups.add(obj("id", f.getIntValue("id"), "name", f.getString("name"), "videoList", videoItems(byPlays(videosOf(f.getIntValue("id"))))));
 			}
+			out.add(obj("id", c.getIntValue("id"), "name", c.getString("name"), "sort", out.size() + 1, "data", groups));
 		}
 		return out;
 	}

@@ -115,7 +115,7 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
             mPrepareInfo.imgUrl = null;
             mPrepareInfo.videoName = videoName;
             
-            // Group fields are filled only when playVideo or playGroupVideo cached a group for
+            // Group fields are filled only when playVideo or playVideoGroup cached a group for
             // this vid. If the entry was evicted or never set, the download is started without
             // group data.
             if(videoGroupCache.get(videoId) != null){
@@ -767,7 +767,7 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
 
         if (!TextUtils.isEmpty(vid)) {
 
-            // The group is added only when absent, so a group stored by playGroupVideo is not
+            // The group is added only when absent, so a group stored by playVideoGroup is not
             // replaced by this screen's defaults.
             if(videoGroupCache.get(vid) == null){
             	VideoGroup videoGroup = new VideoGroup();
@@ -839,7 +839,7 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
     /**
      * 记录视频所属分组后播放
      */
-    public final void playGroupVideo(String vid, long groupId, String groupName, int groupType) {
+    public final void playVideoGroup(String vid, long groupId, String groupName, int groupType) {
         if (!TextUtils.isEmpty(vid)) {
             VideoGroup videoGroup = new VideoGroup();
             videoGroup.setmVideoGroupId(groupId);

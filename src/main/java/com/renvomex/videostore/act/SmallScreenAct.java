@@ -227,11 +227,11 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                     acquireWakeLock();
                     getMediaPlayerDelegate().start();
                 } else {
-                    playGroupVideo(getMediaPlayerDelegate().nowVid, videoGroupId, videoGroupName,
+                    playVideoGroup(getMediaPlayerDelegate().nowVid, videoGroupId, videoGroupName,
                             videoGroupType);
                 }
             } else {
-                playGroupVideo(getMediaPlayerDelegate().nowVid, videoGroupId, videoGroupName,
+                playVideoGroup(getMediaPlayerDelegate().nowVid, videoGroupId, videoGroupName,
                         videoGroupType);
             }
             // Reset here so a configuration-free resume without a prior pause does not restart
@@ -443,7 +443,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         // Plays at once only for a real vid. Otherwise the list response starts the first playable
         // entry.
         if (!TextUtils.isEmpty(defaultVid) && !defaultVid.equals("0")) {
-            playGroupVideo(defaultVid, videoGroupId, videoGroupName, videoGroupType);
+            playVideoGroup(defaultVid, videoGroupId, videoGroupName, videoGroupType);
         }
         trackPushOpen();
         loadCollectionCount();
@@ -780,7 +780,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
 
                         updateThemeDownloadState(item, imageView);
                     } else {
-                        playGroupVideo(item.encodeVid, videoGroupId, videoGroupName,
+                        playVideoGroup(item.encodeVid, videoGroupId, videoGroupName,
                                 videoGroupType);
                         refreshAdapters();
                     }
@@ -854,7 +854,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         // isPause is cleared so the new video is not held paused.
                         refreshAdapters();
                         getMediaPlayerDelegate().isPause = false;
-                        playGroupVideo(item.getCodeId(), videoGroupId, videoGroupName,
+                        playVideoGroup(item.getCodeId(), videoGroupId, videoGroupName,
                                 videoGroupType);
                     }
 
@@ -1007,7 +1007,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                                 getMediaPlayerDelegate().isPlaying()) {
                             showToast("正在播放");
                         } else {
-                            playGroupVideo(item.getUrl(), videoGroupId, videoGroupName,
+                            playVideoGroup(item.getUrl(), videoGroupId, videoGroupName,
                                     videoGroupType);
                             refreshAdapters();
                         }
@@ -1280,7 +1280,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         // "0" is treated the same as a missing vid. Without one, the list response starts the
         // first playable entry instead.
         if (!TextUtils.isEmpty(defaultVid) && !defaultVid.equals("0")) {
-            playGroupVideo(defaultVid, videoGroupId, videoGroupName, videoGroupType);
+            playVideoGroup(defaultVid, videoGroupId, videoGroupName, videoGroupType);
         }
     }
 
@@ -2022,7 +2022,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         if (badge == null || TextUtils.isEmpty(badge.getUrl())) {
                             continue;
                         }
-                        playGroupVideo(badge.getUrl(), videoGroupId, videoGroupName, videoGroupType);
+                        playVideoGroup(badge.getUrl(), videoGroupId, videoGroupName, videoGroupType);
                         break;
                     }
                 }
@@ -2086,7 +2086,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         if (videoEntries != null && videoEntries.size() > 0 &&
                                 TextUtils.isEmpty(defaultVid)) {
                             if (!videoEntries.get(0).encodeVid.isEmpty()) {
-                                playGroupVideo(videoEntries.get(0).encodeVid, videoGroupId,
+                                playVideoGroup(videoEntries.get(0).encodeVid, videoGroupId,
                                         videoGroupName, videoGroupType);
                             }
                         }
@@ -2124,7 +2124,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         if (TextUtils.isEmpty(item.encodeVid)) {
                             continue;
                         }
-                        playGroupVideo(item.encodeVid, videoGroupId, videoGroupName, videoGroupType);
+                        playVideoGroup(item.encodeVid, videoGroupId, videoGroupName, videoGroupType);
                         break;
                     }
                 }
@@ -3328,7 +3328,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         this.owner.getMediaPlayerDelegate().isPlaying()) {
                     this.owner.showToast("正在播放");
                 } else {
-                    this.owner.playGroupVideo(videoId, this.owner.videoGroupId,
+                    this.owner.playVideoGroup(videoId, this.owner.videoGroupId,
                             this.owner.videoGroupName, this.owner.videoGroupType);
                     this.owner.refreshAdapters();
                 }

@@ -59,7 +59,7 @@ public class YoutubeActivity extends BasePlayerAct {
 				// Plays only a non-empty defaultVid other than "0". The drag layout is shown
 				// either way.
 				if(!TextUtils.isEmpty(defaultVid)&&!defaultVid.equals("0"))
-					playGroupVideo(defaultVid, videoGroupId,
+					playVideoGroup(defaultVid, videoGroupId,
 							videoGroupName, videoGroupType);
 				dragLayout.setVisibility(View.VISIBLE);
 				// Clicks on listView maximize the drag layout, while clicks on desc minimize it.
@@ -70,7 +70,7 @@ public class YoutubeActivity extends BasePlayerAct {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(!TextUtils.isEmpty(defaultVid)&&!defaultVid.equals("0"))
-					playGroupVideo(defaultVid, videoGroupId,
+					playVideoGroup(defaultVid, videoGroupId,
 							videoGroupName, videoGroupType);
 				dragLayout.setVisibility(View.VISIBLE);
 				dragLayout.minimize();

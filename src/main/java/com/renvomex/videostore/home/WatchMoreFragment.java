@@ -43,6 +43,8 @@ public class WatchMoreFragment extends BaseVideoFragment implements AdapterView.
     private View loadingView;
     private int page = 0;
     private boolean loading;
+    /** Set once a page comes back empty: the feed has no more pages. */
+    private boolean lastPage;
     private int playingPosition = -1;
 
     public static WatchMoreFragment getInstance() {
@@ -74,12 +76,12 @@ public class WatchMoreFragment extends BaseVideoFragment implements AdapterView.
     }
 
     private void loadPage(final int nextPage) {
-        if (loading) {
+        if (loading || lastPage) {
             return;
         }
         loading = true;
         loadingView.setVisibility(View.VISIBLE);
-        d request = new d(SokuApi.videoRefreshUrl(0, nextPage, (int) channel.mId), new f.b<JSONObject>() {
+        d request = new d(SokuApi.videoRefreshUrl(channel.mId, nextPage, 0), new f.b<JSONObject>() {
             @Override
             public void a(JSONObject response) {
                 loading = false;
@@ -92,6 +94,8 @@ public class WatchMoreFragment extends BaseVideoFragment implements AdapterView.
                             videos.add(VideoBrief.fromJson(items.getJSONObject(i)));
                         }
                         adapter.notifyDataSetChanged();
+                    } else {
+                        lastPage = true;
                     }
                 } else {
                     showToast(R.string.toast_network_data_error);

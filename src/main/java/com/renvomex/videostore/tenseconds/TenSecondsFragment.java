@@ -207,6 +207,8 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
                         page = nextPage;
                         clips.addAll(items);
                     }
+                    // An empty page ends the paging until the next refresh.
+                    refreshLayout.setLoadEnabled(items != null && !items.isEmpty());
                     listAdapter.notifyDataSetChanged();
                 } else {
                     showToast(R.string.toast_network_data_error);

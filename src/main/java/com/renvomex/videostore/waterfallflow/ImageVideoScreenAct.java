@@ -40,7 +40,7 @@ public class ImageVideoScreenAct extends BasePlayerAct {
 	public void onInitializationSuccess(YoukuPlayer player) {
 		super.onInitializationSuccess(player);
 		if (!TextUtils.isEmpty(videoId)) {
-			playGroupVideo(videoId, videoGroupId, videoGroupName, videoGroupType);
+			playVideoGroup(videoId, videoGroupId, videoGroupName, videoGroupType);
 		}
 		if (isFull) {
 			goFullScreen();

@@ -322,6 +322,20 @@ public final class ApiServer {
 			return obj("received", p.size());
 		} else if ("/shortVideo/getData".equals(path) || "/shortVideo/excellentData".equals(path)) {
 			return shortVideos(p, "/shortVideo/excellentData".equals(path));
+		} else if ("/video/refresh".equals(path)) {
+			// the builder sends the count already shown as "group" and the channel as "upDown"
+			int channel = intParam(p, "upDown", 0), shown = intParam(p, "group", 0);
+			List<JSONObject> videos = new ArrayList<JSONObject>();
+			for (JSONObject v : byCreated(list("videos"))) {
+				if (channel <= 0 || folder(v.getIntValue("folder")).getIntValue("channel") == channel) {
+					videos.add(videoItem(v));
+				}
+			}
+			JSONArray datas = new JSONArray();
+			for (int i = shown; i < videos.size() && i < shown + PAGE; i++) {
+				datas.add(videos.get(i));
+			}
+			return obj("datas", datas);
 		} else if ("/folder/foundList".equals(path)) {
 			int channel = intParam(p, "channelId", 0);
 			return page(foldersFor(channel == 0 ? list("folders") : foldersOf(channel)), intParam(p, "page", 1), intParam(p, "pageSize", PAGE));

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.renvomex.videostore.SokuApp;
-import com.renvomex.videostore.service.util.NetworkUtils;
+import com.renvomex.videostore.service.util.CommonUtil;
 
 /**
  * 手指向下滑动且自身已向上平移时拦截触摸事件，并把滑动距离交给监听器
@@ -80,7 +80,7 @@ public class TopBackLayout extends FrameLayout {
 							// True once the list has left its top: a later item is first, or the
 							// first child sits more than the 49dp threshold above the top padding.
 							boolean isFirstItem = listView.getFirstVisiblePosition() > 0 ||
-									listView.getChildAt(0).getTop() < (listView.getPaddingTop() - NetworkUtils.dpToPx(SokuApp.appContext, 49.0F));
+									listView.getChildAt(0).getTop() < (listView.getPaddingTop() - CommonUtil.dpToPx(SokuApp.appContext, 49.0F));
 							if (isFirstItem) {
 								abort = true;
 							}

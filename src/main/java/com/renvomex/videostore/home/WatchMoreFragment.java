@@ -41,9 +41,8 @@ public class WatchMoreFragment extends BaseVideoFragment implements AdapterView.
     private ListView listView;
     private VideoAdapter adapter;
     private View loadingView;
-    private int page = 0;
     private boolean loading;
-    /** Set once a page comes back empty: the feed has no more pages. */
+    /** Set once an answer comes back empty: the feed has nothing more. */
     private boolean lastPage;
     private int playingPosition = -1;
 
@@ -70,18 +69,22 @@ public class WatchMoreFragment extends BaseVideoFragment implements AdapterView.
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
         if (videos.isEmpty()) {
-            loadPage(1);
+            loadMore();
         }
         return view;
     }
 
-    private void loadPage(final int nextPage) {
+    /**
+     * Asks for the videos after the ones already shown (lastXid is that count, upDown 1 means
+     * "more") in this channel.
+     */
+    private void loadMore() {
         if (loading || lastPage) {
             return;
         }
         loading = true;
         loadingView.setVisibility(View.VISIBLE);
-        d request = new d(SokuApi.videoRefreshUrl(channel.mId, nextPage, 0), new f.b<JSONObject>() {
+        d request = new d(SokuApi.videoRefreshUrl(videos.size(), 1, (int) channel.mId), new f.b<JSONObject>() {
             @Override
             public void a(JSONObject response) {
                 loading = false;
@@ -89,7 +92,6 @@ public class WatchMoreFragment extends BaseVideoFragment implements AdapterView.
                 if (response != null && response.getIntValue("code") == 1 && response.getJSONObject("data") != null) {
                     JSONArray items = response.getJSONObject("data").getJSONArray("datas");
                     if (items != null && !items.isEmpty()) {
-                        page = nextPage;
                         for (int i = 0; i < items.size(); i++) {
                             videos.add(VideoBrief.fromJson(items.getJSONObject(i)));
                         }
@@ -117,12 +119,12 @@ public class WatchMoreFragment extends BaseVideoFragment implements AdapterView.
     }
 
     /**
-     * The next page loads once the last row comes into view.
+     * More videos load once the last row comes into view.
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-            loadPage(page + 1);
+            loadMore();
         }
     }
 

@@ -191,7 +191,7 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
             return;
         }
         loading = true;
-        d request = new d(SokuApi.shortVideoUrl(nextPage, 0), new f.b<JSONObject>() {
+        d request = new d(SokuApi.shortVideoUrl(0, nextPage), new f.b<JSONObject>() {
             @Override
             public void a(JSONObject response) {
                 loading = false;

@@ -465,6 +465,11 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
     /** Set by a double tap on the small player before it goes full screen. */
     public boolean isPlayerReady = false;
 
+    /** Whether this player page is the home screen. */
+    protected boolean isHomeAct() {
+        return false;
+    }
+
     /** True between onPause and onResume. */
     public boolean onPause = false;
 

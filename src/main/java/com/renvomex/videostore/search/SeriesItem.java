@@ -1,5 +1,6 @@
 package com.renvomex.videostore.search;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renvomex.videostore.utils.VideoUtils;
 
@@ -13,6 +14,7 @@ public final class SeriesItem {
     private long publishTime;
     private long duration;
     private String imageUrl;
+    private int[] opLimit;
 
     /**
      * The vid is cut out of the episode's page url; lastUpdate comes in seconds and is kept in ms.
@@ -25,6 +27,13 @@ public final class SeriesItem {
         item.publishTime = episode.getLongValue("lastUpdate") * 1000;
         item.duration = episode.getLongValue("seconds");
         item.imageUrl = episode.getString("logo");
+        JSONArray ops = episode.getJSONArray("opLimit");
+        if (ops != null) {
+            item.opLimit = new int[ops.size()];
+            for (int k = 0; k < ops.size(); k++) {
+                item.opLimit[k] = ops.getIntValue(k);
+            }
+        }
         return item;
     }
 
@@ -46,6 +55,10 @@ public final class SeriesItem {
 
     public long getDuration() {
         return duration;
+    }
+
+    public int[] getOpLimit() {
+        return opLimit;
     }
 
     public String getImageUrl() {

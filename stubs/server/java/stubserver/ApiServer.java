@@ -358,7 +358,9 @@ public final class ApiServer {
 			}
 			return obj("title", v.getString("title"), "token", "t", "oip", "127.0.0.1", "sid", p.get("vid"), "segs", segs);
 		} else if ("/searches/app/direct/getData".equals(path)) {
-			return new Answer(obj("result", obj(p.get("key"), showDetail(p.get("key")))));
+			// an unknown key has no entry in result
+			JSONObject show = showDetail(p.get("key"));
+			return new Answer(obj("result", show == null ? obj() : obj(p.get("key"), show)));
 		} else if ("/love/getLoveByPoFoId".equals(path)) {
 			Integer n = loveCounts.get(p.get("id"));
 			return obj("count", n == null ? 0 : n);
@@ -588,7 +590,7 @@ public final class ApiServer {
 			}
 		}
 		if (show == null) {
-			return obj("id", key, "programmeSite", new JSONArray());
+			return null;
 		}
 		JSONObject out = programme(show);
 		out.put("pic", img("show_" + key));
@@ -1098,7 +1100,7 @@ public final class ApiServer {
 		for (Object o : s.getJSONArray("episodes")) {
 			JSONObject v = video((String) o);
 			episodes.add(obj("url", base + "/v/show/id_" + v.getString("vid") + ".html", "name", "第" + order + "集 " + v.getString("title"),
-					"seconds", v.getIntValue("seconds"), "vid", v.getString("vid"), "logo", img(v.getString("vid")),
+					"seconds", v.getIntValue("seconds"), "vid", list("videos").indexOf(v) + 1, "logo", img(v.getString("vid")),
 					"opLimit", new JSONArray(), "tagType", 0, "lastUpdate", time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US), v.getString("created")) / 1000,
 					"viewOrder", order, "orderStage", order, "orderId", order));
 			order++;

@@ -28,9 +28,22 @@ public class FFmpeg {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.a();
+                if (hasBinary()) {
+                    callback.b();
+                } else {
+                    callback.a();
+                }
             }
         });
+    }
+
+    private static boolean hasBinary() {
+        for (String dir : System.getenv().getOrDefault("PATH", "").split(java.io.File.pathSeparator)) {
+            if (new java.io.File(dir, "ffmpeg").canExecute()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public synchronized void execute(final String[] cmd, final b callback) throws FFmpegCommandAlreadyRunningException {

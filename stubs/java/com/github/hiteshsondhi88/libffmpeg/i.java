@@ -2,9 +2,9 @@
 package com.github.hiteshsondhi88.libffmpeg;
 
 public interface i {
-    /** The binary is ready. */
+    /** The binary could not be loaded. */
     void a();
 
-    /** The binary could not be loaded. */
+    /** The binary is ready. */
     void b();
 }

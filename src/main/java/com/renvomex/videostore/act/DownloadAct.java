@@ -466,7 +466,7 @@ public class DownloadAct extends BaseAct implements View.OnClickListener {
                     downloadManager.getCachePath());
             spaceProgressBar.setProgress(storageInfo.getProgress());
             spaceProgressDesc.setText(CommonUtil.formatCacheInfo(
-                    storageInfo.getUsedSpace(), storageInfo.getTotalSpace()));
+                    storageInfo.getUsedSpace(), storageInfo.getFreeSpace()));
         }
     };
 }

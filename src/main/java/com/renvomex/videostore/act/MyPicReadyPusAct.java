@@ -223,9 +223,9 @@ public class MyPicReadyPusAct extends BaseAct implements View.OnClickListener,
 			d req = new d(url, null, null, (byte) 0);
 			RequestManager.getInstance().addToQueue(req);
 
-			// Type 1 files are under the gif cache directory; all other types are under the photo
+			// Types 1 and 3 are under the gif cache directory; all other types are under the photo
 			// directory.
-			if (info.getPhotoType() == 1) {
+			if (info.getPhotoType() == 1 || info.getPhotoType() == 3) {
 				FileUtils.deleteRecursive(new File(PhotoEditUtil.gifCacheDir, info.getFileName()));
 			} else {
 				FileUtils.deleteRecursive(new File(PhotoEditUtil.photoDir, info.getFileName()));

@@ -96,7 +96,7 @@ public class TagAct extends BaseAct implements
 	private String coverImage;
 	private String coverLink;
 	private String description;
-	private String tagName;
+	private String tagName = "";
 	private long tagId;
 	private String tagTitle;
 	/**

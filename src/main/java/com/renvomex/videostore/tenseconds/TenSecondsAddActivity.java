@@ -26,6 +26,9 @@ import cn.sharesdk.framework.Platform;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.f;
+import com.android.volley.toolbox.d;
+import com.renvomex.videostore.utils.SokuApi;
+import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.act.BasePlayerAct;
@@ -151,6 +154,7 @@ public class TenSecondsAddActivity extends BasePlayerAct implements
 		photoInfo = bundle.getParcelable("photo_info");
 		tagId = bundle.getLong("tag_id");
 		tagName = bundle.getString("tag_name");
+		RequestManager.getInstance().addToQueue(new d(SokuApi.tagListUrl(), tagListCallback, tagListErrorCallback, (byte) 0));
 		// With no photoInfo, frameCount stays 0 and setupGifFrames returns before building the
 		// strip.
 		if (photoInfo != null) {

@@ -1174,6 +1174,14 @@ public final class SokuApi{
 		url.append("&page=").append(page);
 		return url.toString();
 	}
+
+	/**
+	 * 发布时可选的标签
+	 * @return
+	 */
+	public static String tagListUrl() {
+		return buildV2Url("/tagImage/tagList");
+	}
 	
 	/**
 	 * 酷酷图集

@@ -23,6 +23,7 @@ public class ActTest extends FragmentActivity implements View.OnClickListener {
 		testView = (TextView) findViewById(R.id.tv_test);
 		downloadView = (TextView)this.findViewById(R.id.id_tv_down);
 		testView.setOnClickListener(this);
+		downloadView.setOnClickListener(this);
 
 	}
 

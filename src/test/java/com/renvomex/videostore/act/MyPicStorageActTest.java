@@ -1,0 +1,153 @@
+package com.renvomex.videostore.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import com.renvomex.videostore.AppHost;
+import com.renvomex.videostore.R;
+import com.renvomex.videostore.db.PhotoEditHelper;
+import com.renvomex.videostore.photoedit.PhotoEditUtil;
+import com.renvomex.videostore.photoedit.PhotoInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class MyPicStorageActTest {
+
+	private MyPicStorageAct act;
+	private org.robolectric.android.controller.ActivityController<MyPicStorageAct> screen;
+
+	/** Opens the gallery as the user does, and lets its pictures and the server's answers arrive. */
+	private void open(long settleMs) {
+		screen = org.robolectric.Robolectric.buildActivity(MyPicStorageAct.class).setup();
+		act = screen.get();
+		AppHost.settle(settleMs);
+	}
+
+	/** Leaves the screen, as the user does, so its shared tab helper is released. */
+	@org.junit.After
+	public void close() {
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	@Before
+	public void server() {
+		AppHost.startServer();
+		com.renvomex.videostore.db.DatabaseHelper2.getInstance().getWritableDatabase().delete("photo_edit", null, null);
+	}
+
+	/** A screenshot taken while playing: a JPEG in photoDir and its photo_edit row (type 0). */
+	static PhotoInfo picture(String name, int color, long time) throws Exception {
+		new File(PhotoEditUtil.photoDir).mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(new File(PhotoEditUtil.photoDir, name));
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		PhotoInfo info = new PhotoInfo();
+		info.setFileName(name);
+		info.setPhotoType(0);
+		info.setTime(time);
+		info.setWidth(320);
+		info.setHeight(180);
+		info.setVideoId("XMTAwMDAwMDA0");
+		PhotoEditHelper.savePhoto(info);
+		return info;
+	}
+
+	/** A clip row (type 3): published anonymously when uploaded is 1. */
+	static void clip(String name, int uploaded, long time) {
+		PhotoInfo info = new PhotoInfo();
+		info.setFileName(name);
+		info.setPhotoType(3);
+		info.setTime(time);
+		info.setIsUpload(uploaded);
+		info.mAnonymous = uploaded;
+		PhotoEditHelper.savePhotoEdit(info);
+	}
+
+	private static List<String> names(List<PhotoInfo> list) {
+		List<String> out = new ArrayList<String>();
+		for (PhotoInfo p : list) {
+			out.add(p.getFileName());
+		}
+		return out;
+	}
+
+	/** Taps the k-th picture cell (not the header) of a waterfall list. */
+	static void tapItem(View list, int k) {
+		android.view.ViewGroup group = (android.view.ViewGroup) list;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child.findViewById(R.id.id_iv_img) != null && k-- == 0) {
+				float x = child.getLeft() + child.getWidth() / 2f;
+				float y = child.getTop() + child.getHeight() / 2f;
+				long now = android.os.SystemClock.uptimeMillis();
+				list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+				list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+				return;
+			}
+		}
+		throw new AssertionError("no item " + k);
+	}
+
+	@Test
+	public void clipsTabListsMyPublishedClipsNewestFirstWithTheirViewsFromTheServer() throws Exception {
+		clip("c0001", 1, 1000);
+		clip("c0003", 1, 2000);
+		open(2000);
+		AppHost.screenshot(act, "mypic-clips");
+		List<String> texts = AppHost.texts(act.getWindow().getDecorView());
+		assertEquals("[c0003, c0001]", names(PhotoEditUtil.pendingPhotos).toString());
+		// 15000 + 5400 plays, as the server counts them
+		assertTrue(texts.toString(), texts.contains("我的秒高潮共被观看20400次"));
+		assertEquals(null, shadowOf(act).getNextStartedActivity());
+	}
+
+	@Test
+	public void picturesTabListsMyScreenshotsNewestFirstAndDeletesATappedOne() throws Exception {
+		picture("1001.jpg", Color.RED, 1001);
+		picture("1002.jpg", Color.BLUE, 1002);
+		open(2000);
+		AppHost.screenshot(act, "mypic-pics");
+		assertEquals(1, ((android.support.v4.view.ViewPager) act.findViewById(R.id.pager)).getCurrentItem());
+		assertEquals("[1002.jpg, 1001.jpg]", names(PhotoEditUtil.cachedPhotos).toString());
+		// fewer than four pictures: no collage
+		assertEquals(View.INVISIBLE, act.findViewById(R.id.id_pintu_text).getVisibility());
+		View list = act.findViewById(R.id.id_mc_list);
+		act.findViewById(R.id.id_btn_delete).performClick();
+		AppHost.settle(100);
+		tapItem(list, 0);
+		AppHost.settle(300);
+		assertEquals("[1001.jpg]", names(PhotoEditUtil.cachedPhotos).toString());
+		assertEquals("[1001.jpg]", names(PhotoEditHelper.getLocalPhotos()).toString());
+		assertTrue(!new File(PhotoEditUtil.photoDir, "1002.jpg").exists());
+	}
+
+	@Test
+	public void withNoClipsButUnpublishedOnesItOpensTheReadyToPublishPage() throws Exception {
+		clip("u1", 0, 1000);
+		open(500);
+		assertEquals(MyPicReadyPusAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,178 @@
+package com.renvomex.videostore.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvomex.videostore.AppHost;
+import com.renvomex.videostore.R;
+import com.renvomex.videostore.act.LoginAct;
+import com.renvomex.videostore.act.SettingAct;
+import com.renvomex.videostore.db.GenderManager;
+import com.renvomex.videostore.player.util.PlayerUtil;
+
+/** J1-J3: the Me page, login through the sign-in stand-in and the server, the account refresh. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeFragmentTest {
+
+	/** Singletons that outlive one app: the host starts each test with a fresh process. */
+	public static void freshProcess() throws Exception {
+		AppHost.startServer();
+		setStatic(MeFragment.class, "instance", null);
+		setStatic(MeFragment.class, "prefs", null);
+		setStatic(GenderManager.class, "instance", null);
+		setStatic(cn.sharesdk.framework.ShareSDK.class, "platforms", null);
+		setStatic(PlayerUtil.class, "lastThrottleTime", 0L);
+		wifi();
+	}
+
+	public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** A connected Wi-Fi network, as the code checks for. */
+	public static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+	}
+
+	/** Clicks the visible view under root whose text is {@code text}. */
+	public static void clickText(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("no view with text " + text, v);
+		v.performClick();
+	}
+
+	public static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	private FragmentActivity home;
+	private View me;
+
+	@Before
+	public void setUp() throws Exception {
+		freshProcess();
+		// The home pager's page 1 is MeFragment.getInstance().
+		home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		home.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, MeFragment.getInstance()).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		AppHost.settle(500);
+		me = MeFragment.getInstance().getView();
+	}
+
+	private SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MeFragment", Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void loginButtonsSignInWithThePlatformAndTheServer() throws Exception {
+		assertEquals(View.VISIBLE, me.findViewById(R.id.noLogin_layout).getVisibility());
+		AppHost.screenshot(home, "me_logged_out");
+
+		// WeChat is not installed: the code refuses it.
+		me.findViewById(R.id.iv_avatar_wechat).performClick();
+		assertEquals("包工头说安装微信才可以登录哦", ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs().getBoolean("is_login", false));
+
+		Thread.sleep(1600);
+		me.findViewById(R.id.iv_avatar_qq).performClick();
+		AppHost.settle(2000);
+		assertTrue(prefs().getBoolean("is_login", false));
+		assertEquals("QQ", prefs().getString("last_login_platform", ""));
+		assertEquals(View.VISIBLE, me.findViewById(R.id.logined_layout).getVisibility());
+		assertEquals("本地用户", ((TextView) me.findViewById(R.id.tv_nickname)).getText().toString());
+		AppHost.screenshot(home, "me_logged_in");
+
+		// Another platform replaces the first.
+		Thread.sleep(1600);
+		MeFragment.markLoggedOut();
+		me.findViewById(R.id.iv_avatar_sinaweibo).performClick();
+		AppHost.settle(2000);
+		assertEquals("SinaWeibo", prefs().getString("last_login_platform", ""));
+		assertTrue(prefs().getBoolean("is_login", false));
+	}
+
+	@Test
+	public void loginScreenLogsOutAndInAgain() throws Exception {
+		me.findViewById(R.id.iv_avatar_qq).performClick();
+		AppHost.settle(2000);
+		me.findViewById(R.id.tv_nickname).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
+		Activity login = AppHost.start(LoginAct.class, next, 500);
+		AppHost.screenshot(login, "login");
+		assertEquals(View.GONE, login.findViewById(R.id.rl_qq).getVisibility());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_sinaweibo).getVisibility());
+
+		Thread.sleep(1600);
+		clickText(login.getWindow().getDecorView(), "退出");
+		AppHost.settle(500);
+		assertFalse(prefs().getBoolean("is_login", true));
+		assertTrue(login.isFinishing());
+		assertEquals(View.VISIBLE, me.findViewById(R.id.noLogin_layout).getVisibility());
+
+		// The same screen again offers the last platform: "确认登录" signs in with it.
+		login = AppHost.start(LoginAct.class, next, 500);
+		Thread.sleep(1600);
+		clickText(login.getWindow().getDecorView(), "确认登录");
+		AppHost.settle(2000);
+		assertTrue(prefs().getBoolean("is_login", false));
+		assertEquals("QQ", prefs().getString("last_login_platform", ""));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void settingsButtonOpensSettings() {
+		me.findViewById(R.id.ib_me_setting).performClick();
+		assertEquals(SettingAct.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,84 @@
+package com.renvomex.videostore.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.renvomex.videostore.AppHost;
+import com.renvomex.videostore.R;
+import com.renvomex.videostore.act.AlbumDetailAct;
+import com.renvomex.videostore.act.SmallScreenAct;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultActivityTest {
+
+	@Before
+	public void setUp() {
+		AppHost.startServer();
+	}
+
+	private static SearchResultActivity search(String keyword) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+		intent.putExtra("search_keyword", keyword);
+		return AppHost.start(SearchResultActivity.class, intent, 2500);
+	}
+
+	private static List<String> titles(SearchResultActivity act) {
+		ListView list = (ListView) act.findViewById(R.id.search_result_listview);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof VideoMode) {
+				out.add(((VideoMode) item).getTitle());
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void videosThemesProgrammesSortedAndOpened() {
+		SearchResultActivity act = search("事");
+		assertEquals(Arrays.asList("猫咪和镜子的对决", "狗狗学会开门了", "红毯造型盘点", "新剧开机发布会"), titles(act));
+		List<String> themes = AppHost.texts(act.findViewById(R.id.search_result_theme));
+		// three themes match (a name or a description): two rows and a "more" row
+		assertTrue(themes.toString(), themes.containsAll(Arrays.asList("今日头条速览", "明星那些事")) && !themes.contains("动物趣事"));
+		act.findViewById(R.id.search_result_theme_more).performClick();
+		assertTrue(AppHost.texts(act.findViewById(R.id.search_result_theme)).contains("动物趣事"));
+		List<String> programmes = AppHost.texts(act.findViewById(R.id.search_result_program));
+		assertTrue(programmes.toString(), programmes.contains("长街旧事"));
+		act.findViewById(R.id.search_result_videobtn_createtime).performClick();
+		AppHost.settle(1500);
+		assertEquals(Arrays.asList("猫咪和镜子的对决", "红毯造型盘点", "狗狗学会开门了", "新剧开机发布会"), titles(act));
+
+		ListView list = (ListView) act.findViewById(R.id.search_result_listview);
+		list.performItemClick(null, 2, 0);
+		Intent next = shadowOf(act).getNextStartedActivity();
+		assertEquals(SmallScreenAct.class.getName(), next.getComponent().getClassName());
+		assertEquals("XMTAwMDAwMDA4", next.getStringExtra("video_id"));
+		((ViewGroup) act.findViewById(R.id.search_result_theme)).getChildAt(1).findViewById(R.id.item_search_theme_relativelayout).performClick();
+		next = shadowOf(act).getNextStartedActivity();
+		assertEquals(AlbumDetailAct.class.getName(), next.getComponent().getClassName());
+
+		act = search("今日");
+		act.findViewById(R.id.search_result_videobtn_totalpv).performClick();
+		AppHost.settle(1500);
+		assertEquals(Arrays.asList("冬季第一场雪", "城市早高峰新变化", "新能源汽车销量创新高", "山村小学的冬天"), titles(act));
+
+		act = search("火星");
+		assertEquals(View.VISIBLE, act.findViewById(R.id.emptyLayout).getVisibility());
+	}
+}

@@ -57,6 +57,7 @@ public final class ApiServer {
 	private final Map<String, Map<String, JSONObject>> follows = new HashMap<String, Map<String, JSONObject>>();
 	private final Map<String, Map<String, JSONObject>> histories = new HashMap<String, Map<String, JSONObject>>();
 	private final Map<String, Boolean> accounts = new HashMap<String, Boolean>();
+	private final Map<String, List<String>> headlineServed = new HashMap<String, List<String>>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final File uploadDir;
 
@@ -323,11 +324,12 @@ public final class ApiServer {
 		} else if ("/shortVideo/getData".equals(path) || "/shortVideo/excellentData".equals(path)) {
 			return shortVideos(p, "/shortVideo/excellentData".equals(path));
 		} else if ("/video/refresh".equals(path)) {
-			// the builder sends the count already shown as "group" and the channel as "upDown"
+			// the builder sends the count already shown as "group" and the channel as "upDown";
+			// the app's default look channel 1, 推荐, takes every channel
 			int channel = intParam(p, "upDown", 0), shown = intParam(p, "group", 0);
 			List<JSONObject> videos = new ArrayList<JSONObject>();
 			for (JSONObject v : byCreated(list("videos"))) {
-				if (channel <= 0 || folder(v.getIntValue("folder")).getIntValue("channel") == channel) {
+				if (channel <= 1 || folder(v.getIntValue("folder")).getIntValue("channel") == channel) {
 					videos.add(videoItem(v));
 				}
 			}
@@ -501,12 +503,23 @@ public final class ApiServer {
 				break;
 			}
 		}
+		// today's feed (no curDate) brings each device only what it was not served yet, so a
+		// refresh adds the new videos; an older day asked by date comes whole
+		List<String> served = new ArrayList<String>();
+		if (p.get("curDate") == null || p.get("curDate").length() == 0) {
+			String key = p.get("deviceId") + "/" + shown;
+			if (!headlineServed.containsKey(key)) {
+				headlineServed.put(key, new ArrayList<String>());
+			}
+			served = headlineServed.get(key);
+		}
 		JSONArray items = new JSONArray();
 		int n = 0;
 		for (JSONObject v : videos) {
-			if (shown == null || !v.getString("created").startsWith(shown)) {
+			if (shown == null || !v.getString("created").startsWith(shown) || served.contains(v.getString("vid"))) {
 				continue;
 			}
+			served.add(v.getString("vid"));
 			JSONObject f = folder(v.getIntValue("folder"));
 			int showType = n == 0 ? 1 : n % 3 == 1 ? 2 : 3;
 			JSONArray logos = new JSONArray();
@@ -555,15 +568,17 @@ public final class ApiServer {
 		List<JSONObject> videos = byCreated(videosOf(f.getIntValue("id")));
 		JSONObject out = folderJson(f);
 		int page = intParam(p, "page", 1);
+		// the video asked for by encodeVid stands apart as curVideo (the player puts it on top)
+		String vid = p.get("encodeVid");
+		for (JSONObject v : new ArrayList<JSONObject>(videos)) {
+			if (page <= 1 && v.getString("vid").equals(vid)) {
+				out.put("curVideo", videoItem(v));
+				videos.remove(v);
+			}
+		}
 		JSONObject paged = page(videoItems(videos), page, PAGE);
 		out.put("videoList", paged.get("datas"));
 		out.put("paginator", paged.get("paginator"));
-		String vid = p.get("encodeVid");
-		for (JSONObject v : videos) {
-			if (page <= 1 && v.getString("vid").equals(vid)) {
-				out.put("curVideo", videoItem(v));
-			}
-		}
 		return out;
 	}
 

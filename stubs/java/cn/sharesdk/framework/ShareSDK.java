@@ -5,6 +5,7 @@ import android.content.Context;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
@@ -15,7 +16,7 @@ public class ShareSDK {
     public static synchronized void initSDK(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         if (platforms == null) {
-            platforms = new Platform[] {new SinaWeibo(), new Wechat(), new WechatMoments(), new QQ()};
+            platforms = new Platform[] {new SinaWeibo(), new Wechat(), new WechatMoments(), new QQ(), new QZone()};
         }
     }
 
@@ -29,7 +30,7 @@ public class ShareSDK {
 
     public static synchronized Platform getPlatform(String name) {
         if (platforms == null) {
-            platforms = new Platform[] {new SinaWeibo(), new Wechat(), new WechatMoments(), new QQ()};
+            platforms = new Platform[] {new SinaWeibo(), new Wechat(), new WechatMoments(), new QQ(), new QZone()};
         }
         for (Platform p : platforms) {
             if (p.getName().equals(name)) {

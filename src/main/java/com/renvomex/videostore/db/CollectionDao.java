@@ -710,7 +710,7 @@ public final class CollectionDao {
                             // A pending record with sourceType 1 for the same type, id and account
                             // keeps the local row from being overwritten.
                             for (ShowInfo showInfo : loadAll) {
-                                if (showInfo.sourceType == 1 && showInfo.type == collectionEntity2.mType && showInfo.showId == collectionEntity2.mId && platform2.getId() == showInfo.cateId && TextUtils.equals(platform2.getDb().getUserId(), showInfo.description)) {
+                                if (showInfo.sourceType == 1 && showInfo.type == collectionEntity2.mType && showInfo.showId == collectionEntity2.mId && platform2.getId() == showInfo.cateId && TextUtils.equals(platform2.getDb().getUserId(), showInfo.userId)) {
                                     hasPendingSync = true;
                                     break;
                                 }
@@ -725,7 +725,7 @@ public final class CollectionDao {
                         for (CollectionEntity collectionEntity4 : allCollections) {
                             boolean hasPendingSync = false;
                             for (ShowInfo showInfo2 : loadAll) {
-                                if (showInfo2.sourceType == 0 && showInfo2.type == collectionEntity4.mType && showInfo2.showId == collectionEntity4.mId && platform2.getId() == showInfo2.cateId && TextUtils.equals(platform2.getDb().getUserId(), showInfo2.description)) {
+                                if (showInfo2.sourceType == 0 && showInfo2.type == collectionEntity4.mType && showInfo2.showId == collectionEntity4.mId && platform2.getId() == showInfo2.cateId && TextUtils.equals(platform2.getDb().getUserId(), showInfo2.userId)) {
                                     hasPendingSync = true;
                                     break;
                                 }

@@ -28,6 +28,7 @@ import com.renvomex.videostore.db.DatabaseHelper2;
 import com.renvomex.videostore.db.PhotoEditHelper;
 import com.renvomex.videostore.photoedit.PhotoEditUtil;
 import com.renvomex.videostore.photoedit.PhotoInfo;
+import com.renvomex.videostore.waterfallflow.MultiColumnListView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +80,16 @@ public class MyPicReadyPusActTest {
 		return out;
 	}
 
+	/** The names of the clips the list shows (the list the page keeps for its adapter). */
+	@SuppressWarnings("unchecked")
+	private static List<String> items(MyPicReadyPusAct act, MultiColumnListView list) throws Exception {
+		java.lang.reflect.Field field = MyPicReadyPusAct.class.getDeclaredField("photoList");
+		field.setAccessible(true);
+		List<String> out = names((List<PhotoInfo>) field.get(act));
+		assertEquals(out.size(), list.getAdapter().getCount() - list.getHeaderViewsCount());
+		return out;
+	}
+
 	@Test
 	public void listsUnpublishedClipsNewestFirstOpensOneAndDeletesAnother() throws Exception {
 		unpublished("u1", Color.RED, 1000);
@@ -87,13 +98,15 @@ public class MyPicReadyPusActTest {
 		MyPicReadyPusAct act = screen.get();
 		AppHost.settle(1000);
 		AppHost.screenshot(act, "readypus");
-		android.view.View list = act.findViewById(R.id.id_mc_list);
-		assertEquals(2, ((com.renvomex.videostore.waterfallflow.MultiColumnListView) list).getAdapter().getCount());
+		MultiColumnListView list = (MultiColumnListView) act.findViewById(R.id.id_mc_list);
+		assertEquals("[u2, u1]", items(act, list).toString());
 
 		MyPicStorageActTest.tapItem(list, 1);
 		AppHost.settle(500);
 		AppHost.screenshot(act, "readypus-viewer");
-		System.out.println(AppHost.texts(act.getWindow().getDecorView()));
+		// the second clip of two, u1, in the viewer where "like" reads "publish"
+		List<String> texts = AppHost.texts(act.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("2/2") && texts.contains("发布"));
 		assertTrue(act.imageFragment.isShowing());
 		act.onBackPressed();
 		AppHost.settle(500);
@@ -104,7 +117,7 @@ public class MyPicReadyPusActTest {
 		MyPicStorageActTest.tapItem(list, 0);
 		AppHost.settle(300);
 		assertEquals("[u1]", names(PhotoEditHelper.getUnuploadedPhotos()).toString());
-		assertEquals(1, ((com.renvomex.videostore.waterfallflow.MultiColumnListView) list).getAdapter().getCount());
+		assertEquals("[u1]", items(act, list).toString());
 		assertFalse(new File(PhotoEditUtil.gifCacheDir, "u2").exists());
 	}
 }

@@ -57,7 +57,7 @@ public class MyPicStorageActTest {
 	}
 
 	/** A screenshot taken while playing: a JPEG in photoDir and its photo_edit row (type 0). */
-	static PhotoInfo picture(String name, int color, long time) throws Exception {
+	public static PhotoInfo picture(String name, int color, long time) throws Exception {
 		new File(PhotoEditUtil.photoDir).mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
@@ -95,7 +95,7 @@ public class MyPicStorageActTest {
 	}
 
 	/** Taps the k-th picture cell (not the header) of a waterfall list. */
-	static void tapItem(View list, int k) {
+	public static void tapItem(View list, int k) {
 		android.view.ViewGroup group = (android.view.ViewGroup) list;
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View child = group.getChildAt(i);

@@ -43,7 +43,10 @@ public class TagActTest {
 	static List<String> ids(List<PhotoInfo> photos) {
 		List<String> out = new ArrayList<String>();
 		for (PhotoInfo p : photos) {
-			out.add(p.getFileName());
+			// the catalogue's clips; one published by another test is left out
+			if (p.getFileName().startsWith("c0")) {
+				out.add(p.getFileName());
+			}
 		}
 		return out;
 	}
@@ -111,6 +114,18 @@ public class TagActTest {
 		assertEquals(OtherUserAct.class.getName(), next.getComponent().getClassName());
 		assertEquals("user_b", next.getStringExtra("user_account"));
 		assertEquals(1, next.getIntExtra("user_platid", 0));
+	}
+
+	@Test
+	public void withNoClipsOfMineTheAddPanelOffersToTryAndKnowsNoHistory() {
+		TagAct act = open(13, "美食");
+		act.findViewById(R.id.fab).performClick();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.tv_none).getVisibility());
+		TextView submit = (TextView) act.findViewById(R.id.ten_seconds_submit);
+		assertEquals("去试试", submit.getText().toString());
+		submit.performClick();
+		assertEquals("暂无播放历史", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(act).getNextStartedActivity());
 	}
 
 	@Test

@@ -27,14 +27,19 @@ import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.LoginAct;
 import com.renvomex.videostore.act.SettingAct;
+import com.renvomex.videostore.db.CollectionDao;
 import com.renvomex.videostore.db.GenderManager;
+import com.renvomex.videostore.db.PlayHistoryDb;
+import com.renvomex.videostore.utils.EventCenter;
 import com.renvomex.videostore.player.util.PlayerUtil;
+import com.renvomex.videostore.service.share.ShareManager;
 
 /** J1-J3: the Me page, login through the sign-in stand-in and the server, the account refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,10 @@ public class MeFragmentTest {
 		setStatic(GenderManager.class, "instance", null);
 		setStatic(cn.sharesdk.framework.ShareSDK.class, "platforms", null);
 		setStatic(PlayerUtil.class, "lastThrottleTime", 0L);
+		setStatic(com.renvomex.videostore.db.SettingsManager.class, "instance", null);
+		setStatic(com.renvomex.videostore.utils.AppUpdateManager.class, "instance", null);
+		ShareManager.wechatInstalled = false;
+		ShareManager.sinaWeiboInstalled = false;
 		wifi();
 	}
 
@@ -64,8 +73,22 @@ public class MeFragmentTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+	}
+
+	/** The latest toast's words: its text, or the texts of its own view. */
+	public static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		String text = ShadowToast.getTextOfLatestToast();
+		if (text != null) {
+			return text;
+		}
+		return android.text.TextUtils.join(" ", AppHost.texts(t.getView()));
 	}
 
 	/** Clicks the visible view under root whose text is {@code text}. */
@@ -167,6 +190,29 @@ public class MeFragmentTest {
 		assertTrue(prefs().getBoolean("is_login", false));
 		assertEquals("QQ", prefs().getString("last_login_platform", ""));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void cardsCountHistoryAndFollowsAndOpenTheLatestVideo() {
+		PlayHistoryDb.addToPlayHistory("XA1", 11, 1, "合集一", "", 0, "第一个", "", 600, 0, 0, 1000L);
+		PlayHistoryDb.addToPlayHistory("XA2", 12, 1, "合集二", "", 300, "第二个", "", 600, 0, 0, 2000L);
+		CollectionDao.addCollection(11, 1, "合集一", "", true, false, 0, "", false, "");
+		CollectionDao.addCollection(12, 1, "合集二", "", true, false, 0, "", false, "");
+		EventCenter.getInstance().publish("notification:history", null);
+		EventCenter.getInstance().publish("notification:collection", null);
+		AppHost.settle(300);
+		assertEquals("2", ((TextView) me.findViewById(R.id.tv_histroy_count)).getText().toString());
+		assertEquals("2", ((TextView) me.findViewById(R.id.tv_collection_count)).getText().toString());
+		AdapterView<?> history = (AdapterView<?>) me.findViewById(R.id.lv_history);
+		assertEquals(1, history.getAdapter().getCount());
+		View row = history.getAdapter().getView(0, null, (ViewGroup) history);
+		assertEquals("第二个", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("续播", ((TextView) row.findViewById(R.id.tv_bofang_zt)).getText().toString());
+		assertEquals("观看至50%", ((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
+		history.performItemClick(row, 0, 0);
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("XA2", play.getStringExtra("video_id"));
+		assertEquals(12L, play.getLongExtra("video_group_id", 0));
 	}
 
 	@Test

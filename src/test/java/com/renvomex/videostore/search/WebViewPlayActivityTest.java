@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.home.HomeActivity;
+import com.renvomex.videostore.home.HomeActivityTest;
 
 /** A12: a programme's page in the web view; links of the page's own site go to its app or to the market. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,7 @@ public class WebViewPlayActivityTest {
 	public void playsThePageAndHandsSiteLinksOn() throws Exception {
 		String base = AppHost.startServer();
 		// home loads the site list (schemes and packages) from /channel/findAllShowSite
+		HomeActivityTest.freshProcess();
 		AppHost.start(HomeActivity.class, null, 1500);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 

@@ -3,6 +3,7 @@ package com.renvomex.videostore.tenseconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +85,6 @@ public class TenSecondsAddActivityTest {
 		food.findViewById(R.id.ten_seconds_submit).performClick();
 		// nothing picked yet
 		assertTrue(food.findViewById(R.id.rl_ten_add).getVisibility() == View.VISIBLE);
-		mine.getLayoutParams();
 		AppHost.settle(300);
 		mine.performItemClick(mine.getChildAt(0), 0, 0);
 		food.findViewById(R.id.ten_seconds_submit).performClick();
@@ -116,6 +116,13 @@ public class TenSecondsAddActivityTest {
 		}
 		java.util.Collections.sort(tagIds);
 		assertEquals("[11, 13]", tagIds.toString());
+
+		// "返回" hands the published clip back to the tag page, which shows it first
+		publish.successDialog.findViewById(R.id.tv_return).performClick();
+		assertTrue(publish.isFinishing());
+		Intent asked = shadowOf(food).getNextStartedActivityForResult().intent;
+		shadowOf(food).receiveResult(asked, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+		assertEquals(name, food.photoDatas.get(0).getFileName());
 
 		TagAct again = openTag(13, "美食");
 		assertEquals(name, again.photoDatas.get(0).getFileName());

@@ -295,12 +295,12 @@ public class PluginFullScreenPhotoView extends LinearLayout implements ViewPager
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.tv_delete:
-            // Types 0 and 2 are stored under gifCacheDir and every other type under photoDir. The
+            // Types 1 and 3 are stored under gifCacheDir and every other type under photoDir. The
             // file, the database row and the server record are all keyed by the file name.
             com.umeng.analytics.b.a(getContext(), "bigwindow_myclips_details_delete");
             // 删除文件
-            if (selectedPhoto.getPhotoType() != 0 &&
-                    selectedPhoto.getPhotoType() != 2) {
+            if (selectedPhoto.getPhotoType() != 1 &&
+                    selectedPhoto.getPhotoType() != 3) {
                 FileUtils.deleteRecursive(new File(PhotoEditUtil.photoDir, selectedPhoto.getFileName()));
             } else {
                 FileUtils.deleteRecursive(new File(PhotoEditUtil.gifCacheDir, selectedPhoto.getFileName()));

@@ -1,11 +1,14 @@
 package com.renvomex.videostore.service.download;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * 一个离线缓存任务。state: -1 新建排队, 0 缓存中(进度为0时为等待中), 1 完成, 2 失败, 3 暂停, 4 不再缓存, 5 等待网络。
  * exceptionId: 1 存储卡不可用, 2 网络错误, 3 空间不足, 4/5 视频信息获取失败, 8 文件读写错误, 9 缓存不完整。
  * 状态与进度的改变写入任务目录下的 info 文件，并通知 DownloadManager 的监听者。
  */
-public class DownloadInfo implements Comparable<DownloadInfo> {
+public class DownloadInfo implements Comparable<DownloadInfo>, Parcelable {
 
 	public enum DownloadInfoSort {
 		创建时间正序, 播放顺序, 缓存完成时间倒序
@@ -109,4 +112,31 @@ public class DownloadInfo implements Comparable<DownloadInfo> {
 	private static int compare(long a, long b) {
 		return a < b ? -1 : (a == b ? 0 : 1);
 	}
+
+	/** 在界面间传递时带上全部信息（与 info 文件同一格式） */
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(DownloadInfoHelper.toJson(this));
+	}
+
+	public static final Creator<DownloadInfo> CREATOR = new Creator<DownloadInfo>() {
+		@Override
+		public DownloadInfo createFromParcel(Parcel in) {
+			try {
+				return DownloadInfoHelper.parse(in.readString());
+			} catch (Exception e) {
+				return null;
+			}
+		}
+
+		@Override
+		public DownloadInfo[] newArray(int size) {
+			return new DownloadInfo[size];
+		}
+	};
 }

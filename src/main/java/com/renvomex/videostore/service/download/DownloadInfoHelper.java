@@ -124,10 +124,14 @@ public final class DownloadInfoHelper {
 		if (info == null || info.savePath == null || !new File(info.savePath).isDirectory()) {
 			return false;
 		}
+		return write(new File(info.savePath, INFO_FILE), toJson(info));
+	}
+
+	static String toJson(DownloadInfo info) {
 		JSONObject o = (JSONObject) JSON.toJSON(info);
 		o.put("progress", info.getProgress());
 		o.put("exceptionId", info.getExceptionId());
-		return write(new File(info.savePath, INFO_FILE), o.toJSONString());
+		return o.toJSONString();
 	}
 
 	/** 读回任务信息，失败时返回 null */
@@ -137,23 +141,28 @@ public final class DownloadInfoHelper {
 			byte[] bytes = new byte[(int) in.length()];
 			in.readFully(bytes);
 			in.close();
-			JSONObject o = JSON.parseObject(new String(bytes, "UTF-8"));
-			DownloadInfo info = new DownloadInfo();
-			for (java.lang.reflect.Field f : DownloadInfo.class.getFields()) {
-				if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && o.containsKey(f.getName())) {
-					f.set(info, o.getObject(f.getName(), f.getGenericType()));
-				}
-			}
-			info.setExceptionId(o.getIntValue("exceptionId"));
-			// 不经 setProgress，读入时不写回也不通知
-			java.lang.reflect.Field p = DownloadInfo.class.getDeclaredField("progress");
-			p.setAccessible(true);
-			p.setDouble(info, o.getDoubleValue("progress"));
-			return info.videoid == null ? null : info;
+			return parse(new String(bytes, "UTF-8"));
 		} catch (Exception e) {
 			DebugLog.logError(TAG, "readInfo " + file, e);
 			return null;
 		}
+	}
+
+	/** 由 toJson 的文本还原任务信息 */
+	static DownloadInfo parse(String json) throws Exception {
+		JSONObject o = JSON.parseObject(json);
+		DownloadInfo info = new DownloadInfo();
+		for (java.lang.reflect.Field f : DownloadInfo.class.getFields()) {
+			if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && o.containsKey(f.getName())) {
+				f.set(info, o.getObject(f.getName(), f.getGenericType()));
+			}
+		}
+		info.setExceptionId(o.getIntValue("exceptionId"));
+		// 不经 setProgress，读入时不写回也不通知
+		java.lang.reflect.Field p = DownloadInfo.class.getDeclaredField("progress");
+		p.setAccessible(true);
+		p.setDouble(info, o.getDoubleValue("progress"));
+		return info.videoid == null ? null : info;
 	}
 
 	/** 已完成且每个分片文件都在 */

@@ -50,7 +50,7 @@ public class DownloadStarterTest {
 	}
 
 	/** Clicks the view showing {@code text} in the latest dialog; returns the dialog's texts. */
-	static List<String> clickInDialog(String text) {
+	public static List<String> clickInDialog(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
 		View root = dialog.getWindow().getDecorView();
@@ -62,7 +62,7 @@ public class DownloadStarterTest {
 		return texts;
 	}
 
-	static View find(View v, String text) {
+	public static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) {
 			return v;
 		}

@@ -1,0 +1,100 @@
+package com.renvomex.videostore.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.renvomex.videostore.AppHost;
+import com.renvomex.videostore.R;
+import com.renvomex.videostore.db.SettingsManager;
+import com.renvomex.videostore.fragment.MeFragmentTest;
+import com.renvomex.videostore.utils.AppInfo;
+import com.renvomex.videostore.utils.AppUpdateManager;
+
+/** N1 settings and N3 the update check and download that settings starts. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingActTest {
+
+	@Before
+	public void setUp() throws Exception {
+		MeFragmentTest.freshProcess();
+	}
+
+	@Test
+	public void switchesAndQualitiesAreKept() throws Exception {
+		SettingAct act = AppHost.start(SettingAct.class, null, 200);
+		AppHost.screenshot(act, "settings");
+		act.findViewById(R.id.cb_receive_push).performClick();
+		act.findViewById(R.id.cb_download_mobile).performClick();
+		assertFalse(SettingsManager.getInstance().isReceivePush());
+		assertTrue(SettingsManager.getInstance().isDownloadOverMobile());
+
+		act.findViewById(R.id.layout_play_quality).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		act.findViewById(R.id.layout_download_quality).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("超清", SettingsManager.getInstance().getPlayQuality());
+		assertEquals("标清", SettingsManager.getInstance().getDownloadQuality());
+
+		// A new start reads them back from the settings file.
+		MeFragmentTest.setStatic(SettingsManager.class, "instance", null);
+		act = AppHost.start(SettingAct.class, null, 200);
+		assertFalse(((CheckBox) act.findViewById(R.id.cb_receive_push)).isChecked());
+		assertTrue(((CheckBox) act.findViewById(R.id.cb_download_mobile)).isChecked());
+		assertEquals("超清", ((TextView) act.findViewById(R.id.tv_play_quality)).getText().toString());
+		assertEquals("标清", ((TextView) act.findViewById(R.id.tv_download_quality)).getText().toString());
+	}
+
+	@Test
+	public void updateCheckSaysLatestOrDownloadsTheNewVersion() throws Exception {
+		SettingAct act = AppHost.start(SettingAct.class, null, 200);
+		act.findViewById(R.id.layout_check_update).performClick();
+		AppHost.settle(1500);
+		assertEquals("当前已经是最新版本", MeFragmentTest.toast());
+
+		// An older install (version 0) is offered the server's 1.0.
+		MeFragmentTest.setStatic(AppUpdateManager.class, "instance", null);
+		AppInfo.versionCode = 0;
+		act.findViewById(R.id.layout_check_update).performClick();
+		AppHost.settle(1500);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog.getWindow().getDecorView();
+		assertTrue(AppHost.texts(root).toString(), AppHost.texts(root).contains("立即更新"));
+		MeFragmentTest.clickText(root, "立即更新");
+		AppHost.settle(3000);
+		NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(1);
+		View shown = n.contentView.apply(act, new FrameLayout(act));
+		assertEquals("下载完成，点击安装", ((TextView) shown.findViewById(R.id.download_notify_state)).getText().toString());
+		assertTrue(new File(AppUpdateManager.APK_DIR, "soku_1.0.apk").length() > 0);
+		n.contentIntent.send();
+		AppHost.settle(200);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("soku_1.0.apk"));
+	}
+}

@@ -1,0 +1,114 @@
+package com.renvomex.videostore.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.renvomex.videostore.AppHost;
+import com.renvomex.videostore.R;
+import com.renvomex.videostore.act.AlbumDetailAct;
+import com.renvomex.videostore.act.SmallScreenAct;
+import com.renvomex.videostore.db.CollectionDao;
+import com.renvomex.videostore.entity.VideoType;
+import com.renvomex.videostore.fragment.FindTopicFragment;
+import com.renvomex.videostore.fragment.WebPlayFragment;
+
+/** A8, A9, A11, A12: the drawer's rows and the pages it opens (discover, a topic, an out-site programme, home). */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationDrawerFragmentTest {
+
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			NavigationDrawerFragment.NavigationItem item = (NavigationDrawerFragment.NavigationItem) list.getAdapter().getItem(i);
+			out.add(item.collection != null ? item.collection.mName : item.recommended != null ? item.recommended.mName : item.label);
+		}
+		return out;
+	}
+
+	private static void click(ListView list, String label) {
+		int row = rows(list).indexOf(label);
+		assertTrue(label + " in " + rows(list), row >= 0);
+		list.performItemClick(null, row, row);
+		AppHost.settle(1500);
+	}
+
+	private static Fragment content(HomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	@Test
+	public void drawerRowsOpenTheirPages() throws Exception {
+		String base = AppHost.startServer();
+		HomeActivityTest.freshProcess();
+		HomeActivity home = AppHost.start(HomeActivity.class, null, 2000);
+		ListView drawer = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+		// no follows yet: the three most played topics are recommended
+		assertEquals("[首页, 推荐关注, 足球集锦, 动物趣事, 今日头条速览, 发现更多 >]", rows(drawer).toString());
+
+		// discover: the topics of /folder/foundList; following one moves it under 已关注
+		click(drawer, "发现更多 >");
+		FindTopicFragment find = (FindTopicFragment) content(home);
+		ListView topics = (ListView) find.getView().findViewById(R.id.lv_find_cont_push);
+		List<String> shown = AppHost.texts(topics);
+		assertTrue(shown.toString(), shown.contains("爆笑合集") && shown.contains("live现场"));
+		int row = 0;
+		while (!AppHost.texts(topics.getChildAt(row)).contains("爆笑合集")) {
+			row++;
+		}
+		topics.getChildAt(row).findViewById(R.id.iv_find_item_att_bar).performClick();
+		AppHost.settle(500);
+		assertTrue(CollectionDao.existsCollection(102, VideoType.VideoTypeMode.主题.getValue()));
+		assertTrue(AppHost.texts(topics.getChildAt(row)).contains("已关注"));
+		topics.performItemClick(topics.getChildAt(row), topics.getPositionForView(topics.getChildAt(row)), 0);
+		Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AlbumDetailAct.class.getName(), album.getComponent().getClassName());
+		assertEquals(102L, album.getLongExtra("video_group_id", 0));
+		AppHost.settle(500);
+		assertTrue(rows(drawer).toString(), rows(drawer).subList(0, 3).toString().equals("[首页, 已关注, 爆笑合集]"));
+
+		// a recommended topic: its videos in the drawer's topic page
+		click(drawer, "足球集锦");
+		List<String> videos = AppHost.texts(content(home).getView());
+		assertTrue(videos.toString(), videos.contains("联赛十佳进球") && videos.contains("门将神扑集锦"));
+		assertTrue(content(home) instanceof AlbumDetailFragment);
+
+		// a followed programme of another site plays in the web page
+		CollectionDao.addCollection(3001, 1, "长街旧事", null, true, true, 1, base + "/media/3001.html", false, null);
+		AppHost.settle(500);
+		click(drawer, "长街旧事");
+		assertTrue(content(home) instanceof WebPlayFragment);
+		WebView web = (WebView) content(home).getView().findViewById(R.id.webview_play);
+		assertEquals(base + "/media/3001.html", shadowOf(web).getLastLoadedUrl());
+
+		// a followed programme of this site opens the player
+		CollectionDao.addCollection(3002, 3, "笑声工厂", null, true, false, 14, null, false, null);
+		AppHost.settle(500);
+		click(drawer, "笑声工厂");
+		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SmallScreenAct.class.getName(), play.getComponent().getClassName());
+		assertEquals(3002L, play.getLongExtra("video_group_id", 0));
+
+		// a title row does nothing; home takes the drawer's page away
+		click(drawer, "已关注");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		click(drawer, "首页");
+		assertTrue(content(home) == null || content(home) instanceof HomeViewPagerFragment);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.content).getVisibility());
+	}
+}

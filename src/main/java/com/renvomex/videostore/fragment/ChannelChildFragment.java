@@ -1,6 +1,7 @@
 package com.renvomex.videostore.fragment;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -17,6 +18,8 @@ public class ChannelChildFragment extends FindTopicFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // ChannelChildAct shows the title, back and menu in its own bar
+        ((View) getView().findViewById(R.id.ib_find_title).getParent()).setVisibility(View.GONE);
         final ListView list = (ListView) getView().findViewById(R.id.lv_find_cont_push);
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -679,7 +679,7 @@ public final class PhotoEditUtil {
             matrix.postScale(scale, scale);
             resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, sourceWidth, sourceHeight, matrix, true);
         } else {
-            float fillScale = scale * ((float) width / sourceWidth);
+            float fillScale = (float) width / sourceWidth;
             matrix.postScale(fillScale, fillScale);
             resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, sourceWidth, sourceHeight, matrix, true);
         }

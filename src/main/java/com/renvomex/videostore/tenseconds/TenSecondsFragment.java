@@ -252,7 +252,20 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
         mediaView.replay();
         playingView = mediaView;
         pendingScrollPosition = position;
+        handler.removeCallbacks(progressTick);
+        handler.post(progressTick);
     }
+
+    /** While a row plays, its player is asked to update its progress (stalls, danmaku, play counts). */
+    private final Runnable progressTick = new Runnable() {
+        @Override
+        public void run() {
+            if (playingView != null) {
+                playingView.updateProgress();
+                handler.postDelayed(this, 200);
+            }
+        }
+    };
 
     private void stopPlaying() {
         if (playingView != null) {

@@ -24,6 +24,7 @@ import com.renvomex.videostore.entity.VideoType;
 
 /** A11: a topic's page lists its videos from /folder/videoList, plays one, follows and unfollows it. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AlbumDetailActTest {
 
 	private static AlbumDetailAct open(long id, String name) {
@@ -73,6 +74,7 @@ public class AlbumDetailActTest {
 		news.findViewById(R.id.ib_collection).performClick();
 		assertFalse(CollectionDao.existsCollection(101, topic));
 
+		AppHost.screenshot(news, "tl_album");
 		AlbumDetailAct jokes = open(102, "爆笑合集");
 		assertEquals("[XMTAwMDAwMDA2, XMTAwMDAwMDA3]", videoIds((ListView) jokes.findViewById(R.id.refresh_listview)).toString());
 

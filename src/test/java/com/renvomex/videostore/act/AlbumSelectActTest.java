@@ -38,7 +38,7 @@ public class AlbumSelectActTest {
 		List<CollectionEntity> offered = new ArrayList<CollectionEntity>();
 		for (int i = 0; i < 10; i++) {
 			CollectionEntity e = new CollectionEntity();
-			e.mId = 101 + i;
+			e.mId = 9101 + i;
 			e.mType = 1001;
 			e.mName = "album " + i;
 			offered.add(e);
@@ -54,9 +54,9 @@ public class AlbumSelectActTest {
 		assertEquals("完成", confirm.getText().toString());
 		confirm.performClick();
 		AppHost.settle(1000);
-		assertTrue(CollectionDao.existsCollection(101, 1001));
-		assertTrue(CollectionDao.existsCollection(103, 1001));
-		assertFalse(CollectionDao.existsCollection(102, 1001));
+		assertTrue(CollectionDao.existsCollection(9101, 1001));
+		assertTrue(CollectionDao.existsCollection(9103, 1001));
+		assertFalse(CollectionDao.existsCollection(9102, 1001));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(act.isFinishing());
@@ -66,7 +66,7 @@ public class AlbumSelectActTest {
 	public void unpickingTheLastAlbumSkipsAndFollowsNothing() {
 		List<CollectionEntity> offered = new ArrayList<CollectionEntity>();
 		CollectionEntity e = new CollectionEntity();
-		e.mId = 105;
+		e.mId = 9120;
 		e.mType = 1001;
 		e.mName = "足球集锦";
 		offered.add(e);
@@ -78,7 +78,7 @@ public class AlbumSelectActTest {
 		tap(grid, 0);
 		assertEquals("跳过", confirm.getText().toString());
 		confirm.performClick();
-		assertFalse(CollectionDao.existsCollection(105, 1001));
+		assertFalse(CollectionDao.existsCollection(9120, 1001));
 		assertTrue(act.isFinishing());
 	}
 }

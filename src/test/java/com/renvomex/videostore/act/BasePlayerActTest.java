@@ -22,7 +22,7 @@ import com.renvomex.videostore.entity.VideoInfo;
 public class BasePlayerActTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		new SmallScreenActTest().setUp();
 	}
 

@@ -1,8 +1,10 @@
 package com.renvomex.videostore.act;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +36,8 @@ public class ChannelChildActTest {
 		List<String> funny = open(ChannelChildAct.class, 52, "搞笑");
 		assertTrue(funny.toString(), funny.contains("爆笑合集") && funny.contains("动物趣事"));
 		assertFalse(funny.toString(), funny.contains("明星那些事"));
+		// one title bar: the screen's own
+		assertEquals(1, Collections.frequency(funny, "搞笑"));
 		List<String> gossip = open(ChannelAlbumAct.class, 38, "八卦");
 		assertTrue(gossip.toString(), gossip.contains("明星那些事"));
 		assertFalse(gossip.toString(), gossip.contains("爆笑合集"));

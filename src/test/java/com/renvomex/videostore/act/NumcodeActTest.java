@@ -1,6 +1,7 @@
 package com.renvomex.videostore.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +48,13 @@ public class NumcodeActTest {
 		act.findViewById(R.id.btn_numcode_episodes).performClick();
 		AppHost.settle(1500);
 		assertEquals("笑声工厂", title(act));
-		assertEquals(2, ((ListView) act.findViewById(R.id.lv_numcode_episodes)).getAdapter().getCount());
+		ListView episodes = (ListView) act.findViewById(R.id.lv_numcode_episodes);
+		assertEquals(2, episodes.getAdapter().getCount());
+		episodes.performItemClick(null, 1, 1);
+		Intent play = shadowOf(act).getNextStartedActivity();
+		assertEquals(SmallScreenAct.class.getName(), play.getComponent().getClassName());
+		assertEquals("XMTAwMDAwMDA3", play.getStringExtra("video_id"));
+		assertEquals(3002L, play.getLongExtra("video_group_id", 0));
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("确认视频信息", title(act));
 

@@ -51,6 +51,7 @@ public class OtherUserActTest {
 
 	@Test
 	public void theViewerLikesTheShownPhotoOnce() {
+		TagActTest.forgetPraise("c0005");
 		OtherUserAct act = open("user_a", 1);
 		TagActTest.tapRow(act.photoList, 2);
 		AppHost.settle(500);

@@ -36,8 +36,8 @@ import com.renvomex.videostore.search.SearchItem2;
 public class SmallScreenActTest {
 
 	@Before
-	public void setUp() {
-		AppHost.startServer();
+	public void setUp() throws Exception {
+		com.renvomex.videostore.service.download.DownloadManagerTest.freshProcess();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -119,6 +119,7 @@ public class SmallScreenActTest {
 
 	@Test
 	public void batchDownloadMarksTheChosenRows() {
+		com.renvomex.videostore.SokuApp.saveBoolean("theFirstCacheKaiguan", false);
 		SmallScreenAct act = play("XMTAwMDAwMDA0", -1, 1000, null);
 		AdapterView<?> list = (AdapterView<?>) act.findViewById(R.id.lv_series);
 		TextView download = (TextView) act.findViewById(R.id.bt_download_all);

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
+import com.renvomex.videostore.db.DatabaseHelper2;
+import com.renvomex.videostore.db.PhotoEditHelper;
 import com.renvomex.videostore.db.PhotoPraiseTable;
 import com.renvomex.videostore.photoedit.PhotoInfo;
 import com.renvomex.videostore.waterfallflow.MultiColumnListView;
@@ -49,6 +51,11 @@ public class TagActTest {
 			}
 		}
 		return out;
+	}
+
+	/** Drops a praise stored by an earlier test (the database outlives a test). */
+	static void forgetPraise(String imageId) {
+		DatabaseHelper2.getInstance().getWritableDatabase().delete("photo_praise", "file_name=?", new String[] { imageId });
 	}
 
 	/** The grid row of item {@code index} (its photo carries the index as tag). */
@@ -98,6 +105,7 @@ public class TagActTest {
 
 	@Test
 	public void aPraiseCountsOnceAndTheAvatarOpensTheUploader() throws Exception {
+		forgetPraise("c0003");
 		TagAct act = open(12, "进球");
 		View first = row(act.photoList, 0);
 		TextView count = (TextView) first.findViewById(R.id.tv_zan);
@@ -118,6 +126,10 @@ public class TagActTest {
 
 	@Test
 	public void withNoClipsOfMineTheAddPanelOffersToTryAndKnowsNoHistory() {
+		// a user with no recorded clips (the database outlives a test)
+		for (PhotoInfo mine : PhotoEditHelper.getVideoPhotos()) {
+			PhotoEditHelper.removeSinglePhoto(mine.getFileName());
+		}
 		TagAct act = open(13, "美食");
 		act.findViewById(R.id.fab).performClick();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.tv_none).getVisibility());

@@ -56,6 +56,9 @@ public class MeFragmentTest {
 		setStatic(PlayerUtil.class, "lastThrottleTime", 0L);
 		setStatic(com.renvomex.videostore.db.SettingsManager.class, "instance", null);
 		setStatic(com.renvomex.videostore.utils.AppUpdateManager.class, "instance", null);
+		java.lang.reflect.Constructor<EventCenter> fresh = EventCenter.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		setStatic(Class.forName(EventCenter.class.getName() + "$SingletonHolder"), "instance", fresh.newInstance());
 		ShareManager.wechatInstalled = false;
 		ShareManager.sinaWeiboInstalled = false;
 		wifi();

@@ -17,19 +17,23 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.AlbumDetailAct;
 import com.renvomex.videostore.act.SmallScreenAct;
 import com.renvomex.videostore.db.CollectionDao;
+import com.renvomex.videostore.entity.HomeChannelEntity;
 import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.fragment.FindTopicFragment;
 import com.renvomex.videostore.fragment.WebPlayFragment;
 
 /** A8, A9, A11, A12: the drawer's rows and the pages it opens (discover, a topic, an out-site programme, home). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class NavigationDrawerFragmentTest {
 
 	private static List<String> rows(ListView list) {
@@ -37,6 +41,17 @@ public class NavigationDrawerFragmentTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			NavigationDrawerFragment.NavigationItem item = (NavigationDrawerFragment.NavigationItem) list.getAdapter().getItem(i);
 			out.add(item.collection != null ? item.collection.mName : item.recommended != null ? item.recommended.mName : item.label);
+		}
+		return out;
+	}
+
+	private static List<String> topicNames(ListView topics) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < topics.getAdapter().getCount(); i++) {
+			View title = topics.getAdapter().getView(i, null, topics).findViewById(R.id.tv_find_item_title);
+			if (title != null) {
+				out.add(((TextView) title).getText().toString());
+			}
 		}
 		return out;
 	}
@@ -57,7 +72,7 @@ public class NavigationDrawerFragmentTest {
 		String base = AppHost.startServer();
 		HomeActivityTest.freshProcess();
 		HomeActivity home = AppHost.start(HomeActivity.class, null, 2000);
-		ListView drawer = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+		ListView drawer = (ListView) ((android.view.ViewGroup) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).getChildAt(0);
 		// no follows yet: the three most played topics are recommended
 		assertEquals("[首页, 推荐关注, 足球集锦, 动物趣事, 今日头条速览, 发现更多 >]", rows(drawer).toString());
 
@@ -65,29 +80,36 @@ public class NavigationDrawerFragmentTest {
 		click(drawer, "发现更多 >");
 		FindTopicFragment find = (FindTopicFragment) content(home);
 		ListView topics = (ListView) find.getView().findViewById(R.id.lv_find_cont_push);
-		List<String> shown = AppHost.texts(topics);
-		assertTrue(shown.toString(), shown.contains("爆笑合集") && shown.contains("live现场"));
-		int row = 0;
-		while (!AppHost.texts(topics.getChildAt(row)).contains("爆笑合集")) {
-			row++;
+		// the first channel, 头条, has one topic; 搞笑 in the channel grid has two
+		assertEquals("[今日头条速览]", topicNames(topics).toString());
+		GridView channels = (GridView) find.getView().findViewById(R.id.gv_shaixuan);
+		int funny = 0;
+		while (!"搞笑".equals(((HomeChannelEntity) channels.getAdapter().getItem(funny)).mName)) {
+			funny++;
 		}
-		topics.getChildAt(row).findViewById(R.id.iv_find_item_att_bar).performClick();
+		channels.performItemClick(null, funny, 0);
+		AppHost.settle(1500);
+		assertEquals("[爆笑合集, 动物趣事]", topicNames(topics).toString());
+		int row = 0;
+		topics.getAdapter().getView(row, null, topics).findViewById(R.id.iv_find_item_att_bar).performClick();
 		AppHost.settle(500);
 		assertTrue(CollectionDao.existsCollection(102, VideoType.VideoTypeMode.主题.getValue()));
-		assertTrue(AppHost.texts(topics.getChildAt(row)).contains("已关注"));
-		topics.performItemClick(topics.getChildAt(row), topics.getPositionForView(topics.getChildAt(row)), 0);
+		assertTrue(AppHost.texts(topics.getAdapter().getView(row, null, topics)).contains("已关注"));
+		topics.performItemClick(null, row, 0);
 		Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AlbumDetailAct.class.getName(), album.getComponent().getClassName());
 		assertEquals(102L, album.getLongExtra("video_group_id", 0));
 		AppHost.settle(500);
 		assertTrue(rows(drawer).toString(), rows(drawer).subList(0, 3).toString().equals("[首页, 已关注, 爆笑合集]"));
 
+		home.findViewById(R.id.navigation_drawer).setVisibility(android.view.View.GONE); AppHost.screenshot(home, "tl_find"); home.findViewById(R.id.navigation_drawer).setVisibility(android.view.View.VISIBLE);
 		// a recommended topic: its videos in the drawer's topic page
 		click(drawer, "足球集锦");
 		List<String> videos = AppHost.texts(content(home).getView());
 		assertTrue(videos.toString(), videos.contains("联赛十佳进球") && videos.contains("门将神扑集锦"));
 		assertTrue(content(home) instanceof AlbumDetailFragment);
 
+		AppHost.screenshot(home, "tl_topicfrag");
 		// a followed programme of another site plays in the web page
 		CollectionDao.addCollection(3001, 1, "长街旧事", null, true, true, 1, base + "/media/3001.html", false, null);
 		AppHost.settle(500);

@@ -28,8 +28,9 @@ import com.renvomex.videostore.entity.VideoCollection;
 public class RankActTest {
 
 	@Before
-	public void setUp() {
-		AppHost.startServer();
+	public void setUp() throws Exception {
+		// a new process: a fresh database, the server up, Wi-Fi on
+		com.renvomex.videostore.service.download.DownloadManagerTest.freshProcess();
 	}
 
 	/** The page list whose first row is the given group title. */

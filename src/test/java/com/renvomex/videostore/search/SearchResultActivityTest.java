@@ -27,8 +27,9 @@ import com.renvomex.videostore.act.SmallScreenAct;
 public class SearchResultActivityTest {
 
 	@Before
-	public void setUp() {
-		AppHost.startServer();
+	public void setUp() throws Exception {
+		// a new process: a fresh database, the server up, Wi-Fi on
+		com.renvomex.videostore.service.download.DownloadManagerTest.freshProcess();
 	}
 
 	private static SearchResultActivity search(String keyword) {

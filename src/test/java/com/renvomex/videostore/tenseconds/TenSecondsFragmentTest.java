@@ -11,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.renvomex.videostore.AppHost;
@@ -98,5 +100,22 @@ public class TenSecondsFragmentTest {
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		AppHost.settle(1000);
 		assertEquals(View.GONE, feed.moreView.getVisibility());
+
+		// danmaku: a blank one is not sent, a typed one is sent in the picked colour
+		feed.listView.getChildAt(0).findViewById(R.id.tv_danmaku).performClick();
+		View panel = feed.getView().findViewById(R.id.layout_comment);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		GridView colours = (GridView) feed.getView().findViewById(R.id.gv_color);
+		colours.performItemClick(null, 2, 2);
+		assertEquals(0xFFFF9900, feed.commentInput.getCurrentTextColor());
+		feed.commentInput.setText("   ");
+		feed.sendButton.performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		feed.commentInput.setText("好球");
+		feed.sendButton.performClick();
+		AppHost.settle(1000);
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals("", feed.commentInput.getText().toString());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }

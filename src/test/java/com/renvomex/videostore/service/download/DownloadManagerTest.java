@@ -41,6 +41,10 @@ public class DownloadManagerTest {
 			setStatic(c, "instance", null);
 		}
 		setStatic(CommonUtil.class, "connectivityManager", null);
+		setStatic(com.renvomex.videostore.db.SettingsManager.class, "instance", null);
+		Field settings = com.renvomex.videostore.db.SettingsManager.class.getDeclaredField("settingFile");
+		settings.setAccessible(true);
+		((File) settings.get(null)).delete();
 		Constructor<DatabaseHelper2> db = DatabaseHelper2.class.getDeclaredConstructor();
 		db.setAccessible(true);
 		setStatic(Class.forName(DatabaseHelper2.class.getName() + "$SingletonHolder"), "instance", db.newInstance());

@@ -23,6 +23,7 @@ import com.renvomex.videostore.act.SmallScreenAct;
 import com.renvomex.videostore.db.SettingsManager;
 import com.renvomex.videostore.fragment.MeFragmentTest;
 import com.renvomex.videostore.home.HomeActivity;
+import com.renvomex.videostore.search.VideoMode;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 /** L1-L2: push messages become notifications; their tap and dismiss actions. */
@@ -80,6 +81,29 @@ public class MsgReceiverTest {
 		program.deleteIntent.send();
 		AppHost.settle(300);
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void clipAndTopicPushesOpenTheirVideo() throws Exception {
+		String img = server + "/img/c.png";
+		push("m7", "热门短片", "d", "{\"type\":2,\"data\":{\"title\":\"猫咪\",\"encodeVid\":\"XC7\",\"logo\":\"" + img
+				+ "\",\"total_pv\":1234,\"seconds\":\"15\"}}");
+		push("m8", "专题更新", "d", "{\"type\":3,\"data\":{\"name\":\"萌宠合集\",\"id\":88,\"headImg\":\"" + img
+				+ "\",\"showVideo\":{\"encodeVid\":\"XT8\",\"logo\":\"" + img + "\"}}}");
+		Notification clip = shadowOf(nm).getNotification(2);
+		assertEquals("热门短片", title(clip));
+		assertEquals("1234次播放", String.valueOf(clip.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		clip.contentIntent.send();
+		AppHost.settle(300);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals("XC7", open.getStringExtra("video_id"));
+		assertEquals("猫咪", ((VideoMode) open.getParcelableExtra("videomode")).getTitle());
+		shadowOf(nm).getNotification(3).contentIntent.send();
+		AppHost.settle(300);
+		open = shadowOf(app).getNextStartedActivity();
+		assertEquals("XT8", open.getStringExtra("video_id"));
+		assertEquals(88L, open.getLongExtra("video_group_id", 0));
+		assertEquals("萌宠合集", open.getStringExtra("video_group_name"));
 	}
 
 	@Test

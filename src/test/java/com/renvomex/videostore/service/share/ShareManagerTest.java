@@ -85,7 +85,6 @@ public class ShareManagerTest {
 		assertEquals("[猫咪, 雪景]", sharedTitles().toString());
 
 		// WeChat is not installed: photo and link shares to it are refused.
-		int toasts = ShadowToast.shownToastCount();
 		manager.shareFile(ShareSDK.getPlatform("Wechat"), "s", "t", new File("/tmp/x.jpg"), "1");
 		AppHost.settle(200);
 		assertEquals("包工头说安装微信才可以分享哦", ShadowToast.getTextOfLatestToast());
@@ -98,7 +97,7 @@ public class ShareManagerTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(mm);
 		load();
 		assertTrue(ShareManager.wechatInstalled);
-		toasts = ShadowToast.shownToastCount();
+		int toasts = ShadowToast.shownToastCount();
 		manager.shareLink(ShareSDK.getPlatform("WechatMoments"), "s", "t", "http://x/y.png", "1");
 		manager.shareFile(ShareSDK.getPlatform("Wechat"), "s", "t", new File("/tmp/x.jpg"), "1");
 		AppHost.settle(200);

@@ -1,0 +1,102 @@
+package com.renvomex.videostore.player.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renvomex.videostore.AppHost;
+import com.renvomex.videostore.R;
+import com.renvomex.videostore.db.DatabaseHelper2;
+import com.renvomex.videostore.db.PhotoEditHelper;
+import com.renvomex.videostore.photoedit.PhotoEditUtil;
+import com.renvomex.videostore.photoedit.PhotoInfo;
+import com.renvomex.videostore.waterfallflow.ImageVideoScreenAct;
+import com.renvomex.videostore.waterfallflow.ImageVideoScreenActTest;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class PluginFullScreenRecordViewTest {
+
+	@Before
+	public void playing() {
+		ImageVideoScreenActTest.onWifi();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DatabaseHelper2.getInstance().getWritableDatabase().delete("photo_edit", null, null);
+	}
+
+	private static void type(ImageVideoScreenAct act, int field, String text) {
+		act.findViewById(field).performClick();
+		((EditText) act.findViewById(R.id.record_release_edit_input_text_edittext)).setText(text);
+		act.findViewById(R.id.record_release_edit_input_text_ok).performClick();
+	}
+
+	@Test
+	public void aRecordedClipIsSavedDescribedAndPublishedAndATooShortOneIsDropped() throws Exception {
+		ImageVideoScreenAct act = ImageVideoScreenActTest.play("XMTAwMDAwMDA0", 101, true);
+		act.findViewById(R.id.plugin_fullscreen_gif_btn).performClick();
+		AppHost.settle(300);
+		// a moment: under the three-second minimum
+		act.findViewById(R.id.fl_record).performClick();
+		AppHost.settle(400);
+		act.findViewById(R.id.fl_record).performClick();
+		AppHost.settle(300);
+		assertEquals("录制时间低于3秒，请重新录制！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, PhotoEditHelper.getVideoPhotos().size());
+
+		act.findViewById(R.id.plugin_fullscreen_gif_btn).performClick();
+		AppHost.settle(300);
+		act.findViewById(R.id.fl_record).performClick();
+		AppHost.settle(3500);
+		act.findViewById(R.id.fl_record).performClick();
+		AppHost.settle(1000);
+		AppHost.screenshot(act, "record-end");
+		assertEquals(View.VISIBLE, act.findViewById(R.id.pluginFullScreenRecordEndView).getVisibility());
+		List<PhotoInfo> clips = PhotoEditHelper.getVideoPhotos();
+		assertEquals(1, clips.size());
+		PhotoInfo clip = clips.get(0);
+		// the frames, numbered from 10, and the span of the video played while recording
+		int frames = clip.getGifPhotoCount();
+		assertTrue("" + frames, frames >= 12 && frames <= 80);
+		assertTrue(new File(PhotoEditUtil.gifCacheDir + clip.getFileName(), String.valueOf(frames + 9)).exists());
+		assertEquals("XMTAwMDAwMDA0", clip.getVideoId());
+		long span = clip.getEndTime() - clip.getStartTime();
+		assertTrue("" + span, span >= 3000 && span <= 5000);
+
+		act.findViewById(R.id.iv_save).performClick();
+		AppHost.settle(500);
+		assertEquals("已保存到我的剪辑", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.pluginFullScreenRecordReleaseView).getVisibility());
+		AppHost.screenshot(act, "record-release");
+		type(act, R.id.tv_desc, "猫咪照镜子");
+		type(act, R.id.tv_record_release_tag, "一二三四五六七八九十十一");
+		assertEquals("字数不能超过10个", ShadowToast.getTextOfLatestToast());
+		assertEquals("猫咪照镜子", ((TextView) act.findViewById(R.id.tv_desc)).getText().toString());
+		act.findViewById(R.id.tv_release).performClick();
+		AppHost.settle(500);
+		PhotoInfo published = PhotoEditHelper.getPhotoByFileName(clip.getFileName());
+		assertEquals(1, published.getIsUpload());
+		assertEquals("猫咪照镜子", published.mIntroduction);
+		android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		done.findViewById(R.id.tv_go_tenscends).performClick();
+		android.content.Intent home = org.robolectric.Shadows.shadowOf(act).getNextStartedActivity();
+		assertEquals(com.renvomex.videostore.home.HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(home.getBooleanExtra("go10Seconds", false));
+	}
+}

@@ -49,7 +49,7 @@ public final class ApiServer {
 
 	private final ServerSocket socket;
 	private final String base;
-	private final JSONObject cat;
+	private JSONObject cat;
 	private final List<JSONObject> clips = new ArrayList<JSONObject>();
 	private final List<JSONObject> barrage = new ArrayList<JSONObject>();
 	private final List<JSONObject> feedback = new ArrayList<JSONObject>();
@@ -64,14 +64,7 @@ public final class ApiServer {
 	private ApiServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		base = "http://127.0.0.1:" + socket.getLocalPort();
-		File data = new File(System.getProperty("stubserver.data", "stubs/server/data"), "catalogue.json");
-		cat = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), UTF8));
-		for (int i = 0; i < cat.getJSONArray("clips").size(); i++) {
-			clips.add(cat.getJSONArray("clips").getJSONObject(i));
-		}
-		for (int i = 0; i < cat.getJSONArray("barrage").size(); i++) {
-			barrage.add(cat.getJSONArray("barrage").getJSONObject(i));
-		}
+		reset();
 		uploadDir = Files.createTempDirectory("stubserver").toFile();
 		Thread accept = new Thread(new Runnable() {
 			public void run() {
@@ -80,6 +73,28 @@ public final class ApiServer {
 		}, "stubserver");
 		accept.setDaemon(true);
 		accept.start();
+	}
+
+	/** Forgets every change (follows, history, praise, uploads, ...) and reads the catalogue again. */
+	public synchronized void reset() {
+		try {
+			File data = new File(System.getProperty("stubserver.data", "stubs/server/data"), "catalogue.json");
+			cat = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), UTF8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		for (Map<?, ?> state : new Map<?, ?>[] { loveCounts, follows, histories, accounts, headlineServed, files }) {
+			state.clear();
+		}
+		feedback.clear();
+		clips.clear();
+		barrage.clear();
+		for (int i = 0; i < cat.getJSONArray("clips").size(); i++) {
+			clips.add(cat.getJSONArray("clips").getJSONObject(i));
+		}
+		for (int i = 0; i < cat.getJSONArray("barrage").size(); i++) {
+			barrage.add(cat.getJSONArray("barrage").getJSONObject(i));
+		}
 	}
 
 	/** Starts a server on {@code port} (0: a free port). */

@@ -32,16 +32,24 @@ import android.widget.TextView;
 public final class AppHost {
 
 	private static ApiServer server;
+	/** The application (one per test) that the server's state belongs to. */
+	private static Object servedApp;
 
 	private AppHost() {
 	}
 
-	/** Starts the stand-in server once and points the app at it; returns its base URL. */
+	/**
+	 * Starts the stand-in server once and points the app at it; later calls give each test the
+	 * server's first state again. Returns its base URL.
+	 */
 	public static synchronized String startServer() {
 		if (server == null) {
 			server = ApiServer.start(0);
 			System.setProperty("soku.host", server.baseUrl());
+		} else if (servedApp != RuntimeEnvironment.getApplication()) {
+			server.reset();
 		}
+		servedApp = RuntimeEnvironment.getApplication();
 		return server.baseUrl();
 	}
 

@@ -21,10 +21,10 @@ import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.db.CollectionDao;
 import com.renvomex.videostore.entity.VideoType;
+import com.renvomex.videostore.home.HomeActivityTest;
 
 /** A11: a topic's page lists its videos from /folder/videoList, plays one, follows and unfollows it. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AlbumDetailActTest {
 
 	private static AlbumDetailAct open(long id, String name) {
@@ -48,6 +48,7 @@ public class AlbumDetailActTest {
 	@Test
 	public void listsPlaysAndFollowsTheTopic() throws Exception {
 		AppHost.startServer();
+		HomeActivityTest.freshProcess();
 		AlbumDetailAct news = open(101, "今日头条速览");
 		ListView list = (ListView) news.findViewById(R.id.refresh_listview);
 		// the folder's four videos, newest first
@@ -74,7 +75,6 @@ public class AlbumDetailActTest {
 		news.findViewById(R.id.ib_collection).performClick();
 		assertFalse(CollectionDao.existsCollection(101, topic));
 
-		AppHost.screenshot(news, "tl_album");
 		AlbumDetailAct jokes = open(102, "爆笑合集");
 		assertEquals("[XMTAwMDAwMDA2, XMTAwMDAwMDA3]", videoIds((ListView) jokes.findViewById(R.id.refresh_listview)).toString());
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
+import com.renvomex.videostore.home.HomeActivityTest;
 
 /** A10: the collection zone, reached from a topic page's footer, lists hot topics by channel. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public class ChannelAlbumActTest {
 	@Test
 	public void topicFooterOpensTheZoneWhoseTopicsPlayAndWhoseBackCloses() throws Exception {
 		AppHost.startServer();
+		HomeActivityTest.freshProcess();
 		Intent topic = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailAct.class);
 		topic.putExtra("video_group_id", 104L);
 		AlbumDetailAct album = AppHost.start(AlbumDetailAct.class, topic, 1500);

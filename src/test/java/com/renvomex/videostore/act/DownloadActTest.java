@@ -94,4 +94,14 @@ public class DownloadActTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ActTest.class.getName(), next.getComponent().getClassName());
 	}
+
+	@Test
+	public void theCallersExtrasPickTheTab() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadAct.class).putExtra("downloadAct", "down").putExtra("gtDownload", "ing");
+		DownloadAct act = AppHost.start(DownloadAct.class, intent, 500);
+		assertEquals(1, ((ViewPager) act.findViewById(R.id.vp_download_viewpage)).getCurrentItem());
+		intent.putExtra("downloadAct", "other");
+		act = AppHost.start(DownloadAct.class, intent, 500);
+		assertEquals(0, ((ViewPager) act.findViewById(R.id.vp_download_viewpage)).getCurrentItem());
+	}
 }

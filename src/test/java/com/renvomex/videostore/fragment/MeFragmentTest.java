@@ -11,7 +11,6 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,7 +23,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,6 +32,7 @@ import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.LoginAct;
 import com.renvomex.videostore.act.SettingAct;
+import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.db.CollectionDao;
 import com.renvomex.videostore.db.GenderManager;
 import com.renvomex.videostore.db.PlayHistoryDb;
@@ -119,19 +118,18 @@ public class MeFragmentTest {
 		return null;
 	}
 
-	private FragmentActivity home;
+	private Activity home;
 	private View me;
 
 	@Before
 	public void setUp() throws Exception {
 		freshProcess();
-		// The home pager's page 1 is MeFragment.getInstance().
-		home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		home.getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, MeFragment.getInstance()).commit();
-		home.getSupportFragmentManager().executePendingTransactions();
-		AppHost.settle(500);
+		// Home's "me" button turns the main pager to page 1, MeFragment.getInstance().
+		home = AppHost.start(HomeActivity.class, null, 1500);
+		home.findViewById(R.id.home_me).performClick();
+		AppHost.settle(300);
 		me = MeFragment.getInstance().getView();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	private SharedPreferences prefs() {

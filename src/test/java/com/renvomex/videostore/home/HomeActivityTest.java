@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.act.SmallScreenAct;
 import com.renvomex.videostore.act.SplashAct;
+import com.renvomex.videostore.db.DatabaseHelper2;
 import com.renvomex.videostore.db.PerfectHciTable;
 import com.renvomex.videostore.fragment.MeFragment;
 import com.renvomex.videostore.fragment.PerfectFragment;
@@ -50,7 +52,7 @@ public class HomeActivityTest {
 
 	/**
 	 * Home's pages are one-per-process singletons (home ends its process when it is destroyed):
-	 * a test that starts home begins as a new process would, with none of them made yet.
+	 * a test that starts home begins as a new process would, with none of them made yet,
 	 */
 	public static void freshProcess() throws Exception {
 		for (Class<?> cls : new Class<?>[] { HomeViewPagerFragment.class, HomeFragment2.class, WatchMoreFragment.class,
@@ -59,6 +61,12 @@ public class HomeActivityTest {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+		// and with a new database helper, on this test's fresh files
+		Constructor<DatabaseHelper2> db = DatabaseHelper2.class.getDeclaredConstructor();
+		db.setAccessible(true);
+		Field helper = Class.forName(DatabaseHelper2.class.getName() + "$SingletonHolder").getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, db.newInstance());
 	}
 
 	/** The first text of each row but the footer (a title, or a date row's day). */

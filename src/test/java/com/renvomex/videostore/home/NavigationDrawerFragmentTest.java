@@ -33,7 +33,6 @@ import com.renvomex.videostore.fragment.WebPlayFragment;
 
 /** A8, A9, A11, A12: the drawer's rows and the pages it opens (discover, a topic, an out-site programme, home). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class NavigationDrawerFragmentTest {
 
 	private static List<String> rows(ListView list) {
@@ -102,14 +101,12 @@ public class NavigationDrawerFragmentTest {
 		AppHost.settle(500);
 		assertTrue(rows(drawer).toString(), rows(drawer).subList(0, 3).toString().equals("[首页, 已关注, 爆笑合集]"));
 
-		home.findViewById(R.id.navigation_drawer).setVisibility(android.view.View.GONE); AppHost.screenshot(home, "tl_find"); home.findViewById(R.id.navigation_drawer).setVisibility(android.view.View.VISIBLE);
 		// a recommended topic: its videos in the drawer's topic page
 		click(drawer, "足球集锦");
 		List<String> videos = AppHost.texts(content(home).getView());
 		assertTrue(videos.toString(), videos.contains("联赛十佳进球") && videos.contains("门将神扑集锦"));
 		assertTrue(content(home) instanceof AlbumDetailFragment);
 
-		AppHost.screenshot(home, "tl_topicfrag");
 		// a followed programme of another site plays in the web page
 		CollectionDao.addCollection(3001, 1, "长街旧事", null, true, true, 1, base + "/media/3001.html", false, null);
 		AppHost.settle(500);

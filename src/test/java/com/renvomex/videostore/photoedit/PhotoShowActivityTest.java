@@ -61,9 +61,28 @@ public class PhotoShowActivityTest {
 		PhotoShowActivity act = AppHost.start(PhotoShowActivity.class, null, 2000);
 		AppHost.screenshot(act, "photoshow");
 		GridView grid = (GridView) act.findViewById(R.id.grid_view);
-		System.out.println(rows(grid));
-		System.out.println(AppHost.texts(act.getWindow().getDecorView()));
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		String d1 = day.format(new java.util.Date(today)), d0 = day.format(new java.util.Date(today - DAY));
+		assertEquals("[" + d1 + ", -, c.jpg, b.jpg, " + d0 + ", -, a.jpg, -]", rows(grid).toString());
+		// the works wall: the server's five shared clips
 		GridView wall = (GridView) act.findViewById(R.id.photo_gallery_gridview);
-		System.out.println(wall.getAdapter().getCount());
+		assertEquals(5, wall.getAdapter().getCount());
+
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		AppHost.settle(500);
+		assertTrue(act.imageFragment.isShowing());
+		act.onBackPressed();
+		AppHost.settle(500);
+
+		act.findViewById(R.id.photo_modify_show_delete).performClick();
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		AppHost.settle(300);
+		assertEquals("[" + d1 + ", -, b.jpg, -, " + d0 + ", -, a.jpg, -]", rows(grid).toString());
+		assertFalse(new File(PhotoEditUtil.photoDir, "c.jpg").exists());
+		assertEquals(2, PhotoEditHelper.getLocalPhotos().size());
+
+		act.findViewById(R.id.fl_photo_squre).performClick();
+		assertEquals(com.renvomex.videostore.waterfallflow.PhotoSquareActivity.class.getName(),
+				org.robolectric.Shadows.shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -23,7 +23,10 @@ import cn.sharesdk.framework.Platform;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.f;
+import com.android.volley.toolbox.d;
 import com.renvomex.videostore.R;
+import com.renvomex.videostore.utils.RequestManager;
+import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.db.PhotoEditHelper;
 import com.renvomex.videostore.entity.CheckableOption;
@@ -176,6 +179,7 @@ public class PluginFullScreenRecordReleaseView extends CustomFramelayout impleme
             if (tagFlowLayout != null && tagFlowLayout.getChildCount() > 0) {
                 tagFlowLayout.removeAllViews();
             }
+            RequestManager.getInstance().addToQueue(new d(SokuApi.tagListUrl(), tagListListener, errorListener, (byte) 0));
         }
     }
 

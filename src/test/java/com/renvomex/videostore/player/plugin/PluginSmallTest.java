@@ -29,7 +29,7 @@ import com.renvomex.videostore.act.SmallScreenAct;
 @RunWith(RobolectricTestRunner.class)
 public class PluginSmallTest {
 
-	static SmallScreenAct play(String vid, long groupId, int type, String name) {
+	public static SmallScreenAct play(String vid, long groupId, int type, String name) {
 		AppHost.startServer();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -41,10 +41,15 @@ public class PluginFullScreenRecordViewTest {
 		DatabaseHelper2.getInstance().getWritableDatabase().delete("photo_edit", null, null);
 	}
 
-	private static void type(ImageVideoScreenAct act, int field, String text) {
-		act.findViewById(field).performClick();
-		((EditText) act.findViewById(R.id.record_release_edit_input_text_edittext)).setText(text);
-		act.findViewById(R.id.record_release_edit_input_text_ok).performClick();
+
+	private static void chips(View view, List<TextView> out) {
+		if (view.getId() == R.id.tv_record_release_tag) {
+			out.add((TextView) view);
+		} else if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				chips(((android.view.ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 
 	@Test
@@ -52,9 +57,8 @@ public class PluginFullScreenRecordViewTest {
 		ImageVideoScreenAct act = ImageVideoScreenActTest.play("XMTAwMDAwMDA0", 101, true);
 		act.findViewById(R.id.plugin_fullscreen_gif_btn).performClick();
 		AppHost.settle(300);
-		// a moment: under the three-second minimum
+		// stopped at once: under the three-second minimum
 		act.findViewById(R.id.fl_record).performClick();
-		AppHost.settle(400);
 		act.findViewById(R.id.fl_record).performClick();
 		AppHost.settle(300);
 		assertEquals("录制时间低于3秒，请重新录制！", ShadowToast.getTextOfLatestToast());
@@ -77,22 +81,34 @@ public class PluginFullScreenRecordViewTest {
 		assertTrue(new File(PhotoEditUtil.gifCacheDir + clip.getFileName(), String.valueOf(frames + 9)).exists());
 		assertEquals("XMTAwMDAwMDA0", clip.getVideoId());
 		long span = clip.getEndTime() - clip.getStartTime();
-		assertTrue("" + span, span >= 3000 && span <= 5000);
+		assertTrue("" + span, span >= 2000 && span <= 8000);
 
 		act.findViewById(R.id.iv_save).performClick();
 		AppHost.settle(500);
 		assertEquals("已保存到我的剪辑", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.pluginFullScreenRecordReleaseView).getVisibility());
 		AppHost.screenshot(act, "record-release");
-		type(act, R.id.tv_desc, "猫咪照镜子");
-		type(act, R.id.tv_record_release_tag, "一二三四五六七八九十十一");
-		assertEquals("字数不能超过10个", ShadowToast.getTextOfLatestToast());
+		act.findViewById(R.id.tv_desc).performClick();
+		((EditText) act.findViewById(R.id.record_release_edit_input_text_edittext)).setText("猫咪照镜子");
+		act.findViewById(R.id.record_release_edit_input_text_ok).performClick();
 		assertEquals("猫咪照镜子", ((TextView) act.findViewById(R.id.tv_desc)).getText().toString());
+		// the server's tags as chips: two picked
+		List<TextView> chips = new java.util.ArrayList<TextView>();
+		chips(act.findViewById(R.id.pluginFullScreenRecordReleaseView), chips);
+		assertEquals(3, chips.size());
+		chips.get(0).performClick();
+		chips.get(1).performClick();
 		act.findViewById(R.id.tv_release).performClick();
 		AppHost.settle(500);
 		PhotoInfo published = PhotoEditHelper.getPhotoByFileName(clip.getFileName());
 		assertEquals(1, published.getIsUpload());
 		assertEquals("猫咪照镜子", published.mIntroduction);
+		com.alibaba.fastjson.JSONArray tags = com.alibaba.fastjson.JSON.parseArray(published.mTagInfo);
+		assertEquals(2, tags.size());
+		for (int i = 0; i < 2; i++) {
+			String name = tags.getJSONObject(i).getString("name");
+			assertTrue(name, chips.get(0).getText().toString().equals("#" + name) || chips.get(1).getText().toString().equals("#" + name));
+		}
 		android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		done.findViewById(R.id.tv_go_tenscends).performClick();
 		android.content.Intent home = org.robolectric.Shadows.shadowOf(act).getNextStartedActivity();

@@ -905,7 +905,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         // 计算进度条百分比
         float percent = storageInfo.getUsedPercent();
         downloadSpaceProgressBar.setProgress((int) percent);
-        String desc = CommonUtil.formatCacheInfo(storageInfo.getUsedSize(), storageInfo.getTotalSize());
+        String desc = CommonUtil.formatCacheInfo(storageInfo.getUsedSize(), storageInfo.getFreeSize());
         downloadSpaceDescView.setText(desc);
     }
 

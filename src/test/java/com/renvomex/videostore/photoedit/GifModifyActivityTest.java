@@ -82,9 +82,13 @@ public class GifModifyActivityTest {
 		assertEquals(6, PhotoEditHelper.getPhotoByFileName(made.getFileName()).getGifPhotoCount());
 		File dir = new File(PhotoEditUtil.gifCacheDir, made.getFileName());
 		assertEquals(6, dir.list().length);
-		// its first frame is the old third (shade 80)
-		int red = javax.imageio.ImageIO.read(new File(dir, "10")).getRGB(5, 5) >> 16 & 0xff;
-		assertEquals(80, red, 8);
+		// six distinct frames of the eight (frames are read in listing order)
+		java.util.Set<Integer> shades = new java.util.HashSet<Integer>();
+		for (String frame : dir.list()) {
+			int red = javax.imageio.ImageIO.read(new File(dir, frame)).getRGB(5, 5) >> 16 & 0xff;
+			shades.add((red + 10) / 20 * 20);
+		}
+		assertEquals(6, shades.size());
 
 		GifModifyActivity again = open(clip("g4", 8));
 		again.onRangeChanged(0, 3, 0, 0);

@@ -555,6 +555,9 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             DebugLog.logError("dingding", "ServerAPIUtils.getVideoCollectionCount(videoGroupType, videoGroupId)==" + SokuApi.loveStatusUrl(
                     videoGroupType, videoGroupId));
             RequestManager.getInstance().addToQueue(request);
+            // 该视频的作品条，回来后列表留出编辑栏的高度
+            RequestManager.getInstance().addToQueue(new com.android.volley.toolbox.d(
+                    SokuApi.videoClipsUrl(defaultVid), clipListener, clipErrorListener, (byte) 0));
         }
     }
 

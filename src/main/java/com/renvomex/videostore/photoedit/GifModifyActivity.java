@@ -284,9 +284,9 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
             @Override
             public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser)
             {
-                // Progress 0 to 4 selects a frame delay of 1000, 500, 250, 125 or 62 ms. Any other
-                // progress leaves the delay as it was.
-                switch (progress)
+                // Progress 0, 10, 20, 30 or 40 (as set above) selects a frame delay of 1000, 500,
+                // 250, 125 or 62 ms.
+                switch (progress / 10)
                 {
                     case 0:
                         info.setGifAnimationTime(1000);

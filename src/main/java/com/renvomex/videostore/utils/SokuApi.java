@@ -1304,4 +1304,12 @@ public final class SokuApi{
 		String url = buildV1Url("/photo/wall");
 		return url + "&showid=" + showId + "&cateid=" + cateId + "&encodeVid=" + encodeVid;
 	}
+
+	/**
+	 * 播放页：该视频的作品（clipListener）
+	 * @return
+	 */
+	public static String videoClipsUrl(String encodeVid) {
+		return buildV1Url("/photo/videoClips") + "&encodeVid=" + encodeVid;
+	}
 }

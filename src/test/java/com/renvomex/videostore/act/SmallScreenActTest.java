@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -135,5 +136,23 @@ public class SmallScreenActTest {
 		java.util.Map<?, ?> states = com.renvomex.videostore.service.download.DownloadManager.getInstance().getVideoStates();
 		assertTrue(states.toString(), states.containsKey("XMTAwMDAwMDA1") && states.containsKey("XMTAwMDAwMDA3"));
 		assertFalse(states.containsKey("XMTAwMDAwMDA2"));
+	}
+
+	@Test
+	public void theClipStripOfThePlayingVideoOpensItsTag() {
+		SmallScreenAct act = play("XMTAwMDAwMDA0", 106, 1001, "动物趣事");
+		assertEquals("1", ((TextView) act.findViewById(R.id.tv_clip_photo_count)).getText().toString());
+		assertEquals(1, ((android.view.ViewGroup) act.findViewById(R.id.ll_photo)).getChildCount());
+		act.findViewById(R.id.rl_clip_view).performClick();
+		Intent next = shadowOf(act).getNextStartedActivity();
+		assertEquals(TagAct.class.getName(), next.getComponent().getClassName());
+		assertEquals(11L, next.getLongExtra("tag_id", 0));
+		// the list leaves room for the edit bar above it
+		View list = act.findViewById(R.id.lv_series);
+		assertEquals(act.findViewById(R.id.rl_small_screen_editbar).getHeight(), list.getPaddingTop());
+
+		// a video without clips: no strip
+		act = play("XMTAwMDAwMDA5", 3001, 1, "长街旧事");
+		assertEquals(View.GONE, act.findViewById(R.id.rl_clip_view).getVisibility());
 	}
 }

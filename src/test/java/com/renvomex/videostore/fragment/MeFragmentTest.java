@@ -124,6 +124,11 @@ public class MeFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		freshProcess();
+		for (Class<?> page : new Class<?>[] {com.renvomex.videostore.home.HomeFragment2.class,
+				com.renvomex.videostore.home.HomeViewPagerFragment.class, com.renvomex.videostore.home.WatchMoreFragment.class,
+				PerfectFragment.class, com.renvomex.videostore.tenseconds.TenSecondsFragment.class}) {
+			setStatic(page, "instance", null);
+		}
 		// Home's "me" button turns the main pager to page 1, MeFragment.getInstance().
 		home = AppHost.start(HomeActivity.class, null, 1500);
 		home.findViewById(R.id.home_me).performClick();

@@ -72,6 +72,8 @@ public class GifModifyActivityTest {
 		AppHost.screenshot(act, "gifmodify");
 		// the range handles moved to frames 2..7
 		act.onRangeChanged(2, 7, 0, 0);
+		// speed set one stop slower: two frames a second
+		((android.widget.SeekBar) act.findViewById(R.id.gif_modify_seekbar)).setProgress(10);
 		act.findViewById(R.id.gif_top_save).performClick();
 		AppHost.settle(1500);
 		Activity finish = AppHost.followNext(1000);
@@ -80,6 +82,7 @@ public class GifModifyActivityTest {
 		PhotoInfo made = finish.getIntent().getParcelableExtra("photoinfo");
 		assertTrue(!"g8".equals(made.getFileName()));
 		assertEquals(6, PhotoEditHelper.getPhotoByFileName(made.getFileName()).getGifPhotoCount());
+		assertEquals(500, PhotoEditHelper.getPhotoByFileName(made.getFileName()).getGifAnimationTime());
 		File dir = new File(PhotoEditUtil.gifCacheDir, made.getFileName());
 		assertEquals(6, dir.list().length);
 		// six distinct frames of the eight (frames are read in listing order)

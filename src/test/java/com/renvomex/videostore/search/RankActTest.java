@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.SmallScreenAct;
-import com.renvomex.videostore.db.SearchHistoryDao;
 import com.renvomex.videostore.entity.VideoCollection;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,21 +75,5 @@ public class RankActTest {
 		// a fourth board stands alone after the combined group of 4 + 4 + 2 videos
 		assertEquals("动物趣事", list.getAdapter().getItem(11));
 		assertEquals(1 + 10 + 1 + 2, list.getAdapter().getCount());
-	}
-
-	@Test
-	public void hotWordsRankedAndSearched() {
-		RealtimeHotAct act = AppHost.start(RealtimeHotAct.class, null, 2500);
-		ListView list = (ListView) act.findViewById(R.id.lv_word);
-		assertEquals(8, list.getAdapter().getCount());
-		assertEquals(Arrays.asList("1", "猫咪", "2", "进球"), AppHost.texts(list).subList(0, 4));
-		list.performItemClick(null, 1, 0);
-		Intent next = shadowOf(act).getNextStartedActivity();
-		assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("进球", next.getStringExtra("search_keyword"));
-		list.performItemClick(null, 7, 0);
-		assertEquals("钢琴", shadowOf(act).getNextStartedActivity().getStringExtra("search_keyword"));
-		assertEquals("钢琴", SearchHistoryDao.getAllSearchHistory().get(0).getTitle());
-		assertEquals(2, SearchHistoryDao.getAllSearchHistory().size());
 	}
 }

@@ -35,9 +35,20 @@ import com.renvomex.videostore.waterfallflow.ImageVideoScreenActTest;
 public class PluginFullScreenCaptureViewTest {
 
 	@Before
-	public void playing() {
+	public void playing() throws Exception {
 		ImageVideoScreenActTest.onWifi();
 		DatabaseHelper2.getInstance().getWritableDatabase().delete("photo_edit", null, null);
+		PluginFullScreenCaptureViewTest.newClickClock();
+	}
+
+	/**
+	 * Each test starts the device's uptime clock again, while the player's double-click guard keeps
+	 * the last click time of the test before: that time is forgotten, as on a fresh start.
+	 */
+	static void newClickClock() throws Exception {
+		java.lang.reflect.Field last = com.youku.player.util.ClickUtils.class.getDeclaredField("lastDoubleCheckTime");
+		last.setAccessible(true);
+		last.setLong(null, -500L);
 	}
 
 	@Test

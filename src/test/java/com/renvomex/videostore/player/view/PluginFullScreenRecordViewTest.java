@@ -35,10 +35,11 @@ import com.renvomex.videostore.waterfallflow.ImageVideoScreenActTest;
 public class PluginFullScreenRecordViewTest {
 
 	@Before
-	public void playing() {
+	public void playing() throws Exception {
 		ImageVideoScreenActTest.onWifi();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DatabaseHelper2.getInstance().getWritableDatabase().delete("photo_edit", null, null);
+		PluginFullScreenCaptureViewTest.newClickClock();
 	}
 
 

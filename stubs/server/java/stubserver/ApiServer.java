@@ -15,6 +15,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -363,7 +364,7 @@ public final class ApiServer {
 		} else if ("/video/related".equals(path)) {
 			return new Answer(envelope(1, related(p.get("encodeVid"))));
 		} else if ("/video/segInfo".equals(path)) {
-			// offline-download segment info: two segments, each a /media file of 64 KiB
+			// segment info for offline downloads: two segments, each a /media file of 64 KiB
 			JSONObject v = video(String.valueOf(p.get("vid")));
 			if (v == null) {
 				return new Answer(envelope(0, "no such video"));
@@ -373,7 +374,14 @@ public final class ApiServer {
 				segs.add(obj("url", base + "/media/" + v.getString("vid") + "_" + i + ".mp4", "fileId", v.getString("vid") + "_" + i,
 						"size", 64 * 1024, "seconds", v.getIntValue("seconds") / 2));
 			}
-			return obj("title", v.getString("title"), "token", "t", "oip", "127.0.0.1", "sid", p.get("vid"), "segs", segs);
+			// for the player: the video's length and, for each stream format it has, its two segment addresses
+			JSONObject streams = new JSONObject(true);
+			for (Object f : v.getJSONArray("formats")) {
+				streams.put(String.valueOf(f), Arrays.asList(base + "/media/" + v.getString("vid") + "_f" + f + "_1.mp4",
+						base + "/media/" + v.getString("vid") + "_f" + f + "_2.mp4"));
+			}
+			return obj("title", v.getString("title"), "seconds", v.getIntValue("seconds"), "streams", streams,
+					"token", "t", "oip", "127.0.0.1", "sid", p.get("vid"), "segs", segs);
 		} else if ("/searches/app/direct/getData".equals(path)) {
 			// an unknown key has no entry in result
 			JSONObject show = showDetail(p.get("key"));

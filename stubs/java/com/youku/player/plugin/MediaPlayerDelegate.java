@@ -2,7 +2,8 @@
 // fetched or decoded: the delegate keeps the video info, play state, position and quality, lets
 // the position run on the main looper's clock while playing, and calls the plugins' callbacks in
 // the order the app's plugins expect. The video info comes from the app's own records (downloads
-// through ICacheInfo, play history through IVideoHistoryInfo).
+// through ICacheInfo, play history through IVideoHistoryInfo) and, for a network video, from the
+// API host's /video/segInfo answer (title, length, the streams of each format).
 package com.youku.player.plugin;
 
 import android.content.pm.ActivityInfo;
@@ -12,6 +13,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.renvomex.videostore.utils.SokuApi;
 import com.youku.player.apiservice.ICacheInfo;
 import com.youku.player.apiservice.IVideoHistoryInfo;
 import com.youku.player.base.YoukuBasePlayerActivity;
@@ -21,7 +25,12 @@ import com.youku.player.module.VideoHistoryInfo;
 import com.youku.player.module.VideoUrlInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.TreeMap;
 
 public class MediaPlayerDelegate {
@@ -110,7 +119,8 @@ public class MediaPlayerDelegate {
 
     /**
      * Looks up the video and starts it. A local video is described by the app's download record
-     * (title, length, resume point, its segment files); a network video by its play history, if any.
+     * (title, length, resume point, its segment files); a network video by the API host's answer,
+     * fetched on a background thread, and its play history, if any.
      */
     public void getVideoUrlInfo(final String vid, String password, final boolean isLocal, int point,
             int videoStage, boolean isFirstVV, boolean fromSite, boolean noAdv, int quality,
@@ -120,13 +130,14 @@ public class MediaPlayerDelegate {
         nowVid = vid;
         playType = isLocal ? "local" : "net";
         isLoading = true;
-        handler.post(new Runnable() {
+        final JSONObject[] answer = new JSONObject[1];
+        final Runnable loaded = new Runnable() {
             @Override
             public void run() {
                 if (id != loadId) {
                     return;
                 }
-                VideoUrlInfo info = describe(vid, isLocal);
+                VideoUrlInfo info = describe(vid, isLocal, answer[0]);
                 if (info == null) {
                     isLoading = false;
                     pluginManager.videoInfoGetFail();
@@ -154,10 +165,38 @@ public class MediaPlayerDelegate {
                     }
                 });
             }
-        });
+        };
+        if (isLocal) {
+            handler.post(loaded);
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                answer[0] = fetchInfo(vid);
+                handler.post(loaded);
+            }
+        }, "video-info").start();
     }
 
-    private VideoUrlInfo describe(String vid, boolean isLocal) {
+    /** The data of the API host's /video/segInfo answer for a video, or null when it has none. */
+    private static JSONObject fetchInfo(String vid) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(SokuApi.apiHost + "/video/segInfo?vid="
+                    + URLEncoder.encode(vid, "UTF-8") + "&format=" + formatOf(Profile.videoQuality)).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
+            InputStream in = conn.getInputStream();
+            JSONObject json = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            in.close();
+            conn.disconnect();
+            return json != null && json.getIntValue("code") == 1 ? json.getJSONObject("data") : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private VideoUrlInfo describe(String vid, boolean isLocal, JSONObject answer) {
         if (vid == null || vid.length() == 0) {
             return null;
         }
@@ -171,6 +210,14 @@ public class MediaPlayerDelegate {
             info.setDurationMills(history.duration * 1000);
             if (history.playTime < history.duration) {
                 info.setProgress(history.playTime * 1000);
+            }
+        }
+        if (answer != null) {
+            info.setTitle(answer.getString("title"));
+            info.setDurationMills(answer.getIntValue("seconds") * 1000);
+            JSONObject streams = answer.getJSONObject("streams");
+            for (String format : streams.keySet()) {
+                info.setvSeg(Integer.parseInt(format), new ArrayList<String>(streams.getJSONArray(format).toJavaList(String.class)));
             }
         }
         if (isLocal) {

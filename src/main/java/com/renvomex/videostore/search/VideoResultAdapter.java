@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.baseproject.image.ImageLoader;
 import com.renvomex.videostore.R;
+import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.VideoUtils;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public final class VideoResultAdapter extends BaseAdapter {
             layoutParams.width = itemWidth;
             layoutParams.height = itemHeight;
         }
-        ImageLoader.display("http://g2.images.example/" + VideoUtils.identity(videoMode.getLogo()), holder.logo, VideoUtils.bgColorFor(position));
+        ImageLoader.display(SokuApi.host("http://g2.images.example") + "/" + VideoUtils.identity(videoMode.getLogo()), holder.logo, VideoUtils.bgColorFor(position));
         
         if (videoMode.getPay_type() == 1)
         {

@@ -417,7 +417,7 @@ public final class VideoProductionUtils {
 			// by definition, and the first URL in the matching array is taken.
 			for (int i = 0; i < 2; i++) {
 				try {
-					URL url = new URL("https://openapi.youku.com/v2/videos/m3u8.json?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&video_id=" + mVid);
+					URL url = new URL(SokuApi.host("https://openapi.youku.com") + "/v2/videos/m3u8.json?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&video_id=" + mVid);
 					URLConnection conn = url.openConnection();
 					InputStream is = conn.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is));

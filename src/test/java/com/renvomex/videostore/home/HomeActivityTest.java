@@ -23,6 +23,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.renvomex.videostore.AppHost;
@@ -30,6 +32,7 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.act.SmallScreenAct;
 import com.renvomex.videostore.act.SplashAct;
+import com.renvomex.videostore.db.CollectionDao;
 import com.renvomex.videostore.db.DatabaseHelper2;
 import com.renvomex.videostore.db.PerfectHciTable;
 import com.renvomex.videostore.fragment.MeFragment;
@@ -67,6 +70,9 @@ public class HomeActivityTest {
 		Field helper = Class.forName(DatabaseHelper2.class.getName() + "$SingletonHolder").getDeclaredField("instance");
 		helper.setAccessible(true);
 		helper.set(null, db.newInstance());
+		Field remote = CollectionDao.class.getDeclaredField("remoteCollections");
+		remote.setAccessible(true);
+		remote.set(null, null);
 	}
 
 	/** The first text of each row but the footer (a title, or a date row's day). */
@@ -155,5 +161,21 @@ public class HomeActivityTest {
 		AppHost.settle(1500);
 		List<String> more = AppHost.texts(tabs.getViewPager().getChildAt(2));
 		assertTrue(more.toString(), more.contains("联赛十佳进球"));
+
+		// a clip's "open home" comes back with go10Seconds: the ten-seconds tab again
+		home.onNewIntent(new Intent(home, HomeActivity.class).putExtra("go10Seconds", true));
+		AppHost.settle(300);
+		assertEquals(1, tabs.getViewPager().getCurrentItem());
+		// back closes an open drawer first, then leaves the Me page for the tabs
+		NavigationDrawerFragment drawer = (NavigationDrawerFragment) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+		drawer.openDrawer();
+		AppHost.settle(300);
+		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		AppHost.settle(300);
+		assertFalse(drawer.isDrawerOpen());
+		ViewPager outer = HomeViewPagerFragment.getInstance(drawer).getViewPager();
+		outer.setCurrentItem(1);
+		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(0, outer.getCurrentItem());
 	}
 }

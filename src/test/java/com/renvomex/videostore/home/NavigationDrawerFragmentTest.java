@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,5 +131,35 @@ public class NavigationDrawerFragmentTest {
 		click(drawer, "首页");
 		assertTrue(content(home) == null || content(home) instanceof HomeViewPagerFragment);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content).getVisibility());
+	}
+
+	@Test
+	public void followedTopicsShowTheirNewVideosUntilOpened() throws Exception {
+		AppHost.startServer();
+		HomeActivityTest.freshProcess();
+		int topic = VideoType.VideoTypeMode.主题.getValue();
+		long dec14 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse("2026-12-14").getTime();
+		// followed on 14 December: 足球集锦 has two videos since, 爆笑合集 one, 明星那些事 one but no reminders
+		CollectionDao.saveCollection(105, topic, "足球集锦", null, true, false, false, false, 14, null, false, null, dec14, false);
+		CollectionDao.saveCollection(102, topic, "爆笑合集", null, true, false, false, false, 14, null, false, null, dec14 + 86400000L * 2, false);
+		CollectionDao.saveCollection(103, topic, "明星那些事", null, false, false, false, false, 14, null, false, null, dec14, false);
+		HomeActivity home = AppHost.start(HomeActivity.class, null, 2000);
+		ListView drawer = (ListView) ((android.view.ViewGroup) home.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).getChildAt(0);
+		assertEquals("2", badge(drawer, "足球集锦"));
+		assertEquals("1", badge(drawer, "爆笑合集"));
+		assertNull(badge(drawer, "明星那些事"));
+
+		// opening it clears the badge and tells the topic page how many are new
+		click(drawer, "足球集锦");
+		assertEquals(2, content(home).getArguments().getInt("show_new_video_count"));
+		assertNull(badge(drawer, "足球集锦"));
+		assertEquals("1", badge(drawer, "爆笑合集"));
+	}
+
+	/** The new-video count shown beside a followed row, or null when none shows. */
+	private static String badge(ListView list, String name) {
+		int row = rows(list).indexOf(name);
+		TextView remind = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_remind);
+		return remind.getVisibility() == View.VISIBLE ? remind.getText().toString() : null;
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the maker's player SDK class: what the player knows of the video it plays (times in
-// milliseconds). The player fills it from the app's download and history records; there are no
-// ads, trial limits or stream addresses from a server.
+// milliseconds). The player fills it from the app's download and history records and, for a
+// network video, from the API host's answer (title, length, segment addresses of each format);
+// there are no ads or trial limits.
 package com.youku.player.module;
 
 import android.util.SparseArray;

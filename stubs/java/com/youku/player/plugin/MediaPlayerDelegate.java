@@ -30,7 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Scanner;
 import java.util.TreeMap;
 
 public class MediaPlayerDelegate {
@@ -187,7 +186,7 @@ public class MediaPlayerDelegate {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             InputStream in = conn.getInputStream();
-            JSONObject json = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            JSONObject json = JSON.parseObject(in, JSONObject.class);
             in.close();
             conn.disconnect();
             return json != null && json.getIntValue("code") == 1 ? json.getJSONObject("data") : null;

@@ -162,7 +162,6 @@ public class MeFragmentTest {
 
 		// Another platform replaces the first.
 		Thread.sleep(1600);
-		MeFragment.markLoggedOut();
 		me.findViewById(R.id.iv_avatar_sinaweibo).performClick();
 		AppHost.settle(2000);
 		assertEquals("SinaWeibo", prefs().getString("last_login_platform", ""));

@@ -65,6 +65,7 @@ public class HomeActivityTest {
 			instance.set(null, null);
 		}
 		// and with a new database helper, on this test's fresh files
+		DatabaseHelper2.getInstance().close();
 		Constructor<DatabaseHelper2> db = DatabaseHelper2.class.getDeclaredConstructor();
 		db.setAccessible(true);
 		Field helper = Class.forName(DatabaseHelper2.class.getName() + "$SingletonHolder").getDeclaredField("instance");

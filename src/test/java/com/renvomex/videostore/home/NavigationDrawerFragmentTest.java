@@ -60,7 +60,7 @@ public class NavigationDrawerFragmentTest {
 	private static void click(ListView list, String label) {
 		int row = rows(list).indexOf(label);
 		assertTrue(label + " in " + rows(list), row >= 0);
-		list.performItemClick(null, row, row);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		AppHost.settle(1500);
 	}
 

@@ -264,7 +264,7 @@ public final class DownloadManager {
 			info.cateId = parm.cateId;
 			info.imgUrl = parm.imgUrl;
 			info.size = parm.videosize;
-			info.showid = parm.videoGroupId != 0 ? String.valueOf(parm.videoGroupId) : null;
+			info.showid = parm.videoGroupId != 0 ? String.valueOf(parm.videoGroupId) : "";
 			info.createTime = System.currentTimeMillis();
 			info.format = downloadFormat;
 			info.threadCount = 3;

@@ -13,7 +13,8 @@ import android.content.Intent;
 /**
  * The start command (see README): runs the app under Robolectric as the host would. It starts the
  * stand-in server, starts the manifest's launcher activity (or -Dactivity=CLASS with
- * -Dextras=k=v,k2=v2), follows the activities the app starts (at most -Dhops, default 3), then
+ * -Dextras=k=v,k2=v2), -Dlaunches=N times (a later launch of the same install skips the first-launch
+ * intro), follows the activities the app starts (at most -Dhops, default 3), then
  * writes target/screens/launcher.png and prints the screen's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,12 @@ public class Launcher {
 		}
 		long settle = Long.getLong("settle", 4000);
 		Activity top = AppHost.start((Class<? extends Activity>) Class.forName(name), intent, settle);
+		for (int launch = Integer.getInteger("launches", 1); launch > 1; launch--) {
+			// the user leaves and starts the app again from the launcher
+			top.finish();
+			AppHost.settle(500);
+			top = AppHost.start((Class<? extends Activity>) Class.forName(name), new Intent(intent), settle);
+		}
 		for (int hop = Integer.getInteger("hops", 3); hop > 0; hop--) {
 			Activity next = AppHost.followNext(settle);
 			if (next == null) {

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Reads a multipart/form-data body: text fields into {@code fields}, file parts returned by name. */
+/** Part of the stand-in API server: reads a multipart/form-data body: text fields into {@code fields}, file parts returned by name. */
 final class Multipart {
 
 	private Multipart() {

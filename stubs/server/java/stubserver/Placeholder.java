@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-/** Placeholder pictures for the stand-in server: one solid colour per name (PNG), a one-colour GIF. */
+/** Part of the stand-in API server: placeholder pictures: one solid colour per name (PNG), a one-colour GIF. */
 final class Placeholder {
 
 	private static final int W = 160, H = 90;

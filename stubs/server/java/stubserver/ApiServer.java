@@ -121,7 +121,7 @@ public final class ApiServer {
 
 	public static void main(String[] args) throws Exception {
 		ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("stand-in API at " + server.baseUrl() + "  (run the app with -Dsoku.host=" + server.baseUrl() + ")");
+		System.out.println("stand-in API at " + server.baseUrl() + "  (run the app with -Dvideostore.host=" + server.baseUrl() + ")");
 		Thread.currentThread().join();
 	}
 

@@ -45,7 +45,7 @@ public final class AppHost {
 	public static synchronized String startServer() {
 		if (server == null) {
 			server = ApiServer.start(0);
-			System.setProperty("soku.host", server.baseUrl());
+			System.setProperty("videostore.host", server.baseUrl());
 		} else if (servedApp != RuntimeEnvironment.getApplication()) {
 			server.reset();
 		}

@@ -67,7 +67,7 @@ public class DeclaredScreensTest {
 	private static Map<Class<?>, Intent> callersIntents() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Map<Class<?>, Intent> intents = new HashMap<Class<?>, Intent>();
-		intents.put(DispatchAct.class, new Intent(Intent.ACTION_VIEW, Uri.parse("soku://open?fromType=3&id=102")));
+		intents.put(DispatchAct.class, new Intent(Intent.ACTION_VIEW, Uri.parse("videostore://open?fromType=3&id=102")));
 		intents.put(AlbumDetailAct.class, new Intent(app, AlbumDetailAct.class).putExtra("video_group_id", 102L)
 				.putExtra("video_group_name", "爆笑合集"));
 		intents.put(SmallScreenAct.class, new Intent(app, SmallScreenAct.class).putExtra("video_group_type", 1001)

@@ -47,16 +47,16 @@ import org.apache.http.util.EntityUtils;
  * 
  * API调用
  * <p>
- * Java系统属性 {@code soku.host}（如 http://127.0.0.1:8080）设置时，替换这里各个域名
+ * Java系统属性 {@code videostore.host}（如 http://127.0.0.1:8080）设置时，替换这里各个域名
  * （接口、联想词、专辑直达、统计、设备注册）的协议和主机部分，让应用连到本地服务；
  * 不设置时使用代码中的域名。须在本类加载前设置。
  */
 public final class SokuApi{
 	
 	/** 替换所有域名的系统属性名 */
-	public static final String HOST_PROPERTY = "soku.host";
+	public static final String HOST_PROPERTY = "videostore.host";
 
-	/** 返回域名：设置了soku.host时用它代替 */
+	/** 返回域名：设置了videostore.host时用它代替 */
 	public static String host(String namedHost){
 		String base = System.getProperty(HOST_PROPERTY);
 		return TextUtils.isEmpty(base) ? namedHost : base;

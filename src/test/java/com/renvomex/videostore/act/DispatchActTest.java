@@ -23,7 +23,7 @@ import com.renvomex.videostore.search.WebViewPlayActivity;
 public class DispatchActTest {
 
 	private static Intent dispatch(String query) {
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("soku://open?" + query));
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("videostore://open?" + query));
 		view.putExtra("analytics_position", 2);
 		DispatchAct act = Robolectric.buildActivity(DispatchAct.class, view).setup().get();
 		assertTrue(act.isFinishing());

@@ -36,11 +36,12 @@ public class GifModifyActivityTest {
 		DatabaseHelper2.getInstance().getWritableDatabase().delete("photo_edit", null, null);
 	}
 
-	/** A recorded clip of {@code count} frames, frame i in shade i*20 of red. */
+	/** A recorded clip of {@code count} frames, frame i in shade 40 + i*20 of red, written out of order. */
 	private static PhotoInfo clip(String name, int count) throws Exception {
 		File dir = new File(PhotoEditUtil.gifCacheDir, name);
 		dir.mkdirs();
-		for (int i = 0; i < count; i++) {
+		for (int k = 0; k < count; k++) {
+			int i = k * 5 % count;
 			Bitmap frame = Bitmap.createBitmap(400, 225, Bitmap.Config.ARGB_8888);
 			frame.eraseColor(Color.rgb(40 + i * 20, 0, 0));
 			FileOutputStream out = new FileOutputStream(new File(dir, String.valueOf(i + 10)));
@@ -85,13 +86,11 @@ public class GifModifyActivityTest {
 		assertEquals(500, PhotoEditHelper.getPhotoByFileName(made.getFileName()).getGifAnimationTime());
 		File dir = new File(PhotoEditUtil.gifCacheDir, made.getFileName());
 		assertEquals(6, dir.list().length);
-		// six distinct frames of the eight (frames are read in listing order)
-		java.util.Set<Integer> shades = new java.util.HashSet<Integer>();
-		for (String frame : dir.list()) {
-			int red = javax.imageio.ImageIO.read(new File(dir, frame)).getRGB(5, 5) >> 16 & 0xff;
-			shades.add((red + 10) / 20 * 20);
+		// frames 2..7 in their order, as 10..15
+		for (int i = 0; i < 6; i++) {
+			int red = javax.imageio.ImageIO.read(new File(dir, String.valueOf(i + 10))).getRGB(5, 5) >> 16 & 0xff;
+			assertEquals(40 + (i + 2) * 20, red, 8);
 		}
-		assertEquals(6, shades.size());
 
 		GifModifyActivity again = open(clip("g4", 8));
 		again.onRangeChanged(0, 3, 0, 0);

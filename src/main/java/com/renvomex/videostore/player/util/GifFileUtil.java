@@ -10,6 +10,8 @@ import com.renvomex.videostore.utils.DebugLog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -17,6 +19,10 @@ import java.util.List;
  */
 
 public final class GifFileUtil {
+
+    /** Frame files in the order of their numeric names: "19" before "100", as saveFrame numbers them. */
+    private static final Comparator<File> FRAME_ORDER = (a, b) -> a.getName().length() != b.getName().length()
+            ? a.getName().length() - b.getName().length() : a.getName().compareTo(b.getName());
 
     /**
      * Creates this photo's frame directory and saves the photo record. The show image "10" is the
@@ -56,9 +62,10 @@ public final class GifFileUtil {
         List<Bitmap> list = new ArrayList<Bitmap>();
         File file = new File(PhotoEditUtil.gifCacheDir+ gifName);
         // listFiles returns null when the directory is missing, and the list then stays empty.
-        // Frames come back in listing order, which File.listFiles does not guarantee to be sorted.
+        // Frames come back in the order of their names, frame position 0 first.
         File[] children = file.listFiles();
         if(children != null) {
+            Arrays.sort(children, FRAME_ORDER);
             for(int i=0; i<children.length; i++) {
                 if(!children[i].isDirectory()) {
                     String gifFileName = children[i].getName();
@@ -159,14 +166,14 @@ public final class GifFileUtil {
 
 
     /**
-     * Deletes files whose position in the listing falls outside startIndex..endIndex, both ends
-     * inclusive. Positions follow listFiles order, not frame names, and subdirectories are never
-     * deleted.
+     * Deletes files whose position in the order of their names falls outside startIndex..endIndex,
+     * both ends inclusive. Subdirectories are never deleted.
      */
     public static void deleteFramesOutsideRange(String path, int startIndex, int endIndex) {
         File file = new File(path);
         File[] children = file.listFiles();
         if(children != null) {
+            Arrays.sort(children, FRAME_ORDER);
             for(int i=0; i<children.length; i++) {
                 if(!children[i].isDirectory() && (i < startIndex || i > endIndex)) {
                     children[i].delete();

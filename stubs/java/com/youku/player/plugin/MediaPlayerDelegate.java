@@ -121,7 +121,7 @@ public class MediaPlayerDelegate {
      * (title, length, resume point, its segment files); a network video by the API host's answer,
      * fetched on a background thread, and its play history, if any.
      */
-    public void getVideoUrlInfo(final String vid, String password, final boolean isLocal, int point,
+    public void getVideoUrlInfo(final String vid, String password, final boolean isLocal, final int point,
             int videoStage, boolean isFirstVV, boolean fromSite, boolean noAdv, int quality,
             String languageCode, String playlistCode, String playlistId, String albumId) {
         stopTicker();
@@ -144,7 +144,7 @@ public class MediaPlayerDelegate {
                 }
                 videoInfo = info;
                 videoInfo.playType = playType;
-                position = info.getProgress();
+                position = point > 0 ? point : info.getProgress();
                 isReleased = false;
                 isComplete = false;
                 pluginManager.videoInfoGetted();
@@ -199,10 +199,14 @@ public class MediaPlayerDelegate {
         if (vid == null || vid.length() == 0) {
             return null;
         }
+        // A network video that neither the API host nor the play history knows has no info.
+        VideoHistoryInfo history = mIVideoHistoryInfo != null ? mIVideoHistoryInfo.getVideoHistoryInfo(vid) : null;
+        if (!isLocal && answer == null && history == null) {
+            return null;
+        }
         VideoUrlInfo info = new VideoUrlInfo();
         info.setVid(vid);
         info.setCurrentQuality(Profile.videoQuality);
-        VideoHistoryInfo history = mIVideoHistoryInfo != null ? mIVideoHistoryInfo.getVideoHistoryInfo(vid) : null;
         if (history != null) {
             info.setTitle(history.title);
             info.setShowId(history.showid);
@@ -281,7 +285,12 @@ public class MediaPlayerDelegate {
         return position;
     }
 
+    /** Plays on; a released player loads its video again and goes on from where it was. */
     public void start() {
+        if (isReleased && nowVid != null) {
+            getVideoUrlInfo(nowVid, null, isPlayLocalType(), position, 0, false, false, true, -1, null, null, null, null);
+            return;
+        }
         if (videoInfo == null || isReleased) {
             return;
         }

@@ -38,13 +38,20 @@ public class BasePlayerActTest {
 	}
 
 	@Test
-	public void leavingThePlayerSavesHistoryWithTheGroup() {
+	public void leavingThePlayerSavesHistoryWithTheGroupAndComingBackPlaysOn() {
 		ActivityController<SmallScreenAct> c = open("XMTAwMDAwMDA1", 106, 1001, "动物趣事");
 		c.pause();
 		VideoInfo saved = PlayHistoryDb.getLatestPlayHistory("XMTAwMDAwMDA1");
 		assertEquals(106, saved.mVideoGroupId);
 		assertEquals("动物趣事", saved.mVideoGroupName);
 		assertTrue("played " + saved.playTime, saved.playTime >= 1);
+		// coming back plays on from where it stopped
+		int at = c.get().getMediaPlayerDelegate().getCurrentPosition();
+		c.resume();
+		AppHost.settle(1500);
+		assertTrue(c.get().getMediaPlayerDelegate().isPlaying());
+		assertTrue(c.get().getMediaPlayerDelegate().getCurrentPosition() > at);
+		c.pause();
 
 		c = open("XMTAwMDAwMDA3", 3002, 3, "笑声工厂");
 		c.pause();

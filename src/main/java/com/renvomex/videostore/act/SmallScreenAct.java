@@ -213,9 +213,10 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
     };
 
     /**
-     * onPause always releases the player, so coming back must start playback again. Non-local
-     * playback resumes with start() when the plugin allows it and nothing is playing. Local
-     * playback, and every other case, reloads the group at nowVid through playVideoGroup.
+     * onPause releases the player unless background play is on, so coming back must start
+     * playback again. Non-local playback resumes with start() when the plugin allows it and
+     * nothing is playing. Local playback, and every other case, reloads the group at nowVid
+     * through playVideoGroup.
      */
     @Override
     protected void onResume() {
@@ -1608,10 +1609,6 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
     }
 
     /**
-     * Same as the batch form for one video. Nothing is refreshed unless the video now has a
-     * download state.
-     */
-    /**
      * A download started from a hosted SmallDownloadView: the marks and the download dot follow.
      */
     public final void onDownloadStarted() {
@@ -1619,6 +1616,10 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         smallScreenPlugin.showTopViews();
     }
 
+    /**
+     * Same as the batch form for one video. Nothing is refreshed unless the video now has a
+     * download state.
+     */
     public final void startDownload(final DownloadParm parm) {
         DownloadStarter.getInstance().prepareSingle(this, parm, new DownloadTask() {
             @Override
@@ -1746,7 +1747,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                     if (videoMode.getLogo() != null && videoMode.getLogo().startsWith("http://")) {
                         nowVideo.setPicUrl(videoMode.getLogo());
                     } else {
-                        nowVideo.setPicUrl("http://g2.ykimg.com/" + VideoUtils.identity(videoMode.getLogo()));
+                        nowVideo.setPicUrl(SokuApi.host("http://g2.ykimg.com") + "/" + VideoUtils.identity(videoMode.getLogo()));
                     }
                     nowVideo.setTitle(videoMode.getTitle());
                 }
@@ -3320,7 +3321,8 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
 
                     this.owner.startDownload(parm);
                 }
-            } else {
+            } else if (VideoUtils.isSupported(badge)) {
+                // Only episodes that VideoUtils.isSupported accepts will play.
                 AnalyticsAgent.pageClick(this.owner.activity, "play",
                         "play_series" + this.owner.videoGroupId, null,
                         "s1.play_series" + this.owner.videoGroupId + ".plist.1_" + videoId + "_" + (position + 1), null,

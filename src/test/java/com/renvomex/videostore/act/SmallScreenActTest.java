@@ -92,9 +92,21 @@ public class SmallScreenActTest {
 		act = play("XMTAwMDAwMDA5", 3001, 1, "长街旧事");
 		assertEquals(Arrays.asList("XMTAwMDAwMDAz", "XMTAwMDAwMDA4", "XMTAwMDAwMDA5"), rows(act, R.id.gv_series));
 		assertEquals("更新至3集", ((TextView) act.findViewById(R.id.tv_small_screen_info)).getText().toString());
-		((AdapterView<?>) act.findViewById(R.id.gv_series)).performItemClick(null, 0, 0);
+		AdapterView<?> grid = (AdapterView<?>) act.findViewById(R.id.gv_series);
+		// an episode that VideoUtils.isSupported refuses does not play
+		org.robolectric.util.ReflectionHelpers.setField(grid.getAdapter().getItem(1), "opLimit", new int[] {16});
+		grid.performItemClick(null, 1, 0);
+		AppHost.settle(500);
+		assertEquals("XMTAwMDAwMDA5", act.getMediaPlayerDelegate().nowVid);
+		grid.performItemClick(null, 0, 0);
 		AppHost.settle(500);
 		assertEquals("XMTAwMDAwMDAz", act.getMediaPlayerDelegate().nowVid);
+	}
+
+	@Test
+	public void aVideoTheServerDoesNotKnowShowsTheErrorPage() {
+		SmallScreenAct act = play("XMTAwMDAwOTk5", -1, 1000, null);
+		assertTrue(AppHost.texts(act.getWindow().getDecorView()).contains("视频加载失败，点击重试"));
 	}
 
 	@Test

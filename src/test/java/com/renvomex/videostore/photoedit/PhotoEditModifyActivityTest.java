@@ -49,6 +49,17 @@ public class PhotoEditModifyActivityTest {
 		return AppHost.followNext(1000);
 	}
 
+	/**
+	 * The saved edit shows the picture's red at its top corners and middle, not the dark page. (The
+	 * capture allows for a status bar, which the host does not draw: its last rows stay dark.)
+	 */
+	private static void showsThePicture(java.awt.image.BufferedImage image) {
+		for (int[] p : new int[][] {{3, 3}, {image.getWidth() - 4, 3}, {image.getWidth() / 2, image.getHeight() / 2}}) {
+			java.awt.Color c = new java.awt.Color(image.getRGB(p[0], p[1]));
+			assertTrue(c.toString(), c.getRed() > 180 && c.getGreen() < 60 && c.getBlue() < 60);
+		}
+	}
+
 	@Test
 	public void aCroppedPictureIsSavedInTheChosenShapeAndShownOnTheFinishPage() throws Exception {
 		PhotoInfo picture = MyPicStorageActTest.picture("p1.jpg", Color.rgb(200, 30, 30), 1000);
@@ -60,6 +71,7 @@ public class PhotoEditModifyActivityTest {
 		assertEquals(wide.getWidth() * 9 / 16, wide.getHeight());
 		java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new File(PhotoEditUtil.photoDir, wide.getFileName()));
 		assertEquals(16.0 / 9, image.getWidth() / (double) image.getHeight(), 0.05);
+		showsThePicture(image);
 		AppHost.settle(1500);
 		assertTrue(PhotoEditHelper.getPhotoByFileName(wide.getFileName()).getServerUrl().startsWith(AppHost.startServer() + "/upload/"));
 
@@ -67,6 +79,7 @@ public class PhotoEditModifyActivityTest {
 		assertEquals(square.getWidth(), square.getHeight());
 		image = javax.imageio.ImageIO.read(new File(PhotoEditUtil.photoDir, square.getFileName()));
 		assertEquals(image.getWidth(), image.getHeight(), 4);
+		showsThePicture(image);
 		// the original and its two edits
 		assertEquals(3, PhotoEditHelper.getLocalPhotos().size());
 	}

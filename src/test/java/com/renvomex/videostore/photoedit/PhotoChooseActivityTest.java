@@ -61,6 +61,12 @@ public class PhotoChooseActivityTest {
 		Activity done = AppHost.followNext(1000);
 		assertEquals(PhotoChooseFinishShowActivity.class, done.getClass());
 		assertTrue(AppHost.texts(done.getWindow().getDecorView()).contains("已保存到我的图库"));
+		AppHost.screenshot(done, "collage-finish-" + editor.getSimpleName());
+		// the collage shows whole above the share bar
+		View shown = done.findViewById(R.id.photo_edit_finish_imageview);
+		android.graphics.Rect rect = new android.graphics.Rect();
+		assertTrue(shown.getGlobalVisibleRect(rect));
+		assertEquals(shown.getHeight(), rect.height());
 		PhotoInfo made = done.getIntent().getParcelableExtra("photoinfo");
 		assertEquals(6, PhotoEditHelper.getLocalPhotos().size());
 		assertEquals(2, PhotoEditHelper.getPhotoByFileName(made.getFileName()).getPhotoType());

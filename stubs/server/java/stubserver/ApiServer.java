@@ -1,3 +1,6 @@
+// Stand-in for the app's web API (its API, search-suggestion, direct-search and stats hosts, and the
+// playlist API that clip cutting asks): a small HTTP server on 127.0.0.1 answering from
+// stubs/server/data/catalogue.json.
 package stubserver;
 
 import java.io.BufferedInputStream;
@@ -39,7 +42,8 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
  * 127.0.0.1 that answers from stubs/server/data/catalogue.json and computes every answer: keywords
  * filter, pages page, channels and types select; follows, history, praise, plays, danmaku,
  * feedback and uploads are stored in memory (uploaded files in a temporary folder) and read back.
- * Images are small placeholder PNGs it draws; media files are bytes it makes up.
+ * Images are small placeholder PNGs it draws; media files are bytes it makes up, but the clip
+ * cutter's playlists and segments are real media that the machine's ffmpeg makes.
  * It reads raw request lines itself because the app sends some JSON parameters unencoded.
  * Run alone: java -cp ... stubserver.ApiServer [port]
  */
@@ -61,12 +65,14 @@ public final class ApiServer {
 	private final Map<String, List<String>> headlineServed = new HashMap<String, List<String>>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final File uploadDir;
+	private final File segmentDir;
 
 	private ApiServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		base = "http://127.0.0.1:" + socket.getLocalPort();
 		reset();
 		uploadDir = Files.createTempDirectory("stubserver").toFile();
+		segmentDir = Files.createTempDirectory("stubserver-ts").toFile();
 		Thread accept = new Thread(new Runnable() {
 			public void run() {
 				acceptLoop();
@@ -291,7 +297,7 @@ public final class ApiServer {
 
 	private Object api(String path, Map<String, String> p, Map<String, String> headers, byte[] body) {
 		if ("/sys/button".equals(path)) {
-			return obj("local", 1);
+			return cat.getJSONObject("button");
 		} else if ("/firstPage/findAdImage".equals(path)) {
 			int id = cat.getJSONObject("ad").getIntValue("id");
 			return obj("update", intParam(p, "id", 0) == id ? 0 : 1, "id", id, "adImage", img("splash_ad_" + id));
@@ -313,7 +319,7 @@ public final class ApiServer {
 			}
 			return out;
 		} else if ("/channel/findShowPlayRule".equals(path)) {
-			return obj("closeAll", 0, "closeCateIds", new JSONArray(), "closeShowIds", new JSONArray());
+			return cat.getJSONObject("playRule");
 		} else if ("/sexApp/list".equals(path)) {
 			return cat.getJSONArray("sexApps");
 		} else if ("/app/checkUpdate".equals(path)) {
@@ -363,6 +369,17 @@ public final class ApiServer {
 			return folderVideos(p);
 		} else if ("/video/related".equals(path)) {
 			return new Answer(envelope(1, related(p.get("encodeVid"))));
+		} else if ("/v2/videos/m3u8.json".equals(path)) {
+			// the clip cutter's playlist API: for each definition, a playlist of the video's segments
+			JSONObject v = video(String.valueOf(p.get("video_id")));
+			if (v == null) {
+				return new Answer(envelope(0, "no such video"));
+			}
+			JSONObject playlists = new JSONObject(true);
+			for (String definition : new String[] { "mp4", "hd2", "flv" }) {
+				playlists.put(definition, Arrays.asList(base + "/media/" + v.getString("vid") + "_" + definition + ".m3u8"));
+			}
+			return new Answer(obj("files", playlists));
 		} else if ("/video/segInfo".equals(path)) {
 			// segment info for offline downloads: two segments, each a /media file of 64 KiB
 			JSONObject v = video(String.valueOf(p.get("vid")));
@@ -446,7 +463,16 @@ public final class ApiServer {
 			}
 			return page(photoItems(all), intParam(p, "page", 1), PAGE);
 		} else if ("/photo/wall".equals(path)) {
-			return photoItems(sortClips(new ArrayList<JSONObject>(clips), 0));
+			// showid, cateid and encodeVid narrow the wall when given (cateid 1000 is "no type")
+			List<JSONObject> wall = new ArrayList<JSONObject>();
+			for (Object o : photoItems(sortClips(new ArrayList<JSONObject>(clips), 0))) {
+				JSONObject item = (JSONObject) o;
+				if (given(p, "showid", item.getString("showid")) && given(p, "encodeVid", item.getString("encodeVid"))
+						&& (given(p, "cateid", item.getString("cateid")) || "1000".equals(p.get("cateid")))) {
+					wall.add(item);
+				}
+			}
+			return wall;
 		} else if ("/photo/videoClips".equals(path)) {
 			List<JSONObject> of = new ArrayList<JSONObject>();
 			for (JSONObject c : clips) {
@@ -553,9 +579,10 @@ public final class ApiServer {
 			}
 			items.add(obj("id", 1000 + list("videos").indexOf(v), "title", v.getString("title"), "des", f.getString("description"),
 					"logo", logos, "showType", showType, "viewType", showType, "type", 1, "showId", f.getIntValue("id"),
-					"showName", f.getString("name"), "vid", v.getString("vid"), "playUrl", base + "/media/" + v.getString("vid") + ".mp4",
-					"playType", 1, "pusTime", v.getString("created"), "clickNum", v.getIntValue("pv"), "timeLength", v.getIntValue("seconds"),
-					"source", f.getString("name"), "sourceId", f.getIntValue("id"), "vTag", channelName(f.getIntValue("channel")),
+					"showName", f.getString("name"), "vid", v.getString("vid"),
+					"playUrl", base + "/media/" + v.getString("vid") + (v.getIntValue("playType") == 2 ? ".html" : ".mp4"),
+					"playType", v.containsKey("playType") ? v.getIntValue("playType") : 1, "pusTime", v.getString("created"), "clickNum", v.getIntValue("pv"), "timeLength", v.getIntValue("seconds"),
+					"source", f.getString("name"), "sourceId", v.containsKey("site") ? v.getIntValue("site") : f.getIntValue("id"), "vTag", channelName(f.getIntValue("channel")),
 					"vTagId", f.getIntValue("channel"), "immediate", 0, "videoSource", 1, "dataSource", 1));
 			n++;
 		}
@@ -795,7 +822,8 @@ public final class ApiServer {
 		List<JSONObject> of = clipsOfTag(tag.getIntValue("id"));
 		JSONArray top = photoItems(sortClips(new ArrayList<JSONObject>(of), 1).subList(0, Math.min(3, of.size())));
 		JSONObject paged = pageItemsPaged(sortClips(of, intParam(p, "type", 0)), 1, PAGE);
-		return obj("topImageList", top, "tagInfo", obj("coverImage", img("tag_" + tag.getIntValue("id")), "coverLink", "",
+		return obj("topImageList", top, "tagInfo", obj("coverImage", img("tag_" + tag.getIntValue("id")),
+				"coverLink", tag.containsKey("link") ? tag.getString("link") : "",
 				"des", tag.getString("des"), "name", tag.getString("name"), "id", tag.getIntValue("id"), "title", tag.getString("title"),
 				"replaceTags", "[]"), "newImageList", paged.get("datas"), "paginator", paged.get("paginator"));
 	}
@@ -901,6 +929,19 @@ public final class ApiServer {
 			JSONObject c = clip(id);
 			return new Response("application/zip", frames(id, c == null ? 3 : Math.max(1, c.getIntValue("num"))));
 		}
+		if (name.endsWith(".m3u8")) {
+			// the video's length in ten-second segments
+			int seconds = video(id.substring(0, id.lastIndexOf('_'))).getIntValue("seconds");
+			StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+			for (int s = 0; s < seconds; s += 10) {
+				playlist.append("#EXTINF:" + Math.min(10, seconds - s) + ".0,\n" + base + "/media/" + id + "_" + s + "_" + Math.min(10, seconds - s) + ".ts\n");
+			}
+			return new Response("application/vnd.apple.mpegurl", playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(UTF8));
+		}
+		if (name.endsWith(".ts")) {
+			String[] span = id.split("_");
+			return new Response("video/mp2t", segment(name, span[span.length - 2], span[span.length - 1]));
+		}
 		if (name.endsWith(".gif")) {
 			return new Response("image/gif", Placeholder.gif(id));
 		}
@@ -919,13 +960,32 @@ public final class ApiServer {
 		return new Response(name.endsWith(".apk") ? "application/vnd.android.package-archive" : "video/mp4", bytes);
 	}
 
+	/** An MPEG-TS segment (H.264 test picture, AAC tone) of a video's span, made once by the machine's ffmpeg. */
+	private byte[] segment(String name, String from, String seconds) {
+		synchronized (segmentDir) {
+			File ts = new File(segmentDir, name);
+			try {
+				if (!ts.exists() && new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x180:rate=10:duration=" + seconds,
+						"-f", "lavfi", "-i", "sine=duration=" + seconds, "-output_ts_offset", from, "-c:v", "libx264", "-preset", "ultrafast", "-g", "10",
+						"-c:a", "aac", "-f", "mpegts", ts.getPath()).inheritIO().start().waitFor() != 0) {
+					ts.delete();
+					throw new IllegalStateException("ffmpeg could not make " + name);
+				}
+				return Files.readAllBytes(ts.toPath());
+			} catch (IOException | InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	private static byte[] frames(String id, int count) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ZipOutputStream zip = new ZipOutputStream(bytes);
 			zip.setLevel(Deflater.BEST_SPEED);
 			for (int i = 0; i < count; i++) {
-				zip.putNextEntry(new ZipEntry(id + "_" + i + ".png"));
+				// named as the app names recorded frames: 10, 11, ...
+				zip.putNextEntry(new ZipEntry(String.valueOf(10 + i)));
 				zip.write(Placeholder.png(id + "_" + i));
 				zip.closeEntry();
 			}
@@ -1239,6 +1299,11 @@ public final class ApiServer {
 
 	private static JSONObject paginator(int page, int total, int items, int pageSize) {
 		return obj("page", page, "total", total, "items", items, "pageSize", pageSize);
+	}
+
+	/** True when the parameter is not given (empty) or equals the value. */
+	private static boolean given(Map<String, String> p, String key, String value) {
+		return p.get(key) == null || p.get(key).length() == 0 || p.get(key).equals(value);
 	}
 
 	private static int intParam(Map<String, String> p, String key, int fallback) {

@@ -16,14 +16,16 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
+import com.renvomex.videostore.fragment.PerfectFragment;
 import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.home.HomeActivityTest;
 
-/** A12: a programme's page in the web view; links of the page's own site go to its app or to the market. */
+/** A12: a programme's page (here a daily pick of another site) in the web view; links of the page's own site go to its app or to the market. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPlayActivityTest {
 
@@ -44,10 +46,13 @@ public class WebViewPlayActivityTest {
 		AppHost.start(HomeActivity.class, null, 1500);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
-		WebViewPlayActivity one = open(base + "/media/one.html", "长街旧事", 1);
+		// a daily pick from another site (play type 2) opens its page here
+		ListView picks = (ListView) PerfectFragment.getInstance().getView().findViewById(R.id.swipe_listview);
+		picks.performItemClick(picks.getChildAt(2), 2, 2);
+		WebViewPlayActivity one = (WebViewPlayActivity) AppHost.followNext(300);
 		WebView web = (WebView) one.findViewById(R.id.webview_play);
-		assertEquals(base + "/media/one.html", shadowOf(web).getLastLoadedUrl());
-		assertEquals("长街旧事", ((TextView) one.findViewById(R.id.webview_title_text)).getText().toString());
+		assertEquals(base + "/media/XMTAwMDAwMDEw.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("海边音乐节现场", ((TextView) one.findViewById(R.id.webview_title_text)).getText().toString());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 
 		// a plain page link stays in the web view; the other site's scheme is not this page's

@@ -95,24 +95,36 @@ public class VideoProductionUtilsTest {
 		assertEquals("[blue, green, red]", seen.toString());
 	}
 
+	/** The first bytes of a file hold an MP4's "ftyp" box. */
+	public static boolean isMp4(File file) throws Exception {
+		byte[] head = new byte[8];
+		FileInputStream in = new FileInputStream(file);
+		in.read(head);
+		in.close();
+		return "ftyp".equals(new String(head, 4, 4, "US-ASCII"));
+	}
+
 	@Test
-	public void ffmpegTurnsFramesIntoAnMp4AndTheQueueGoesOnAfterAFailure() throws Exception {
+	public void aNetVideoIsCutToItsSpanThenFramesBecomeAnMp4AndTheQueueGoesOnAfterAFailure() throws Exception {
+		AppHost.startServer();
 		VideoProductionUtils.initFfmpeg();
 		AppHost.settle(200);
 		assertTrue("ffmpeg on the PATH is needed", VideoProductionUtils.isReady());
 		recordClip("mp4clip", Color.RED, Color.BLUE, Color.GREEN, Color.WHITE);
-		List<String> heard = listen("PHOTOS2VIDEO_SUCCESS", "PHOTOS2VIDEO_FAIL");
+		List<String> heard = listen("CORP_VIDEO_SUCCESS", "CORP_VIDEO_FAIL", "PHOTOS2VIDEO_SUCCESS", "PHOTOS2VIDEO_FAIL");
+		File cut = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.mp4");
 		File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.mp4");
+		// seconds 8 to 14 of the video: across its first two ten-second segments
+		VideoProductionUtils.cropNetVideo("netclip", "XMTAwMDAwMDA0", "hd2", 8, 14, cut.getPath());
 		VideoProductionUtils.convertToMp4("noclip", mp4.getPath());
 		VideoProductionUtils.convertToMp4("mp4clip", mp4.getPath());
-		for (int i = 0; i < 100 && heard.size() < 2; i++) {
+		for (int i = 0; i < 300 && heard.size() < 3; i++) {
 			AppHost.settle(100);
 		}
-		assertEquals("[PHOTOS2VIDEO_FAIL:noclip, PHOTOS2VIDEO_SUCCESS:mp4clip]", heard.toString());
-		byte[] head = new byte[8];
-		FileInputStream in = new FileInputStream(mp4);
-		in.read(head);
-		in.close();
-		assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+		assertEquals("[CORP_VIDEO_SUCCESS:netclip, PHOTOS2VIDEO_FAIL:noclip, PHOTOS2VIDEO_SUCCESS:mp4clip]", heard.toString());
+		assertTrue(isMp4(mp4) && isMp4(cut));
+		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", cut.getPath()).start();
+		double seconds = Double.parseDouble(new java.util.Scanner(probe.getInputStream()).next());
+		assertTrue("" + seconds, seconds > 5 && seconds < 7);
 	}
 }

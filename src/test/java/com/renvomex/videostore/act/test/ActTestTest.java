@@ -1,24 +1,26 @@
 package com.renvomex.videostore.act.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
+import com.renvomex.videostore.act.DownloadAct;
 import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 import com.renvomex.videostore.service.util.DownloadStarterTest;
 
-/** I7: the test screen's button queues its fixed video; the stand-in server has no such video, so the task fails as the engine says. */
+/** I7: the test screen's button downloads its fixed video, which then lists under 已缓存. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActTestTest {
 
 	@Before
@@ -27,7 +29,7 @@ public class ActTestTest {
 	}
 
 	@Test
-	public void theButtonQueuesTheFixedTestVideo() {
+	public void theButtonDownloadsTheFixedTestVideo() throws Exception {
 		ActTest act = AppHost.start(ActTest.class, null, 200);
 		act.findViewById(R.id.tv_test).performClick();
 		assertTrue(DownloadManager.getInstance().getDownloadMap().isEmpty());
@@ -37,8 +39,9 @@ public class ActTestTest {
 		assertEquals("植物大战僵尸", info.title);
 		assertEquals("没有分组", info.videoGroupName);
 		DownloadManagerTest.settleDownloads();
-		assertEquals(2, info.getState());
-		assertEquals("视频信息获取失败，无法缓存", ShadowToast.getTextOfLatestToast());
-		assertNull(DownloadManager.getInstance().getDownloadedData().get("XMjgzMDEyMTg0"));
+		assertNotNull(DownloadManager.getInstance().getDownloadedData().get("XMjgzMDEyMTg0"));
+		DownloadAct list = AppHost.start(DownloadAct.class, null, 1500);
+		AppHost.screenshot(list, "test-download");
+		assertTrue(AppHost.texts(list.findViewById(R.id.lv_downloaded)).contains("植物大战僵尸"));
 	}
 }

@@ -26,6 +26,8 @@ import com.renvomex.videostore.db.DatabaseHelper2;
 import com.renvomex.videostore.db.PhotoEditHelper;
 import com.renvomex.videostore.photoedit.PhotoEditUtil;
 import com.renvomex.videostore.photoedit.PhotoInfo;
+import com.renvomex.videostore.utils.VideoProductionUtils;
+import com.renvomex.videostore.utils.VideoProductionUtilsTest;
 import com.renvomex.videostore.waterfallflow.ImageVideoScreenAct;
 import com.renvomex.videostore.waterfallflow.ImageVideoScreenActTest;
 
@@ -40,6 +42,8 @@ public class PluginFullScreenRecordViewTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DatabaseHelper2.getInstance().getWritableDatabase().delete("photo_edit", null, null);
 		PluginFullScreenCaptureViewTest.newClickClock();
+		// as home does at start
+		VideoProductionUtils.initFfmpeg();
 	}
 
 
@@ -115,5 +119,25 @@ public class PluginFullScreenRecordViewTest {
 		android.content.Intent home = org.robolectric.Shadows.shadowOf(act).getNextStartedActivity();
 		assertEquals(com.renvomex.videostore.home.HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(home.getBooleanExtra("go10Seconds", false));
+
+		// the clip cut from the video reaches the server with its cover
+		File cut = new File(PhotoEditUtil.gifCacheDir + clip.getFileName(), clip.getFileName() + ".mp4");
+		String uploaded = AppHost.startServer() + "/upload/" + clip.getFileName();
+		for (int i = 0; i < 300 && !fetch(uploaded + ".jpg").startsWith("\u00ff\u00d8"); i++) {
+			AppHost.settle(100);
+		}
+		assertTrue(VideoProductionUtilsTest.isMp4(cut));
+		assertEquals(new String(java.nio.file.Files.readAllBytes(cut.toPath()), "ISO-8859-1"), fetch(uploaded + ".mp4"));
+	}
+
+	private static String fetch(String url) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toString("ISO-8859-1");
 	}
 }

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's web API (stubserver.ApiServer): reads the multipart uploads the app sends.
 package stubserver;
 
 import java.io.UnsupportedEncodingException;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's web API (stubserver.ApiServer): the placeholder pictures it serves.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

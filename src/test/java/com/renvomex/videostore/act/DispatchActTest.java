@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.renvomex.videostore.AppHost;
+import com.renvomex.videostore.R;
 import com.renvomex.videostore.search.SearchResultActivity;
 import com.renvomex.videostore.search.WebViewPlayActivity;
 
@@ -67,6 +68,14 @@ public class DispatchActTest {
 		assertTrue(!tagAct.isFinishing());
 		assertTrue(AppHost.texts(tagAct.getWindow().getDecorView()).toString(),
 				AppHost.texts(tagAct.getWindow().getDecorView()).contains("#进球"));
+		// the tag's cover link is the app's own: the host hands it to the dispatcher, which opens the album
+		tagAct.findViewById(R.id.tag_top_big_img).performClick();
+		Intent cover = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DispatchAct.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(cover, 0).activityInfo.name);
+		Robolectric.buildActivity(DispatchAct.class, cover).setup();
+		album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AlbumDetailAct.class.getName(), album.getComponent().getClassName());
+		assertEquals(105L, album.getLongExtra("video_group_id", 0));
 
 		// type 2, an unknown type, a type that is not a number and no query: nothing opens
 		assertNull(dispatch("fromType=2&id=1"));

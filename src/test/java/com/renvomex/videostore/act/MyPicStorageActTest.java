@@ -24,6 +24,8 @@ import android.view.View;
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.db.PhotoEditHelper;
+import com.renvomex.videostore.player.util.GifFileUtil;
+import com.renvomex.videostore.photoedit.PhotoDownloadManager;
 import com.renvomex.videostore.photoedit.PhotoEditUtil;
 import com.renvomex.videostore.photoedit.PhotoInfo;
 
@@ -142,6 +144,32 @@ public class MyPicStorageActTest {
 		assertEquals("[1001.jpg]", names(PhotoEditUtil.cachedPhotos).toString());
 		assertEquals("[1001.jpg]", names(PhotoEditHelper.getLocalPhotos()).toString());
 		assertTrue(!new File(PhotoEditUtil.photoDir, "1002.jpg").exists());
+	}
+
+	@Test
+	public void aNetworkGifClipsFramesArriveForTheViewer() throws Exception {
+		// as the viewer asks for a published GIF clip of the account whose cover alone the account sync fetched
+		new File(PhotoEditUtil.gifCacheDir, "c0002").mkdirs();
+		PhotoInfo gif = new PhotoInfo();
+		gif.setFileName("c0002");
+		gif.setPhotoType(1);
+		gif.setGifPhotoCount(5);
+		gif.zipUrl = AppHost.startServer() + "/media/c0002.zip";
+		final List<String> heard = new ArrayList<String>();
+		PhotoDownloadManager.getInstance().startFileDownload(gif, new PhotoDownloadManager.DownloadListener() {
+			public void onError(PhotoInfo photo) {
+				heard.add("加载失败");
+			}
+
+			public void onComplete(PhotoInfo photo, android.graphics.Movie movie) {
+				heard.add("complete");
+			}
+		});
+		for (int i = 0; i < 50 && heard.isEmpty(); i++) {
+			AppHost.settle(100);
+		}
+		assertEquals("[complete]", heard.toString());
+		assertEquals(5, GifFileUtil.countFramesInDefaultDir("c0002"));
 	}
 
 	@Test

@@ -17,11 +17,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.renvomex.videostore.R;
-import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.photoedit.PhotoEditUtil;
 import com.renvomex.videostore.photoedit.PhotoInfo;
 import com.renvomex.videostore.player.util.GifFileUtil;
-import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.DebugLog;
 
 import java.io.File;
@@ -255,11 +253,6 @@ public class GifLocalView extends FrameLayout implements View.OnClickListener {
 
     public final long getPlayRate() {
         return playRate;
-    }
-
-    /** Binds the photo at the width of the screen. */
-    public final void setPhotoInfo(PhotoInfo photoInfo) {
-        bindPhoto(photoInfo, CommonUtil.getScreenWidth(SokuApp.appContext));
     }
 
     /**

@@ -66,6 +66,7 @@ public final class ApiServer {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final File uploadDir;
 	private final File segmentDir;
+	private byte[] apk;
 
 	private ApiServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -87,6 +88,8 @@ public final class ApiServer {
 		try {
 			File data = new File(System.getProperty("stubserver.data", "stubs/server/data"), "catalogue.json");
 			cat = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), UTF8));
+			// the app's update: a package the PackageManager reads, so a whole download reads as whole
+			apk = Files.readAllBytes(new File(data.getParentFile(), "update.apk").toPath());
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -948,6 +951,9 @@ public final class ApiServer {
 		if (name.endsWith(".jpg") || name.endsWith(".png")) {
 			return new Response("image/png", Placeholder.png(id));
 		}
+		if (name.endsWith(".apk")) {
+			return new Response("application/vnd.android.package-archive", apk);
+		}
 		// made-up media bytes: 64 KiB that depend on the name
 		byte[] bytes = new byte[64 * 1024];
 		CRC32 crc = new CRC32();
@@ -957,7 +963,7 @@ public final class ApiServer {
 			seed = seed * 6364136223846793005L + 1442695040888963407L;
 			bytes[i] = (byte) (seed >>> 56);
 		}
-		return new Response(name.endsWith(".apk") ? "application/vnd.android.package-archive" : "video/mp4", bytes);
+		return new Response("video/mp4", bytes);
 	}
 
 	/** An MPEG-TS segment (H.264 test picture, AAC tone) of a video's span, made once by the machine's ffmpeg. */

@@ -90,11 +90,20 @@ public class SettingActTest {
 		Notification n = shadowOf(nm).getNotification(1);
 		View shown = n.contentView.apply(act, new FrameLayout(act));
 		assertEquals("下载完成，点击安装", ((TextView) shown.findViewById(R.id.download_notify_state)).getText().toString());
-		assertTrue(new File(AppUpdateManager.APK_DIR, "soku_1.0.apk").length() > 0);
+		File apk = new File(AppUpdateManager.APK_DIR, "soku_1.0.apk");
+		assertEquals(new File("stubs/server/data/update.apk").length(), apk.length());
 		n.contentIntent.send();
 		AppHost.settle(200);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("soku_1.0.apk"));
+
+		// asked again, the whole package it kept is installed, not fetched again
+		act.findViewById(R.id.layout_check_update).performClick();
+		AppHost.settle(500);
+		MeFragmentTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更新");
+		AppHost.settle(1500);
+		assertEquals(new File("stubs/server/data/update.apk").length(), apk.length());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath().endsWith("soku_1.0.apk"));
 	}
 }

@@ -21,8 +21,13 @@ import java.util.List;
 public final class GifFileUtil {
 
     /** Frame files in the order of their numeric names: "19" before "100", as saveFrame numbers them. */
-    private static final Comparator<File> FRAME_ORDER = (a, b) -> a.getName().length() != b.getName().length()
-            ? a.getName().length() - b.getName().length() : a.getName().compareTo(b.getName());
+    private static final Comparator<File> FRAME_ORDER = new Comparator<File>() {
+        @Override
+        public int compare(File a, File b) {
+            return a.getName().length() != b.getName().length()
+                    ? a.getName().length() - b.getName().length() : a.getName().compareTo(b.getName());
+        }
+    };
 
     /**
      * Creates this photo's frame directory and saves the photo record. The show image "10" is the
@@ -196,6 +201,7 @@ public final class GifFileUtil {
         File photoDir = new File(PhotoEditUtil.gifCacheDir+ gifName);
         if(photoDir.exists()) {
             File[] frames = photoDir.listFiles();
+            Arrays.sort(frames, FRAME_ORDER);
             if(frames.length > 0 && frames.length-1 >= 0) {
                 File first = frames[ 0];
                 return "file://" + PhotoEditUtil.gifCacheDir+ gifName
@@ -205,7 +211,7 @@ public final class GifFileUtil {
         return null;
     }
     /**
-     * position indexes the directory listing. It returns null when the directory is missing or
+     * position indexes the frames in the order of their names. It returns null when the directory is missing or
      * position is outside 0..length-1.
      */
     public static Bitmap loadFrame(String gifName, int position) {
@@ -217,6 +223,9 @@ public final class GifFileUtil {
         File dirFile = new File(PhotoEditUtil.gifCacheDir+ gifName);
         if(dirFile.exists()) {
             File[] frames = dirFile.listFiles();
+            if(frames != null) {
+                Arrays.sort(frames, FRAME_ORDER);
+            }
             if(frames != null && position >= 0 && position <= frames.length-1) {
                 File f = frames[ position];
                 // When the absolute path contains a dot anywhere, the next listed entry is decoded

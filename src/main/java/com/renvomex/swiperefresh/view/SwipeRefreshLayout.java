@@ -59,10 +59,6 @@ public class SwipeRefreshLayout extends RefreshLayout implements AbsListView.OnS
 	 * them.
 	 */
 	public final void attachScrollView(View scrollView) {
-		// Attaching the same view again would add the footer twice.
-		if (scrollView == target) {
-			return;
-		}
 		target = scrollView;
 		if (scrollView instanceof ListView) {
 			listType = 0;

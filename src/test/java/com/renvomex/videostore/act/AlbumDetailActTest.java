@@ -2,6 +2,7 @@ package com.renvomex.videostore.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.renvomex.swiperefresh.view.SwipeRefreshLayout;
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.db.CollectionDao;
@@ -45,6 +50,16 @@ public class AlbumDetailActTest {
 		return out;
 	}
 
+	/** A finger's drag from {@code fromY} to {@code toY} over the view. */
+	static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 5; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
 	@Test
 	public void listsPlaysAndFollowsTheTopic() throws Exception {
 		AppHost.startServer();
@@ -65,8 +80,21 @@ public class AlbumDetailActTest {
 		assertEquals("XMTAwMDAwMDAz", player.getStringExtra("video_id"));
 		assertEquals(101L, player.getLongExtra("video_group_id", 0));
 
-		// one page only: load-more says it is the end
-		news.onLoad();
+		// a short pull does nothing; a long one at the top shows the spinner until the first page is back
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) news.findViewById(R.id.swipe_container);
+		drag(swipe, 100, 130);
+		assertFalse(swipe.isRefreshing());
+		drag(swipe, 100, 400);
+		assertTrue(swipe.isRefreshing());
+		AppHost.settle(1000);
+		assertFalse(swipe.isRefreshing());
+		assertEquals(4, videoIds(list).size());
+		// pushing up loads more only at the end of the list; this topic has one page, so it says so
+		drag(swipe, 300, 250);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		list.setSelection(list.getAdapter().getCount() - 1);
+		AppHost.settle(300);
+		drag(swipe, 400, 100);
 		assertEquals(news.getString(R.string.toast_load_end), ShadowToast.getTextOfLatestToast());
 
 		int topic = VideoType.VideoTypeMode.主题.getValue();

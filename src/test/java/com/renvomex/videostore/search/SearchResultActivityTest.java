@@ -59,6 +59,14 @@ public class SearchResultActivityTest {
 		assertTrue(themes.toString(), themes.containsAll(Arrays.asList("今日头条速览", "明星那些事")) && !themes.contains("动物趣事"));
 		act.findViewById(R.id.search_result_theme_more).performClick();
 		assertTrue(AppHost.texts(act.findViewById(R.id.search_result_theme)).contains("动物趣事"));
+		// the flow layout puts each full-width theme row under the one before
+		AppHost.settle(300);
+		ViewGroup flow = (ViewGroup) act.findViewById(R.id.search_result_theme);
+		for (int i = 1; i < 3; i++) {
+			assertEquals(0, flow.getChildAt(i).getLeft());
+			assertEquals(flow.getChildAt(i - 1).getBottom(), flow.getChildAt(i).getTop());
+		}
+		assertEquals(flow.getChildAt(2).getBottom(), flow.getHeight());
 		List<String> programmes = AppHost.texts(act.findViewById(R.id.search_result_program));
 		assertTrue(programmes.toString(), programmes.contains("长街旧事"));
 		act.findViewById(R.id.search_result_videobtn_createtime).performClick();

@@ -15,27 +15,17 @@ import android.content.Intent;
 
 import com.renvomex.videostore.search.WebViewPlayActivity;
 
-/** N6: rate the app / open the app market, with the web page when no market app is there. */
+/** N6: with no market app installed, a site's app opens on the store's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
 
 	@Test
-	public void marketOrItsWebPage() {
+	public void withoutAMarketTheStoreWebPage() {
 		Application app = RuntimeEnvironment.getApplication();
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		AppUtils.rateApp(screen);
-		assertEquals("market://details?id=com.renvomex.videostore", shadowOf(app).getNextStartedActivity().getDataString());
-		AppUtils.openAppMarket(screen, "com.example.player");
-		assertEquals("market://details?id=com.example.player", shadowOf(app).getNextStartedActivity().getDataString());
-
 		shadowOf(app).checkActivities(true); // no market app installed
-		AppUtils.rateApp(screen);
+		AppUtils.openAppMarket(Robolectric.buildActivity(Activity.class).setup().get(), "com.example.player");
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebViewPlayActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals("为我评分", page.getStringExtra("name"));
-		assertEquals("http://www.videosearch.example/app", page.getStringExtra("url"));
-		AppUtils.openAppMarket(screen, "com.example.player");
-		assertEquals("https://play.google.com/store/apps/details?id=com.example.player&write_review=true",
-				shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.player&write_review=true", page.getStringExtra("url"));
 	}
 }

@@ -7,15 +7,11 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** The date rules: the three patterns both ways, a bad or missing text, the day before across a month. */
+/** The date rules the daily picks' test does not reach: the day before across a month, a bad or missing text; publish times; label widths. */
 public class DateParserTest {
 
 	@Test
-	public void patternsRoundTripAndBadTextGivesNull() {
-		Date d = DateParser.parse("2026-12-16 08:10:00", 2);
-		assertEquals("2026-12-16", DateParser.formatDate(d, 1));
-		assertEquals("12月16日", DateParser.formatDate(d, 104));
-		assertEquals("2026-12-16 08:10:00", DateParser.formatDate(d, 2));
+	public void dayBeforeAcrossAMonthAndBadTextGivesNull() {
 		assertEquals("2026-11-30", DateParser.formatDate(DateParser.previousDay(DateParser.parse("2026-12-01", 1)), 1));
 		assertNull(DateParser.parse("16/12/2026", 1));
 		assertNull(DateParser.parse(null, 1));

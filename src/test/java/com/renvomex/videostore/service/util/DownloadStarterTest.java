@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,6 +32,7 @@ import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.act.DownloadAct;
 import com.renvomex.videostore.act.test.ActTest;
+import com.renvomex.videostore.db.SettingsManager;
 import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 import com.renvomex.videostore.service.download.DownloadParm;
@@ -107,6 +109,15 @@ public class DownloadStarterTest {
 		DownloadStarter.getInstance().startDownload();
 		clickInDialog("继续缓存");
 		assertTrue(manager.getDownloadInfo("XMTAwMDAwMDAx").sureCan3gCache);
+		// with the setting on, mobile data asks no more and the engine downloads over it
+		Dialog asked = ShadowDialog.getLatestDialog();
+		SettingsManager.getInstance().setDownloadOverMobile(true);
+		DownloadStarter.getInstance().prepareSingle(activity, DownloadManagerTest.parm("XMTAwMDAwMDAy", "新能源", 101, 2), null).startDownload();
+		assertEquals(asked, ShadowDialog.getLatestDialog());
+		// a real mobile network has a subtype (the engine grades the link by it)
+		ReflectionHelpers.setField(((ConnectivityManager) activity.getSystemService(Activity.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(), "mSubtypeName", "LTE");
+		DownloadManagerTest.settleDownloads();
+		assertEquals(1, manager.getDownloadInfo("XMTAwMDAwMDAy").getState());
 	}
 
 	@Test

@@ -211,8 +211,8 @@ public final class GifFileUtil {
         return null;
     }
     /**
-     * position indexes the frames in the order of their names. It returns null when the directory is missing or
-     * position is outside 0..length-1.
+     * position indexes the frames in the order of their names. It returns null when the directory
+     * is missing or position is outside 0..length-1.
      */
     public static Bitmap loadFrame(String gifName, int position) {
         if(!TextUtils.isEmpty(gifName) && gifName.endsWith(".gif")) {

@@ -1163,7 +1163,10 @@ public final class ApiServer {
 	private List<JSONObject> foldersFor(List<JSONObject> folders) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject f : folders) {
-			out.add(folderJson(f));
+			// a group of no channel ("没有分组", the test download's) is not a topic to list
+			if (f.getIntValue("channel") != 0) {
+				out.add(folderJson(f));
+			}
 		}
 		return out;
 	}

@@ -19,6 +19,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.db.PhotoEditHelper;
+import com.renvomex.videostore.player.util.GifFileUtil;
 import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.FileUtils;
@@ -43,6 +44,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -120,6 +122,7 @@ public final class PhotoEditUtil {
                     File zipFile = new File(PhotoEditUtil.gifCacheDir, System.currentTimeMillis() + ".tmp");
                     try {
                         File[] frames = gifDir.listFiles();
+                        Arrays.sort(frames, GifFileUtil.FRAME_ORDER);
                         StringBuilder frameNames = new StringBuilder();
                         ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
                         // Every file in the directory goes into the archive under its bare name,
@@ -1034,7 +1037,9 @@ public final class PhotoEditUtil {
                     StringBuilder frameNames = new StringBuilder();
                     ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
                     // Unlike UploadPhotoTask, the frame directory here is the file name unchanged.
-                    for (File frame : gifDir.listFiles()) {
+                    File[] frames = gifDir.listFiles();
+                    Arrays.sort(frames, GifFileUtil.FRAME_ORDER);
+                    for (File frame : frames) {
                         ZipEntry entry = new ZipEntry(frame.getName());
                         FileInputStream in = new FileInputStream(frame);
                         zipOut.putNextEntry(entry);

@@ -17,6 +17,7 @@ import com.renvomex.videostore.photoedit.PhotoEditUtil;
 import com.renvomex.videostore.photoedit.PhotoInfo;
 import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadManager;
+import com.renvomex.videostore.player.util.GifFileUtil;
 import com.renvomex.videostore.utils.gif.GifEncoder;
 import com.youku.analytics.AnalyticsAgent;
 import com.youku.player.util.DeviceUtil;
@@ -31,6 +32,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -669,9 +671,10 @@ public final class VideoProductionUtils {
 				if (!saveDir.exists()) {
 					saveDir.mkdirs();
 				}
+				Arrays.sort(images, GifFileUtil.FRAME_ORDER);
 				for (int i = 0; i < images.length; i++) {
-					// Frames are renamed 01.jpg, 02.jpg and so on in listFiles order so the image2
-					// "%02d" pattern reads them as one sequence.
+					// Frames are renamed 01.jpg, 02.jpg and so on in the order of their names so the
+					// image2 "%02d" pattern reads them as one sequence.
 					if (!FileUtils.copyFile(images[i], new File(saveDir, String.format("%02d.jpg", i + 1)))) {
 						notifyFailure("com.renvomex.android.action.PHOTOS2VIDEO_FAIL", mImageId);
 						return;
@@ -729,6 +732,7 @@ public final class VideoProductionUtils {
 					broadcastImageResultCopy("com.renvomex.android.action.PHOTOS2GIF_FAIL", mImageId, false);
 					return;
 				}
+				Arrays.sort(images, GifFileUtil.FRAME_ORDER);
 				File dir = new File(cacheDir);
 				if (!dir.exists()) {
 					dir.mkdirs();

@@ -170,6 +170,28 @@ public class MyPicStorageActTest {
 		}
 		assertEquals("[complete]", heard.toString());
 		assertEquals(5, GifFileUtil.countFramesInDefaultDir("c0002"));
+
+		// the viewer plays it on completion: its frames, drawn in the order of their names
+		gif.photoInfoSource = 1;
+		gif.setGifAnimationTime(400);
+		com.renvomex.videostore.player.view.GifZipView zipView = new com.renvomex.videostore.player.view.GifZipView(RuntimeEnvironment.getApplication());
+		zipView.bindPhotoInfo(gif);
+		zipView.togglePlay();
+		android.widget.ImageView shown = (android.widget.ImageView) zipView.findViewById(R.id.gif_photo);
+		List<Integer> drawn = new ArrayList<Integer>();
+		List<Integer> frames = new ArrayList<Integer>();
+		for (int i = 0; i < 40 && drawn.size() < 4; i++) {
+			AppHost.settle(100);
+			if (shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+				int colour = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0);
+				if (drawn.isEmpty() || drawn.get(drawn.size() - 1) != colour) {
+					drawn.add(colour);
+					frames.add(android.graphics.BitmapFactory.decodeFile(PhotoEditUtil.gifCacheDir + "c0002/" + (9 + drawn.size())).getPixel(0, 0));
+				}
+			}
+		}
+		assertEquals(4, drawn.size());
+		assertEquals(frames, drawn);
 	}
 
 	@Test

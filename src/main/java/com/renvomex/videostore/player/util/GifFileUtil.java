@@ -21,7 +21,7 @@ import java.util.List;
 public final class GifFileUtil {
 
     /** Frame files in the order of their numeric names: "19" before "100", as saveFrame numbers them. */
-    private static final Comparator<File> FRAME_ORDER = new Comparator<File>() {
+    public static final Comparator<File> FRAME_ORDER = new Comparator<File>() {
         @Override
         public int compare(File a, File b) {
             return a.getName().length() != b.getName().length()

@@ -21,6 +21,7 @@ import com.renvomex.videostore.player.util.GifFileUtil;
 import com.renvomex.videostore.service.util.CommonUtil;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Plays a GIF as a directory of frame images, one frame at a time. Tapping the photo starts or
@@ -67,10 +68,9 @@ public class GifZipView extends FrameLayout implements View.OnClickListener {
             photoView.setLayoutParams(ll);
 
             if (photoInfo.photoInfoSource == 1) {
-                // For source 1 the name is the last segment of zipUrl, so ".../abc.gif" becomes
-                // "abc.gif". A URL with no "/" is used whole. Any other source keeps the fileName
-                // from the previous bind.
-                fileName = photoInfo.zipUrl.substring(photoInfo.zipUrl.lastIndexOf("/") + 1);
+                // For source 1 the frames are those PhotoFileDownloader unzipped into the photo's
+                // folder. Any other source keeps the fileName from the previous bind.
+                fileName = photoInfo.getFileName();
                 ImageLoader.displayImage(photoInfo.getServerUrl(), photoView, 0);
             } else if (photoInfo.photoInfoSource == 0) {
                 fileName = photoInfo.getFileName();
@@ -95,9 +95,7 @@ public class GifZipView extends FrameLayout implements View.OnClickListener {
     public final void togglePlay() {
         // only play when the number of frame files matches the recorded frame count
         boolean gifFramesIntact;
-        if (photoInfo.photoInfoSource == 1) {
-            gifFramesIntact = GifFileUtil.countGifFrames(fileName) == photoInfo.getGifPhotoCount();
-        } else if (photoInfo.photoInfoSource == 0) {
+        if (photoInfo.photoInfoSource == 1 || photoInfo.photoInfoSource == 0) {
             gifFramesIntact = GifFileUtil.countFramesInDefaultDir(fileName) == photoInfo.getGifPhotoCount();
         } else {
             gifFramesIntact = true;
@@ -134,7 +132,7 @@ public class GifZipView extends FrameLayout implements View.OnClickListener {
                     String defaultName = photoInfo.getFileName();
                     if (!TextUtils.isEmpty(gifName)) {
                         if (gifName.endsWith(".gif")) {
-                            // Dropping ".gif" makes the name match the backup frame directory, so
+                            // Dropping ".gif" makes the name match the frame directory, so
                             // "abc.gif" becomes "abc".
                             gifName = gifName.substring(0, gifName.length() - 4);
                         }
@@ -142,13 +140,14 @@ public class GifZipView extends FrameLayout implements View.OnClickListener {
 
                     File gifDir = null;
                     if (source == 1) {
-                        gifDir = new File(PhotoEditUtil.gifCacheBackupDir + gifName);
+                        gifDir = new File(PhotoEditUtil.gifCacheDir + gifName);
                     } else if (source == 0) {
                         gifDir = new File(PhotoEditUtil.gifCacheDir + defaultName);
                     }
                     Bitmap map = null;
                     if (gifDir.exists()) {
                         File[] files = gifDir.listFiles();
+                        Arrays.sort(files, GifFileUtil.FRAME_ORDER);
                         // An index outside the directory listing leaves map null. The handler then
                         // keeps the previous frame on screen.
                         if ((index >= 0) && (index <= files.length - 1)) {

@@ -20,7 +20,9 @@ import com.renvomex.videostore.player.plugin.FullScreenPlayOverlay;
 import com.renvomex.videostore.player.util.GifFileUtil;
 import com.renvomex.videostore.service.util.CommonUtil;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -199,10 +201,11 @@ import java.util.List;
     public final void onCoverSelected(int index) {
         if (frameCount > 0) {
             gifPreview.showFrameAt(index);
-            // The stored cover value is the frame index plus 10, for example index 3 gives "13".
-            // Nothing is stored when the gif has no frames.
-            String showImage = String.valueOf(index + 10);
-            photoInfo.setGifShowImage(showImage);
+            // The stored cover value is the name of the index-th frame left after trimming, in the
+            // order of their names. Nothing is stored when the gif has no frames.
+            File[] frames = new File(PhotoEditUtil.gifCacheDir + photoInfo.getFileName()).listFiles();
+            Arrays.sort(frames, GifFileUtil.FRAME_ORDER);
+            photoInfo.setGifShowImage(frames[index].getName());
         }
     }
 

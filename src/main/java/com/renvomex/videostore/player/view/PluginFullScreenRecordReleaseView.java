@@ -149,7 +149,7 @@ public class PluginFullScreenRecordReleaseView extends CustomFramelayout impleme
 
     /**
      * A null photoInfo keeps the previously bound one and leaves the cover alone. transplantOrStay
-     * false clears the description, allTags and the tag views.
+     * false clears the description, allTags, selectedTags and the tag views.
      */
     public void bindPhotoInfo(PhotoInfo photoInfo, boolean transplantOrStay) {
         if (photoInfo != null) {
@@ -176,6 +176,7 @@ public class PluginFullScreenRecordReleaseView extends CustomFramelayout impleme
         if (!transplantOrStay) {
             descText.setText("");
             allTags.clear();
+            selectedTags.clear();
             if (tagFlowLayout != null && tagFlowLayout.getChildCount() > 0) {
                 tagFlowLayout.removeAllViews();
             }
@@ -523,8 +524,7 @@ public class PluginFullScreenRecordReleaseView extends CustomFramelayout impleme
                         } else if (selectedTags.size() < 3) {
                             com.umeng.analytics.b.a(getContext(), "edit_tag");
                             v.setSelected(true);
-                            CheckableOption option = allTags.get(key);
-                            selectedTags.put(key, option);
+                            selectedTags.put(key, of);
                         } else {
                             Toast.makeText(getContext(), "产品汪：最多只能选三个标签呦", Toast.LENGTH_LONG).show();
                         }

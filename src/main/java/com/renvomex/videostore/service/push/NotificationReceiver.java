@@ -116,7 +116,11 @@ public class NotificationReceiver extends BroadcastReceiver {
             if (uploadGifInfo != null) {
                 // Cleared before re-uploading. The listener from the failed attempt is reused.
                 uploadGifInfo.mNeedNotifyError = false;
-                PhotoEditUtil.uploadGif(uploadGifInfo, uploadGifInfo.mUploadFileListener);
+                if (TextUtils.equals("com.renvomex.android.action.RETRY_UPLOAD_VIDEO", action)) {
+                    PhotoEditUtil.uploadVideo(uploadGifInfo, uploadGifInfo.mUploadFileListener);
+                } else {
+                    PhotoEditUtil.uploadGif(uploadGifInfo, uploadGifInfo.mUploadFileListener);
+                }
             }
         } else if (TextUtils.equals("com.renvomex.android.action.UPLOAD_GIF", action) || TextUtils.equals("com.renvomex.android.action.UPLOAD_VIDEO", action)) {
             // Analytics

@@ -57,6 +57,37 @@ public class PluginFullScreenRecordViewTest {
 		}
 	}
 
+	/** Records a clip of about four seconds from full screen, as the user does, and returns its row. */
+	private static PhotoInfo record(ImageVideoScreenAct act, String previous) {
+		act.findViewById(R.id.plugin_fullscreen_gif_btn).performClick();
+		AppHost.settle(300);
+		act.findViewById(R.id.fl_record).performClick();
+		AppHost.settle(3500);
+		act.findViewById(R.id.fl_record).performClick();
+		AppHost.settle(1000);
+		assertEquals(View.VISIBLE, act.findViewById(R.id.pluginFullScreenRecordEndView).getVisibility());
+		List<PhotoInfo> clips = PhotoEditHelper.getVideoPhotos();
+		assertEquals(previous == null ? 1 : 2, clips.size());
+		return clips.get(0).getFileName().equals(previous) ? clips.get(1) : clips.get(0);
+	}
+
+	/** Waits for the clip's cut MP4 and its upload to the server, and returns the uploaded URL without extension. */
+	private static String uploaded(PhotoInfo clip) throws Exception {
+		File cut = new File(PhotoEditUtil.gifCacheDir + clip.getFileName(), clip.getFileName() + ".mp4");
+		String uploaded = AppHost.startServer() + "/upload/" + clip.getFileName();
+		for (int i = 0; i < 300 && !fetch(uploaded + ".jpg").startsWith("\u00ff\u00d8"); i++) {
+			AppHost.settle(100);
+		}
+		assertTrue(VideoProductionUtilsTest.isMp4(cut));
+		assertEquals(new String(java.nio.file.Files.readAllBytes(cut.toPath()), "ISO-8859-1"), fetch(uploaded + ".mp4"));
+		return uploaded;
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
 	@Test
 	public void aRecordedClipIsSavedDescribedAndPublishedAndATooShortOneIsDropped() throws Exception {
 		ImageVideoScreenAct act = ImageVideoScreenActTest.play("XMTAwMDAwMDA0", 101, true);
@@ -69,17 +100,8 @@ public class PluginFullScreenRecordViewTest {
 		assertEquals("录制时间低于3秒，请重新录制！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, PhotoEditHelper.getVideoPhotos().size());
 
-		act.findViewById(R.id.plugin_fullscreen_gif_btn).performClick();
-		AppHost.settle(300);
-		act.findViewById(R.id.fl_record).performClick();
-		AppHost.settle(3500);
-		act.findViewById(R.id.fl_record).performClick();
-		AppHost.settle(1000);
+		PhotoInfo clip = record(act, null);
 		AppHost.screenshot(act, "record-end");
-		assertEquals(View.VISIBLE, act.findViewById(R.id.pluginFullScreenRecordEndView).getVisibility());
-		List<PhotoInfo> clips = PhotoEditHelper.getVideoPhotos();
-		assertEquals(1, clips.size());
-		PhotoInfo clip = clips.get(0);
 		// the frames, numbered from 10, and the span of the video played while recording
 		int frames = clip.getGifPhotoCount();
 		assertTrue("" + frames, frames >= 12 && frames <= 80);
@@ -88,8 +110,20 @@ public class PluginFullScreenRecordViewTest {
 		long span = clip.getEndTime() - clip.getStartTime();
 		assertTrue("" + span, span >= 2000 && span <= 8000);
 
+		// saved while the server's tag list cannot be had: the five default tags
+		final java.net.ProxySelector direct = java.net.ProxySelector.getDefault();
+		java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+			public List<java.net.Proxy> select(java.net.URI uri) {
+				return uri.getPath().endsWith("/tagImage/tagList") ? java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+						new java.net.InetSocketAddress("127.0.0.1", 1))) : direct.select(uri);
+			}
+
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+			}
+		});
 		act.findViewById(R.id.iv_save).performClick();
 		AppHost.settle(500);
+		java.net.ProxySelector.setDefault(direct);
 		assertEquals("已保存到我的剪辑", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.pluginFullScreenRecordReleaseView).getVisibility());
 		AppHost.screenshot(act, "record-release");
@@ -97,37 +131,68 @@ public class PluginFullScreenRecordViewTest {
 		((EditText) act.findViewById(R.id.record_release_edit_input_text_edittext)).setText("猫咪照镜子");
 		act.findViewById(R.id.record_release_edit_input_text_ok).performClick();
 		assertEquals("猫咪照镜子", ((TextView) act.findViewById(R.id.tv_desc)).getText().toString());
-		// the server's tags as chips: two picked
 		List<TextView> chips = new java.util.ArrayList<TextView>();
 		chips(act.findViewById(R.id.pluginFullScreenRecordReleaseView), chips);
-		assertEquals(3, chips.size());
+		assertEquals(5, chips.size());
 		chips.get(0).performClick();
-		chips.get(1).performClick();
 		act.findViewById(R.id.tv_release).performClick();
 		AppHost.settle(500);
 		PhotoInfo published = PhotoEditHelper.getPhotoByFileName(clip.getFileName());
 		assertEquals(1, published.getIsUpload());
 		assertEquals("猫咪照镜子", published.mIntroduction);
 		com.alibaba.fastjson.JSONArray tags = com.alibaba.fastjson.JSON.parseArray(published.mTagInfo);
-		assertEquals(2, tags.size());
-		for (int i = 0; i < 2; i++) {
-			String name = tags.getJSONObject(i).getString("name");
-			assertTrue(name, chips.get(0).getText().toString().equals("#" + name) || chips.get(1).getText().toString().equals("#" + name));
-		}
+		assertEquals(1, tags.size());
+		assertEquals(-1, tags.getJSONObject(0).getIntValue("id"));
+		assertEquals(chips.get(0).getText().toString(), "#" + tags.getJSONObject(0).getString("name"));
 		android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		done.findViewById(R.id.tv_go_tenscends).performClick();
 		android.content.Intent home = org.robolectric.Shadows.shadowOf(act).getNextStartedActivity();
 		assertEquals(com.renvomex.videostore.home.HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(home.getBooleanExtra("go10Seconds", false));
-
 		// the clip cut from the video reaches the server with its cover
-		File cut = new File(PhotoEditUtil.gifCacheDir + clip.getFileName(), clip.getFileName() + ".mp4");
-		String uploaded = AppHost.startServer() + "/upload/" + clip.getFileName();
-		for (int i = 0; i < 300 && !fetch(uploaded + ".jpg").startsWith("\u00ff\u00d8"); i++) {
-			AppHost.settle(100);
+		uploaded(clip);
+		done.findViewById(R.id.tv_return).performClick();
+		AppHost.settle(300);
+
+		// a second clip, trimmed from the left, its last frame the cover, one of the server's tags
+		PhotoInfo second = record(act, clip.getFileName());
+		View range = act.findViewById(R.id.pluginFullScreenRecordEndView).findViewById(R.id.item_gif_horizontal_view);
+		// the strip's handles open outward, a step a frame drawn
+		android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(range.getWidth(), range.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 200; i++) {
+			range.draw(screen);
 		}
-		assertTrue(VideoProductionUtilsTest.isMp4(cut));
-		assertEquals(new String(java.nio.file.Files.readAllBytes(cut.toPath()), "ISO-8859-1"), fetch(uploaded + ".mp4"));
+		int left = org.robolectric.util.ReflectionHelpers.getField(range, "leftX");
+		int right = org.robolectric.util.ReflectionHelpers.getField(range, "rightX");
+		int y = ((Integer) org.robolectric.util.ReflectionHelpers.getField(range, "top") + (Integer) org.robolectric.util.ReflectionHelpers.getField(range, "bottom")) / 2;
+		touch(range, android.view.MotionEvent.ACTION_DOWN, left, y);
+		touch(range, android.view.MotionEvent.ACTION_MOVE, left + (right - left) / 3, y);
+		touch(range, android.view.MotionEvent.ACTION_UP, left + (right - left) / 3, y);
+		act.findViewById(R.id.iv_save).performClick();
+		AppHost.settle(500);
+		String[] kept = new File(PhotoEditUtil.gifCacheDir + second.getFileName()).list();
+		assertTrue(kept.length + " of " + second.getGifPhotoCount(), kept.length < second.getGifPhotoCount() && !new File(PhotoEditUtil.gifCacheDir + second.getFileName(), "10").exists());
+		String last = String.valueOf(second.getGifPhotoCount() + 9);
+		act.findViewById(R.id.iv_cover).performClick();
+		AppHost.settle(300);
+		View cover = act.findViewById(R.id.pluginFullScreenRecordCoverView);
+		View strip = cover.findViewById(R.id.item_gif_horizontal_view);
+		touch(strip, android.view.MotionEvent.ACTION_MOVE, (Integer) org.robolectric.util.ReflectionHelpers.getField(strip, "maxX"), 10);
+		cover.findViewById(R.id.tv_complete).performClick();
+		AppHost.settle(300);
+		chips.clear();
+		chips(act.findViewById(R.id.pluginFullScreenRecordReleaseView), chips);
+		assertEquals(3, chips.size());
+		chips.get(1).performClick();
+		act.findViewById(R.id.tv_release).performClick();
+		AppHost.settle(500);
+		published = PhotoEditHelper.getPhotoByFileName(second.getFileName());
+		assertEquals(last, published.getGifShowImage());
+		tags = com.alibaba.fastjson.JSON.parseArray(published.mTagInfo);
+		assertEquals(1, tags.size());
+		assertEquals(chips.get(1).getText().toString(), "#" + tags.getJSONObject(0).getString("name"));
+		assertEquals(new String(java.nio.file.Files.readAllBytes(new File(PhotoEditUtil.gifCacheDir + second.getFileName(), last).toPath()), "ISO-8859-1"),
+				fetch(uploaded(second) + ".jpg"));
 	}
 
 	private static String fetch(String url) throws Exception {

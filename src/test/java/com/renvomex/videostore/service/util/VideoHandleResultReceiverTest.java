@@ -101,4 +101,29 @@ public class VideoHandleResultReceiverTest {
 		assertTrue(gif.getServerUrl().startsWith(base + "/upload/"));
 		assertEquals("", PhotoEditHelper.getPhotoByFileName("notasked").getServerUrl());
 	}
+
+	@Test
+	public void aVideoUploadThatFailedOffMobileDataIsRetriedFromItsNotification() throws Exception {
+		clip("retry", 1);
+		// the host loses its connection: the stand-in server is off the network
+		java.lang.reflect.Field held = AppHost.class.getDeclaredField("server");
+		held.setAccessible(true);
+		((stubserver.ApiServer) held.get(null)).stop();
+		cropResult("CORP_VIDEO_SUCCESS", "retry");
+		for (int i = 0; i < 40 && notified().isEmpty(); i++) {
+			AppHost.settle(100);
+		}
+		assertEquals("[RETRY_UPLOAD_VIDEO:retry]", notified().toString());
+		assertEquals("", PhotoEditHelper.getPhotoByFileName("retry").getServerUrl());
+
+		// back on the network, the user taps "Mp4视频上传失败/点击重试"
+		held.set(null, stubserver.ApiServer.start(new java.net.URL(base).getPort()));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+		for (int i = 0; i < 40 && !notified().toString().equals("[UPLOAD_VIDEO:retry]"); i++) {
+			AppHost.settle(100);
+		}
+		assertEquals("[UPLOAD_VIDEO:retry]", notified().toString());
+		assertTrue(PhotoEditHelper.getPhotoByFileName("retry").getServerUrl().startsWith(base + "/upload/"));
+	}
 }

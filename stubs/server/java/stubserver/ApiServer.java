@@ -4,6 +4,7 @@
 package stubserver;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import com.alibaba.fastjson.JSON;
@@ -328,11 +330,12 @@ public final class ApiServer {
 		} else if ("/app/checkUpdate".equals(path)) {
 			JSONObject u = cat.getJSONObject("update");
 			boolean newer = u.getIntValue("verCode") > intParam(p, "verCode", 0);
-			return obj("update", newer ? 1 : 0, "msg", u.getString("msg"), "url", base + "/media/soku_" + u.getString("verName") + ".apk",
+			// the type offered: 1 (may wait) unless the catalogue names another (2: forced)
+			return obj("update", newer ? (u.containsKey("type") ? u.getIntValue("type") : 1) : 0, "msg", u.getString("msg"), "url", base + "/media/soku_" + u.getString("verName") + ".apk",
 					"verCode", u.getIntValue("verCode"), "verName", u.getString("verName"));
 		} else if ("/refollow/list".equals(path)) {
 			JSONArray out = new JSONArray();
-			for (JSONObject f : byPlays(list("folders"))) {
+			for (JSONObject f : byPlays(topics(list("folders")))) {
 				if (out.size() < 3 && !followed(p, String.valueOf(f.getIntValue("id")))) {
 					out.add(obj("id", f.getIntValue("id"), "name", f.getString("name"), "type", 1001, "vid", firstVid(f),
 							"url", img("folder_" + f.getIntValue("id")), "localSite", 1, "createTime", now(), "updateTime", now(),
@@ -777,7 +780,7 @@ public final class ApiServer {
 				}
 			}
 			JSONArray themes = new JSONArray();
-			for (JSONObject f : list("folders")) {
+			for (JSONObject f : topics(list("folders"))) {
 				if (keyword.length() > 0 && (f.getString("name").contains(keyword) || f.getString("description").contains(keyword))) {
 					themes.add(folderJson(f));
 				}
@@ -850,6 +853,9 @@ public final class ApiServer {
 		}
 		if (parts.containsKey("coverImgFile")) {
 			files.put(imageid + ".jpg", parts.get("coverImgFile"));
+		} else if (type == 1 && fields.containsKey("showImage")) {
+			// a GIF's cover is its frame that showImage names, in the uploaded zip
+			files.put(imageid + ".jpg", entry(parts.get("file"), fields.get("showImage")));
 		}
 		JSONObject clip = clip(imageid);
 		if (clip == null) {
@@ -981,6 +987,26 @@ public final class ApiServer {
 			} catch (IOException | InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/** The bytes of the zip's entry {@code name}, or null when it has none. */
+	private static byte[] entry(byte[] zip, String name) {
+		try {
+			ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+			for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+				if (e.getName().equals(name)) {
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					byte[] buffer = new byte[8192];
+					for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+						bytes.write(buffer, 0, n);
+					}
+					return bytes.toByteArray();
+				}
+			}
+			return null;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -1160,13 +1186,21 @@ public final class ApiServer {
 		return in;
 	}
 
-	private List<JSONObject> foldersFor(List<JSONObject> folders) {
+	/** The folders that are topics: a group of no channel ("没有分组", the test download's) is none. */
+	private static List<JSONObject> topics(List<JSONObject> folders) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (JSONObject f : folders) {
-			// a group of no channel ("没有分组", the test download's) is not a topic to list
 			if (f.getIntValue("channel") != 0) {
-				out.add(folderJson(f));
+				out.add(f);
 			}
+		}
+		return out;
+	}
+
+	private List<JSONObject> foldersFor(List<JSONObject> folders) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject f : topics(folders)) {
+			out.add(folderJson(f));
 		}
 		return out;
 	}
@@ -1203,12 +1237,14 @@ public final class ApiServer {
 
 	private JSONObject programme(JSONObject s) {
 		JSONArray episodes = new JSONArray();
+		// an episode's limit codes (16: not played in the app) from the show's opLimit, by vid
+		JSONObject limits = s.containsKey("opLimit") ? s.getJSONObject("opLimit") : new JSONObject();
 		int order = 1;
 		for (Object o : s.getJSONArray("episodes")) {
 			JSONObject v = video((String) o);
 			episodes.add(obj("url", base + "/v/show/id_" + v.getString("vid") + ".html", "name", "第" + order + "集 " + v.getString("title"),
 					"seconds", v.getIntValue("seconds"), "vid", list("videos").indexOf(v) + 1, "logo", img(v.getString("vid")),
-					"opLimit", new JSONArray(), "tagType", 0, "lastUpdate", time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US), v.getString("created")) / 1000,
+					"opLimit", limits.containsKey(o) ? limits.getJSONArray((String) o) : new JSONArray(), "tagType", 0, "lastUpdate", time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US), v.getString("created")) / 1000,
 					"viewOrder", order, "orderStage", order, "orderId", order));
 			order++;
 		}

@@ -195,6 +195,60 @@ public class MyPicStorageActTest {
 	}
 
 	@Test
+	public void aPublishedGifShowsItsCoverOnASecondInstallOfTheAccount() throws Exception {
+		cn.sharesdk.framework.Platform me = com.renvomex.videostore.db.CollectionDaoTest.login("QZone");
+		// a GIF of three frames whose cover is the blue one, published from this install
+		File dir = new File(PhotoEditUtil.gifCacheDir, "g0001");
+		dir.mkdirs();
+		int[] colours = {Color.RED, Color.BLUE, Color.GREEN};
+		for (int i = 0; i < colours.length; i++) {
+			Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+			frame.eraseColor(colours[i]);
+			FileOutputStream out = new FileOutputStream(new File(dir, String.valueOf(10 + i)));
+			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
+		PhotoInfo gif = new PhotoInfo();
+		gif.setFileName("g0001");
+		gif.setPhotoType(1);
+		gif.setGifShowImage("11");
+		gif.mPlatform = me.getId();
+		gif.mUID = me.getDb().getUserId();
+		gif.mNickname = me.getDb().getUserName();
+		gif.mAvatar = me.getDb().getUserIcon();
+		gif.mAnonymous = 0;
+		final List<String> heard = new ArrayList<String>();
+		PhotoEditUtil.uploadGif(gif, new com.renvomex.videostore.utils.SokuApi.UploadCallback() {
+			public void onSuccess(String id, String url) {
+				heard.add(id);
+			}
+
+			public void onFailure() {
+				heard.add("failed");
+			}
+		});
+		for (int i = 0; i < 50 && heard.isEmpty(); i++) {
+			AppHost.settle(100);
+		}
+		assertEquals("[g0001]", heard.toString());
+
+		// a second install of the account: none of its frames here; signed in, it fetches the account's clips
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		dir.delete();
+		com.renvomex.videostore.db.PhotoCacheSync.startSync();
+		for (int i = 0; i < 50 && !String.valueOf(com.renvomex.videostore.SokuApp.getKey()).contains("g0001"); i++) {
+			AppHost.settle(100);
+		}
+		open(3000);
+		AppHost.screenshot(act, "mypic-gif-cover");
+		assertEquals("[g0001]", names(PhotoEditUtil.pendingPhotos).toString());
+		android.widget.ImageView cover = (android.widget.ImageView) act.findViewById(R.id.id_mc_list).findViewById(R.id.id_iv_img);
+		assertEquals(Color.BLUE, ((android.graphics.drawable.BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
+	@Test
 	public void withNoClipsButUnpublishedOnesItOpensTheReadyToPublishPage() throws Exception {
 		clip("u1", 0, 1000);
 		open(500);

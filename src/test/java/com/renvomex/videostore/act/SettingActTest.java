@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,10 +33,14 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.db.SettingsManager;
 import com.renvomex.videostore.fragment.MeFragmentTest;
+import com.renvomex.videostore.home.HomeActivity;
+import com.renvomex.videostore.home.HomeActivityTest;
 import com.renvomex.videostore.utils.AppInfo;
 import com.renvomex.videostore.utils.AppUpdateManager;
 
@@ -105,5 +115,37 @@ public class SettingActTest {
 		AppHost.settle(1500);
 		assertEquals(new File("stubs/server/data/update.apk").length(), apk.length());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath().endsWith("soku_1.0.apk"));
+	}
+
+	@Test
+	public void aForcedUpdateOffersOnlyUpdateNowOnEveryHomeResume() throws Exception {
+		// a catalogue whose update entry says type 2 (forced), served to an older install
+		File data = new File(System.getProperty("java.io.tmpdir"), "forced-update");
+		data.mkdirs();
+		JSONObject catalogue = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/catalogue.json")), "UTF-8"));
+		catalogue.getJSONObject("update").put("type", 2);
+		Files.write(new File(data, "catalogue.json").toPath(), catalogue.toJSONString().getBytes("UTF-8"));
+		Files.copy(Paths.get("stubs/server/data/update.apk"), new File(data, "update.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		System.setProperty("stubserver.data", data.getPath());
+		MeFragmentTest.setStatic(AppHost.class, "servedApp", null);
+		AppHost.startServer();
+		System.clearProperty("stubserver.data");
+		AppInfo.versionCode = 0;
+
+		// home checks at its start and, on Wi-Fi, fetches the package; each resume then asks again
+		HomeActivityTest.freshProcess();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		AppHost.settle(3000);
+		Dialog last = ShadowDialog.getLatestDialog();
+		for (int resume = 0; resume < 2; resume++) {
+			home.pause().resume();
+			AppHost.settle(200);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog != last && dialog.isShowing());
+			List<String> texts = AppHost.texts(dialog.getWindow().getDecorView());
+			assertTrue(texts.toString(), texts.contains("立即更新") && !texts.contains("暂不更新"));
+			last = dialog;
+		}
+		home.pause().stop().destroy();
 	}
 }

@@ -93,14 +93,16 @@ public class SmallScreenActTest {
 		assertEquals(Arrays.asList("XMTAwMDAwMDAz", "XMTAwMDAwMDA4", "XMTAwMDAwMDA5"), rows(act, R.id.gv_series));
 		assertEquals("更新至3集", ((TextView) act.findViewById(R.id.tv_small_screen_info)).getText().toString());
 		AdapterView<?> grid = (AdapterView<?>) act.findViewById(R.id.gv_series);
-		// an episode that VideoUtils.isSupported refuses does not play
-		org.robolectric.util.ReflectionHelpers.setField(grid.getAdapter().getItem(1), "opLimit", new int[] {16});
-		grid.performItemClick(null, 1, 0);
-		AppHost.settle(500);
-		assertEquals("XMTAwMDAwMDA5", act.getMediaPlayerDelegate().nowVid);
+		// an episode the show limits (opLimit 16) does not play, nor is it cached; its neighbour plays
 		grid.performItemClick(null, 0, 0);
 		AppHost.settle(500);
-		assertEquals("XMTAwMDAwMDAz", act.getMediaPlayerDelegate().nowVid);
+		assertEquals("XMTAwMDAwMDA5", act.getMediaPlayerDelegate().nowVid);
+		grid.performItemClick(null, 1, 0);
+		AppHost.settle(500);
+		assertEquals("XMTAwMDAwMDA4", act.getMediaPlayerDelegate().nowVid);
+		act.findViewById(R.id.tv_small_screen_download_all).performClick();
+		grid.performItemClick(null, 0, 0);
+		assertEquals("该视频暂不支持缓存", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -130,6 +130,9 @@ public class FullScreenPlayOverlay extends PluginOverlay implements GestureContr
 		nextVideoView.setPlugin(this);
 		completeView.setPlugin(this);
 		photoView.setPluginController(this);
+		// The photo pages, and their receiver of the GIF and MP4 results, are in the overlay only
+		// while they show a photo (see showPhotoList).
+		removeView(photoView);
 		bottomPhotoView.setPluginCallback(this);
 		recordView.setPlugin(this);
 		recordView.setActionListener(stateHandler);
@@ -255,7 +258,7 @@ public class FullScreenPlayOverlay extends PluginOverlay implements GestureContr
 	public void onRealVideoStart() {
 		showLoading(false);
 		topView.refreshView();
-		bottomView.onVideoReady();
+		bottomView.refreshForPlayback();
 		centerTimeView.refreshDuration();
 		if (mMediaPlayerDelegate.isFullScreen)
 			stateHandler.show();
@@ -301,7 +304,8 @@ public class FullScreenPlayOverlay extends PluginOverlay implements GestureContr
 	}
 
 	/**
-	 * The back key first closes an open panel; it is not handled when none is open.
+	 * The back key first closes an open panel; with none open, full screen goes back to the small
+	 * screen. It is not handled in the small screen.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -317,6 +321,10 @@ public class FullScreenPlayOverlay extends PluginOverlay implements GestureContr
 		}
 		if (isPanelShown()) {
 			resetToPlayback();
+			return true;
+		}
+		if (mMediaPlayerDelegate.isFullScreen) {
+			activity.goSmall();
 			return true;
 		}
 		return false;
@@ -595,11 +603,13 @@ public class FullScreenPlayOverlay extends PluginOverlay implements GestureContr
 	}
 
 	public void showPhotoPreview() {
+		removeView(photoView);
 		bottomPhotoView.setVisibility(View.VISIBLE);
 		bottomPhotoView.refresh();
 	}
 
 	public void hidePhotoPreview() {
+		removeView(photoView);
 		bottomPhotoView.hide();
 	}
 
@@ -608,6 +618,7 @@ public class FullScreenPlayOverlay extends PluginOverlay implements GestureContr
 		savedOrientation = activity.getRequestedOrientation();
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		bottomPhotoView.hide();
+		addView(photoView, indexOfChild(bottomPhotoView) + 1);
 		photoView.setVisibility(View.VISIBLE);
 		photoView.showPhotos(photos, index);
 	}
@@ -682,6 +693,7 @@ public class FullScreenPlayOverlay extends PluginOverlay implements GestureContr
 	 */
 	public void resetToPlayback() {
 		photoView.setVisibility(View.GONE);
+		removeView(photoView);
 		bottomPhotoView.setVisibility(View.GONE);
 		recordView.setVisibility(View.GONE);
 		recordEndView.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.renvomex.videostore.player.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,8 @@ public class PluginFullScreenPhotoViewTest {
 		assertEquals(View.VISIBLE, strip.getVisibility());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_no_photo).getVisibility());
 		assertEquals(View.INVISIBLE, act.findViewById(R.id.rl_plugin_bottom_go).getVisibility());
+		// the viewer (and its receiver of the gallery's GIF and MP4 results) is in the overlay only while it shows a photo
+		assertNull(act.findViewById(R.id.pluginFullScreenPhotoView));
 		act.findViewById(R.id.iv_plugin_bottom_close).performClick();
 
 		for (int i = 0; i < 2; i++) {
@@ -68,7 +71,8 @@ public class PluginFullScreenPhotoViewTest {
 		gallery.performItemClick(gallery.getChildAt(1), 1, 1);
 		AppHost.settle(600);
 		AppHost.screenshot(act, "capture-viewer");
-		assertEquals(View.VISIBLE, act.findViewById(R.id.pluginFullScreenPhotoView).getVisibility());
+		View viewer = act.findViewById(R.id.pluginFullScreenPhotoView);
+		assertEquals(View.VISIBLE, viewer.getVisibility());
 
 		act.findViewById(R.id.tv_delete).performClick();
 		AppHost.settle(300);
@@ -81,5 +85,6 @@ public class PluginFullScreenPhotoViewTest {
 		AppHost.settle(600);
 		act.findViewById(R.id.rl_plugin_bottom_go).performClick();
 		assertEquals(MyPicStorageAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(viewer.isAttachedToWindow());
 	}
 }

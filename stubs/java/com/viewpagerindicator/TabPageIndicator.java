@@ -121,7 +121,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             TextView tab = (TextView) tabLayout.getChildAt(i);
             tab.setSelected(i == position);
-            tab.setTextColor(i == position ? 0xFFFF6600 : 0xFF666666);
+            tab.setTextColor(i == position ? 0xFFC85000 : 0xFF666666);
         }
         final View tab = tabLayout.getChildAt(position);
         if (tab != null) {

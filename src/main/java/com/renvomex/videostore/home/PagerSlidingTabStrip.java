@@ -38,7 +38,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
-        indicatorPaint.setColor(Color.WHITE);
+        indicatorPaint.setColor(0xFF0D3C6E);
     }
 
     /**
@@ -108,7 +108,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private void updateTabColors() {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
-            tab.setTextColor(!highlight || i == currentPosition ? Color.WHITE : 0x99FFFFFF);
+            tab.setTextColor(!highlight || i == currentPosition ? Color.WHITE : 0xFFBBDDFF);
         }
     }
 

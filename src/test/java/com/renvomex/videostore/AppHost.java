@@ -4,14 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -51,6 +58,20 @@ public final class AppHost {
 		}
 		servedApp = RuntimeEnvironment.getApplication();
 		return server.baseUrl();
+	}
+
+	/** Serves, until the next test, the catalogue as {@code edit} changes it, from a data folder named {@code name}. */
+	public static void serveCatalogue(String name, Consumer<JSONObject> edit) throws IOException {
+		File data = new File(System.getProperty("java.io.tmpdir"), name);
+		data.mkdirs();
+		JSONObject catalogue = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/catalogue.json")), "UTF-8"));
+		edit.accept(catalogue);
+		Files.write(new File(data, "catalogue.json").toPath(), catalogue.toJSONString().getBytes("UTF-8"));
+		Files.copy(Paths.get("stubs/server/data/update.apk"), new File(data, "update.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		System.setProperty("stubserver.data", data.getPath());
+		servedApp = null;
+		startServer();
+		System.clearProperty("stubserver.data");
 	}
 
 	/**

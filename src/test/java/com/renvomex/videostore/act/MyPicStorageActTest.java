@@ -88,6 +88,26 @@ public class MyPicStorageActTest {
 		PhotoEditHelper.savePhotoEdit(info);
 	}
 
+	/** A GIF clip made here: red, blue and green frames named 10 to 12 in its folder, the blue one its cover. */
+	private static PhotoInfo gif(String name) throws Exception {
+		File dir = new File(PhotoEditUtil.gifCacheDir, name);
+		dir.mkdirs();
+		int[] colours = {Color.RED, Color.BLUE, Color.GREEN};
+		for (int i = 0; i < colours.length; i++) {
+			Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+			frame.eraseColor(colours[i]);
+			FileOutputStream out = new FileOutputStream(new File(dir, String.valueOf(10 + i)));
+			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
+		PhotoInfo gif = new PhotoInfo();
+		gif.setFileName(name);
+		gif.setPhotoType(1);
+		gif.setGifShowImage("11");
+		gif.setGifPhotoCount(colours.length);
+		return gif;
+	}
+
 	private static List<String> names(List<PhotoInfo> list) {
 		List<String> out = new ArrayList<String>();
 		for (PhotoInfo p : list) {
@@ -195,23 +215,23 @@ public class MyPicStorageActTest {
 	}
 
 	@Test
+	public void aLocalClipPlayedToItsEndShowsItsCoverAgain() throws Exception {
+		PhotoInfo gif = gif("l0001");
+		gif.setGifAnimationTime(100);
+		com.renvomex.videostore.player.view.GifZipView zipView = new com.renvomex.videostore.player.view.GifZipView(RuntimeEnvironment.getApplication());
+		zipView.bindPhotoInfo(gif);
+		zipView.togglePlay();
+		AppHost.settle(1500);
+		android.widget.ImageView shown = (android.widget.ImageView) zipView.findViewById(R.id.gif_photo);
+		assertEquals(Color.BLUE, ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
+	@Test
 	public void aPublishedGifShowsItsCoverOnASecondInstallOfTheAccount() throws Exception {
 		cn.sharesdk.framework.Platform me = com.renvomex.videostore.db.CollectionDaoTest.login("QZone");
 		// a GIF of three frames whose cover is the blue one, published from this install
 		File dir = new File(PhotoEditUtil.gifCacheDir, "g0001");
-		dir.mkdirs();
-		int[] colours = {Color.RED, Color.BLUE, Color.GREEN};
-		for (int i = 0; i < colours.length; i++) {
-			Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
-			frame.eraseColor(colours[i]);
-			FileOutputStream out = new FileOutputStream(new File(dir, String.valueOf(10 + i)));
-			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-		}
-		PhotoInfo gif = new PhotoInfo();
-		gif.setFileName("g0001");
-		gif.setPhotoType(1);
-		gif.setGifShowImage("11");
+		PhotoInfo gif = gif("g0001");
 		gif.mPlatform = me.getId();
 		gif.mUID = me.getDb().getUserId();
 		gif.mNickname = me.getDb().getUserName();

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,8 +30,6 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.db.SettingsManager;
@@ -120,16 +115,7 @@ public class SettingActTest {
 	@Test
 	public void aForcedUpdateOffersOnlyUpdateNowOnEveryHomeResume() throws Exception {
 		// a catalogue whose update entry says type 2 (forced), served to an older install
-		File data = new File(System.getProperty("java.io.tmpdir"), "forced-update");
-		data.mkdirs();
-		JSONObject catalogue = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/catalogue.json")), "UTF-8"));
-		catalogue.getJSONObject("update").put("type", 2);
-		Files.write(new File(data, "catalogue.json").toPath(), catalogue.toJSONString().getBytes("UTF-8"));
-		Files.copy(Paths.get("stubs/server/data/update.apk"), new File(data, "update.apk").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		System.setProperty("stubserver.data", data.getPath());
-		MeFragmentTest.setStatic(AppHost.class, "servedApp", null);
-		AppHost.startServer();
-		System.clearProperty("stubserver.data");
+		AppHost.serveCatalogue("forced-update", catalogue -> catalogue.getJSONObject("update").put("type", 2));
 		AppInfo.versionCode = 0;
 
 		// home checks at its start and, on Wi-Fi, fetches the package; each resume then asks again

@@ -106,6 +106,21 @@ public class SmallScreenActTest {
 	}
 
 	@Test
+	public void nextInFullScreenPlaysTheEpisodeItsNoticeNamesPastALimitedOne() throws Exception {
+		// the series with its second episode limited in the catalogue
+		AppHost.serveCatalogue("limited-episode", catalogue -> catalogue.getJSONArray("shows").getJSONObject(0)
+				.put("opLimit", com.alibaba.fastjson.JSON.parseObject("{\"XMTAwMDAwMDA4\": [16]}")));
+		SmallScreenAct act = play("XMTAwMDAwMDA5", 3001, 1, "长街旧事");
+		act.findViewById(R.id.plugin_small_fullscreen_btn).performClick();
+		AppHost.settle(300);
+		String notice = ((TextView) act.findViewById(R.id.plugin_fullscreen_next_video_title)).getText().toString();
+		act.findViewById(R.id.plugin_fullscreen_play_next_btn).performClick();
+		AppHost.settle(1000);
+		assertEquals("XMTAwMDAwMDAz", act.getMediaPlayerDelegate().nowVid);
+		assertEquals("即将播放：第3集 " + act.getMediaPlayerDelegate().videoInfo.getTitle(), notice);
+	}
+
+	@Test
 	public void aVideoTheServerDoesNotKnowShowsTheErrorPage() {
 		SmallScreenAct act = play("XMTAwMDAwOTk5", -1, 1000, null);
 		assertTrue(AppHost.texts(act.getWindow().getDecorView()).contains("视频加载失败，点击重试"));

@@ -161,7 +161,7 @@ public class PlaybackController {
 			}
 		} else if (activity.videoGroupType == VideoType.VideoTypeMode.电视剧.getValue()) {// 电视剧
 			// Series entries are matched on getUrl. The search direction follows the helper's sort
-			// order, and entries with a null URL are skipped.
+			// order, and entries with a null URL or that VideoUtils.isSupported refuses are skipped.
 			for (int i = 0; i < activity.searchItems.size(); i++) {
 				Badge bag = activity.searchItems.get(i);
 				String vid = bag.getUrl();
@@ -177,12 +177,12 @@ public class PlaybackController {
 					if (activity.searchHelper != null && activity.searchHelper.getSortOrder() == 0) {
 						// With sort order 0 the list runs in reverse, so "next" is the nearest
 						// earlier entry. For example, with the current video at i=3 the scan
-						// checks 2, 1 and 0 and stops at the first non-null URL.
+						// checks 2, 1 and 0 and stops at the first supported non-null URL.
 						if (i > 0) {
 							for (int j = 0; j < i; j++) {
 								if(i-j-1 >= 0){
 									bag = activity.searchItems.get(i - j - 1);
-									if (bag.getUrl() != null) {
+									if (VideoUtils.isSupported(bag) && bag.getUrl() != null) {
 										nextVideoId = bag.getUrl();
 										break;
 									}
@@ -190,13 +190,13 @@ public class PlaybackController {
 							}
 						}
 					} else {
-						// Otherwise "next" is the nearest later entry with a non-null URL. For
+						// Otherwise "next" is the nearest later supported entry with a non-null URL. For
 						// example, at i=3 the scan checks 4, 5 and so on to the end.
 						if (i < activity.searchItems.size() - 1) {
 							for (int j = i; j < activity.searchItems.size(); j++) {
 								if (j + 1 < activity.searchItems.size()) {
 									bag = activity.searchItems.get(j + 1);
-									if (bag.getUrl() != null) {
+									if (VideoUtils.isSupported(bag) && bag.getUrl() != null) {
 										nextVideoId = bag.getUrl();
 										break;
 									}
@@ -336,8 +336,7 @@ public class PlaybackController {
 							for (int j = 0; j < i; j++) {
 								if(i-j-1 >= 0){
 									bag = activity.searchItems.get(i - j - 1);
-									// Also requires VideoUtils.isSupported. The series branch of
-									// getNextVideoId does not check this.
+									// Also requires VideoUtils.isSupported, as getNextVideoId does.
 									if (VideoUtils.isSupported(bag) && bag.getUrl() != null) {
 										nextTitle = bag.getName();
 										break;

@@ -204,7 +204,7 @@ public class GifZipView extends FrameLayout implements View.OnClickListener {
                         if (photoInfo.photoInfoSource == 1) {
                             ImageLoader.displayImage(photoInfo.getServerUrl(), photoView, 0);
                         } else if (photoInfo.photoInfoSource == 0) {
-                            ImageLoader.displayImage("file://" + PhotoEditUtil.gifCacheDir + photoInfo.getGifShowImage(), photoView, 0);
+                            ImageLoader.displayImage("file://" + PhotoEditUtil.gifCacheDir + photoInfo.getFileName() + File.separator + photoInfo.getGifShowImage(), photoView, 0);
                         }
                         previewView.setVisibility(View.VISIBLE);
 

@@ -89,10 +89,12 @@ public class ScrollListView extends ListView implements AbsListView.OnScrollList
 			boolean up = false;
 
 			final View firstVisibleChild = view.getChildAt(0);
-			if (firstVisibleChild.getTop() >= CommonUtil.dpToPx(getContext(), 140)) {
-				refreshController.swipeRefresh.setPullEnabled(true);
-			} else {
-				refreshController.swipeRefresh.setPullEnabled(false);
+			if (refreshController != null) {
+				if (firstVisibleChild.getTop() >= CommonUtil.dpToPx(getContext(), 140)) {
+					refreshController.swipeRefresh.setPullEnabled(true);
+				} else {
+					refreshController.swipeRefresh.setPullEnabled(false);
+				}
 			}
 			// Scroll direction: by first visible item, or by the top offset of a tall first child
 			if (firstVisibleItem == 0) {

@@ -71,9 +71,9 @@ public class TopBackLayout extends FrameLayout {
 			if (interceptEnabled) {
 				// 当前页的列表已滚离顶部时不拦截
 				boolean abort = false;
-				// If no list is registered for the current page, or the index is not below the
-				// number of registered lists, the gesture is never aborted by list position.
-				if (listViews != null && listViews.size() > getCurrentPageIndex()) {
+				// If no list is registered for the current page, the gesture is never aborted by
+				// list position.
+				if (listViews != null) {
 					ListView listView = listViews.get(getCurrentPageIndex());
 					if (listView != null && listView.getAdapter() != null) {
 						if (listView.getChildCount() > 0) {

@@ -414,7 +414,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
 
         // Registered under the same key that onDestroy unsubscribes. Both must change together, or
         // the listener keeps this activity reachable.
-        EventCenter.getInstance().publish("notification:video_state", videoStateListener);
+        EventCenter.getInstance().addListener("notification:video_state", videoStateListener);
 
     }
 
@@ -685,6 +685,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
                     // Resets the end-of-data state and drops a footer left by an earlier load, so
                     // a refresh does not stack a second footer.
                     noMoreData = false;
+                    swipeRefreshLayout.setLoadEnabled(true);
                     if (listView.getAdapter() != null) {
                         // 把footview移除掉
                         if (listView.getFooterViewsCount() > 0) {
@@ -1066,8 +1067,8 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
                                 location[1] += downloadView.getHeight() / 2;
                                 // The overlay goes on the decor view so the moving icon can cross
                                 // the list and toolbar freely.
-                                ViewGroup vgContent = (ViewGroup) act.getWindow().getDecorView();
-                                LinearLayout action = new LinearLayout(act);
+                                final ViewGroup vgContent = (ViewGroup) act.getWindow().getDecorView();
+                                final LinearLayout action = new LinearLayout(act);
                                 action.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
                                 action.setId(Integer.MAX_VALUE);
                                 action.setBackgroundResource(android.R.color.transparent);
@@ -1124,6 +1125,12 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         animView.setVisibility(View.GONE);
+                                        vgContent.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                vgContent.removeView(action);
+                                            }
+                                        });
                                         if (act.newDownloadBadge.getVisibility() == View.GONE) {
                                             act.newDownloadBadge.setVisibility(View.VISIBLE);
                                         }

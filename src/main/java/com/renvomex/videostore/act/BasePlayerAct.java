@@ -601,7 +601,7 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
      */
     public final void savePlayHistory() {
         DebugLog.logError(TAG, "getMediaPlayerDelegate()=" + getMediaPlayerDelegate()
-                + " videoInfo=" + getMediaPlayerDelegate().videoInfo);
+                + " videoInfo=" + (getMediaPlayerDelegate() != null ? getMediaPlayerDelegate().videoInfo : null));
         if (getMediaPlayerDelegate() != null
                 && getMediaPlayerDelegate().videoInfo != null) {
             if(player.mMediaPlayerDelegate.isPlaying() || player.mMediaPlayerDelegate.isPause) {
@@ -713,7 +713,7 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
 
         // Drops back to the small screen when the activity stops, so it returns in small-screen
         // mode.
-        if (player.mMediaPlayerDelegate.isFullScreen) {
+        if (player != null && player.mMediaPlayerDelegate.isFullScreen) {
             player.mMediaPlayerDelegate.goSmall();
         }
     }
@@ -728,6 +728,8 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
         if (fullScreenPlugin != null) {
         	fullScreenPlugin.cancelHideMessage();
         }
+
+        executor.shutdown();
 
         // When another owner shares the player, the static delegate callbacks and pending handler
         // posts (history upload, touch restore) are left in place.
@@ -853,6 +855,7 @@ public abstract class BasePlayerAct extends YoukuBasePlayerActivity {
             videoGroupCache.put(vid, videoGroup);
             this.videoGroupId = groupId;
             this.videoGroupName = groupName;
+            this.videoGroupType = groupType;
             playVideo(vid);
         }
     }

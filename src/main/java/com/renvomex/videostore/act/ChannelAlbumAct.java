@@ -20,11 +20,13 @@ public class ChannelAlbumAct extends BaseAct {
         String categoryId = getIntent().getStringExtra("analytics_channel_id");
         FindTopicFragment.trackHotShow("find_hottopic7", categoryId);
 
-        FindTopicFragment contentFragment = new FindTopicFragment();
-        Bundle args = getIntent().getExtras();
-        contentFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, contentFragment)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FindTopicFragment contentFragment = new FindTopicFragment();
+            Bundle args = getIntent().getExtras();
+            contentFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, contentFragment)
+                    .commitAllowingStateLoss();
+        }
     }
 }

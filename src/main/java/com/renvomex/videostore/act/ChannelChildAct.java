@@ -54,11 +54,22 @@ public class ChannelChildAct extends BaseAct implements View.OnClickListener {
 		backTopView = (ImageView) findViewById(R.id.backtop);
 		backTopView.setOnClickListener(this);
 
-		ChannelChildFragment fragment = new ChannelChildFragment();
+		ChannelChildFragment fragment = (ChannelChildFragment) getSupportFragmentManager().findFragmentById(R.id.layout_holder);
+		if (fragment == null) {
+			fragment = new ChannelChildFragment();
+			// All extras, including channel_name, are forwarded to the fragment as its arguments.
+			fragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_holder, fragment).commit();
+		}
 		fragment.backTopVisibilityListener = fragmentListener;
-		// All extras, including channel_name, are forwarded to the fragment as its arguments.
-		fragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_holder, fragment).commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (quickMenuWindow != null && quickMenuWindow.isShowing()) {
+			quickMenuWindow.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -12,7 +12,6 @@ import com.renvomex.videostore.search.WebViewPlayActivity;
 import com.renvomex.videostore.utils.DebugLog;
 import com.youku.analytics.AnalyticsAgent;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 
 /**
@@ -44,7 +43,7 @@ public class DispatchAct extends BaseAct {
         super.onCreate(savedInstanceState);
 
         Uri data = getIntent().getData();
-        String query = data.getQuery();
+        String query = data.getEncodedQuery();
 
         try {
             if (!TextUtils.isEmpty(query)) {
@@ -55,8 +54,8 @@ public class DispatchAct extends BaseAct {
                 Dispatcher dis = null;
                 for (int i = 0; i < pmSize; i++) {
                     int eIndex = pms[i].indexOf("=");
-                    String key = pms[i].substring(0, eIndex);
-                    String value = pms[i].substring(eIndex + 1, pms[i].length());
+                    String key = Uri.decode(pms[i].substring(0, eIndex));
+                    String value = Uri.decode(pms[i].substring(eIndex + 1, pms[i].length()));
                     iv = new String[2];
                     iv[0] = key;
                     iv[1] = value;
@@ -250,7 +249,7 @@ public class DispatchAct extends BaseAct {
         @Override
         public final void dispatch(HashMap<String, String> params) {
             Intent intent = new Intent(DispatchAct.this, SearchResultActivity.class);
-            intent.putExtra("search_keyword", URLDecoder.decode(params.get("kw")));
+            intent.putExtra("search_keyword", params.get("kw"));
             startActivity(intent);
         }
     }

@@ -246,7 +246,7 @@ public class DownloadAct extends BaseAct implements View.OnClickListener {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (DownloadChannel.getInstance().hasData(currentPosition)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && DownloadChannel.getInstance().hasData(currentPosition)) {
             DownloadChannel.getInstance().refreshChannel(currentPosition);
             return true;
         }

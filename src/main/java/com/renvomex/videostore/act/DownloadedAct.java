@@ -56,6 +56,7 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
     private boolean editMode = false;
     private LinearLayout editBar;
     private DownloadListener downloadListener;
+    private boolean destroyed = false;
 
     public static boolean needRefresh = false;
 
@@ -134,7 +135,7 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void run() {
-                if (CommonUtil.isWifiConnected()) {
+                if (!destroyed && CommonUtil.isWifiConnected()) {
                     downloadListener = new DownloadListener() {
                         @Override
                         public void onDownloadComplete() {
@@ -258,6 +259,7 @@ public class DownloadedAct extends BaseAct implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         DownloadManager.getInstance().removeListener(downloadListener);
         super.onDestroy();
     }

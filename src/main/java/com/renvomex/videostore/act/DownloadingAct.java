@@ -207,6 +207,7 @@ public class DownloadingAct extends BaseAct implements View.OnClickListener {
     protected void onDestroy() {
         // downloadListener is still null if no SD card was found or the 500 ms registration has
         // not run yet.
+        handler.removeCallbacksAndMessages(null);
         DownloadManager.getInstance().unregisterCallback(downloadListener);
         super.onDestroy();
     }

@@ -158,6 +158,12 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     // adjust count and button based on whether we are in edit mode or not
     private void updateEditUi() {
         if (null != historyAdapter) {
@@ -500,6 +506,7 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
                     holder = (ViewHolder) v.getTag();
                 }
                 info = getItem(position);   //获取当前项
+                boolean watchedAll = false;
 
                 if (editMode) {
                     holder.selectStatusView.setVisibility(View.VISIBLE);
@@ -521,6 +528,7 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
                         holder.playStatusText.setText("重播");    //播放或者重播
                         holder.playProgressText.setText("已看完" + "/"+CommonUtil.formatDuration((double) info.duration));
                         holder.watchPercentText.setText("已看完");
+                        watchedAll = true;
                     } else {
                         holder.playStatusText.setText("续播");    //播放或者重播
                         holder.playProgressText.setText(CommonUtil.formatDuration((double) info.playTime) + "/" + CommonUtil.formatDuration((double) info.duration));
@@ -540,7 +548,9 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
                 if (progress <= 1) {
                     progress = 1;
                 }
-                holder.watchPercentText.setText("观看至"+progress+"%");  //观看至进度
+                if (!watchedAll) {
+                    holder.watchPercentText.setText("观看至"+progress+"%");  //观看至进度
+                }
 
                 // 更改View大小
                 RelativeLayout.LayoutParams imageLP = (RelativeLayout.LayoutParams) holder.picView.getLayoutParams();

@@ -84,8 +84,8 @@ public class HomeChannelMgrAct extends BaseAct implements View.OnClickListener {
     }
 
     private void setupOptionGrid() {
-        // This also runs on the option notification, so each call replaces the option adapter with
-        // a fresh list from the database and leaves the current grid as it is.
+        // This also runs on the option notification while no edit is unsaved, so each call replaces
+        // the option adapter with a fresh list from the database and leaves the current grid as it is.
         optionAdapter = new OptionChannelAdapter(DatabaseHelper.queryUnselectedChannels());
         optionGrid.fitContentHeight();
         optionGrid.setEmptyView(findViewById(R.id.tv_empty));
@@ -316,7 +316,9 @@ public class HomeChannelMgrAct extends BaseAct implements View.OnClickListener {
     private EventCenter.NotificationListener channelListener = new EventCenter.NotificationListener() {
         @Override
         public void onNotification(Object data) {
-            setupOptionGrid();
+            if (!changed) {
+                setupOptionGrid();
+            }
         }
     };
 }

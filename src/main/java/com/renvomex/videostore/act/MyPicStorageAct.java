@@ -134,8 +134,8 @@ public class MyPicStorageAct extends BaseAct implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.pintu_layout:
-			// The puzzle entry acts only on the picture tab.
-			if (currentPage == 1) {
+			// The puzzle entry acts only on the picture tab, and only while it is shown.
+			if (currentPage == 1 && pintuLogo.getVisibility() == View.VISIBLE) {
 				MobclickAgent.onEvent(this,
 						"mine_clips_pic_puzzle");
 				Intent intent = new Intent(MyPicStorageAct.this,

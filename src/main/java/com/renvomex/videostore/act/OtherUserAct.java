@@ -120,9 +120,14 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Swipe
 			praiseCountView.setText(String.valueOf(praiseCount));
 			
 			JSONArray obj_photosArray = result.getJSONArray("imageViewList");
-			// An empty or missing list returns before the clear and before the paginator is read.
-			// Photos, totalPages and the photo count then keep their previous values.
+			// An empty or missing list clears the photos and resets the page total and photo count.
 			if (obj_photosArray == null || obj_photosArray.size() <= 0) {
+				ListUtils.clear(photos);
+				if (OtherUserAct.this.adapter != null) {
+					OtherUserAct.this.adapter.notifyDataSetChanged();
+				}
+				totalPages = -1;
+				photoCountView.setText("0");
 				swipeRefresh.setRefreshing(false);
 				return;
 			}
@@ -425,6 +430,7 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Swipe
 				holder = new PhotoViewHolder();
 				convertView = LayoutInflater.from(OtherUserAct.this).inflate(R.layout.item_other_user_photo, null);
 				holder.photoView = (ImageView) convertView.findViewById(R.id.iv_photo);
+				holder.defaultPhotoHeight = holder.photoView.getLayoutParams().height;
 				holder.typeBadgeView = (ImageView) convertView.findViewById(R.id.iv_biao);
 				holder.likeIconView = (ImageView) convertView.findViewById(R.id.iv_zan);
 				holder.infoView = (TextView) convertView.findViewById(R.id.tv_photo_info);
@@ -482,6 +488,10 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Swipe
 				// / 800 = 373 px. The check above avoids dividing by zero when width or height is
 				// 0 or missing.
 				params.height = columnWidth * photo.height / photo.width;
+				holder.photoView.setLayoutParams(params);
+			} else {
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) holder.photoView.getLayoutParams();
+				params.height = holder.defaultPhotoHeight;
 				holder.photoView.setLayoutParams(params);
 			}
 			
@@ -638,5 +648,6 @@ public class OtherUserAct extends BaseAct implements View.OnClickListener, Swipe
 		public TextView infoView;
 		public TextView pvView;
 		public TextView likeCountView;
+		public int defaultPhotoHeight;
 	}
 }

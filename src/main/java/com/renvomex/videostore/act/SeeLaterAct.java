@@ -123,6 +123,12 @@ public class SeeLaterAct extends BaseAct implements View.OnClickListener,
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
+	}
+
 	private void loadSeeLaterList() {
 		executor.submit(new Runnable() {
 			@Override

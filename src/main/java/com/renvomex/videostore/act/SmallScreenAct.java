@@ -396,7 +396,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         registerReceiver(downloadFinishReceiver, filter);
 
         // Registered under the same topic string that onDestroy passes to unsubscribe.
-        EventCenter.getInstance().publish("notification:video_state", videoStateListener);
+        EventCenter.getInstance().addListener("notification:video_state", videoStateListener);
         trackPushOpen();
         loadCollectionCount();
     }
@@ -1837,7 +1837,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         }
     };
     /**
-     * Photos are appended to clipPhotos and photoLayout; neither is cleared here. The tag id
+     * Each response replaces the photos in clipPhotos and photoLayout. The tag id
      * stored on clipView is what the clip click reads back as a Long.
      */
     private f.b<JSONObject> clipListener = new f.b<JSONObject>() {
@@ -1847,6 +1847,8 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                 DebugLog.logError("dingding", response.toJSONString());
                 JSONObject jobj = response.getJSONObject("data");
                 JSONArray array = jobj.getJSONArray("imageViewList");
+                clipPhotos.clear();
+                photoLayout.removeAllViews();
                 if (array != null && array.size() > 0) {
                     for (int i = 0; i < array.size(); i++) {
                         PhotoInfo photo = new PhotoInfo();
@@ -2062,6 +2064,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         @Override
         public final void a(JSONObject response) {
             try {
+                boolean autoPlay = firstLoad;
                 if (response.containsKey("code") && response.containsKey("data")
                         && response.getIntValue("code") == 1) {
                     JSONObject jobj = response.getJSONObject("data");
@@ -2087,11 +2090,12 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         }
                         // Only an empty defaultVid triggers auto-play here; unlike the series
                         // path, "0" does not.
-                        if (videoEntries != null && videoEntries.size() > 0 &&
+                        if (autoPlay && videoEntries != null && videoEntries.size() > 0 &&
                                 TextUtils.isEmpty(defaultVid)) {
                             if (!videoEntries.get(0).encodeVid.isEmpty()) {
                                 playVideoGroup(videoEntries.get(0).encodeVid, videoGroupId,
                                         videoGroupName, videoGroupType);
+                                autoPlay = false;
                             }
                         }
                         if (firstLoad) {
@@ -2121,7 +2125,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                 // Ends the load-more spinner whether or not the response succeeded.
                 seriesView.setLoading(false);
 
-                if (videoEntries != null && videoEntries.size() > 0 &&
+                if (autoPlay && videoEntries != null && videoEntries.size() > 0 &&
                         TextUtils.isEmpty(defaultVid)) {
                     for (int i = 0; i < videoEntries.size(); i++) {
                         VideoCollection.VideoItem item = videoEntries.get(i);

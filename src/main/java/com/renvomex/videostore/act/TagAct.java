@@ -165,19 +165,19 @@ public class TagAct extends BaseAct implements
                                     titleView.setText(tagName);
                                 }
                                 if(coverImage != null && coverImage.length() > 0) {
-                                    coverImageView.setVisibility(View.GONE);
+                                    coverImageView.setVisibility(View.VISIBLE);
                                     ImageLoader.loadImage(coverImage, coverImageView, R.drawable.bg_tag_cover_image);
                                 }else {
                                     coverImageView.setVisibility(View.GONE);
                                 }
                                 if(tagTitle != null && tagTitle.length() > 0) {
-                                    titleTextView.setVisibility(View.GONE);
+                                    titleTextView.setVisibility(View.VISIBLE);
                                     titleTextView.setText(tagTitle);
                                 }else {
                                     titleTextView.setVisibility(View.GONE);
                                 }
                                 if(description != null && description.length() > 0) {
-                                    descView.setVisibility(View.GONE);
+                                    descView.setVisibility(View.VISIBLE);
                                     // This must run after the loop that fills replaceTags above,
                                     // or the description shows without links.
                                     descView.setText(linkifyTags(description));
@@ -233,7 +233,8 @@ public class TagAct extends BaseAct implements
                                 // tagInfo is a JSON array in string form; only its first element
                                 // is used. A literal "null" string is treated like an empty one.
                                 if (!TextUtils.isEmpty(photo.mTagInfo) && !"null".equals(photo.mTagInfo)) {
-                                    JSONObject taginfoObj = JSONArray.parseArray(photo.mTagInfo).getJSONObject(0);
+                                    JSONArray tagInfoArray = JSONArray.parseArray(photo.mTagInfo);
+                                    JSONObject taginfoObj = tagInfoArray != null && tagInfoArray.size() > 0 ? tagInfoArray.getJSONObject(0) : null;
                                     if (taginfoObj != null) {
                                         photo.mTagInfoId = taginfoObj.getIntValue("id");
                                         photo.mTagInfoName = taginfoObj.getString("name");
@@ -328,7 +329,8 @@ public class TagAct extends BaseAct implements
 							photo.mWaterMpsUrl = json.getString("waterMpsUrl");
 							photo.mWaterGifUrl = json.getString("waterGifUrl");
 							if (!TextUtils.isEmpty(photo.mTagInfo) && !"null".equals(photo.mTagInfo)) {
-								JSONObject taginfoObj = JSONArray.parseArray(photo.mTagInfo).getJSONObject(0);
+								JSONArray tagInfoArray = JSONArray.parseArray(photo.mTagInfo);
+								JSONObject taginfoObj = tagInfoArray != null && tagInfoArray.size() > 0 ? tagInfoArray.getJSONObject(0) : null;
 								if (taginfoObj != null) {
 									photo.mTagInfoId = taginfoObj.getIntValue("id");
 									photo.mTagInfoName = taginfoObj.getString("name");
@@ -358,7 +360,7 @@ public class TagAct extends BaseAct implements
 		public void a() {
 			if (!isFinishing()) {
 				showToast(R.string.toast_network_unavailable);
-				swipeContainer.setLoading(false);
+				swipeContainer.setRefreshing(false);
 			}
 		}
 	};
@@ -409,7 +411,8 @@ public class TagAct extends BaseAct implements
 							photo.mWaterMpsUrl = json.getString("waterMpsUrl");
 							photo.mWaterGifUrl = json.getString("waterGifUrl");
 							if (!TextUtils.isEmpty(photo.mTagInfo) && !"null".equals(photo.mTagInfo)) {
-								JSONObject taginfoObj = JSONArray.parseArray(photo.mTagInfo).getJSONObject(0);
+								JSONArray tagInfoArray = JSONArray.parseArray(photo.mTagInfo);
+								JSONObject taginfoObj = tagInfoArray != null && tagInfoArray.size() > 0 ? tagInfoArray.getJSONObject(0) : null;
 								if (taginfoObj != null) {
 									photo.mTagInfoId = taginfoObj.getIntValue("id");
 									photo.mTagInfoName = taginfoObj.getString("name");

@@ -333,7 +333,7 @@ public class UserSelfChannelAct extends BaseAct implements
             swipeRefreshLayout.setLoading(false);
         } else {
             // Advanced before the request. A successful response overwrites it with the
-            // paginator's page.
+            // paginator's page; a failed one steps it back.
             currentPage++;
             d request = new d(SokuApi.getUserSelfChannelUrl(
                     String.valueOf(user.id), currentPage),
@@ -379,6 +379,7 @@ public class UserSelfChannelAct extends BaseAct implements
                         }
                     }
                 } else {
+                    currentPage--;
                     showToast(R.string.toast_network_data_error);
                 }
                 // The loading indicator is cleared on every path while the activity is alive.
@@ -392,6 +393,7 @@ public class UserSelfChannelAct extends BaseAct implements
         @Override
         public final void onErrorResponse(VolleyError error) {
             if (!isFinishing()) {
+                currentPage--;
                 if (CommonUtil.isNetworkAvailable()) {
                     showToast(R.string.toast_network_instable);
                 } else {

@@ -70,8 +70,8 @@ public final class DownloadedListAdapter extends BaseAdapter {
 
 	/**
 	 * Example: 2 of 5 checked gives the delete label a "(2)" suffix and clears allSelected, while
-	 * 5 of 5 sets it. With none checked, the delete label has no count and the select-all label
-	 * and flag keep their earlier values.
+	 * 5 of 5 sets it. With none checked, the delete label has no count and allSelected is cleared,
+	 * with the select-all label reset to match.
 	 */
 	public final void updateSelectionButtons() {
 		Collection<Boolean> checkedList = checkedMap.values();
@@ -92,6 +92,9 @@ public final class DownloadedListAdapter extends BaseAdapter {
 				selectAllButton.setText("全选");
 				allSelected = false;
 			}
+		} else {
+			selectAllButton.setText("全选");
+			allSelected = false;
 		}
 
 		deleteButton.setText(txt);

@@ -97,8 +97,8 @@ public final class DownloadingAdapter extends BaseAdapter {
 
 	/**
 	 * A label gets a count suffix only when something is checked. allSelected is set when every
-	 * entry is checked. With none checked, the select-all label and flag keep their earlier
-	 * values.
+	 * entry is checked. With none checked, the flag is cleared and the select-all label is
+	 * restored.
 	 */
 	public final void updateSelectionButtons() {
 		Collection<Boolean> checkedList = checkedMap.values();
@@ -119,6 +119,9 @@ public final class DownloadingAdapter extends BaseAdapter {
 				selectAllButton.setText("全选");
 				allSelected = false;
 			}
+		} else {
+			selectAllButton.setText("全选");
+			allSelected = false;
 		}
 
 		deleteButton.setText(txt);
@@ -317,6 +320,7 @@ public final class DownloadingAdapter extends BaseAdapter {
 			statusView.setTextColor(colorYellow);
 		} else {
 			progressBar.setVisibility(View.GONE);
+			statusImg.setVisibility(View.GONE);
 			statusView.setTextColor(colorGrey);
 		}
 

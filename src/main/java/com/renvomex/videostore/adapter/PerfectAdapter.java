@@ -535,11 +535,11 @@ public final class PerfectAdapter extends BaseAdapter {
     }
 
     /**
-     * The slot stays visible whenever the array has the index, even if that entry is empty; then
-     * no new load starts. INVISIBLE keeps the slot's space, so the other columns do not shift.
+     * The slot stays visible only when the array has a non-empty entry at the index; otherwise it
+     * becomes invisible. INVISIBLE keeps the slot's space, so the other columns do not shift.
      */
     private static void loadCover(ImageView view, String[] cover, int index) {
-        if (cover != null && cover.length > index) {
+        if (cover != null && cover.length > index && !TextUtils.isEmpty(cover[index])) {
             String logo = cover[index];
             if (!TextUtils.isEmpty(logo)) {
                 ImageLoader.displayImage(logo, view, VideoUtils.randomBgColor());

@@ -656,7 +656,12 @@ public final class CollectionDao {
                             defaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(10000));
                             defaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(10000));
                             defaultHttpClient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-                            JSONObject parseObject = JSON.parseObject(EntityUtils.toString(defaultHttpClient.execute(new HttpGet(SokuApi.followDownloadUrl(platform.getId(), platform.getDb().getUserId(), page))).getEntity(), "UTF-8"));
+                            JSONObject parseObject;
+                            try {
+                                parseObject = JSON.parseObject(EntityUtils.toString(defaultHttpClient.execute(new HttpGet(SokuApi.followDownloadUrl(platform.getId(), platform.getDb().getUserId(), page))).getEntity(), "UTF-8"));
+                            } finally {
+                                defaultHttpClient.getConnectionManager().shutdown();
+                            }
                             // A code of 0 aborts the whole merge. Pages fetched so far are dropped
                             // and the table stays unchanged.
                             if (parseObject.getIntValue("code") == 0) {
@@ -698,7 +703,7 @@ public final class CollectionDao {
                         }
                         // Remote entries are removed from allCollections, so what remains
                         // afterwards is local only.
-                        for (CollectionEntity collectionEntity2 : linkedList) {
+                        for (final CollectionEntity collectionEntity2 : linkedList) {
                             for (int index = allCollections.size() - 1; index >= 0; index--) {
                                 CollectionEntity collectionEntity3 = allCollections.get(index);
                                 if (collectionEntity2.mType == collectionEntity3.mType && collectionEntity2.mId == collectionEntity3.mId) {
@@ -717,12 +722,16 @@ public final class CollectionDao {
                             }
                             if (!hasPendingSync) {
                                 changed = true;
-                                CollectionDao.saveCollection(collectionEntity2.mId, collectionEntity2.mType, collectionEntity2.mName, collectionEntity2.mImageUrl, collectionEntity2.mPush, collectionEntity2.mCanAutoDownload, collectionEntity2.mAutoDownload, collectionEntity2.mIsOutside, collectionEntity2.mSiteId, collectionEntity2.mSiteUrl, collectionEntity2.mIsOver, collectionEntity2.mSummary, collectionEntity2.mLastUpdateTime, false);
+                                mainHandler.post(new Runnable() {
+                                    public final void run() {
+                                        CollectionDao.saveCollection(collectionEntity2.mId, collectionEntity2.mType, collectionEntity2.mName, collectionEntity2.mImageUrl, collectionEntity2.mPush, collectionEntity2.mCanAutoDownload, collectionEntity2.mAutoDownload, collectionEntity2.mIsOutside, collectionEntity2.mSiteId, collectionEntity2.mSiteUrl, collectionEntity2.mIsOver, collectionEntity2.mSummary, collectionEntity2.mLastUpdateTime, false);
+                                    }
+                                });
                             }
                         }
                         // Local-only rows are deleted unless a pending record with sourceType 0
                         // for the same type, id and account exists.
-                        for (CollectionEntity collectionEntity4 : allCollections) {
+                        for (final CollectionEntity collectionEntity4 : allCollections) {
                             boolean hasPendingSync = false;
                             for (ShowInfo showInfo2 : loadAll) {
                                 if (showInfo2.sourceType == 0 && showInfo2.type == collectionEntity4.mType && showInfo2.showId == collectionEntity4.mId && platform2.getId() == showInfo2.cateId && TextUtils.equals(platform2.getDb().getUserId(), showInfo2.userId)) {
@@ -732,7 +741,11 @@ public final class CollectionDao {
                             }
                             if (!hasPendingSync) {
                                 changed = true;
-                                CollectionDao.removeCollection(collectionEntity4.mId, collectionEntity4.mType, false);
+                                mainHandler.post(new Runnable() {
+                                    public final void run() {
+                                        CollectionDao.removeCollection(collectionEntity4.mId, collectionEntity4.mType, false);
+                                    }
+                                });
                             }
                         }
                     } catch (Exception e) {
@@ -745,8 +758,12 @@ public final class CollectionDao {
                         // restarts against the new rows. Returning early on an account change
                         // leaves changed false.
                         if (changed) {
-                            EventCenter.getInstance().publish("notification:collection", null);
-                            CollectionDao.scheduleSync();
+                            mainHandler.post(new Runnable() {
+                                public final void run() {
+                                    EventCenter.getInstance().publish("notification:collection", null);
+                                    CollectionDao.scheduleSync();
+                                }
+                            });
                         }
                     }
                 }

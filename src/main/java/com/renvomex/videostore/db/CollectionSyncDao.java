@@ -223,6 +223,51 @@ public class CollectionSyncDao {
     }
 
     /**
+     * Removes the queued row only if it still holds the data that was sent.
+     */
+    private static void removeIfUnchanged(ShowInfo sent) {
+        SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
+
+        if (db == null)
+            return;
+
+        Cursor cursor = null;
+        try {
+            db.beginTransaction();
+            cursor = db.query("sync_collection", null,
+                              "cid=? and type=? and platform=? and UID=? and oper=?",
+                              new String[] { String.valueOf(sent.showId),
+                                             String.valueOf(sent.type),
+                                             String.valueOf(sent.cateId),
+                                             sent.userId,
+                                             String.valueOf(sent.sourceType) },
+                              null, null, null);
+            if (cursor.moveToFirst()) {
+                ShowInfo row = fromCursor(cursor);
+                if (TextUtils.equals(row.showName, sent.showName)
+                    && TextUtils.equals(row.coverUrl, sent.coverUrl)
+                    && TextUtils.equals(row.lastTitle, sent.lastTitle)
+                    && TextUtils.equals(row.description, sent.description)
+                    && row.isFollowed == sent.isFollowed
+                    && row.isOffline == sent.isOffline
+                    && row.isHidden == sent.isHidden
+                    && row.totalVv == sent.totalVv
+                    && row.sortIndex == sent.sortIndex
+                    && row.allowDownload == sent.allowDownload
+                    && row.isSelected == sent.isSelected) {
+                    remove(sent);
+                }
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            DebugLog.logError(TAG, "removeIfUnchanged", e);
+        } finally {
+            ListUtils.closeCursor(cursor);
+            db.endTransaction();
+        }
+    }
+
+    /**
      * Sends each queued row as its own one-item request on the shared executor. The row is removed
      * only after a response with code 1. Offline rows, failed requests and other codes stay for a
      * later call.
@@ -282,10 +327,10 @@ public class CollectionSyncDao {
                         continue;
                     }
                     
+                    // Each row gets a new client with a 10 s connect timeout and a 10 s read
+                    // timeout.
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
-                        // Each row gets a new client with a 10 s connect timeout and a 10 s read
-                        // timeout.
-                        HttpClient httpClient = new DefaultHttpClient();
                         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
                                                             10000);
                         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -301,10 +346,12 @@ public class CollectionSyncDao {
                         // body that does not parse, which leaves resp null.
                         if (resp.containsKey("code")
                             && resp.getIntValue("code") == 1) {
-                            remove(entity);
+                            removeIfUnchanged(entity);
                         }
                     } catch (Exception e) {
 
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                     try {
                         // 60 ms pause between requests.

@@ -256,10 +256,11 @@ public class HistorySyncDao {
                         continue;
                     }
                     
+                    HttpClient httpClient = null;
                     try {
                         // A new client for each row, with a 10 s connect timeout and a 10 s read
                         // timeout.
-                        HttpClient httpClient = new DefaultHttpClient();
+                        httpClient = new DefaultHttpClient();
                         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
                                                             10000);
                         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -279,6 +280,10 @@ public class HistorySyncDao {
                         }
                     } catch (Exception e) {
 
+                    } finally {
+                        if (httpClient != null) {
+                            httpClient.getConnectionManager().shutdown();
+                        }
                     }
                     try {
                         // 60 ms gap between requests.

@@ -12,11 +12,11 @@ final class LastTimeComparator implements Comparator {
     }
     
     /**
-     * Sorts ascending by lastVideoTime and never returns 0. Ties give 1 whichever side comes first.
+     * Sorts ascending by lastVideoTime. Ties return 0.
      */
     public final int compare(Object lhs, Object rhs) {
     	FavoriteFolder o1 = (FavoriteFolder) lhs;
     	FavoriteFolder o2 = (FavoriteFolder) rhs;
-    	return o1.lastVideoTime >= o2.lastVideoTime ? 1 : -1;
+    	return o1.lastVideoTime > o2.lastVideoTime ? 1 : (o1.lastVideoTime < o2.lastVideoTime ? -1 : 0);
     }
 }

@@ -88,8 +88,6 @@ public final class LookChannelTable {
       String newMd5 = CommonUtil.md5(json.toString());
       if (!savedMd5.equals(newMd5)) {
 
-        SokuApp.saveString("look_channels_md5", newMd5);
-
         JSONArray chs = json.getJSONArray("data");
         List<LookChannelEntity> channels = new LinkedList<LookChannelEntity>();
         for (int i = 0; i < chs.size(); ++i) {
@@ -98,7 +96,9 @@ public final class LookChannelTable {
         }
         // 数据变化，保存新的数据
         SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
-        saveChannels(channels, db);
+        if (saveChannels(channels, db)) {
+          SokuApp.saveString("look_channels_md5", newMd5);
+        }
         EventCenter.getInstance().publish("notification:look_channel", null);
       }
     }

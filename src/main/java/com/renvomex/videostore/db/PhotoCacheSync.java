@@ -59,11 +59,14 @@ public final class PhotoCacheSync {
                                     adInfo.adName = adImageView.getString("adName");
                                     adInfo.adImage = adImageView.getString("adImage");
                                     adInfo.adLink = adImageView.getString("adLink");
-                                    if (!TextUtils.isEmpty(adInfo.adImage)) {
+                                    if (!TextUtils.isEmpty(adInfo.adImage)
+                                            && adInfo.adImage.length() > 20) {
                                         String name = adInfo.adImage.substring(20,
                                                 adInfo.adImage.length());
-                                        FileUtils.downloadFile(adInfo.adImage,
-                                                PhotoEditUtil.gifCacheDir + "ad_" + name);
+                                        if (isFileInCacheDir("ad_" + name)) {
+                                            FileUtils.downloadFile(adInfo.adImage,
+                                                    PhotoEditUtil.gifCacheDir + "ad_" + name);
+                                        }
                                     }
                                 }
 
@@ -133,6 +136,9 @@ public final class PhotoCacheSync {
                                     JSONObject pageJson = requestJson(SokuApi.accountImageListUrl(
                                             platform.getId(), platform.getDb().getUserId(), i,
                                             pag.pageSize));
+                                    if (pageJson == null) {
+                                        break;
+                                    }
                                     JSONArray pageObjs = pageJson.getJSONArray("data");
                                     if (pageObjs != null && !pageObjs.isEmpty()) {
                                         int len = pageObjs.size();
@@ -213,6 +219,16 @@ public final class PhotoCacheSync {
         }
     }
 
+    private static boolean isFileInCacheDir(String fileName) {
+        try {
+            File base = new File(PhotoEditUtil.gifCacheDir).getCanonicalFile();
+            File target = new File(PhotoEditUtil.gifCacheDir + fileName).getCanonicalFile();
+            return base.equals(target.getParentFile());
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public static void clearPhotoCache() {
         AdInfo adInfo = AdInfo.fromJsonString(SokuApp.getKey());
         if (adInfo != null) {
@@ -222,8 +238,8 @@ public final class PhotoCacheSync {
     }
 
     private static JSONObject requestJson(String url) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10 * 1000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10 * 1000);
             httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
@@ -240,6 +256,8 @@ public final class PhotoCacheSync {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

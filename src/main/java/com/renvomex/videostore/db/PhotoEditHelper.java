@@ -639,7 +639,7 @@ public final class PhotoEditHelper {
             value.put("gif_show_image", photoInfo.getGifShowImage());
             value.put("width", photoInfo.getWidth());
             value.put("height", photoInfo.getHeight());
-            value.put("Recommend", photoInfo.mRecommendTime);
+            value.put("Recommend", photoInfo.mIsRecommend);
             value.put("platform", photoInfo.mPlatform);
             value.put("UID", photoInfo.mUID);
             value.put("nickname", photoInfo.mNickname);
@@ -820,7 +820,7 @@ public final class PhotoEditHelper {
         info.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
         info.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
 
-        // Reads mIsRecommend here. updatePhoto writes this column from mRecommendTime instead.
+        // Reads mIsRecommend here, the same field every writer stores in this column.
         info.mIsRecommend = cursor.getInt(cursor.getColumnIndex("Recommend"));
         info.lookCount = cursor.getLong(cursor.getColumnIndex("lool_count"));
         info.zanCount = cursor.getLong(cursor.getColumnIndex("zan_count"));

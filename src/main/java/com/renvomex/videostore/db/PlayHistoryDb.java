@@ -409,23 +409,28 @@ public final class PlayHistoryDb {
                     try {
                         // total starts at 1, so page 1 is always fetched. page++ sends the current
                         // page and then advances. With a paginator total of 3, pages 1, 2 and 3
-                        // are fetched. If data is missing, total keeps its last value.
+                        // are fetched. If data is null, total keeps its last value.
                         do {
                             HttpClient httpClient = new DefaultHttpClient();
-                            // Connecting and reading each wait at most 10,000 ms.
-                            httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10 * 1000);
-                            httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10 * 1000);
+                            String result;
+                            try {
+                                // Connecting and reading each wait at most 10,000 ms.
+                                httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10 * 1000);
+                                httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 10 * 1000);
 
-                            httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
-                            HttpGet httpGet = new HttpGet(SokuApi.playHistoryDownloadUrl(logged.getId(), logged.getDb().getUserId(), page++));
-                            HttpResponse response = httpClient.execute(httpGet);
-                            String result = EntityUtils.toString(response.getEntity(), "UTF-8");
+                                httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
+                                HttpGet httpGet = new HttpGet(SokuApi.playHistoryDownloadUrl(logged.getId(), logged.getDb().getUserId(), page++));
+                                HttpResponse response = httpClient.execute(httpGet);
+                                result = EntityUtils.toString(response.getEntity(), "UTF-8");
+                            } finally {
+                                httpClient.getConnectionManager().shutdown();
+                            }
                             JSONObject jsonObject = JSON.parseObject(result);
                             if (jsonObject.getIntValue("code") == 0) {
-                                new RuntimeException("code is error");
+                                throw new RuntimeException("code is error");
                             }
                             if (!jsonObject.containsKey("data")) {
-                                new RuntimeException("data is error");
+                                throw new RuntimeException("data is error");
                             }
                             JSONObject data = jsonObject.getJSONObject("data");
                             if (data != null) {

@@ -1,6 +1,7 @@
 package com.renvomex.videostore.db;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.service.download.DownloadManager;
@@ -47,7 +48,11 @@ public final class SettingsManager {
      */
     private SettingsManager() {
         if (settingFile.exists()) {
-            this.settings = JSON.parseObject(FileUtils.readFileToString(settingFile));
+            try {
+                this.settings = JSON.parseObject(FileUtils.readFileToString(settingFile));
+            } catch (JSONException e) {
+                this.settings = null;
+            }
             if (this.settings == null || this.settings.isEmpty()) {
                 resetDefaults();
                 return;

@@ -136,9 +136,8 @@ public final class AdInfo {
                     photo.photoInfoSource = item.getIntValue("photoInfoSource");
                     photo.mAnonymous = item.getIntValue("mAnonymous");
                     photo.mTagInfo = item.getString("mTagInfo");
-                    // The water urls are read from waterMpsUrl and waterGifUrl.
-                    photo.mWaterMpsUrl = item.getString("waterMpsUrl");
-                    photo.mWaterGifUrl = item.getString("waterGifUrl");
+                    photo.mWaterMpsUrl = item.getString("mWaterMpsUrl");
+                    photo.mWaterGifUrl = item.getString("mWaterGifUrl");
                     ad.photoList.add(photo);
                 }
             }

@@ -45,6 +45,9 @@ public final class CloseConfig {
 		if (jsonObj != null) {
 			JSONObject json = jsonObj.getJSONObject("data");
 			rets = new CloseConfig();
+			if (json == null) {
+				return rets;
+			}
 			// Each key is read only when present, so absent keys keep the constructor defaults.
 			if (json.containsKey("closeAll")) {
 				rets.closeAll = json.getIntValue("closeAll");

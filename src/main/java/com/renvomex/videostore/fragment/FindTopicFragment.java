@@ -104,8 +104,8 @@ public class FindTopicFragment extends BaseVideoFragment implements
      */
     private int pageNumber = 0;
     /**
-     * Set when a response reports page == total; cleared only when another channel is picked in
-     * the filter.
+     * Set when a response reports page == total; cleared when a first page is requested or
+     * another channel is picked in the filter.
      */
     private boolean reachedLastPage = false;
 
@@ -833,6 +833,9 @@ public class FindTopicFragment extends BaseVideoFragment implements
     private com.android.volley.f.a topicsErrorListener = new com.android.volley.f.a() {
         @Override
         public final void a() {
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             if (CommonUtil.isNetworkAvailable()) {
                 showToast(R.string.toast_network_instable);
             } else {
@@ -880,9 +883,19 @@ public class FindTopicFragment extends BaseVideoFragment implements
      */
     final void loadFirstPage() {
         pageNumber = 1;
+        reachedLastPage = false;
         emptyView.setVisibility(View.GONE);
+        final long requestChannelId = currentChannelId;
         final String url = SokuApi.foundFolderListUrl(currentChannelId, pageNumber);
-        com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(url, topicsResponseListener, topicsErrorListener, (byte) 0);
+        com.android.volley.f.b<JSONObject> listener = new com.android.volley.f.b<JSONObject>() {
+            @Override
+            public final void a(JSONObject response) {
+                if (requestChannelId == currentChannelId) {
+                    topicsResponseListener.a(response);
+                }
+            }
+        };
+        com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(url, listener, topicsErrorListener, (byte) 0);
         RequestManager.getInstance().addToQueue(request);
     }
 

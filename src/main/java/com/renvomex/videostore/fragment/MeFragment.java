@@ -74,6 +74,7 @@ import com.youku.analytics.AnalyticsAgent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -377,11 +378,20 @@ public final class MeFragment extends DownloadBadgeFragment implements
 		if (!forceReload) {
 			final File f = new File(avatarPath);
 			if (f.exists()) {
+				FileInputStream in = null;
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+					in = new FileInputStream(f);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					imageView.setImageBitmap(bitmap);
 					loadAvatar = false;
 				} catch (FileNotFoundException e) {
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		}
@@ -752,6 +762,7 @@ public final class MeFragment extends DownloadBadgeFragment implements
 			// A video counts as finished when, for a duration up to 1200, more than 90% is played,
 			// or, above 1200, less than 60 remains. For example, 1200 needs more than 1080, and
 			// 3600 needs more than 3540.
+			boolean finished = false;
 			if (node.playTime == 0) {
 				holder.statusText.setText("播放");
 				holder.progressText.setText(CommonUtil.formatDuration(node.duration));
@@ -761,6 +772,7 @@ public final class MeFragment extends DownloadBadgeFragment implements
 				holder.progressText.setText("已看完/"
 						+ CommonUtil.formatDuration(node.duration));
 				holder.percentText.setText("已看完");
+				finished = true;
 			} else {
 				holder.statusText.setText("续播");
 				holder.progressText.setText(CommonUtil
@@ -770,10 +782,12 @@ public final class MeFragment extends DownloadBadgeFragment implements
 			}
 
 			// Floored at 1, so a just-started video shows 1%. For example, 300 of 1200 shows 25%.
-			int perc = (int) (node.playTime*100.0/node.duration);
-			if(perc <= 1)
-				perc = 1;
-			holder.percentText.setText("观看至" + perc + "%");
+			if (!finished) {
+				int perc = (int) (node.playTime*100.0/node.duration);
+				if(perc <= 1)
+					perc = 1;
+				holder.percentText.setText("观看至" + perc + "%");
+			}
 			// The thumb and cover get the computed size in place; the row is as tall as the
 			// thumbnail.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.thumb.getLayoutParams();
@@ -1137,7 +1151,7 @@ public final class MeFragment extends DownloadBadgeFragment implements
 				com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(SokuApi.accountLoginUrl(platform.getId(), platform.getDb().getUserId()), loginSuccessListener, new LoginErrorListener(MeFragment.this), (byte) 0);
 				RequestManager.getInstance().addToQueue(request);
 
-				final Platform loggedPlatform = getLoggedPlatform();
+				final Platform loggedPlatform = platform;
 				if (loggedPlatform != null) {
 					HashMap<String, String> maps = new HashMap<String, String>();
 					if (TextUtils.equals(loggedPlatform.getName(), QQ.NAME)) {

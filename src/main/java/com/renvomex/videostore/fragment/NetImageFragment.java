@@ -207,11 +207,10 @@ public class NetImageFragment extends BaseVideoFragment implements
 
             photoView.setLayoutParams(params);
 
-            // The layout branch is taken from currentPhoto, not from photo, so currentPhoto must
-            // be set before the adapter builds any page. Types 1 and 3 get the animated layout;
-            // other types get the zoomable PhotoView.
-            if (currentPhoto.getPhotoType() == 1
-                    || currentPhoto.getPhotoType() == 3) {
+            // The layout branch is taken from this page's own photo. Types 1 and 3 get the
+            // animated layout; other types get the zoomable PhotoView.
+            if (photo.getPhotoType() == 1
+                    || photo.getPhotoType() == 3) {
                 photoBrowse.setVisibility(View.GONE);
                 photoView.setVisibility(View.VISIBLE);
                 ImageLoader.displayImage(photo.getServerUrl(), photoView, 0);
@@ -369,8 +368,7 @@ public class NetImageFragment extends BaseVideoFragment implements
                     releaseCurrentPlayer();
                 } else {
                     int index = currentIndex;
-                    // currentPhoto must be set before setAdapter, because instantiateItem reads
-                    // its type while building the first pages.
+                    // currentPhoto is set to the opening photo before the pager is built.
                     currentPhoto = photos.get(index);
                     // A new adapter on every open discards the pages from the previous session.
                     pagerAdapter = new PhotoPagerAdapter();
@@ -620,6 +618,21 @@ public class NetImageFragment extends BaseVideoFragment implements
         getActivity().sendBroadcast(intent);
     }
 
+    private void runOnUiIfAttached(final Runnable r) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (getActivity() != null) {
+                        r.run();
+                    }
+                }
+            });
+        }
+    }
+
     /**
      * Saves the current animation as "<fileName>.gif" in the public Pictures folder. The copy in
      * gifCacheBackupDir acts as the download cache: it is fetched once and then copied to the
@@ -672,8 +685,7 @@ public class NetImageFragment extends BaseVideoFragment implements
                             success = FileUtils.copyFile(
                                     backup, target);
                             if (success) {
-                                getActivity()
-                                        .runOnUiThread(
+                                runOnUiIfAttached(
                                                 new Runnable() {
 
                                                     @Override
@@ -689,8 +701,7 @@ public class NetImageFragment extends BaseVideoFragment implements
                                                     }
                                                 });
                             } else {
-                                getActivity()
-                                        .runOnUiThread(
+                                runOnUiIfAttached(
                                                 new Runnable() {
 
                                                     @Override
@@ -706,8 +717,7 @@ public class NetImageFragment extends BaseVideoFragment implements
                                                 });
                             }
                         } else {
-                            getActivity()
-                                    .runOnUiThread(
+                            runOnUiIfAttached(
                                             new Runnable() {
 
                                                 @Override
@@ -784,8 +794,7 @@ public class NetImageFragment extends BaseVideoFragment implements
                             success = FileUtils.copyFile(
                                     backup, target);
                             if (success) {
-                                getActivity()
-                                        .runOnUiThread(
+                                runOnUiIfAttached(
                                                 new Runnable() {
 
                                                     @Override
@@ -801,8 +810,7 @@ public class NetImageFragment extends BaseVideoFragment implements
                                                     }
                                                 });
                             } else {
-                                getActivity()
-                                        .runOnUiThread(
+                                runOnUiIfAttached(
                                                 new Runnable() {
 
                                                     @Override
@@ -818,8 +826,7 @@ public class NetImageFragment extends BaseVideoFragment implements
                                                 });
                             }
                         } else {
-                            getActivity()
-                                    .runOnUiThread(
+                            runOnUiIfAttached(
                                             new Runnable() {
 
                                                 @Override
@@ -1282,5 +1289,8 @@ public class NetImageFragment extends BaseVideoFragment implements
         gifPhotoView.setLayoutParams(lp);
         gifPhotoView.setVisibility(View.VISIBLE);
         gifPhotoView.setMovie(movie);
+        if (loadingBar != null) {
+            loadingBar.setVisibility(View.GONE);
+        }
     }
 }

@@ -685,7 +685,8 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 	private void loadData(int loadType) {
 		// Cached rows for today are shown first, then the network request replaces or extends
 		// them.
-		if (loadCachedTop()) {
+		boolean cachedShown = loadCachedTop();
+		if (cachedShown) {
 			handler.sendEmptyMessage(MSG_UPDATE_LIST);
 			// 统计加载
 			AnalyticsAgent.trackCustomEvent(getActivity(), "show", "selected", null, null);
@@ -706,7 +707,9 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 					currType, getShareUserId(), getClickTagsString()), dataListener, dataErrorListener, (byte) 0);
 			RequestManager.getInstance().addToQueue(request);
 			// 统计加载
-			AnalyticsAgent.trackCustomEvent(getActivity(), "show", "selected", null, null);
+			if (!cachedShown) {
+				AnalyticsAgent.trackCustomEvent(getActivity(), "show", "selected", null, null);
+			}
 		} else {
 			ToastUtil.showToastRes(R.string.toast_network_unavailable);
 			hideRefreshing();

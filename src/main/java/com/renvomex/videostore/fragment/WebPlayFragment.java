@@ -335,6 +335,7 @@ public class WebPlayFragment extends BaseVideoFragment implements View.OnClickLi
 		public CustomViewCallback customViewCallback = null;
 
 		public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+			result.confirm();
 			return true;
 		}
 

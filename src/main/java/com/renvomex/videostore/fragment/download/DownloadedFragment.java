@@ -95,6 +95,9 @@ public final class DownloadedFragment extends EmptyDownloadFragment implements V
 				// loadGroups always rebuilds groups without the "全部" entry. While a filter is
 				// active, it is put back on top so the user can return to the full list.
 				if (filterAdapter==null) {
+					if (selectedGroupId>=0 && selectedCateId>=0) {
+						prependAllGroup();
+					}
 					updateFilterHeight();
 					filterAdapter = new DownloadSelectAdapter(groups);
 					filterListView.setAdapter(filterAdapter);
@@ -117,6 +120,10 @@ public final class DownloadedFragment extends EmptyDownloadFragment implements V
 					group.groupId = selectedGroupId;
 					group.cateId = selectedCateId;
 					dispList = groupedDownloads.get(group);
+					if (dispList == null) {
+						resetFilter();
+						dispList = downloadList;
+					}
 				}
 				if (listAdapter == null) {
 					listAdapter = new DownloadedListAdapter(downloadAct, dispList, listView, selectAllButton, deleteButton, itemWidth, itemHeight);

@@ -179,8 +179,10 @@ public final class DownloadingFragment extends EmptyDownloadFragment implements 
 
 	/** 刷新某下载任务*/
 	public final void refreshTask(DownloadInfo task) {
-		// Needs the adapter created by the first handler message.
-		adapter.updateTask(task);
+		// Before the first handler message there is no adapter yet; that first load shows the task.
+		if (adapter != null) {
+			adapter.updateTask(task);
+		}
 
 		updateStopAllText(DownloadManager.getInstance().hasDownloadingTask());
 	}

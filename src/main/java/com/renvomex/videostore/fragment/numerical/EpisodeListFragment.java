@@ -32,6 +32,7 @@ import java.util.List;
 public class EpisodeListFragment extends BaseFragment {
     private final List<Badge> episodes = new ArrayList<Badge>();
     private ArrayAdapter<String> adapter;
+    private int loadSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,6 +57,7 @@ public class EpisodeListFragment extends BaseFragment {
 
     public final void loadEpisodes() {
         final ProgramEntity program = ((NumcodeAct) getActivity()).getProgram();
+        final int seq = ++loadSeq;
         episodes.clear();
         adapter.clear();
         if (program == null) {
@@ -67,7 +69,7 @@ public class EpisodeListFragment extends BaseFragment {
                 JSONObject result = response == null ? null : response.getJSONObject("result");
                 JSONObject programme = result == null ? null : result.getJSONObject(String.valueOf(program.id));
                 JSONArray sites = programme == null ? null : programme.getJSONArray("programmeSite");
-                if (sites == null || getActivity() == null) {
+                if (sites == null || getActivity() == null || seq != loadSeq) {
                     return;
                 }
                 for (int i = 0; i < sites.size(); i++) {

@@ -63,7 +63,7 @@ public class KeypadFragment extends BaseFragment implements View.OnClickListener
                     return;
                 }
                 JSONObject result = response == null ? null : response.getJSONObject("result");
-                JSONObject programme = result == null ? null : result.getJSONObject(code);
+                JSONObject programme = result == null ? null : result.getJSONObject(String.valueOf(Long.parseLong(code)));
                 if (programme == null) {
                     Toast.makeText(act, "没有找到这个短码对应的视频", Toast.LENGTH_SHORT).show();
                     return;

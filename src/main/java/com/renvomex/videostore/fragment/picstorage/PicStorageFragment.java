@@ -127,6 +127,7 @@ public final class PicStorageFragment extends BaseVideoFragment implements View.
 		emptyView = view.findViewById(R.id.layout_empty);
 		listView = (MultiColumnListView) view.findViewById(R.id.id_mc_list);
 		listView.init();
+		adapter = null;
 		listView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		listView.setOnItemClickListener(this);
 		/* 隐藏显示图片界面 */

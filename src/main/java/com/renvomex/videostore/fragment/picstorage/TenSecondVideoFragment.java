@@ -308,6 +308,7 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 				// new items.
 				ListUtils.clearList(PhotoEditUtil.pendingPhotos);
 				PhotoEditUtil.pendingPhotos.addAll(localList);
+				final List<PhotoInfo> statsPhotos = new ArrayList<PhotoInfo>(PhotoEditUtil.pendingPhotos);
 
 				// Runs off the main thread: it writes stats into the shared PhotoInfo objects and
 				// viewTotal, then posts statsWhat so the views update on the main thread.
@@ -338,7 +339,7 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 							// only, e.g. base 100 with matched play counts 5 and 7 shows 112.
 							viewTotal = 0;
 							if (PhotoEditUtil.pendingPhotos != null && allMap != null && allMap.size() > 0) {
-								for (PhotoInfo info : PhotoEditUtil.pendingPhotos) {
+								for (PhotoInfo info : statsPhotos) {
 									VideoStats stats = allMap.get(info.getFileName());
 									if (stats != null) {
 										info.lookCount = stats.playCount;
@@ -407,8 +408,8 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 	 * seconds.
 	 */
 	static JSONObject fetchJson(String url) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", 10000);
 			client.getParams().setParameter("http.socket.timeout", 10000);
 			client.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
@@ -422,6 +423,8 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -503,7 +506,7 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 							topOffset = 0;
 						Bitmap cliped = Bitmap.createBitmap(pWidth, pHeight, Config.ARGB_8888);
 						Canvas c = new Canvas(cliped);
-						c.drawBitmap(scaled, new Rect(leftOffset, topOffset + topOffset, scaleWidth - leftOffset, scaleHeight), new Rect(0, 0, pWidth, pHeight), null);
+						c.drawBitmap(scaled, new Rect(leftOffset, topOffset, scaleWidth - leftOffset, scaleHeight - topOffset), new Rect(0, 0, pWidth, pHeight), null);
 						c.save(Canvas.ALL_SAVE_FLAG);
 						c.restore();
 						// Only the cropped copy stays on the ImageView, so the scaled bitmap can

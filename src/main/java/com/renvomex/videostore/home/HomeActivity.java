@@ -254,7 +254,7 @@ public class HomeActivity extends BasePlayerAct {
 			if (DownloadInfoHelper.hasPendingTasks()) {
 				// The Timer runs on its own thread, so the start request is passed to handler3,
 				// which was created on the main thread and runs message 101 there.
-				handler3.sendEmptyMessageAtTime(101, 10000);
+				handler3.sendEmptyMessageDelayed(101, 10000);
 			}
 		}
 

@@ -281,7 +281,7 @@ public class HomeFragment2 extends BaseVideoFragment implements BaseVideoFragmen
 				case 1:
 					TenSecondsFragment.getInstance().selectionListener = HomeFragment2.this;
 					TenSecondsFragment.getInstance().setViewPager(viewPager);
-					TenSecondsFragment.getInstance().setHomeFragment(instance);
+					TenSecondsFragment.getInstance().setHomeFragment(HomeFragment2.this);
 					fg = TenSecondsFragment.getInstance();
 					break;
 				case 2:
@@ -426,7 +426,7 @@ public class HomeFragment2 extends BaseVideoFragment implements BaseVideoFragmen
 	 */
 	public final String getCurrentTitle() {
 		String str = null;
-		if (drawerFragment.isDrawerOpen()) {
+		if (drawerFragment != null && drawerFragment.isDrawerOpen()) {
 			str = NavigationDrawerFragment.getAnalyticsPage();
 		} else {
 			switch (viewPager.getCurrentItem()) {

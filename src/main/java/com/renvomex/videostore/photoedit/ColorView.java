@@ -94,7 +94,7 @@ public class ColorView extends View {
 		// The touch band reaches 10dp above and below the cells, the same band the background is
 		// drawn in.
 		if (event.getX() >= startX
-				&& event.getX() <= cellWidth * (colors.length + 1)
+				&& event.getX() <= startX + cellWidth * (colors.length + 1)
 				&& event.getY() >= (centerY - CommonUtil.dpToPx(context, 10))
 				&& event.getY() <= (centerY + cellHeight + CommonUtil.dpToPx(
 						context, 10))) {
@@ -198,6 +198,8 @@ public class ColorView extends View {
 			selectedIndex = 0;
 		}
 		indicatorX += selectedIndex * cellWidth;
+		lastIndex = selectedIndex;
+		lastSelectedIndex = selectedIndex;
 	}
 
 	public final void setOnColorChangeListener(ColorListener l) {

@@ -105,15 +105,19 @@ public class CoverHorizontalView extends View {
 			DebugLog.logError("cover_debug", "ACTION_MOVE");
 			DebugLog.logError("cover_debug", "minX=" + minX + "  maxX=" + maxX);
 			// Inside minX..maxX the selector centres on the finger and the index is reported.
-			// Outside that range it is clamped without a redraw or callback.
+			// Outside that range it is clamped to the nearest end and that index is reported.
 			if (event.getX() >= minX && event.getX() <= maxX) {
 				selectorX = (int) event.getX() - selectorBitmap.getWidth() / 2;
 				listener.onCoverSelected(getIndex(event.getX()));
 				postInvalidate();
 			} else if (event.getX() < minX) {
 				selectorX = minX - selectorBitmap.getWidth() / 2;
+				listener.onCoverSelected(getIndex(minX));
+				postInvalidate();
 			} else if (event.getX() > maxX) {
 				selectorX = maxX - selectorBitmap.getWidth() / 2;
+				listener.onCoverSelected(getIndex(maxX));
+				postInvalidate();
 			}
 			break;
 		}

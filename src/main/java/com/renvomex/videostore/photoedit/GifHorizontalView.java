@@ -247,6 +247,8 @@ public class GifHorizontalView extends View {
 
                     if (this.draggingRight) {
                         this.selectRight = this.minBound + this.selectionWidth;
+                        this.selectLeft = this.minBound;
+                        this.leftIndex = this.indexAt(this.selectLeft + this.handleWidth / 2);
                         this.rightIndex = this.indexAt(this.selectRight);
                         this.listener.onRangeChanged(this.leftIndex, this.rightIndex,
                                 this.selectLeft + this.handleWidth / 2
@@ -268,6 +270,8 @@ public class GifHorizontalView extends View {
                 if (ev.getX() >= this.maxBound) {
                     if (this.draggingLeft) {
                         this.selectLeft = this.maxBound - this.selectionWidth;
+                        this.selectRight = this.maxBound;
+                        this.rightIndex = this.indexAt(this.selectRight - this.handleWidth / 2);
                         this.leftIndex = this.indexAt(this.selectLeft);
                         this.listener.onRangeChanged(this.leftIndex, this.rightIndex,
                                 this.selectLeft + this.handleWidth / 2

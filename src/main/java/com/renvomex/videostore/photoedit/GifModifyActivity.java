@@ -45,6 +45,7 @@ import com.renvomex.videostore.view.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * GIF制作 编辑界面
@@ -240,10 +241,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
         
         cutSeekBarLayout = findViewById(R.id.gif_cut_seekbar_layout);
         seekBar = ((GifSeekBar) cutSeekBarLayout.findViewById(R.id.gif_modify_seekbar));
-        // This maps the stored frame delay to a starting seek position. 1000 ms gives 4 and
-        // position 0, 500 ms gives 2 and position 10, and 250 ms gives 1 and position 20. Any
-        // value not matched here falls back to 20.
-        float animationTime = info.getGifAnimationTime() / 250;
+        // This maps the stored frame delay, in units of 250 ms rounded to the nearest quarter, to
+        // a starting seek position. 1000 ms gives 4 and position 0, 500 ms gives 2 and position
+        // 10, 250 ms gives 1 and position 20, 125 ms gives 0.5 and position 30, and 62 ms gives
+        // 0.25 and position 40. Any value not matched here falls back to 20.
+        float animationTime = Math.round(info.getGifAnimationTime() * 4 / 250f) / 4f;
         if (animationTime == 4)
         {
             seekBar.setProgress(0);
@@ -649,7 +651,11 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                 exitDialog.show();
             }
         }
-        // Every key is reported as handled, not only Back and the D-pad center.
+        else
+        {
+            return super.onKeyDown(keyCode, event);
+        }
+        // Back and the D-pad center are reported as handled.
         return true;
     }
     
@@ -874,10 +880,26 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                                             // The UI thread is asked to show the captions whose
                                             // range covers frame i, and captions still on their
                                             // default label stay hidden.
-                                            Message message = handler.obtainMessage();
+                                            final Message message = handler.obtainMessage();
                                             message.what = GIF_MODIFY_TEXT_VISIBILITY_CHANGED;
                                             message.arg1 = i;
-                                            handler.sendMessage(message);
+                                            final CountDownLatch shown = new CountDownLatch(1);
+                                            handler.post(new Runnable()
+                                            {
+                                                @Override
+                                                public void run()
+                                                {
+                                                    handler.handleMessage(message);
+                                                    shown.countDown();
+                                                }
+                                            });
+                                            try
+                                            {
+                                                shown.await();
+                                            }
+                                            catch (InterruptedException e)
+                                            {
+                                            }
                                             
                                             if (useScaledFrames)
                                             {
@@ -1068,6 +1090,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                     // posts. All drawing happens on the UI thread in handleMessage under
                     // GIF_MODIFY_HORIZONTAL_VIEW_MOVED. playIndex follows the loop, so a later
                     // preview resumes from the last posted frame.
+                    final int generation = ++playGeneration;
                     new Thread(new Runnable()
                     {
                         @Override
@@ -1079,7 +1102,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                             // handle moves, tab switches, save and onPause all set playEndIndex to
                             // 0 to end it. A loop still at index 0 posts frame 0 once more before
                             // stopping.
-                            while (index <= playEndIndex)
+                            while (index <= playEndIndex && generation == playGeneration)
                             {
                                 Message message = handler.obtainMessage();
                                 message.what = GIF_MODIFY_HORIZONTAL_VIEW_MOVED;
@@ -1296,7 +1319,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                             {
                                 textModifyView2.setActive(false);
                             }
-                            if (currentIndex >= text2StartIndex - 1 && currentIndex <= text2EndIndex)
+                            if (currentIndex >= text2StartIndex && currentIndex <= text2EndIndex)
                             {
                                 textView2.setVisibility(View.VISIBLE);
                             }
@@ -1317,7 +1340,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                             {
                                 textModifyView3.setActive(false);
                             }
-                            if (currentIndex >= text3StartIndex - 1 && currentIndex <= text3EndIndex)
+                            if (currentIndex >= text3StartIndex && currentIndex <= text3EndIndex)
                             {
                                 textView3.setVisibility(View.VISIBLE);
                             }
@@ -1325,7 +1348,6 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                             {
                                 textView3.setVisibility(View.GONE);
                             }
-                            textView3.setVisibility(View.VISIBLE);
                             textModifyView3.setText(inputString);
                             textView3.setText(inputString);
                             textModifyView3.refresh();
@@ -1400,7 +1422,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
     public final void onTextClicked(final int which, final int x)
     {
         textIndex = which;
-        currentIndex = 1 + positionToIndex(x);
+        currentIndex = Math.min(1 + positionToIndex(x), frames.size() - 1);
         
         if (useScaledFrames)
         {
@@ -1950,6 +1972,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
     PlaybackUpdater frameUpdater;
     private TextView previewButton;
     private int playIndex, playEndIndex;
+    private volatile int playGeneration;
     int startFrame, endFrame;
     private boolean playing;
     

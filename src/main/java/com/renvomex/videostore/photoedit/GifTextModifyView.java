@@ -270,7 +270,8 @@ public class GifTextModifyView extends View {
                 // further to leave room for "...". Example: a 20-character text measuring 600 px
                 // in a 300 px region averages 30 px, so 10 characters are tried. If those 10 fit,
                 // 7 are kept, otherwise 4, and never fewer than 1.
-                int testLength = regionWidth / ((int) this.measureText(text) / text.length());
+                int testLength = Math.min(text.length(),
+                        regionWidth / ((int) this.measureText(text) / text.length()));
                 String testSubString = text.substring(0, testLength);
                 if (this.textPaint.measureText(testSubString) < regionWidth) {
                     this.truncatedLength = testLength - 3;
@@ -423,10 +424,10 @@ public class GifTextModifyView extends View {
                                 this.rightX - CommonUtil.dpToPx(this.context, 5));
                     }
 
-                    if (this.closePressed && ev.getX() <= CommonUtil.getScreenWidth(SokuApp
+                    if (this.closePressed && (ev.getX() < CommonUtil.getScreenWidth(SokuApp
                             .appContext) - CommonUtil.dpToPx(this.context, 12) - this
-                            .closeNormalBitmap.getWidth() && ev.getX() >= CommonUtil
-                            .getScreenWidth(SokuApp.appContext) && ev.getY() <= 0 && ev.getY() >= this.viewHeight) {
+                            .closeNormalBitmap.getWidth() || ev.getX() > CommonUtil
+                            .getScreenWidth(SokuApp.appContext) || ev.getY() < 0 || ev.getY() > this.viewHeight)) {
                         this.closePressed = false;
                     }
                     this.postInvalidate();

@@ -294,6 +294,7 @@ public class GifVideoHorizontalView extends View {
                                 compact = false;
                             }
                             leftIndex = indexAt(leftX);
+                            if (pendingRight > 0) rightIndex = indexAt(rightX - handleWidth / 2);
                             listener.onRangeChanged(leftIndex, rightIndex, leftX + handleWidth / 2 - CommonUtil.dpToPx(context, 2),
                                     rightX - handleWidth / 2);
                             listener.onIndexSelected(leftIndex);
@@ -344,6 +345,7 @@ public class GifVideoHorizontalView extends View {
                                 compact = false;
                             }
                             rightIndex = indexAt(rightX - handleWidth / 2);
+                            if (pendingLeft > 0) leftIndex = indexAt(leftX + handleWidth / 2);
                             listener.onRangeChanged(leftIndex, rightIndex, leftX + handleWidth / 2 - CommonUtil.dpToPx(context, 2),
                                     rightX - handleWidth / 2);
                             listener.onIndexSelected(rightIndex);
@@ -386,6 +388,7 @@ public class GifVideoHorizontalView extends View {
                 draggingRange = false;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 draggingLeft = false;
                 draggingRight = false;
@@ -461,7 +464,9 @@ public class GifVideoHorizontalView extends View {
         // maxX and schedules another frame. Since settled then stays true, this opening animation
         // runs once. Both branches animate alike and differ only in the nine-patch drawn.
         if (!compact) {
-            if (!settled) {
+            if (!settled && maxX > minX) {
+                leftX = Math.max(leftX, minX);
+                rightX = Math.min(rightX, maxX);
                 if (leftX > minX) {
                     leftX -= animStep;
                     if (leftX < minX) {
@@ -484,7 +489,9 @@ public class GifVideoHorizontalView extends View {
             Rect leftHandleRect = new Rect(leftX, startY - 6, rightX, startY + 6 + CommonUtil.dpToPx(context, 35));
             leftHandlePatch.draw(canvas, leftHandleRect);
         } else {
-            if (!settled) {
+            if (!settled && maxX > minX) {
+                leftX = Math.max(leftX, minX);
+                rightX = Math.min(rightX, maxX);
                 if (leftX > minX) {
                     leftX -= animStep;
                     if (leftX < minX) {
@@ -526,6 +533,7 @@ public class GifVideoHorizontalView extends View {
         bottom = this.startY + CommonUtil.dpToPx(context, 35);
         // This is the same minimum width that indexAt computes.
         selectionWidth = (totalWidth - baseX) / segmentCount * 5 + handleWidth;
+        postInvalidate();
 
     }
 

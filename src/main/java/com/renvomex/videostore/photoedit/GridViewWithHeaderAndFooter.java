@@ -66,6 +66,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (wrapper != null) {
+			wrapper.adapter.unregisterDataSetObserver(wrapper.observer);
+		}
 		wrapper = adapter == null ? null : new HeaderFooterAdapter(adapter);
 		super.setAdapter(wrapper);
 	}
@@ -101,10 +104,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	/** The grid's cells: header rows, the items, empty cells to end the last item row, footer rows. */
 	private final class HeaderFooterAdapter extends BaseAdapter {
 		private final ListAdapter adapter;
+		private final DataSetObserver observer;
 
 		HeaderFooterAdapter(ListAdapter adapter) {
 			this.adapter = adapter;
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			adapter.registerDataSetObserver(observer = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();

@@ -187,13 +187,13 @@ public class PhotoBackgroundImageView extends View implements TouchDispatcher.Dr
 
         private boolean tryTransform(float dx, float dy,
                                      float sx, float sy, float a2) {
-            float bwidth = width * scaleX,
-                    bheight = height * scaleY;
+            float bwidth = width * sx,
+                    bheight = height * sy;
             boolean allow = true;
             //裁剪框已设定时，判断图片是否会被拖出裁剪框，如果会则放弃拖动
             if(cropLeft > 0 && cropRight > 0 && cropTop > 0 && cropBottom > 0) {
                 // A move is rejected if less than 10 dp of the image would stay inside the crop
-                // box on any side. The size used is the current scale, not the requested one.
+                // box on any side, at the requested scale.
                 if ((dy + bheight <= cropTop + CommonUtil.dpToPx(SokuApp.appContext, 10.0F))) {
                     allow = false;
                 } else if (dy >= cropBottom - CommonUtil.dpToPx(SokuApp.appContext, 10.0F)) {
@@ -624,9 +624,9 @@ public class PhotoBackgroundImageView extends View implements TouchDispatcher.Dr
         // by the same amounts.
         stepX = Math.abs(targetLeft - cropLeft) / stepDivisor;
         stepY = Math.abs(targetTop - cropTop) / stepDivisor;
-        if (stepX > 0 && stepX <= 0)
+        if (stepX <= 0)
             stepX = 1;
-        if (stepY > 0 && stepY <= 0)
+        if (stepY <= 0)
             stepY = 1;
         //以免累积
         ListUtils.recycle(scaledBitmap);

@@ -310,8 +310,8 @@ public class PhotoChooseBackgroundImageView extends View implements
 
 		private boolean applyTransform(float x, float y, float sx, float sy,
 				float r, boolean force) {
-			float newScaledWidth = drawableWidth * scaleX;
-			float newScaledHeight = drawableHeight * scaleY;
+			float newScaledWidth = drawableWidth * sx;
+			float newScaledHeight = drawableHeight * sy;
 
 			float newLeft = x;
 			float newTop = y;

@@ -147,6 +147,17 @@ public class PhotoChooseEditCActivity extends BaseAct implements View.OnClickLis
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		initData(intent);
+		applyBitmap(imageA, bitmapA);
+		applyBitmap(imageB, bitmapB);
+		applyBitmap(imageC, bitmapC);
+		applyBitmap(imageD, bitmapD);
+	}
+	
+	private void applyBitmap(PhotoChooseBackgroundImageView view, Bitmap bitmap) {
+		if (null != bitmap) {
+			view.setImage(this, bitmap, containerWidth, containerHeight);
+			view.setViewSize(containerWidth, containerHeight);
+		}
 	}
 	
 	//将数据从intent中获取出来
@@ -155,17 +166,13 @@ public class PhotoChooseEditCActivity extends BaseAct implements View.OnClickLis
 		
 		ThePintuChoose[] pintuChoose = this.mThePintuChooseUtil.fetchPintuChooses();
 		
-		if(pintuChoose[0].isChoose)
-			bitmapA = PhotoEditUtil.loadBitmapByName(pintuChoose[0].imgFileName);
+		bitmapA = pintuChoose[0].isChoose ? PhotoEditUtil.loadBitmapByName(pintuChoose[0].imgFileName) : null;
 		
-		if(pintuChoose[1].isChoose)
-			bitmapB = PhotoEditUtil.loadBitmapByName(pintuChoose[1].imgFileName);
+		bitmapB = pintuChoose[1].isChoose ? PhotoEditUtil.loadBitmapByName(pintuChoose[1].imgFileName) : null;
 		
-		if(pintuChoose[2].isChoose)
-			bitmapC = PhotoEditUtil.loadBitmapByName(pintuChoose[2].imgFileName);
+		bitmapC = pintuChoose[2].isChoose ? PhotoEditUtil.loadBitmapByName(pintuChoose[2].imgFileName) : null;
 		
-		if(pintuChoose[3].isChoose)
-			bitmapD = PhotoEditUtil.loadBitmapByName(pintuChoose[3].imgFileName);
+		bitmapD = pintuChoose[3].isChoose ? PhotoEditUtil.loadBitmapByName(pintuChoose[3].imgFileName) : null;
 		
 	}
 	

@@ -157,7 +157,7 @@ public class PhotoChooseFinishShowActivity extends BaseAct implements View.OnCli
                 break;
 
             default:
-                break;
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -49,7 +49,14 @@ public final class PhotoDownloadManager {
 		downloadingPhotos.add(photo);
 		currentPhoto = photo;
 		currentListener = listener;
-		executor.execute(urlTask);
+		final PhotoInfo taskPhoto = photo;
+		final DownloadListener taskListener = listener;
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				new PhotoUrlDownloader().download(taskPhoto, taskListener, mainHandler);
+			}
+		});
 	}
 	
 	// 照片去重复，按照片文件名缓存
@@ -61,7 +68,14 @@ public final class PhotoDownloadManager {
 		downloadingPhotos.add(photo);
 		currentPhoto = photo;
 		currentListener = listener;
-		executor.execute(fileTask);
+		final PhotoInfo taskPhoto = photo;
+		final DownloadListener taskListener = listener;
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				new PhotoFileDownloader().download(taskPhoto, taskListener, mainHandler);
+			}
+		});
 	}
 	
 	/**

@@ -53,8 +53,10 @@ public class PhotoEditFinishShowActivity extends BaseAct implements View.OnClick
      * so playGifFrames may start a new one. Resetting it to 0 also ends the worker loop, because
      * the loop bound is re-read on each pass.
      */
-    private int frameCount;
-    private boolean isResumed = false;
+    private volatile int frameCount;
+    private volatile boolean isResumed = false;
+    // The worker thread of the current playback; older workers stop when it changes.
+    private volatile Thread playThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,6 +159,7 @@ public class PhotoEditFinishShowActivity extends BaseAct implements View.OnClick
             sendBroadcast(intent);
             frameCount = 0;
             finish();
+            imageView.setBackgroundDrawable(null);
             ListUtils.recycleBitmap(originalBitmap);
             ListUtils.recycleBitmap(shareBitmap);
             ListUtils.recycleBitmap(scaledBitmap);
@@ -166,9 +169,10 @@ public class PhotoEditFinishShowActivity extends BaseAct implements View.OnClick
                 }
             }
             ListUtils.clearList(gifFrames);
+            return true;
         }
-        // Returns true for every key, so no key event reaches the default handling.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -216,12 +220,12 @@ public class PhotoEditFinishShowActivity extends BaseAct implements View.OnClick
         if (gifFrames != null && gifFrames.size() > 0 && frameCount <= 0) {
             frameCount = gifFrames.size();
             previewImage.setVisibility(View.GONE);
-            new Thread(new Runnable() {
+            playThread = new Thread(new Runnable() {
                 public void run() {
                     // Posts one frame index every getGifAnimationTime() ms. The loop ends early if
                     // the activity is finishing or frameCount drops to 0.
                     for (int i = 0; i < frameCount; i++) {
-                        if (PhotoEditFinishShowActivity.this.isFinishing()) {
+                        if (PhotoEditFinishShowActivity.this.isFinishing() || playThread != Thread.currentThread()) {
                             break;
                         }
                         if (isResumed) {
@@ -241,7 +245,8 @@ public class PhotoEditFinishShowActivity extends BaseAct implements View.OnClick
                         }
                     }
                 }
-            }).start();
+            });
+            playThread.start();
         }
     }
 
@@ -284,6 +289,7 @@ public class PhotoEditFinishShowActivity extends BaseAct implements View.OnClick
                 Intent intent = new Intent("tag_photo_gallery_finish");
                 sendBroadcast(intent);
                 frameCount = 0;
+                imageView.setBackgroundDrawable(null);
                 ListUtils.recycleBitmap(originalBitmap);
                 ListUtils.recycleBitmap(shareBitmap);
                 ListUtils.recycleBitmap(scaledBitmap);

@@ -238,7 +238,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 			// The overlay starts at half the screen width and at half of (screen height minus
 			// 222dp). Example: 1920 px tall at density 3 gives (1920 - 666) / 2 = 627.
 			photoTextView = new PhotoEditView(this, CommonUtil.getScreenWidth(SokuApp.appContext) / 2, (CommonUtil.getScreenHeight(SokuApp.appContext) - CommonUtil.dpToPx(SokuApp.appContext, 222.0F)) / 2, textBitmap);
-			// Drag bounds come from the crop rect chosen at load. The ratio buttons do not update
+			// Drag bounds come from the crop rect chosen at load. The ratio buttons update
 			// them.
 			photoTextView.setMinX(cropLeft);
 			photoTextView.setMaxX(cropRight);
@@ -486,9 +486,11 @@ public class PhotoEditModifyActivity extends BaseAct implements
 			} else {
 				exitDialog.show();
 			}
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
-		// Every key is consumed. Back either closes the input panel or shows the exit dialog, and
-		// never finishes the activity directly.
+		// Center and back are consumed. Back either closes the input panel or shows the exit
+		// dialog, and never finishes the activity directly.
 		return true;
 	}
 	
@@ -556,6 +558,10 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				cropRight = PhotoEditUtil.getContentWidth();
 				cropBottom = PhotoEditUtil.getRightOffset(false, barHeight);
 				backgroundImageView.setCropRect(cropLeft, cropTop, cropRight, cropBottom);
+				photoTextView.setMinX(cropLeft);
+				photoTextView.setMaxX(cropRight);
+				photoTextView.setMinY(cropTop);
+				photoTextView.setMaxY(cropBottom);
 				break;
 			case R.id.scale_235_1_layout:
 			case R.id.scale_235_1_layout_iv:
@@ -573,6 +579,10 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				cropRight = PhotoEditUtil.getFullContentWidth();
 				cropBottom = PhotoEditUtil.getCenterRight(false, barHeight);
 				backgroundImageView.setCropRect(cropLeft, cropTop, cropRight, cropBottom);
+				photoTextView.setMinX(cropLeft);
+				photoTextView.setMaxX(cropRight);
+				photoTextView.setMinY(cropTop);
+				photoTextView.setMaxY(cropBottom);
 				break;
 			case R.id.scale_1_1_layout:
 			case R.id.scale_1_1_layout_iv:
@@ -590,6 +600,10 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				cropRight = PhotoEditUtil.getRightInset(bitmapScale);
 				cropBottom = PhotoEditUtil.getBottomOffset(bitmapScale, false, barHeight);
 				backgroundImageView.setCropRect(cropLeft, cropTop, cropRight,cropBottom);
+				photoTextView.setMinX(cropLeft);
+				photoTextView.setMaxX(cropRight);
+				photoTextView.setMinY(cropTop);
+				photoTextView.setMaxY(cropBottom);
 				break;
 			case R.id.modify_bottom_scale_layout:
 			case R.id.modify_bottom_scale:

@@ -92,6 +92,7 @@ public final class PhotoEditUtil {
      */
     private static final ExecutorService uploadExecutor = Executors.newFixedThreadPool(1);
     private static final ExecutorService maintenanceExecutor = Executors.newFixedThreadPool(1);
+    private static final long sessionStartTime = System.currentTimeMillis();
 
     public interface UploadCallback {
         void onError();
@@ -120,16 +121,18 @@ public final class PhotoEditUtil {
                 if (gifShowFile.exists() && gifShowFile.isFile()) {
                     // the gif frames are packed into a temporary zip archive for the upload
                     File zipFile = new File(PhotoEditUtil.gifCacheDir, System.currentTimeMillis() + ".tmp");
+                    ZipOutputStream zipOut = null;
+                    FileInputStream in = null;
                     try {
                         File[] frames = gifDir.listFiles();
                         Arrays.sort(frames, GifFileUtil.FRAME_ORDER);
                         StringBuilder frameNames = new StringBuilder();
-                        ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
+                        zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
                         // Every file in the directory goes into the archive under its bare name,
                         // the show image included.
                         for (File frame : frames) {
                             ZipEntry entry = new ZipEntry(frame.getName());
-                            FileInputStream in = new FileInputStream(frame);
+                            in = new FileInputStream(frame);
                             zipOut.putNextEntry(entry);
                             byte[] buffer = new byte[8224];
                             while (true) {
@@ -186,6 +189,8 @@ public final class PhotoEditUtil {
                             this.mPhotoInfo.mUploadGifNotification = null;
                         }
                     } finally {
+                        ListUtils.closeQuietly(in);
+                        ListUtils.closeQuietly(zipOut);
                         // The archive is deleted whether the upload succeeded or failed. Leftovers
                         // with the .tmp suffix are also removed by cleanupStaleFiles.
                         zipFile.delete();
@@ -202,7 +207,7 @@ public final class PhotoEditUtil {
     }
 
     /**
-     * On the maintenance thread this removes .tmp archives, shared images and old backup cache
+     * On the maintenance thread this removes .tmp archives left by earlier runs, shared images and old backup cache
      * entries. It then uploads records that still need syncing while Wi-Fi stays connected.
      */
     public static void cleanupStaleFiles() {
@@ -213,7 +218,7 @@ public final class PhotoEditUtil {
                 File[] listFiles = nowGifCacheDir.listFiles(new FilenameFilter() {
                     @Override
                     public final boolean accept(File dir, String filename) {
-                        return filename != null && filename.endsWith(".tmp");
+                        return filename != null && filename.endsWith(".tmp") && PhotoEditUtil.isStaleArchive(filename);
                     }
                 });
                 // listFiles returns null when the directory is missing or unreadable, hence the
@@ -418,7 +423,9 @@ public final class PhotoEditUtil {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, opts);
+            FileInputStream boundsIn = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsIn, null, opts);
+            ListUtils.closeQuietly(boundsIn);
             int srcWidth = opts.outWidth;
             int srcHeight = opts.outHeight;
             int sampleSize = 1;
@@ -433,7 +440,9 @@ public final class PhotoEditUtil {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
             opts.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+            ListUtils.closeQuietly(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             DebugLog.logError("dingding", "e.printStackTrace()==");
@@ -893,6 +902,10 @@ public final class PhotoEditUtil {
         PhotoInfo photoInfo = PhotoEditHelper.getPhotoByFileName(fileName);
         if (photoInfo == null || photoInfo.getPhotoType() != 3) {
             new RuntimeException("publishPhoto: not video");
+            // A gif record goes on to the gif upload below; nothing else can be published.
+            if (photoInfo == null || photoInfo.getPhotoType() != 1) {
+                return;
+            }
         }
         File videoFile = new File(new File(gifCacheDir, fileName), fileName + ".mp4");
         DebugLog.logError("dingdong", "imageId==" + fileName + "video.exists()==" + videoFile.exists());
@@ -1033,15 +1046,17 @@ public final class PhotoEditUtil {
             if (gifShowFile.exists() && gifShowFile.isFile()) {
                 // the gif frames are packed into a temporary zip archive for the upload
                 File zipFile = new File(gifCacheDir, System.currentTimeMillis() + ".tmp");
+                ZipOutputStream zipOut = null;
+                FileInputStream in = null;
                 try {
                     StringBuilder frameNames = new StringBuilder();
-                    ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
+                    zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
                     // Unlike UploadPhotoTask, the frame directory here is the file name unchanged.
                     File[] frames = gifDir.listFiles();
                     Arrays.sort(frames, GifFileUtil.FRAME_ORDER);
                     for (File frame : frames) {
                         ZipEntry entry = new ZipEntry(frame.getName());
-                        FileInputStream in = new FileInputStream(frame);
+                        in = new FileInputStream(frame);
                         zipOut.putNextEntry(entry);
                         byte[] buffer = new byte[8192];
                         while (true) {
@@ -1068,6 +1083,8 @@ public final class PhotoEditUtil {
                 } catch (Throwable e) {
                     DebugLog.logException("PhotoEditUtil", "uploadGifSync", e);
                 }
+                ListUtils.closeQuietly(in);
+                ListUtils.closeQuietly(zipOut);
                 // Reached after success and after any caught failure, so the archive is always
                 // deleted.
                 zipFile.delete();
@@ -1194,7 +1211,9 @@ public final class PhotoEditUtil {
                 DebugLog.debug("dingding", "!file.exists()==");
             } else {
                 DebugLog.debug("dingding", "file.exists()==");
-                byte[] encodedData = readAllBytes(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                byte[] encodedData = readAllBytes(in);
+                ListUtils.closeQuietly(in);
                 movie = Movie.decodeByteArray(encodedData, 0, encodedData.length);
             }
         } catch (FileNotFoundException e) {
@@ -1218,7 +1237,9 @@ public final class PhotoEditUtil {
                 DebugLog.debug("dingding", "filepath !file.exists()=" + filepath);
             } else {
                 DebugLog.debug("dingding", "filepath file.exists()=" + filepath);
-                byte[] encodedData = readAllBytes(new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                byte[] encodedData = readAllBytes(in);
+                ListUtils.closeQuietly(in);
                 movie = Movie.decodeByteArray(encodedData, 0, encodedData.length);
             }
         } catch (FileNotFoundException e) {
@@ -1252,6 +1273,17 @@ public final class PhotoEditUtil {
             e.printStackTrace();
         }
         return output.toByteArray();
+    }
+
+    /**
+     * Archives are named by their creation time; only those made before this process started are stale.
+     */
+    private static boolean isStaleArchive(String filename) {
+        try {
+            return Long.parseLong(filename.substring(0, filename.length() - 4)) < sessionStartTime;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     /**

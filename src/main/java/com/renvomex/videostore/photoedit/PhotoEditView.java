@@ -364,9 +364,10 @@ public final class PhotoEditView extends View {
                         b = distance(movePoint.x, movePoint.y, downPoint.x, downPoint.y);
                         c = distance(movePoint.x, movePoint.y, center.x, center.y);
                         angle = a*a+c*c-b*b;
-                        angle = angle/(2*a*c);
-                        // Rounding can push the cosine just above 1, where acos would return NaN.
+                        angle = (a == 0 || c == 0) ? 1 : angle/(2*a*c);
+                        // Rounding can push the cosine just outside -1..1, where acos would return NaN.
                         if (angle > 1) angle = 1;
+                        if (angle < -1) angle = -1;
                         float additionalRotation = (float)((Math.acos(angle)/Math.PI)*180);
                         float downPointX = downPoint.x;
                         float downPointY = downPoint.y;
@@ -410,12 +411,14 @@ public final class PhotoEditView extends View {
                             released = false;
                         }
 
-                        // Compound assignment narrows the float delta to int, dropping the
-                        // fraction.
-                        center.x += (movePoint.x - downPoint.x);
-                        center.y += (movePoint.y - downPoint.y);
-                        downPoint.x = movePoint.x;
-                        downPoint.y = movePoint.y;
+                        // Only the whole-pixel part of the delta is applied; the fraction stays
+                        // in downPoint for the next move.
+                        int dx = (int)(movePoint.x - downPoint.x);
+                        int dy = (int)(movePoint.y - downPoint.y);
+                        center.x += dx;
+                        center.y += dy;
+                        downPoint.x += dx;
+                        downPoint.y += dy;
                         // Bounds default to 0, so the setters must be called before dragging.
                         // Vertical range is inset by 20dp at both ends.
                         if (center.x <= minX)
@@ -426,13 +429,9 @@ public final class PhotoEditView extends View {
                             center.y = minY + CommonUtil.dpToPx(context, 20.0f);
                         if (center.y >= maxY - CommonUtil.dpToPx(context, 20.0f))
                             center.y = maxY - CommonUtil.dpToPx(context, 20.0f);
-                        // Layout is moved here only while center is strictly inside the range.
-                        if (center.x > minX && center.x < maxX && center.y > minY + CommonUtil.dpToPx(context, 20.0f)
-                                && center.y < maxY - CommonUtil.dpToPx(context, 20.0f)) {
-                            center = center;
-                            updateLayout(boundsWidth, boundsHeight, center.x - boundsWidth / 2,
-                                    center.y - boundsHeight / 2);
-                        }
+                        // Layout follows center both inside the range and when clamped to its edge.
+                        updateLayout(boundsWidth, boundsHeight, center.x - boundsWidth / 2,
+                                center.y - boundsHeight / 2);
                     }
                     break;
             }

@@ -169,12 +169,13 @@ public final class PhotoFileDownloader {
 				connection.setRequestProperty("User-Agent", AppInfo.userAgent);
 				connection.connect();
 				inputStream = connection.getInputStream();
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				outputStream = new FileOutputStream(file);
 				byte[] buf = new byte[1024 * 4];
 				int length2 = -1;
-				// This is -1 when the server sends no Content-Length, so the size check below then
-				// deletes the file.
+				// This is -1 when the server sends no Content-Length, in which case the size check
+				// below is skipped.
 				length = connection.getContentLength();
 				while ((length2 = inputStream.read(buf)) != -1) {
 						DebugLog.debug("dingding", "inputSize==" + length2);
@@ -183,6 +184,7 @@ public final class PhotoFileDownloader {
 				outputStream.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 				handler.post(new Runnable() {
 					public void run() {
 						PhotoDownloadManager.getInstance().removePhoto(photo);
@@ -200,7 +202,7 @@ public final class PhotoFileDownloader {
 				// A video whose size differs from Content-Length is deleted, and notifyFileReady
 				// then reports onError. For example, a 1048576-byte header with 1040000 bytes on
 				// disk fails.
-				if(file.length() != length) {
+				if(length >= 0 && file.length() != length) {
 					file.delete();
 				}
 				notifyFileReady(file, listener);
@@ -208,7 +210,7 @@ public final class PhotoFileDownloader {
 		} else if(photo.getPhotoType() == 1) {
 			if(!TextUtils.isEmpty(photo.videoUrl)) {
 				DebugLog.logError("dingding", "file.length()==" + file.length() + "   length==" + length);
-				if(file.length() != length) {
+				if(length >= 0 && file.length() != length) {
 					file.delete();
 				}
 				notifyFileReady(file, listener);

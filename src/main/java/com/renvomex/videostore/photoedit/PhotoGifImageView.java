@@ -292,8 +292,8 @@ public class PhotoGifImageView extends View implements TouchDispatcher.DragTarge
                 newScaleY = dragstate.getScale();
             }
             float newAngle = dragstate.getAngle();
-            float scaledWidth = width * scaleX;
-            float scaledHeight = height * scaleY;
+            float scaledWidth = width * newScaleX;
+            float scaledHeight = height * newScaleY;
             float newRight = scaledWidth + x;
             float newBottom = scaledHeight + y;
             boolean accepted;

@@ -708,16 +708,16 @@ public class PhotoInfo implements Parcelable, Cloneable, Comparable<PhotoInfo> {
 	}
 
 	/**
-	 * Sorts newest first by the static sortMode. It never returns 0: equal times give 1, and a
-	 * null argument gives -1.
+	 * Sorts newest first by the static sortMode. Equal times give 0, and a null argument gives
+	 * -1.
 	 */
 	@Override
 	public int compareTo(PhotoInfo another) {
 		if (another != null) {
 			if (TheSort.创建时间.equals(sortMode)) {
-				return time > another.time ? -1 : 1;
+				return time > another.time ? -1 : (time < another.time ? 1 : 0);
 			} else if (TheSort.发布时间.equals(sortMode)) {
-				return publishTime > another.publishTime ? -1 : 1;
+				return publishTime > another.publishTime ? -1 : (publishTime < another.publishTime ? 1 : 0);
 			}
 			return 1;
 		}

@@ -152,8 +152,8 @@ public final class PhotoUrlDownloader {
 				outputStream = new FileOutputStream(file);
 				byte[] buf = new byte[1024 * 4];
 				int length2 = -1;
-				// This is -1 when no Content-Length is sent, which makes the size check below
-				// delete the file.
+				// This is -1 when no Content-Length is sent, in which case the size check below
+				// is skipped.
 				length = connection.getContentLength();
 				while ((length2 = inputStream.read(buf)) != -1) {
 					DebugLog.debug("dingding", "inputSize==" + length2);
@@ -162,6 +162,7 @@ public final class PhotoUrlDownloader {
 				outputStream.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 				handler.post(new Runnable() {
 					public void run() {
 						PhotoDownloadManager.getInstance().removePhoto(photo);
@@ -176,7 +177,7 @@ public final class PhotoUrlDownloader {
 		if(!TextUtils.isEmpty(photo.videoUrl)) {
 			DebugLog.logError("dingding", "file.length()==" + file.length() + "   length==" + length);
 			// A size mismatch deletes the file, so the posted callback reports onError.
-			if(file.length() != length) {
+			if(length >= 0 && file.length() != length) {
 				file.delete();
 			}
 			handler.post(new Runnable() {

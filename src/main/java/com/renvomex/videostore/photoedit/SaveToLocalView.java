@@ -54,7 +54,8 @@ public class SaveToLocalView extends FrameLayout implements android.view.View.On
 	 * Visibility 0 is VISIBLE. The guard keeps a repeated show from restarting the animation.
 	 */
 	public final void show() {
-		if (getVisibility() != View.VISIBLE) {
+		if (getVisibility() != View.VISIBLE || hiding) {
+			hiding = false;
 			setVisibility(0);
 			ViewAnimator.animateIn(layoutHolder, new ViewAnimator.AnimationEndListener() {
 
@@ -72,15 +73,21 @@ public class SaveToLocalView extends FrameLayout implements android.view.View.On
 	 */
 	public final void hide() {
 		if (getVisibility() != 8) {
+			hiding = true;
 			ViewAnimator.animateOut(layoutHolder, new ViewAnimator.AnimationEndListener() {
 
 				@Override
 				public final void onAnimationEnd() {
-					SaveToLocalView.this.setVisibility(8);
+					if (hiding) {
+						hiding = false;
+						SaveToLocalView.this.setVisibility(8);
+					}
 				}
 			});
 		}
 	}
 
 	private View layoutHolder;
+
+	private boolean hiding;
 }

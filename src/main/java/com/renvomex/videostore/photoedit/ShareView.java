@@ -275,6 +275,9 @@ public class ShareView extends FrameLayout implements View.OnClickListener, Soku
                 }
 
                 PlatformItem item = (PlatformItem) v.getTag();
+                if (item == null) {
+                    return;
+                }
                 if (PlatType.SinaWeibo.name().equals(item.platform.getName())) {
                     // The click is reported before the installed check, so taps on platforms that
                     // are not installed are reported too.
@@ -626,7 +629,9 @@ public class ShareView extends FrameLayout implements View.OnClickListener, Soku
      */
     @Override
     public final void onSuccess(String filename, String serverUrl) {
-        this.photoInfo.setServerUrl(serverUrl);
+        if (this.photoInfo != null && TextUtils.equals(filename, this.photoInfo.getFileName())) {
+            this.photoInfo.setServerUrl(serverUrl);
+        }
         PhotoEditHelper.updateServerUrl(filename, serverUrl);
     }
 

@@ -52,10 +52,13 @@ public class TouchDispatcher<T> {
 			count = event.getPointerCount() >= 2 && !(action == MotionEvent.ACTION_POINTER_UP
 					&& event.getPointerCount() == 2) ? 2 : 1;
 			if (count == 2) {
-				dx = event.getX(1) - event.getX(0);
-				dy = event.getY(1) - event.getY(0);
-				x = (event.getX(0) + event.getX(1)) / 2;
-				y = (event.getY(0) + event.getY(1)) / 2;
+				int up = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+				int i0 = up == 0 ? 1 : 0;
+				int i1 = up == 0 || up == 1 ? 2 : 1;
+				dx = event.getX(i1) - event.getX(i0);
+				dy = event.getY(i1) - event.getY(i0);
+				x = (event.getX(i0) + event.getX(i1)) / 2;
+				y = (event.getY(i0) + event.getY(i1)) / 2;
 			} else {
 				int index = action == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0
 						&& event.getPointerCount() > 1 ? 1 : 0;

@@ -73,7 +73,7 @@ public final class SearchVideoAdapter extends BaseAdapter {
 			if (item != null) {
 				vid = item.getUrl();
 			}
-			holder.titleView.setText(item.getName());
+			holder.titleView.setText(item == null ? "" : item.getName());
 			
 			YoukuPlayer player = ((BasePlayerAct) context).player;
 			// The selection changes only when the player reports a vid. Otherwise the row keeps
@@ -85,7 +85,7 @@ public final class SearchVideoAdapter extends BaseAdapter {
 					holder.titleView.setSelected(false);
 				}
 			}	
-			if (!VideoUtils.isSupported(item)) {
+			if (item == null || !VideoUtils.isSupported(item)) {
 				holder.downloadIcon.setVisibility(View.GONE);
 			} else {
 				holder.downloadIcon.setVisibility(View.VISIBLE);
@@ -104,7 +104,10 @@ public final class SearchVideoAdapter extends BaseAdapter {
 					public final void onClick(final View v) {
 						// Downloading is allowed only while the playing vid is in the activity's
 						// searchItems; otherwise the limit tip is shown.
-						boolean inList =VideoUtils.checkItemById(((BasePlayerAct) context).player.getMediaPlayerDelegate().videoInfo.getVid(), ((BasePlayerAct) context).searchItems);
+						YoukuPlayer clickPlayer = ((BasePlayerAct) context).player;
+						String playingVid = clickPlayer != null && clickPlayer.getMediaPlayerDelegate() != null && clickPlayer.getMediaPlayerDelegate().videoInfo != null
+								? clickPlayer.getMediaPlayerDelegate().videoInfo.getVid() : null;
+						boolean inList =VideoUtils.checkItemById(playingVid, ((BasePlayerAct) context).searchItems);
 						if (inList) {
 							AnalyticsTracker.trackBigScreenPlaylistDown(context, videoId);
 							if (downloadState != null) {

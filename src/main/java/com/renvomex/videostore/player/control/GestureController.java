@@ -266,6 +266,7 @@ public class GestureController {
                         }
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         DebugLog.debug(TAG, "GestureListener.ACTION_UP");
                         // Reports the last classified gesture once per touch sequence.

@@ -122,7 +122,9 @@ public class PlaybackController {
 
 			activity.playVideo(nextVideoId);
 		} else if (3 == playMode) {
-			((FullScreenPlayOverlay)overlay).stopPlayHelper();
+			if (overlay instanceof FullScreenPlayOverlay) {
+				((FullScreenPlayOverlay)overlay).stopPlayHelper();
+			}
 			overlay.mMediaPlayerDelegate.replayVideo();
 		} else if (2 == playMode) {
 			// Mode 2 only pauses. Any stored value other than 1, 2 or 3 falls through and does

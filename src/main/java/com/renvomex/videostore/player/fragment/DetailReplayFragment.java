@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * When the framework recreates the fragment, it uses the no-arg constructor. That leaves plugin
- * and activity null, and initReplayList depends on activity.
+ * null, and activity is then taken from the host before initReplayList runs.
  */
 @SuppressLint("ValidFragment")
 public final class DetailReplayFragment extends Fragment implements OnClickListener {
@@ -106,6 +106,9 @@ public final class DetailReplayFragment extends Fragment implements OnClickListe
         super.onActivityCreated(savedInstanceState);
         // Runs here because it needs the views found in onViewCreated and the activity's video
         // lists.
+        if (activity == null) {
+            activity = (BasePlayerAct) getActivity();
+        }
         initReplayList();
     }
     /**

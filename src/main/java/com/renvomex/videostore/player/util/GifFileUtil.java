@@ -228,9 +228,9 @@ public final class GifFileUtil {
             }
             if(frames != null && position >= 0 && position <= frames.length-1) {
                 File f = frames[ position];
-                // When the absolute path contains a dot anywhere, the next listed entry is decoded
+                // When the file name contains a dot, the next listed entry is decoded
                 // instead.
-                if(f.exists() && f.getAbsolutePath().contains(".")) {
+                if(f.exists() && f.getName().contains(".")) {
                     f = frames[ position +1];
                 }
                 DebugLog.logError("dingding","f=="+f+"f.getAbsolutePath()=="+f.getAbsolutePath()+"  position="+position);

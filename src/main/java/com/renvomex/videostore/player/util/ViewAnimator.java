@@ -232,14 +232,22 @@ public final class ViewAnimator {
 
 	// The swipe hint: it moves left and back three times; cancelling ends it at once.
 
-	public static void showTipsAnimation(View view, AnimationEndListener listener) {
-		Animation a = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -0.3f,
+	public static void showTipsAnimation(View view, final AnimationEndListener listener) {
+		final Animation a = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -0.3f,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
 		a.setDuration(600);
 		a.setRepeatMode(Animation.REVERSE);
 		a.setRepeatCount(5);
 		tipsView = view;
-		start(view, a, listener);
+		start(view, a, new AnimationEndListener() {
+			@Override
+			public void onAnimationEnd() {
+				if (tipsView != null && tipsView.getAnimation() == a)
+					tipsView = null;
+				if (listener != null)
+					listener.onAnimationEnd();
+			}
+		});
 	}
 
 	public static void animateWithEnd(View view, AnimationEndListener listener) {

@@ -41,6 +41,7 @@ public class GifLocalView extends FrameLayout implements View.OnClickListener {
     boolean stopped = false;
     private boolean previewLocked = false;
     private boolean playing;
+    private volatile int playGeneration;
     int previewIndex;
     PhotoInfo photoInfo;
     private Bitmap photoBitmap;
@@ -118,7 +119,9 @@ public class GifLocalView extends FrameLayout implements View.OnClickListener {
         if(layoutParams != null) {
         	photoImage.setLayoutParams(layoutParams);
         }
-        endIndex = photoinfo.getGifPhotoCount();
+        if(photoinfo != null) {
+            endIndex = photoinfo.getGifPhotoCount();
+        }
         photoImage.setBackgroundDrawable(photoDrawable);
     }
 
@@ -140,6 +143,7 @@ public class GifLocalView extends FrameLayout implements View.OnClickListener {
                         }
                         playing = true;
                         previewImage.setVisibility(View.GONE);
+                        final int generation = ++playGeneration;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -151,7 +155,7 @@ public class GifLocalView extends FrameLayout implements View.OnClickListener {
                                 // Frames decode on this worker thread. stopped is checked once per
                                 // frame, so a pause lands after at most one frame interval.
                                 for (int i = previewIndex; i <= endIndex; i++) {
-                                    if(stopped) break;
+                                    if(stopped || generation != playGeneration) break;
                                     DebugLog.logError("dingding", "index=" + i);
                                     long start = System.currentTimeMillis();
                                     Message msg = frameHandler.obtainMessage();
@@ -265,11 +269,12 @@ public class GifLocalView extends FrameLayout implements View.OnClickListener {
         playing = true;
         stopped = false;
         previewImage.setVisibility(View.GONE);
+        final int generation = ++playGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!stopped) {
-                    for (int i = startIndex; i <= endIndex && !stopped; i++) {
+                while (!stopped && generation == playGeneration) {
+                    for (int i = startIndex; i <= endIndex && !stopped && generation == playGeneration; i++) {
                         long begin = System.currentTimeMillis();
                         Message msg = frameHandler.obtainMessage();
                         msg.what = 2;
@@ -330,6 +335,7 @@ public class GifLocalView extends FrameLayout implements View.OnClickListener {
      */
     public final void showFrameAt(int frameIndex) {
         stopped = true;
+        playing = false;
         tapped = false;
         Message msg = frameHandler.obtainMessage();
         msg.what = 1;

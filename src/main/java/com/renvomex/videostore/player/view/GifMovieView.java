@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.ResourceIds;
 
@@ -65,7 +68,15 @@ public class GifMovieView extends View {
         paused = array.getBoolean(1, false);
         array.recycle();
         if (movieResourceId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(movieResourceId));
+            InputStream movieStream = getResources().openRawResource(movieResourceId);
+            try {
+                movie = Movie.decodeStream(movieStream);
+            } finally {
+                try {
+                    movieStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -108,7 +119,7 @@ public class GifMovieView extends View {
 
     public final void setMovie(Movie movie) {
         this.movie = movie;
-        movieChanged = false;
+        movieChanged = true;
         requestLayout();
     }
 

@@ -30,7 +30,8 @@ import java.util.Arrays;
 public class GifZipView extends FrameLayout implements View.OnClickListener {
     private ImageView photoView, previewView;
     private PhotoInfo photoInfo;
-    private int currentFrame, frameCount;
+    private volatile int currentFrame, frameCount;
+    private volatile Thread worker;
     private String fileName;
     private boolean playing, autoPlay = false;
 
@@ -116,13 +117,13 @@ public class GifZipView extends FrameLayout implements View.OnClickListener {
         }
         // Frames are decoded off the UI thread. Each bitmap is posted to frameHandler with arg1
         // set to its frame index.
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 int index = currentFrame;
                 // frameCount is read again on every pass, so togglePlay() or reset() ends the loop
                 // after the frame in progress.
-                while (index < frameCount) {
+                while (worker == Thread.currentThread() && index < frameCount) {
                     long starTime = System.currentTimeMillis();
                     Message message = frameHandler.obtainMessage();
                     message.what = 1;
@@ -145,7 +146,7 @@ public class GifZipView extends FrameLayout implements View.OnClickListener {
                         gifDir = new File(PhotoEditUtil.gifCacheDir + defaultName);
                     }
                     Bitmap map = null;
-                    if (gifDir.exists()) {
+                    if (gifDir != null && gifDir.exists()) {
                         File[] files = gifDir.listFiles();
                         Arrays.sort(files, GifFileUtil.FRAME_ORDER);
                         // An index outside the directory listing leaves map null. The handler then
@@ -157,6 +158,9 @@ public class GifZipView extends FrameLayout implements View.OnClickListener {
                     message.obj = map;
 
                     // Recording the last posted index lets a later start resume from this frame.
+                    if (worker != Thread.currentThread()) {
+                        break;
+                    }
                     currentFrame = index;
                     frameHandler.sendMessage(message);
                     index++;
@@ -172,7 +176,8 @@ public class GifZipView extends FrameLayout implements View.OnClickListener {
                     }
                 }
             }
-        }).start();
+        });
+        worker.start();
     }
 
 

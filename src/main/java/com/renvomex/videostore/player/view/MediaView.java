@@ -73,6 +73,7 @@ public class MediaView extends FrameLayout{
 	int currentState = stateIdle;
 	
 	protected SurfaceTexture surfaceTexture = null;
+	private Surface playerSurface = null;
 	
 	private String videoUrl;
 	private ImageView bufferingImage = null;
@@ -129,7 +130,7 @@ public class MediaView extends FrameLayout{
 				public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 					BaseUtils.log(tag,"onSurfaceTextureDestroyed");
 					surfaceTexture = null;
-					return false;
+					return true;
 				}
 				
 				@Override
@@ -391,7 +392,11 @@ public class MediaView extends FrameLayout{
 			mediaPlayer.setDataSource(videoUrl);
 
 			if(DeviceUtil.isAndroidSupportTextureView()){
-				mediaPlayer.setSurface(new Surface(surfaceTexture));
+				if(playerSurface != null){
+					playerSurface.release();
+				}
+				playerSurface = new Surface(surfaceTexture);
+				mediaPlayer.setSurface(playerSurface);
 			}else{
 				mediaPlayer.setDisplay(surfaceHolder);
 			}

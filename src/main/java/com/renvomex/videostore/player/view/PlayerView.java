@@ -132,7 +132,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
         // the local video or else a backup copy. Source 0 uses only local files.
         if(photoInfo.photoInfoSource == 1){
             if(info != null && !TextUtils.isEmpty(info.videoUrl)){
-                File f = new File(getPhotoUri(info));
+                File f = new File(PhotoEditUtil.gifCacheDir + info.getFileName() + File.separator + info.getFileName() + ".jpg");
                 if(f.exists()){
                     ImageLoader.displayImage(getPhotoUri(info), videoImage, 0);
                 }else {
@@ -179,6 +179,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
             // The preview image is hidden during playback and shown again on pause and on release.
             previewImage.setVisibility(View.GONE);
 
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mp = new MediaPlayer();
             mediaPlayer = mp;
 
@@ -236,6 +239,12 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
             DebugLog.log(TAG, "prepareAsync");
         } catch (Exception e) {
             DebugLog.logError(TAG, "play", e);
+            if (mp != null) {
+                mp.release();
+            }
+            mediaPlayer = null;
+            previewImage.setVisibility(View.VISIBLE);
+            released = true;
         }
     }
 

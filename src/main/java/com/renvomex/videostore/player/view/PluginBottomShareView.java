@@ -210,7 +210,9 @@ public class PluginBottomShareView extends FrameLayout implements View.OnClickLi
 			// Checked before anything else, so with no network neither the hide animation nor a
 			// share starts.
 			if(!CommonUtil.isNetworkAvailable()){
-				playerAct.showToast(getResources().getString(R.string.no_network_share_failed));
+				if(playerAct != null){
+					playerAct.showToast(getResources().getString(R.string.no_network_share_failed));
+				}
 				return;
 			}
 			PlatformItem plat = (PlatformItem)v.getTag();

@@ -63,7 +63,9 @@ public class PluginCaptureTimeView extends LinearLayout {
 	 */
 	public final void hide() {
 		if(getVisibility() == View.VISIBLE) {
-			timer.cancel();
+			if(timer != null) {
+				timer.cancel();
+			}
 			setVisibility(View.GONE);
 		}
 	}

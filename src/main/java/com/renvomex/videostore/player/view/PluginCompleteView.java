@@ -34,9 +34,12 @@ public class PluginCompleteView extends LinearLayout implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// The page is cleared before replay starts. playerPlugin must be set before any click
-		// reaches here.
+		// The page is cleared before replay starts. A click does nothing while playerPlugin
+		// is not set.
 		case R.id.plugin_complete_layout:
+			if (playerPlugin == null) {
+				break;
+			}
 			playerPlugin.getActivity().clearPlayCompletePage();
 			playerPlugin.mMediaPlayerDelegate.replayVideo();
 			break;

@@ -51,13 +51,14 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
      * updates labels, the seek preview and analytics.
      */
     private SeekBar.OnSeekBarChangeListener mSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+        private int mLastProgress = 0;
 
         @Override
         public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Programmatic progress updates skip the labels, analytics and hide-timer reset, so
             // playback ticks do not count as user activity.
             if (fromUser) {
-                int lastProgress = seekBar.getProgress();
+                int lastProgress = mLastProgress;
                 DebugLog.debug(PluginFullScreenBottomView.TAG, "OnSeekBarChangeListener().onProgressChanged().progress:" + progress + ",fromUser:" + fromUser);
                 seekBar.setProgress(progress);
                 mTimeLeft.setText(PlayerUtil.formatTime(progress) + "/");
@@ -74,6 +75,7 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
             // Runs for programmatic changes too, so the play/pause icon follows player state on
             // every progress update.
             PluginFullScreenBottomView.this.updatePlayButton();
+            mLastProgress = progress;
         }
 
         @Override

@@ -499,10 +499,12 @@ public class PluginFullScreenBottomViewNew extends LinearLayout implements View.
     }
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+        private int lastProgress = 0;
+
         @Override
         public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                int oldProgress = seekBar.getProgress();
+                int oldProgress = lastProgress;
                 DebugLog.debug(TAG, "OnSeekBarChangeListener().onProgressChanged().progress:" + progress + "" + ",fromUser:" + fromUser);
                 seekBar.setProgress(progress);
                 timeLeftText.setText(PlayerUtil.formatTime(progress));
@@ -514,6 +516,7 @@ public class PluginFullScreenBottomViewNew extends LinearLayout implements View.
                 }
                 notifyPluginChanged();
             }
+            lastProgress = progress;
             // Runs for programmatic changes too, so the play icon follows every progress update.
             updatePlayButton();
         }

@@ -192,8 +192,8 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
                             this.mEndProgress = 0L;
                             long startTime = this.mStartProgress;
                             long endTime = this.mEndProgress;
-                            int bitmapWidth = screenshot.getWidth();
-                            int bitmapHeight = screenshot.getHeight();
+                            int bitmapWidth = screenshot == null ? 0 : screenshot.getWidth();
+                            int bitmapHeight = screenshot == null ? 0 : screenshot.getHeight();
                             DebugLog.debug("jsmith", "bitmapWidth==" + bitmapWidth + "bitmapHeight==" + bitmapHeight);
                             long currentTimeMillis = System.currentTimeMillis();
                             PhotoInfo info = new PhotoInfo();

@@ -53,6 +53,8 @@ public class PluginFullScreenLeftVolumeView extends LinearLayout implements View
         volumeBar = (VerticalSeekBar) view.findViewById(R.id.plugin_fullscreen_left_volumebar);
         volumeImageLayout = view.findViewById(R.id.plugin_fullscreen_left_volume_img_layout);
         volumeImage = (ImageView) view.findViewById(R.id.plugin_fullscreen_left_volume_img);
+        volumeBar.setOnSeekBarChangeListener(seekBarListener);
+        volumeImageLayout.setOnClickListener(this);
 
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // A mode of MODE_INVALID is replaced by MODE_NORMAL. Other modes are left unchanged.

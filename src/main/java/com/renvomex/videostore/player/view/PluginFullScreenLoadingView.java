@@ -1,5 +1,6 @@
 package com.renvomex.videostore.player.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -281,7 +282,11 @@ public class PluginFullScreenLoadingView extends LinearLayout implements View.On
             case R.id.player_back_btn_left:
                 if (plugin == null || plugin.mMediaPlayerDelegate == null) {
                     // 未开始，返回上一级
-                	this.plugin.getActivity().stopAndFinish();
+                	if (plugin != null) {
+                		this.plugin.getActivity().stopAndFinish();
+                	} else if (getContext() instanceof Activity) {
+                		((Activity) getContext()).finish();
+                	}
                 } else {
                     // 进入小窗口模式
                 	this.plugin.getActivity().goSmall();

@@ -122,7 +122,7 @@ public class PluginFullScreenNextVideoView extends LinearLayout implements View.
 
     public final void tryShowNextVideo() {
         // This shows the preview automatically at most once per video, by clearing canShow.
-        if (shouldShowNext() && canShow && !isTitleEmpty() && PlayerUtil.hasVideoInfo(plugin) && getVisibility() == GONE && enabled) {
+        if (canShow && !isTitleEmpty() && PlayerUtil.hasVideoInfo(plugin) && shouldShowNext() && getVisibility() == GONE && enabled) {
             canShow = false;
             setVisibility(VISIBLE);
             ViewAnimator.showAnimated(this, null);
@@ -132,7 +132,7 @@ public class PluginFullScreenNextVideoView extends LinearLayout implements View.
     public final void showNextVideoAgain() {
         // !canShow restricts this to re-showing a preview that was already auto-shown and then
         // hidden.
-        if (shouldShowNext() && !canShow && !isTitleEmpty() && PlayerUtil.hasVideoInfo(plugin) && getVisibility() == GONE && enabled) {
+        if (!canShow && !isTitleEmpty() && PlayerUtil.hasVideoInfo(plugin) && shouldShowNext() && getVisibility() == GONE && enabled) {
         	setVisibility(VISIBLE);
         	ViewAnimator.showAnimated(this, null);
         }

@@ -491,7 +491,7 @@ public class PluginFullScreenPhotoView extends LinearLayout implements ViewPager
                 return;
             }
             String fileName = intent.getStringExtra("image_id");
-            if (!fileName.equals(selectedPhoto.getFileName())) {
+            if (selectedPhoto == null || !TextUtils.equals(fileName, selectedPhoto.getFileName())) {
                 return;
             }
             if (intent.getAction().equals("com.renvomex.android.action.PHOTOS2GIF_SUCCESS")) {

@@ -53,6 +53,9 @@ import java.util.List;
 
     private CoverHorizontalView coverStrip;
 
+    /** Thumbnail width in dp as set up by the strip, before any call resizes it. */
+    private int baseItemWidth;
+
     private List<Bitmap> bitmaps;
 
     private PhotoInfo photoInfo;
@@ -68,6 +71,7 @@ import java.util.List;
 
         gifPreview = (GifLocalView) parent.findViewById(R.id.gif_local_view);
         coverStrip = (CoverHorizontalView) parent.findViewById(R.id.item_gif_horizontal_view);
+        baseItemWidth = coverStrip.itemWidth;
 
         backButton.setOnClickListener(this);
         previewText.setOnClickListener(this);
@@ -88,7 +92,7 @@ import java.util.List;
             int cutWidth;
             // maxCut is how many thumbnails of (itemWidth + 1) dp fit in the screen width minus a
             // 50 dp margin and the selector width.
-            int maxCut = (CommonUtil.getScreenWidth(getContext()) - CommonUtil.dpToPx(getContext(), 50) - coverStrip.getSelectorWidth()) / CommonUtil.dpToPx(getContext(), coverStrip.itemWidth + 1);
+            int maxCut = (CommonUtil.getScreenWidth(getContext()) - CommonUtil.dpToPx(getContext(), 50) - coverStrip.getSelectorWidth()) / CommonUtil.dpToPx(getContext(), baseItemWidth + 1);
 
             // With more frames than fit, the first and last frames are always kept and the middle
             // ones are sampled. For example, with maxCut 10 and 40 frames, averageStep = 38 / 8 =
@@ -131,7 +135,7 @@ import java.util.List;
             // Centres the strip horizontally with a 10 dp shift to the left, and centres each
             // thumbnail vertically in a 60 dp band.
             int leftOffset = (totalWidth - (cutWidth + interval) * bitmaps.size()) / 2 - CommonUtil.dpToPx(getContext(), 10);
-            int top = (CommonUtil.dpToPx(getContext(), 60) - CommonUtil.dpToPx(getContext(), coverStrip.itemWidth)) / 2;
+            int top = (CommonUtil.dpToPx(getContext(), 60) - (frameCount >= maxCut ? CommonUtil.dpToPx(getContext(), coverStrip.itemWidth) : CommonUtil.dpToPx(getContext(), 45))) / 2;
             coverStrip.layoutFrames(leftOffset, top);
             coverStrip.postInvalidate();
         }

@@ -105,7 +105,7 @@ public class PluginFullScreenRecordEndView extends CustomFramelayout implements 
 		pojo.width = CommonUtil.getScreenWidth(SokuApp.appContext) * 3 / 5;
 		pojo.height = CommonUtil.getScreenWidth(SokuApp.appContext) * 9 * 3 / 5 / 16;
 		gifLocalView.setLayoutParams(pojo);
-		gifLocalView.bindPhoto(photo, CommonUtil.getScreenWidth(SokuApp.appContext) * 3 / 5);
+		gifLocalView.bindPhoto(photoInfo, CommonUtil.getScreenWidth(SokuApp.appContext) * 3 / 5);
 
 		gifLocalView.setGifListener(new GifLocalView.GifStateListener() {
 			@Override
@@ -220,7 +220,7 @@ public class PluginFullScreenRecordEndView extends CustomFramelayout implements 
 				// Frames are sampled at an integer step. With 20 frames and 5 slots the step is 4,
 				// giving indices 0, 4, 8, 12 and 16.
 				int index = i * (frameCount / frameShowCount);
-				if (index == frameShowCount - 1) {
+				if (i == frameShowCount - 1) {
 					Bitmap bitmap = PhotoEditUtil.decodeScaledBitmap(GifFileUtil.getFramePath(photoInfo.getFileName(), index), CommonUtil.dpToPx(getContext(), 35.0F) + bottomMargin);
 					frameBitmaps.add(bitmap);
 				} else {
@@ -230,9 +230,9 @@ public class PluginFullScreenRecordEndView extends CustomFramelayout implements 
 			}
 		} else {
 			frameWidth = previewLen / frameCount;
-			int mOffset = previewLen % frameShowCount;
-			leftMargin = mOffset / frameShowCount;
-			int bottomMargin = mOffset % frameShowCount;
+			int mOffset = previewLen % frameCount;
+			leftMargin = mOffset / frameCount;
+			int bottomMargin = mOffset % frameCount;
 
 			gifHorizontalView.setItemLayout(CommonUtil.pxToDp(getContext(), frameWidth), leftMargin, bottomMargin);
 

@@ -369,7 +369,7 @@ public class PluginFullScreenRecordReleaseView extends CustomFramelayout impleme
 
         @Override
         public void a(JSONObject response) {
-            DebugLog.logError("dingding", "response=" + response.toJSONString());
+            DebugLog.logError("dingding", "response=" + (response == null ? null : response.toJSONString()));
             
             if (response == null || !response.containsKey("code") || !response.containsKey("data")) {
                 return;

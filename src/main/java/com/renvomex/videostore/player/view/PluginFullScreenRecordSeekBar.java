@@ -1,7 +1,6 @@
 package com.renvomex.videostore.player.view;
 
 import com.renvomex.videostore.view.CustomFramelayout;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Handler;
@@ -30,7 +29,10 @@ public class PluginFullScreenRecordSeekBar extends CustomFramelayout {
      */
     private int progress = 0;
     
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    
+    /** The thread currently advancing progress; any other worker exits at its next check. */
+    private volatile Thread worker;
     
     protected PopupWindow popupWindow;
     protected View popupView;
@@ -118,10 +120,10 @@ public class PluginFullScreenRecordSeekBar extends CustomFramelayout {
         stopped = false;
         progress = 0;
         // Advance the progress every 16 ms until the maximum is reached
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!stopped) {
+                while (!stopped && worker == Thread.currentThread()) {
                     progress += 16;
                     // SeekBar updates go through handler rather than being made on this thread.
                     handler.sendEmptyMessage(1);
@@ -140,7 +142,9 @@ public class PluginFullScreenRecordSeekBar extends CustomFramelayout {
                     }
                 }
             }
-        }).start();
+        });
+        worker = thread;
+        thread.start();
     }
     
     public void stopProgress() {
@@ -157,10 +161,11 @@ public class PluginFullScreenRecordSeekBar extends CustomFramelayout {
     }
     
     @Override
-    @SuppressLint("MissingSuperCall")
     protected void onDetachedFromWindow() {
-        // Dismisses the popup so it does not outlive the view's window.
+        // Stops the worker and dismisses the popup so neither outlives the view's window.
+        stopped = true;
         dismissPopup();
+        super.onDetachedFromWindow();
     }
     
 

@@ -196,7 +196,7 @@ public class PluginFullScreenRecordView extends CustomFramelayout implements
                             plugin.getActivity().videoGroupId,
                             plugin.getActivity().getMediaPlayerDelegate().nowVid);
                 }
-                // Must be true before captureFrame, which ends the recording when it is false.
+                // Must be true before captureFrame, which does nothing when it is false.
                 recording = true;
                 startTime = plugin.mMediaPlayerDelegate.videoInfo.getProgress();
                 captureFrame();
@@ -247,9 +247,12 @@ public class PluginFullScreenRecordView extends CustomFramelayout implements
      */
     @SuppressLint("NewApi")
     private void captureFrame() {
-        // Ends at 80 frames (80 × 250 ms = 20 s), when video data is gone, or once recording has
-        // been cleared.
-        if (gifCount >= 80 || !plugin.hasVideoData() || !recording) {
+        // Ends at 80 frames (80 × 250 ms = 20 s) or when video data is gone. Does nothing once
+        // recording has been cleared.
+        if (!recording) {
+            return;
+        }
+        if (gifCount >= 80 || !plugin.hasVideoData()) {
             finishRecording(false);
         } else {
             // Drops any queued frame so only one capture chain runs.
@@ -329,6 +332,7 @@ public class PluginFullScreenRecordView extends CustomFramelayout implements
             handler.sendEmptyMessage(cancelMessage);
         } else {
             if (plugin.hasVideoData()) {
+                recording = false;
                 handler.removeMessages(frameMessage);
                 executor.execute(new Runnable() {
 
@@ -345,6 +349,8 @@ public class PluginFullScreenRecordView extends CustomFramelayout implements
                     }
 
                 });
+            } else {
+                handler.sendEmptyMessage(cancelMessage);
             }
         }
     }

@@ -159,9 +159,12 @@ public class PluginFullScreenRightSettingView extends FrameLayout implements
 	        brightnessBar.setProgress((int)brightness);
 	        
 	        // Bar progress is the speed minus 5, so a stored 10-second speed shows as 5.
+	        goBackSpeed = settings.getGoBackSpeed();
 	        goBackSpeedBar.setProgress(settings.getGoBackSpeed() - 5);
 	        
+	        playBackgroundBox.setOnCheckedChangeListener(null);
 	        playBackgroundBox.setChecked(plugin.getActivity().mPlayBackground);
+	        playBackgroundBox.setOnCheckedChangeListener(this);
 	        
 	        DebugLog.debug(TAG, "clearAction()");
 	        //如果设置了listener 先清除屏幕显示

@@ -179,7 +179,7 @@ public class PluginFullScreenTopView extends LinearLayout implements View.OnClic
             case R.id.player_back_btn_left:
                 if (playerPlugin != null && playerPlugin.mMediaPlayerDelegate != null) {
                     playerPlugin.getActivity().goSmall();
-                } else {
+                } else if (playerPlugin != null) {
                     playerPlugin.getActivity().goBack();
                 }
                 break;
@@ -214,12 +214,12 @@ public class PluginFullScreenTopView extends LinearLayout implements View.OnClic
                 resetHideTimer();
 
                 //首页小屏播放时，分享对应的数据
-                if (playerPlugin.getActivity().isListViewSmallScreen) {
+                if (playerPlugin != null && playerPlugin.getActivity().isListViewSmallScreen) {
                     VideoBrief videoBrief = (VideoBrief) playerPlugin.getActivity().listItemView.getTag(R.id.tag_first);
                     if (videoBrief != null) {
                         AnalyticsTracker.trackShareClick(getContext(), videoBrief.encodeVid, "play_bigscreen");
                     }
-                } else if (playerPlugin.getActivity() instanceof ImageVideoScreenAct) { //图片视频大屏播放时，分享对应的数据
+                } else if (playerPlugin != null && playerPlugin.getActivity() instanceof ImageVideoScreenAct) { //图片视频大屏播放时，分享对应的数据
                     if (playerPlugin != null && playerPlugin.hasVideoData()) {
                         // currentVid is captured only here. The platform icon handlers below reuse
                         // it outside list small screen, so it holds whatever this click last
@@ -262,7 +262,7 @@ public class PluginFullScreenTopView extends LinearLayout implements View.OnClic
                     // The tag is the PlatformItem set by messageHandler. Its selected flag is used
                     // as "target app installed".
                     PlatformItem platform = (PlatformItem) v.getTag();
-                    if (playerPlugin != null && playerPlugin.getActivity() != null) {
+                    if (platform != null && playerPlugin != null && playerPlugin.getActivity() != null) {
                         // A platform whose name matches none of the five types keeps this true and
                         // goes straight to sharing.
                         boolean isInstaryed = true;

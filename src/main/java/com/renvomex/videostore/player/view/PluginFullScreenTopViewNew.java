@@ -101,7 +101,7 @@ public class PluginFullScreenTopViewNew extends LinearLayout implements View.OnC
                 // goBack.
                 if (plugin != null && plugin.mMediaPlayerDelegate != null) {
                     plugin.getActivity().goSmall();
-                } else {
+                } else if (plugin != null) {
                     plugin.getActivity().goBack();
                 }
                 break;

@@ -157,12 +157,14 @@ public class PluginSmallDefaultBottomView extends LinearLayout implements
 
 	private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 
+		private int lastProgress = 0;
+
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 
 			commitSeek();
 
-			pluginFullScreen.hideCenterTimeText();
+			if (pluginFullScreen != null) pluginFullScreen.hideCenterTimeText();
 
 			seeking = false;
 		}
@@ -176,26 +178,27 @@ public class PluginSmallDefaultBottomView extends LinearLayout implements
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			if (fromUser) {
-				int tmpProgress = seekBar.getProgress();
+				int tmpProgress = lastProgress;
 				DebugLog.debug(TAG,
 						"OnSeekBarChangeListener().onProgressChanged().progress:"
 								+ progress + ",fromUser:" + fromUser);
 				seekBar.setProgress(progress);
 				timeLeftText.setText(PlayerUtil.formatTime(progress));
 				// 滑动提示
-				pluginFullScreen.showCenterTimeText(PlayerUtil.formatTime(progress));
+				if (pluginFullScreen != null) pluginFullScreen.showCenterTimeText(PlayerUtil.formatTime(progress));
 				// The drag direction picks the flag passed to trackPrerollSlideB: false when the
 				// new progress is above tmpProgress, true otherwise.
-				if (progress > tmpProgress) {
+				if (pluginFullScreen != null && progress > tmpProgress) {
 					AnalyticsTracker.trackPrerollSlideB(getContext(),
 							pluginFullScreen, false);
-				} else {
+				} else if (pluginFullScreen != null) {
 					AnalyticsTracker.trackPrerollSlideB(getContext(),
 							pluginFullScreen, true);
 				}
 				updateController();
 			}
 			// Runs for programmatic changes as well as user drags.
+			lastProgress = progress;
 			updatePlayButton();
 		}
 	};

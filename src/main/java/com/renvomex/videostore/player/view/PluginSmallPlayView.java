@@ -88,7 +88,9 @@ public class PluginSmallPlayView extends RelativeLayout implements View.OnClickL
 	}
 	
 	public final void updateVideoInfo(VideoBrief brief) {
-		secondsView.setText(VideoUtils.formatSeconds((int) brief.seconds));
+		if (brief != null) {
+			secondsView.setText(VideoUtils.formatSeconds((int) brief.seconds));
+		}
 		if (brief != null && brief.totalPv >= 0) {
 			totalPvView.setVisibility(View.VISIBLE);
 			totalPvView.setText(VideoUtils.formatCount(brief.totalPv));

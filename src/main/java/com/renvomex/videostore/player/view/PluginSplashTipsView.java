@@ -40,6 +40,9 @@ public class PluginSplashTipsView extends LinearLayout {
 	
 	public PluginSplashTipsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		if(context instanceof SplashAct){
+			splashAct = (SplashAct) context;
+		}
 		View rootView = null;
 		// Screens 480 px wide or less get the compact layout.
 		if(getResources().getDisplayMetrics().widthPixels <=480){
@@ -61,6 +64,8 @@ public class PluginSplashTipsView extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
+				handler.removeMessages(3);
+				v.setOnClickListener(null);
 				Intent intent = new Intent(splashAct, HomeActivity.class);
 				splashAct.startActivity(intent);
 				splashAct.finish();
@@ -177,6 +182,7 @@ public class PluginSplashTipsView extends LinearLayout {
 				}
 				break;
 			case 3:
+				splashImage1.setOnClickListener(null);
 				Intent intent = new Intent(splashAct, HomeActivity.class);
 				splashAct.startActivity(intent);
 				splashAct.finish();

@@ -197,7 +197,7 @@ public class PluginSplashView extends LinearLayout {
   
       Canvas canvas = new Canvas(croppedBitmap);
       canvas.drawBitmap(scaledBitmap,
-          new Rect(xPadding, yPadding + yPadding, newWidth - xPadding, newHeight),
+          new Rect(xPadding, yPadding, newWidth - xPadding, newHeight - yPadding),
           new Rect(0, 0, desiredWidth, desiredHeight),
           null);
       canvas.save(Canvas.ALL_SAVE_FLAG);

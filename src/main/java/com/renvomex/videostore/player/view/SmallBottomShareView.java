@@ -66,6 +66,7 @@ public class SmallBottomShareView extends FrameLayout implements View.OnClickLis
     private TextView cancelText = null;
     private String playType;
     private String currentVid = null;
+    private boolean pausedOnShow = false;
     /**
      * Replaced as a whole by the loader callback, and read by the handler when message 2 arrives.
      */
@@ -183,6 +184,9 @@ public class SmallBottomShareView extends FrameLayout implements View.OnClickLis
                 // to false to keep the panel open and skip sharing.
                 boolean hide = true;
                 PlatformItem item = (PlatformItem) v.getTag();
+                if (item == null) {
+                    return;
+                }
                 if (this.playerAct != null) {
                     // Every branch below follows one pattern. It reports the share with that
                     // platform's own fixed code, then either warns that the app is missing and
@@ -454,8 +458,8 @@ public class SmallBottomShareView extends FrameLayout implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // All messages are cleared whenever the panel closes. This also drops a pending
-            // message 2 if the list finished loading in the meantime.
+            // Only message 1 is cleared when the panel closes, so a pending message 2 still
+            // refreshes the rows.
             switch (msg.what) {
                 case 1:
                     if (pendingLayouts.size() > 0) {
@@ -539,8 +543,10 @@ public class SmallBottomShareView extends FrameLayout implements View.OnClickLis
         // tracked once per opening.
         if (getVisibility() != View.VISIBLE) {
             // 点击分享按钮时停掉播放,播放器释放掉
+            pausedOnShow = false;
             if (playerAct != null && playerAct.getMediaPlayerDelegate() != null) {
                 if (playerAct.getMediaPlayerDelegate().isPlaying()) {
+                    pausedOnShow = true;
                     // Depending on the small-screen plugin, the player is either released or only
                     // paused by toggling.
                     if (playerAct.smallScreenPlugin.isLoadingOrBuffering()) {
@@ -617,12 +623,13 @@ public class SmallBottomShareView extends FrameLayout implements View.OnClickLis
                 public void onAnimationEnd() {
                     // Stops the staggered reveal, so no row becomes visible after the panel is
                     // gone.
-                    animHandler.removeCallbacksAndMessages(null);
+                    animHandler.removeMessages(1);
                     setVisibility(View.GONE);
                     if (playerAct != null) {
                         if (playerAct.getMediaPlayerDelegate() != null) {
-                            // Resumes by toggling only when the player is not already playing.
-                            if (!playerAct.getMediaPlayerDelegate().isPlaying()) {
+                            // Resumes by toggling only when show() stopped playback and the player
+                            // is not already playing.
+                            if (pausedOnShow && !playerAct.getMediaPlayerDelegate().isPlaying()) {
                                 playerAct.smallScreenPlugin.toggleBottomPlayPause();
                             }
                         }
@@ -640,7 +647,7 @@ public class SmallBottomShareView extends FrameLayout implements View.OnClickLis
             ViewAnimator.animateOut(shareContainer, new ViewAnimator.AnimationEndListener() {
                 @Override
                 public void onAnimationEnd() {
-                    animHandler.removeCallbacksAndMessages(null);
+                    animHandler.removeMessages(1);
                     setVisibility(View.GONE);
                 }
             });
@@ -653,7 +660,7 @@ public class SmallBottomShareView extends FrameLayout implements View.OnClickLis
      */
     public void dismiss() {
         if (getVisibility() != View.GONE) {
-            animHandler.removeCallbacksAndMessages(null);
+            animHandler.removeMessages(1);
             setVisibility(View.GONE);
         }
     }

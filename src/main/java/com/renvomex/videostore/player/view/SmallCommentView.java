@@ -120,12 +120,13 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.OnRe
                     if (array.size() > 0) {
                         int size = array.size();
                         // Page 1 merges into what is shown. Into an empty list, items are appended
-                        // in reply order; otherwise each new item goes to position 0. The loop
+                        // in reply order; otherwise new items go to the top in reply order. The loop
                         // stops at the first comment already present, so items after it in the
                         // reply are not added.
                         if (page == 1) {
                             boolean update = false;
                             boolean append = (adapter.getCount() == 0);
+                            int insertAt = 0;
                             for (int i = 0; i < size; i++) {
                                 JSONObject jo = array.getJSONObject(i);
                                 CommentEntity comment = CommentEntity.fromJson(jo);
@@ -143,7 +144,7 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.OnRe
                                     if (append) {
                                         adapter.add(comment);
                                     } else {
-                                        adapter.insert(comment, 0);
+                                        adapter.insert(comment, insertAt++);
                                     }
                                 } else {
                                     break;
@@ -211,9 +212,11 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.OnRe
                         adapter.notifyDataSetChanged();
                     }
                 }
+                if (page > 1)
+                    page--;
                 // The toast appears only while the list is visible; with an empty list the empty
                 // view is shown instead.
-                if (listView.getVisibility() == View.VISIBLE)
+                if (swipeRefresh.getVisibility() == View.VISIBLE)
                     screen.showToast(R.string.toast_network_unavailable);
                 swipeRefresh.setRefreshing(false);
                 swipeRefresh.setLoading(false);
@@ -275,6 +278,7 @@ public class SmallCommentView extends LinearLayout implements RefreshLayout.OnRe
     public void addComment(CommentEntity comment) {
         adapter.insert(comment, 0);
         adapter.notifyDataSetChanged();
+        updateEmptyState();
     }
 
     // pull down: load the first page again

@@ -238,6 +238,10 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 
 					notifyAdapters();
 					refreshLayout.setLoading(false);
+		        }else{
+					showToastById(R.string.toast_network_data_error);
+					refreshLayout.setRefreshing(false);
+					refreshLayout.setLoading(false);
 		        }
 	        }else{
 				showToastById(R.string.toast_network_data_error);
@@ -261,7 +265,6 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 					currentTheme = VideoCollection.fromJson(data);
 					if (currentTheme != null) {
 						themeVideos.addAll(currentTheme.videoList);
-						groupName = currentTheme.name;
 						if(!TextUtils.isEmpty(currentTheme.name)){
 							groupName = currentTheme.name;
 						}
@@ -491,6 +494,7 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 				// The publish time is shown only on screens wider than 480 px. A missing or zero
 				// time hides the field.
 				if (item.getPublishTime() > 0) {
+					holder.durationView.setVisibility(View.VISIBLE);
 					if (screenWidth > 480)
 						holder.durationView.setText(VideoUtils.formatTimeAgo(item.getPublishTime()));
 					else
@@ -609,6 +613,7 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 			holder.playNumView.setText(VideoUtils.formatCount(item.playCount));
 			holder.titleView.setText(item.title);
 			if (item.publishTime > 0) {
+				holder.durationView.setVisibility(View.VISIBLE);
 				if (screenWidth > 480)
 					holder.durationView.setText(VideoUtils.formatTimeAgo(item.publishTime));
 				else
@@ -719,6 +724,7 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 			holder.playNumView.setText(VideoUtils.formatCount(item.totalPv));
 			holder.titleView.setText(item.title);
 			if (item.createTime > 0) {
+				holder.durationView.setVisibility(View.VISIBLE);
 				if (screenWidth > 480)
 					holder.durationView.setText(VideoUtils.formatTimeAgo(item.createTime));
 				else
@@ -823,9 +829,10 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 				holder = (NoTypeListHolder) convertView.getTag();
 			}
 			ExtraItem item = items.get(position);
-			if (item.getPlayCount() != null)
+			if (item.getPlayCount() != null) {
 				holder.playNumView.setText(VideoUtils.formatCount(item.getPlayCount()));
-			else
+				holder.playNumView.setVisibility(View.VISIBLE);
+			} else
 				holder.playNumView.setVisibility(View.GONE);
 			holder.titleView.setText(item.getTitle());
 			holder.durationView.setVisibility(View.GONE);
@@ -885,6 +892,9 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 				// 列表为空时不做额外处理
 			}
 			showToastById(R.string.toast_network_instable);
+			if (refreshLayout != null) {
+				refreshLayout.setLoading(false);
+			}
 			notifyAdapters();
 		}
 	};
@@ -1172,7 +1182,7 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ChannelVideo video = (ChannelVideo) parent.getAdapter().getItem(position);
-					if(video.limit>0){
+					if(video != null && video.limit>0){
 						showToastById(R.string.cache_fragment_isLimit_tips);
 					}else{
 						if (video != null && video.vid != null) {
@@ -1221,7 +1231,7 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ExtraItem item = (ExtraItem) parent.getAdapter().getItem(position);
-					 long vt = item.getLimit();
+					 long vt = item != null ? item.getLimit() : 0;
 
 					 if (vt > 0) {
 						 showToastById(R.string.cache_fragment_isLimit_tips);
@@ -1519,6 +1529,8 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 						RequestManager.getInstance().addRequest(request);
 					}
 				}
+			} else {
+				refreshLayout.setRefreshing(false);
 			}
 		}
 	}

@@ -23,6 +23,8 @@ import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.utils.VideoUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Info panel for the current video. bind fills it from a video JSON object and shows only the
@@ -126,7 +128,8 @@ public class SmallVideoInfoView extends LinearLayout {
             // Example: 7.8 formats as "7.8" with the dot at index 1, so "7" gets the large size
             // and ".8" the small one. A score of 10 gives "10.0".
             String scoreFormat =
-                    new DecimalFormat("#.0").format(video.getDoubleValue("score"));
+                    new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US))
+                            .format(video.getDoubleValue("score"));
             int dot = scoreFormat.indexOf(".");
             SpannableString ss = new SpannableString(scoreFormat);
             ss.setSpan(new AbsoluteSizeSpan(

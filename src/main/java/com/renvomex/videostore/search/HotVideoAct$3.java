@@ -64,7 +64,9 @@ final class HotVideoAct$3 implements AbsListView.OnScrollListener {
                         targetChild = child;
                         targetPosition = position;
                     }
-                    HotVideoAct.bindItem(this.activity, (HotVideoAct.HotVideoViewHolder)targetChild.getTag(), targetPosition);
+                    if (targetChild != null) {
+                        HotVideoAct.bindItem(this.activity, (HotVideoAct.HotVideoViewHolder)targetChild.getTag(), targetPosition);
+                    }
                 }
             }
             else {
@@ -84,7 +86,9 @@ final class HotVideoAct$3 implements AbsListView.OnScrollListener {
                         targetChild = firstChild;
                         targetPosition = firstVisiblePosition;
                     }
-                    HotVideoAct.bindItem(this.activity, (HotVideoAct.HotVideoViewHolder)targetChild.getTag(), targetPosition);
+                    if (targetChild != null) {
+                        HotVideoAct.bindItem(this.activity, (HotVideoAct.HotVideoViewHolder)targetChild.getTag(), targetPosition);
+                    }
                 }
             }
         }

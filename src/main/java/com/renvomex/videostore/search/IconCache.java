@@ -109,10 +109,13 @@ public final class IconCache {
                         File file = new File(iconDir, fileName);
                         file.createNewFile();
                         OutputStream os = new FileOutputStream(file);
-                        // PNG is lossless, so the quality value 100 has no effect.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        os.flush();
-                        os.close();
+                        try {
+                            // PNG is lossless, so the quality value 100 has no effect.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                     } else {
                         iconDir.mkdir();
                     }
@@ -148,8 +151,15 @@ public final class IconCache {
                 // icons that have gone unread for seven days.
                 file.setLastModified(System.currentTimeMillis());
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                    FileInputStream is = new FileInputStream(file);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -38,10 +38,10 @@ public class RankAct extends BaseAct implements View.OnClickListener
     private com.android.volley.f.b<JSONObject> listListener = new com.android.volley.f.b<JSONObject>() {
         @Override
         public final void a(final JSONObject jsonObject) {
-            // Responses are dropped when the stored request reports i(), the activity is
-            // finishing, the body is null, or code is missing or not 1.
-            if ((RankAct.this.volleyRequest == null || !RankAct.this.volleyRequest.i()) && !RankAct.this.isFinishing() && jsonObject != null && jsonObject.containsKey("code") && jsonObject.containsKey("data") && jsonObject.getIntValue("code") == 1) {
-                final JSONArray jsonArray = jsonObject.getJSONArray("data");
+            // Responses are dropped when the stored request reports i() or the activity is
+            // finishing; a null body, or a code that is missing or not 1, counts as empty data.
+            if ((RankAct.this.volleyRequest == null || !RankAct.this.volleyRequest.i()) && !RankAct.this.isFinishing()) {
+                final JSONArray jsonArray = (jsonObject != null && jsonObject.containsKey("code") && jsonObject.containsKey("data") && jsonObject.getIntValue("code") == 1) ? jsonObject.getJSONArray("data") : null;
                 if (jsonArray != null && jsonArray.size() > 0) {
                     for (int size = jsonArray.size(), i = 0; i < size; ++i) {
                         final JSONObject jsonObject2 = jsonArray.getJSONObject(i);

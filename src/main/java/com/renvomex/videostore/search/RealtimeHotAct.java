@@ -60,6 +60,11 @@ public class RealtimeHotAct extends BaseAct implements View.OnClickListener
                 }
                 RealtimeHotAct.this.progressBar.setVisibility(8);
             }
+            else if (!RealtimeHotAct.this.isFinishing()) {
+                RealtimeHotAct.this.showToast(R.string.toast_network_data_error);
+                RealtimeHotAct.this.emptyView.setVisibility(0);
+                RealtimeHotAct.this.progressBar.setVisibility(8);
+            }
         }
     };
     private com.android.volley.f.a errorListener = new com.android.volley.f.a() {

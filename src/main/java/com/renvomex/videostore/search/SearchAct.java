@@ -741,9 +741,12 @@ public class SearchAct extends BaseAct implements OnClickListener {
 								relationDisplayed.add(str);
 							}
 						}
+						if(relationAdapter != null){
+							relationAdapter.setItems(relationResults);
+						}
 					}
-					// If "r" is missing or empty, the adapter is not refreshed. The list then
-					// keeps what afterTextChanged left, which is empty.
+					// If "r" is missing or empty, only the local entries above are shown. With
+					// none, the list keeps what afterTextChanged left, which is empty.
 					JSONArray relation = response.getJSONArray("r");
 					if (relation != null && relation.size() > 0) {
 						// If local history supplied nothing, the lists were not cleared above, so
@@ -903,6 +906,7 @@ public class SearchAct extends BaseAct implements OnClickListener {
 		// onActivityResult runs before onResume. When it has just restored the input from the
 		// result page, the current layout is kept and the flag is consumed here. Otherwise the
 		// page returns to the default layout.
+		boolean wasReturningFromResult = isReturningFromResult;
 		if (!isReturningFromResult) {
 			if (relationLayout != null) {
 				relationLayout.setVisibility(View.GONE);
@@ -922,7 +926,7 @@ public class SearchAct extends BaseAct implements OnClickListener {
 			if (hasResumed) {
 				
 				if (searchEdit != null) {
-					if (!isReturningFromResult) {
+					if (!wasReturningFromResult) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 						searchEdit.setText("");
@@ -1023,8 +1027,9 @@ public class SearchAct extends BaseAct implements OnClickListener {
 			} else {
 				return super.onKeyDown(keyCode, event);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -153,6 +153,8 @@ public final class SearchHistoryAdapter extends BaseAdapter {
                 {
                 	//提示信息
                     holder.title.setPadding(CommonUtil.dpToPx(context, 25), 0, 0, 0);
+                    holder.historyText.setOnClickListener(null);
+                    holder.historyText.setClickable(false);
                     holder.title.setCompoundDrawables(null, null, null, null);
                     // The kbox album entry only appears on the first three rows. It needs a
                     // non-empty author and a non-empty summary, and the author's type must not be

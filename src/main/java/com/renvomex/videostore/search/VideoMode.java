@@ -80,10 +80,12 @@ public class VideoMode implements Parcelable {
 					mode.setOwner_username(itemJson.getString("owner_username"));
 					mode.setTotal_pv(itemJson.getIntValue("total_pv"));
 					mode.setTitle_hl(itemJson.getString("title_hl"));
-					mode.setTitle_hl(mode.getTitle_hl().replaceAll(
-							"<span class=\"highlight\">", "<font color=\"#eb464c\">"));
-					mode.setTitle_hl(mode.getTitle_hl().replaceAll("</span>",
-							"</font>"));
+					if (mode.getTitle_hl() != null) {
+						mode.setTitle_hl(mode.getTitle_hl().replaceAll(
+								"<span class=\"highlight\">", "<font color=\"#eb464c\">"));
+						mode.setTitle_hl(mode.getTitle_hl().replaceAll("</span>",
+								"</font>"));
+					}
 					mode.setPay_type(itemJson.getIntValue("pay_type"));
 					mode.setRurl(itemJson.getString("rurl"));
 					listData.add(mode);

@@ -2,7 +2,9 @@ package com.renvomex.videostore.search;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -133,9 +135,30 @@ public class WebViewPlayActivity extends BaseAct implements View.OnClickListener
 		}
 
 		@Override
-		public final void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback cb) {
-			cb.invoke(origin, true, false);
+		public final void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback cb) {
+			// Asked each time, as in WebPlayFragment: OK allows, Cancel or dismissing denies.
+			new AlertDialog.Builder(WebViewPlayActivity.this)
+					.setMessage(origin + " 请求获取您的位置信息")
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							cb.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							cb.invoke(origin, false, false);
+						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							cb.invoke(origin, false, false);
+						}
+					})
+					.show();
 			super.onGeolocationPermissionsShowPrompt(origin, cb);
 		}
 
@@ -171,6 +194,7 @@ public class WebViewPlayActivity extends BaseAct implements View.OnClickListener
 		@Override
 		public final boolean onJsAlert(WebView view, String url, String message,
 				final JsResult result) {
+			result.confirm();
 			return true;
 		}
 	}

@@ -21,8 +21,8 @@ import java.util.concurrent.Callable;
 public final class CacheDownloadTask implements Callable
 {
     /**
-     * Byte range this task covers; the copy loop stops once startOffset plus downloadedBytes
-     * reaches endOffset.
+     * Byte range this task covers, endOffset included; the copy loop stops once startOffset plus
+     * downloadedBytes passes endOffset.
      */
     private final File cacheFile;
     private final String url;
@@ -34,9 +34,9 @@ public final class CacheDownloadTask implements Callable
      * Set by cancel() and pause() from outside call(); checked only between buffer reads, so a
      * blocked read is not cut short.
      */
-    private boolean stopped = false;
-    private boolean paused = false;
-    private long downloadedBytes = 0;
+    private volatile boolean stopped = false;
+    private volatile boolean paused = false;
+    private volatile long downloadedBytes = 0;
 
     /**
      * Failed connection attempts; reset after a connection opens, after each written chunk, and
@@ -116,7 +116,7 @@ public final class CacheDownloadTask implements Callable
                 // Short-circuit order means no read happens once the range is full, the network is
                 // down, or the task is stopped.
                 while (CommonUtil.isNetworkAvailable() &&
-                        !stopped && (downloadedBytes + startOffset < endOffset) &&
+                        !stopped && (downloadedBytes + startOffset <= endOffset) &&
                         (bytesRead = bis.read(downloadBuffer, 0, downloadBuffer.length)) != -1)
                 {
                     // The read may block for a while, so cancel is checked again before writing.
@@ -261,9 +261,11 @@ public final class CacheDownloadTask implements Callable
                         + end);
                 httpconn.connect();
                 int responseCode = httpconn.getResponseCode();
-                // 404 and 403 give up at once without retrying.
+                // 404, 403, or a full 200 answer to a range not starting at zero, give up at once
+                // without retrying.
                 if(responseCode == HttpURLConnection.HTTP_NOT_FOUND ||
-                        responseCode == HttpURLConnection.HTTP_FORBIDDEN)
+                        responseCode == HttpURLConnection.HTTP_FORBIDDEN ||
+                        (responseCode == HttpURLConnection.HTTP_OK && start != 0))
                 {
                     break;
                 }

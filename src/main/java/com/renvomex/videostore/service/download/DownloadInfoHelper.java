@@ -35,10 +35,14 @@ public final class DownloadInfoHelper {
 			String url = SokuApi.apiHost + "/video/segInfo?vid=" + URLEncoder.encode(info.videoid, "UTF-8")
 					+ "&format=" + info.format;
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			JSONObject json = JSON.parseObject(CommonUtil.readStream(conn.getInputStream()));
-			conn.disconnect();
+			JSONObject json;
+			try {
+				conn.setConnectTimeout(15000);
+				conn.setReadTimeout(15000);
+				json = JSON.parseObject(CommonUtil.readStream(conn.getInputStream()));
+			} finally {
+				conn.disconnect();
+			}
 			if (json == null || json.getIntValue("code") != 1 || (data = json.getJSONObject("data")) == null) {
 				info.setExceptionId(4);
 				return false;
@@ -138,9 +142,13 @@ public final class DownloadInfoHelper {
 	static DownloadInfo readInfo(File file) {
 		try {
 			RandomAccessFile in = new RandomAccessFile(file, "r");
-			byte[] bytes = new byte[(int) in.length()];
-			in.readFully(bytes);
-			in.close();
+			byte[] bytes;
+			try {
+				bytes = new byte[(int) in.length()];
+				in.readFully(bytes);
+			} finally {
+				in.close();
+			}
 			return parse(new String(bytes, "UTF-8"));
 		} catch (Exception e) {
 			DebugLog.logError(TAG, "readInfo " + file, e);
@@ -190,8 +198,11 @@ public final class DownloadInfoHelper {
 	private static boolean write(File file, String text) {
 		try {
 			OutputStream out = new FileOutputStream(file);
-			out.write(text.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(text.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException e) {
 			DebugLog.logError(TAG, "write " + file, e);

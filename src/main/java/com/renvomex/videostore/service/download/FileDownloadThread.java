@@ -22,6 +22,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -32,10 +33,10 @@ public final class FileDownloadThread extends Thread {
 	private static final String TAG = "Download_Thread";
 	private static final int CACHE_BLOCK_SIZE = 1024 * 2048;
 	private DownloadInfo mInfo;
-	private boolean mCancel = false;
+	private volatile boolean mCancel = false;
 	private DownloadServiceManager  downServiceManager;
 	private ThreadPoolExecutor executor = null;
-	private List<CacheDownloadTask> execList = null;
+	private volatile List<CacheDownloadTask> execList = null;
 	private List<Future<DownloadResult>> execuResult = null;
 	private int retryCount;
 	
@@ -255,7 +256,7 @@ public final class FileDownloadThread extends Thread {
 			return;
 		}
 		execuResult = new ArrayList<Future<DownloadResult>>(mInfo.segBlockCount);
-		execList = new ArrayList<CacheDownloadTask>(mInfo.segBlockCount);
+		execList = new CopyOnWriteArrayList<CacheDownloadTask>();
 		// The pool has one thread per block and an unbounded queue. shutdown() after submitting
 		// lets isTerminated() turn true once every task ends, which lookConsumer waits on.
 		executor = new ThreadPoolExecutor(mInfo.segBlockCount, 
@@ -272,9 +273,9 @@ public final class FileDownloadThread extends Thread {
 			fPos = end +1;
 			
 			CacheDownloadTask cache = null;
-			// Only ranges with start below end get a task. Skipped blocks mean execList positions
+			// Only ranges with start not above end get a task. Skipped blocks mean execList positions
 			// need not match block numbers, so each task carries its own index.
-			if( start < end  ){
+			if( start <= end  ){
 				cache = new CacheDownloadTask(segFile, url, i, start, end);
 			}
 			if(cache!=null){
@@ -424,7 +425,9 @@ public final class FileDownloadThread extends Thread {
 					
 					mInfo.setExceptionId(8);
 					
-				} else if (errThrowable instanceof IOException) {
+				} else if (errThrowable instanceof IOException
+						&& !(errThrowable instanceof SocketException)
+						&& !(errThrowable instanceof SocketTimeoutException)) {
 					errCode = "34";
 					showTost = false;
 					

@@ -36,25 +36,28 @@ class ThumbnailDownloadThread extends Thread {
 			
 			DebugLog.debug("AsyncImageLoader", "url:" + webUrl);
 			InputStream is = AsyncImageLoader.openUrlStream(webUrl);
+			try {
+				File file = new File(savePath);
 
-			File file = new File(savePath);
+				if (file.exists()) {
+					file.delete();
+				}
 
-			if (file.exists()) {
-				file.delete();
+				FileOutputStream fo = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[1024];
+					int i = 0;
+					// Copies in 1 KB chunks. The loop stops on the first read that returns 0 or -1.
+					while ((i = is.read(buffer)) > 0) {
+						fo.write(buffer, 0, i);
+					}
+					fo.flush();
+				} finally {
+					fo.close();
+				}
+			} finally {
+				is.close();
 			}
-			
-
-			FileOutputStream fo = new FileOutputStream(file);
-
-			byte[] buffer = new byte[1024];
-			int i = 0;
-			// Copies in 1 KB chunks. The loop stops on the first read that returns 0 or -1.
-			while ((i = is.read(buffer)) > 0) {
-				fo.write(buffer, 0, i);
-			}
-			fo.flush();
-			fo.close();
-			is.close();
 
 			// createFromPath returns null when the file can't be decoded, and that null is still
 			// wrapped and cached.

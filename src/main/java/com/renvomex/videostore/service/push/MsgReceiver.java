@@ -91,10 +91,10 @@ public class MsgReceiver extends PushMessageReceiver {
     public static void refreshTopic(Context context) {
         List<String> topics = MiPushClient.b(context);
         String clientId = Tools.getGUID(context);
-        // The os- and app-prefixed names, the device model and the GUID match the names built in
-        // onCommandResult and are skipped. Every other topic, including "topic"/"program" names
-        // from an earlier call, goes to b. For example, versionCode 42 gives "app42", which is
-        // skipped.
+        // The os- and app-prefixed names, the device model, the analytics key and the GUID match
+        // the names built in onCommandResult and are skipped. Every other topic, including
+        // "topic"/"program" names from an earlier call, goes to b. For example, versionCode 42
+        // gives "app42", which is skipped.
         for (String topic : topics) {
             if (topic.startsWith("os")) {
                 continue;
@@ -103,6 +103,8 @@ public class MsgReceiver extends PushMessageReceiver {
             } else if (TextUtils.equals(Build.MODEL, topic)) {
                 continue;
             } else if (TextUtils.equals(clientId, topic)) {
+                continue;
+            } else if (TextUtils.equals(AppConfig.analyticsAppKey, topic)) {
                 continue;
             }
             MiPushClient.b(context, topic);

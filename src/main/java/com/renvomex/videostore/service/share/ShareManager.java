@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * Builds one parameter map per manager and hands it to ShareSDK, receiving results itself. Keys in
- * shareParams are only ever added or overwritten here, so a key set by one share stays for the
- * next share on the same instance.
+ * shareParams other than the image keys are only ever added or overwritten here, so such a key set
+ * by one share stays for the next share on the same instance.
  */
 public final class ShareManager implements PlatformActionListener {
     private HashMap<String, Object> shareParams = new HashMap<String, Object>();
@@ -115,8 +115,7 @@ public final class ShareManager implements PlatformActionListener {
 
     public final void shareVideoWithFile(Platform platform, String subject, String text, File imageFile, String dataValue, VideoShareEntity entity) {
         String url = ShareUtils.buildShareUrl(dataValue, ShareUtils.platTypeOf(platform.getName()));
-        // A null file gives an empty path, which setImagePath ignores, leaving any earlier
-        // imagePath in place.
+        // A null file gives an empty path, which setImagePath treats as no image.
         String path = imageFile != null ? imageFile.getAbsolutePath() : "";
         setImagePath(path);
 
@@ -216,15 +215,21 @@ public final class ShareManager implements PlatformActionListener {
     }
 
     private void setImagePath(String imagePath) {
-        // Empty values are ignored and the previous value stays.
+        // Each share sets its own image source; an empty value leaves no image.
+        shareParams.remove("imageUrl");
         if (!TextUtils.isEmpty(imagePath)) {
             shareParams.put("imagePath", imagePath);
+        } else {
+            shareParams.remove("imagePath");
         }
     }
 
     private void setImageUrl(String imageUrl) {
+        shareParams.remove("imagePath");
         if (!TextUtils.isEmpty(imageUrl)) {
             shareParams.put("imageUrl", imageUrl);
+        } else {
+            shareParams.remove("imageUrl");
         }
     }
 

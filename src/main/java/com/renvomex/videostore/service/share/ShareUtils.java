@@ -28,13 +28,13 @@ public final class ShareUtils {
     }
 
     /**
-     * An empty name is never looked up. GET_UNINSTALLED_PACKAGES also matches apps removed with
-     * their data kept, so those count as installed.
+     * An empty name is never looked up. Apps removed with their data kept do not count as
+     * installed.
      */
     private static boolean hasPackage(Context context, String packageName) {
         if (!"".equals(packageName)) {
             try {
-                context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+                context.getPackageManager().getApplicationInfo(packageName, 0);
                 return true;
             } catch (PackageManager.NameNotFoundException ignored) {
             }

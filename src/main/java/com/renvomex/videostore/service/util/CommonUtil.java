@@ -278,7 +278,7 @@ public final class CommonUtil {
                     if (tips != null
                             && (now - prePreShowTime > 1200L || !tips
                             .equalsIgnoreCase(curPreTips))) {
-                        final Toast toast = createToast(SokuApp.appContext,
+                        toast = createToast(SokuApp.appContext,
                                 msg.getData().getString("tipsString"), msg.getData()
                                         .getInt("gravity"), msg.getData().getBoolean(
                                 "isIcon"), msg.getData().getInt("backgroundId"));

@@ -70,11 +70,23 @@ public final class DownloadStarter {
 	}
 	
 	/**
-	 * Drops the activity and callback, so a closed screen is not kept.
+	 * Drops the activity, callback and dialogs, so a closed screen is not kept.
 	 */
 	public final void release() {
 		activity = null;
 		callback = null;
+		if (spaceDialog != null) {
+			spaceDialog.dismiss();
+			spaceDialog = null;
+		}
+		if (cacheAlertDialog != null) {
+			cacheAlertDialog.dismiss();
+			cacheAlertDialog = null;
+		}
+		if (loginDialog != null) {
+			loginDialog.dismiss();
+			loginDialog = null;
+		}
 	}
 	
 	/*

@@ -264,7 +264,7 @@ public class TenSecondsAddActivity extends BasePlayerAct implements
 
 		@Override
 		public void a(JSONObject response) {
-			DebugLog.logError("tagtrace", "response=" + response.toJSONString());
+			DebugLog.logError("tagtrace", "response=" + (response == null ? null : response.toJSONString()));
 			if (response == null || !response.containsKey("code")
 					|| !response.containsKey("data")) {
 				return;
@@ -694,7 +694,7 @@ public class TenSecondsAddActivity extends BasePlayerAct implements
 		// last thumbnail.
 		lineEndX = lineStartX
 				+ frameBitmaps.size()
-				* (individualBitmapSize + 1)
+				* (individualBitmapSize + CommonUtil.dpToPx(this, 1))
 				+ CommonUtil.dpToPx(this, 5);
 		// 进度线动画值设置
 		this.lineAnimator = ObjectAnimator.ofFloat(this.gifLine, "x",

@@ -38,7 +38,7 @@ public final class TenSecondsDownloadManager {
 	private boolean notificationShown = false;
 	private NotificationManager notificationManager;
 	private Notification notification;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private DownloadInfo2 currentInfo;
 	private RemoteViews remoteViews;
 	private int totalCount = 0;
@@ -52,10 +52,10 @@ public final class TenSecondsDownloadManager {
 				DownloadInfo2 info = (DownloadInfo2) msg.obj;
 				// With totalCount 3 and two tasks still queued, progress is 3 - 3 = 0 and the bar
 				// is left alone. With one queued it is 3 - 2 = 1, about 33%. With none queued it
-				// is 3, or 100%.
+				// is 3 - 1 = 2, about 67%; the done message fills the bar.
 				long progress = totalCount
 						- (pendingInfos != null && pendingInfos.size() > 0 ? pendingInfos.size() + 1
-								: 0);
+								: 1);
 				// This guard also skips the division when totalCount is 0.
 				if (progress > 0) {
 					float size = progress * 100.0f / totalCount;
@@ -186,7 +186,9 @@ public final class TenSecondsDownloadManager {
 		// its next read-loop check.
 		if (!cancelled) {
 			cancelled = true;
-			pendingInfos.clear();
+			synchronized (pendingInfos) {
+				pendingInfos.clear();
+			}
 			currentInfo = null;
 		}
 	}
@@ -195,19 +197,24 @@ public final class TenSecondsDownloadManager {
 	 * 开始下载队列中的下一个任务
 	 */
 	public final void startNextDownload() {
-		DownloadInfo2 info = dequeue();
-		// The chain ends here. Resetting notificationShown lets the next enqueue rebuild the
-		// notification and start a new chain.
-		if (cancelled||info == null) {
-			notificationShown = false;
-		} else {
-			// 加入到下载池中
-			executor.execute(new DownloadTask(info));
-			currentInfo = info;
+		synchronized (pendingInfos) {
+			DownloadInfo2 info = dequeue();
+			// The chain ends here. Resetting notificationShown lets the next enqueue rebuild the
+			// notification and start a new chain.
+			if (cancelled||info == null) {
+				notificationShown = false;
+			} else {
+				// 加入到下载池中
+				executor.execute(new DownloadTask(info));
+				currentInfo = info;
+			}
 		}
 	}
 
 	private boolean downloadFile(String urls) {
+		if (cancelled) {
+			return false;
+		}
 		File dir = new File(PhotoEditUtil.saveDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -281,6 +288,9 @@ public final class TenSecondsDownloadManager {
 				handler.sendEmptyMessage(3);
 			}else{
 				info.setState(DownloadInfo2.STATE_FAILED);
+				if (pendingInfos == null || pendingInfos.size() == 0) {
+					handler.sendEmptyMessage(2);
+				}
 			}
 			// Each task submits the next one from the worker thread, so the queue drains as a
 			// chain. The single-thread executor keeps tasks from overlapping.

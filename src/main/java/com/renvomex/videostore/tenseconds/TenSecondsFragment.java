@@ -360,13 +360,15 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
         }
         final int color = colorList.get(selectedColorIndex);
         final long time = playingView != null ? playingView.getDanmakuPosition() : 0;
+        final VideoInfo2 clip = commentClip;
         b.a(context, "10seconds_comment_send");
         d request = new d(SokuApi.barrageAddUrl(commentClip.imageId, text, Math.max(time, 0), System.currentTimeMillis(),
                 color & 0xFFFFFF), new f.b<JSONObject>() {
             @Override
             public void a(JSONObject response) {
                 if (response != null && response.getIntValue("code") == 1) {
-                    if (playingView != null) {
+                    if (playingView != null && pendingScrollPosition >= 0 && pendingScrollPosition < clips.size()
+                            && clips.get(pendingScrollPosition) == clip) {
                         playingView.addDanmaku(text, playingView.getDanmakuPosition(), color);
                     }
                 } else {

@@ -30,7 +30,7 @@ import java.io.File;
 
 /**
  * Overlay offering a share panel plus save-as-GIF and save-as-MP4 buttons for one entry. The
- * hosting context must be a BasePlayerAct. The receiver is registered when the view is built and
+ * hosting context must be a BasePlayerAct. The receiver is registered on attach and
  * unregistered on detach, so these two must stay paired.
  */
 public class TenSecondsMoreView extends FrameLayout implements View.OnClickListener {
@@ -113,6 +113,10 @@ public class TenSecondsMoreView extends FrameLayout implements View.OnClickListe
         this.cancelButton.setOnClickListener(this);
         // Starts hidden. showVideoEntity is what makes it appear.
         setVisibility(GONE);
+    }
+
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.renvomex.android.action.PHOTOS2GIF_SUCCESS");
         intentFilter.addAction("com.renvomex.android.action.PHOTOS2GIF_FAIL");
@@ -267,12 +271,13 @@ public class TenSecondsMoreView extends FrameLayout implements View.OnClickListe
         // The watermarked URLs are preferred. An empty one falls back to the plain URL.
         this.photoInfo.mGifUrl = TextUtils.isEmpty(this.videoEntity.waterGifUrl) ? this.videoEntity.gifUrl : this.videoEntity.waterGifUrl;
         this.photoInfo.videoUrl = TextUtils.isEmpty(this.videoEntity.waterMpsUrl) ? this.videoEntity.videoUrl : this.videoEntity.waterMpsUrl;
-        // The first two branches change only one button. The other button keeps whatever
-        // visibility it had from an earlier call.
+        // Every branch sets both buttons, so nothing carries over from an earlier call.
         if (TextUtils.isEmpty(this.photoInfo.videoUrl)) {
             this.saveMp4Button.setVisibility(GONE);
+            this.saveGifButton.setVisibility(TextUtils.isEmpty(this.photoInfo.mGifUrl) ? GONE : VISIBLE);
         } else if (TextUtils.isEmpty(this.photoInfo.mGifUrl)) {
             this.saveGifButton.setVisibility(GONE);
+            this.saveMp4Button.setVisibility(VISIBLE);
         } else {
             this.saveGifButton.setVisibility(VISIBLE);
             this.saveMp4Button.setVisibility(VISIBLE);

@@ -89,7 +89,7 @@ public final class AppUpdateManager {
                     if (message.what == UPDATE_PROGRESS) {
                         long totalLength = UpdateApkThread.this.getRealSize();
                         long totalReadedLength = UpdateApkThread.this.getTotalSize();
-                        if (totalReadedLength > 0 && isDownloading) {
+                        if (totalReadedLength > 0 && totalLength > 0 && isDownloading) {
                             float downloadRate = totalReadedLength * 100.0F / totalLength;
                             int progress = (int) downloadRate;
                             notificationViews.setTextViewText(R.id.download_notify_state, "正在下载   " + progress + "%");
@@ -204,6 +204,10 @@ public final class AppUpdateManager {
                         }
                     });
                 }
+            } finally {
+                Timer t = timer;
+                if (t != null)
+                    t.cancel();
             }
         }
 
@@ -285,7 +289,9 @@ public final class AppUpdateManager {
                     return 0;
                 }
 
-                realSize = con.getContentLength();
+                if (resCode != HttpURLConnection.HTTP_PARTIAL)
+                    downloadSize = 0;
+                realSize = downloadSize + con.getContentLength();
                 input = con.getInputStream();
                 bufferInput = new BufferedInputStream(input);
                 byte[] b = new byte[4096];
@@ -300,6 +306,7 @@ public final class AppUpdateManager {
                         totalSize = totalBytes;
                     }
                 } catch (Exception ex) {
+                    callback.onError("更新失败，请检查网络或sd卡，请稍后再试");
                 }
                 
                 isDownloading = false;

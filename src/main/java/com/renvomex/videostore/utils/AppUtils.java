@@ -117,6 +117,7 @@ public final class AppUtils {
 		} catch (ActivityNotFoundException e) {
 			Intent intent = new Intent(context, WebViewPlayActivity.class);
 			intent.putExtra("name", "为我评分");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("url", AppConfig.appStoreUrl);
 			context.startActivity(intent);
 		}
@@ -135,6 +136,7 @@ public final class AppUtils {
 			Intent intent = new Intent(context, WebViewPlayActivity.class);
 			intent.putExtra("url", "https://play.google.com/store/apps/details?id=" 
 					+ packageName + "&write_review=true"); 
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
     }

@@ -111,7 +111,7 @@ public final class EventCenter {
 		 * @param listener
 		 *            监听器
 		 */
-		public final void removeListener(EventListener listener) {
+		public final synchronized void removeListener(EventListener listener) {
 			listeners.remove(listener);
 		}
 
@@ -152,7 +152,7 @@ public final class EventCenter {
 	 * @param listener
 	 *            监听器
 	 */
-	public final void addListener(String type, EventListener listener) {
+	public final synchronized void addListener(String type, EventListener listener) {
 		ListenerSet listenerSet = listeners.get(type);
 		if (listenerSet != null) {
 			listenerSet.addListener(listener);
@@ -173,7 +173,10 @@ public final class EventCenter {
 	 *            传递数据
 	 */
 	public final void publish(String type, Object object) {
-		ListenerSet listenerSet = listeners.get(type);
+		ListenerSet listenerSet;
+		synchronized (this) {
+			listenerSet = listeners.get(type);
+		}
 		if (listenerSet != null) {
 			listenerSet.dispatch(type, object);
 		}
@@ -187,7 +190,7 @@ public final class EventCenter {
 	 * @param listener
 	 *            监听器
 	 */
-	public final void removeListener(String type, EventListener listener) {
+	public final synchronized void removeListener(String type, EventListener listener) {
 		ListenerSet listenerSet = listeners.get(type);
 		if (listenerSet != null) {
 			listenerSet.removeListener(listener);

@@ -44,11 +44,10 @@ public final class FileUtils {
                     FileChannel.MapMode.READ_ONLY, 0, file.length());
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
-            // Signum 1 keeps the digest positive, so no minus sign appears. toString(16) drops
-            // leading zeros, so a digest starting with byte 0x0a gives 31 hex digits instead of
-            // 32.
+            // Signum 1 keeps the digest positive, so no minus sign appears. The format pads with
+            // leading zeros, so the result always has 32 hex digits.
             BigInteger bi = new BigInteger(1, md5.digest());
-            return bi.toString(16);
+            return String.format("%032x", bi);
         } catch (Exception e) {
             return "";
         } finally {
@@ -168,11 +167,11 @@ public final class FileUtils {
         try {
             isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
             reader = new BufferedReader(isr);
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // readLine strips line terminators, so lines are joined with no separator: "a\nb"
-                // becomes "ab".
-                sb.append(line);
+            char[] buf = new char[4096];
+            int n;
+            while ((n = reader.read(buf)) != -1) {
+                // Characters are copied as read, so line terminators are kept.
+                sb.append(buf, 0, n);
             }
         } catch (Exception e) {
             // 读取失败时返回已读到的内容
@@ -270,6 +269,9 @@ public final class FileUtils {
 	            // deleted. Their results are ignored, so result reflects only the final delete of
 	            // the directory itself.
 	            File[] files = file.listFiles();  
+	            if (files == null) {
+	                return false;
+	            }
 	            for (File tmpFile : files) {  
 	    	        if (tmpFile.isFile()) {  
 	    	            tmpFile.delete();  
@@ -371,50 +373,57 @@ public final class FileUtils {
     public static void unzipFile(File file, String decompressDir) throws IOException  {
         DebugLog.debug("upZipFile", "decompressDir=" + decompressDir);
         ZipFile zipFile = new ZipFile(file);
-        // The trailing separator stops a sibling such as "out2" from passing a prefix check
-        // against "out".
-        String baseDir = new File(decompressDir).getCanonicalPath() + File.separator;
-        for (Enumeration<?> entries = zipFile.entries(); entries
-                .hasMoreElements();) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
-            String zipEntryName = entry.getName();
-            String target = decompressDir + "/" + zipEntryName;
-            // 跳过指向解压目录之外的条目
-            if (!new File(target).getCanonicalPath().startsWith(baseDir)) {
-                // An entry whose canonical path falls outside baseDir, e.g. one containing "../",
-                // is skipped without being written.
-                continue;
+        try {
+            // The trailing separator stops a sibling such as "out2" from passing a prefix check
+            // against "out".
+            String baseDir = new File(decompressDir).getCanonicalPath() + File.separator;
+            for (Enumeration<?> entries = zipFile.entries(); entries
+                    .hasMoreElements();) {
+                ZipEntry entry = (ZipEntry) entries.nextElement();
+                String zipEntryName = entry.getName();
+                String target = decompressDir + "/" + zipEntryName;
+                // 跳过指向解压目录之外的条目
+                if (!new File(target).getCanonicalPath().startsWith(baseDir)) {
+                    // An entry whose canonical path falls outside baseDir, e.g. one containing
+                    // "../", is skipped without being written.
+                    continue;
+                }
+                InputStream in = null;
+                OutputStream out = null;
+                if (entry.isDirectory()) {
+                    DebugLog.debug("upZipFile", "正在创建解压目录 - " + zipEntryName);
+                    File decompressDirFile = new File(target);
+                    if (!decompressDirFile.exists()) {
+                        decompressDirFile.mkdirs();
+                    }
+                } else {
+                    DebugLog.debug("upZipFile", "正在创建解压文件 - " + zipEntryName);
+                    // The parent directory is created before the entry is written. The split is
+                    // on "/", which is how zip entry names separate directories.
+                    String fileName = target.substring(0, target.lastIndexOf("/"));
+                    File decompressFileDirFile = new File(fileName);
+                    if (!decompressFileDirFile.exists()) {
+                        decompressFileDirFile.mkdirs();
+                    }
+                    out = new BufferedOutputStream(new FileOutputStream(decompressDir
+                            + "/" + zipEntryName));
+                    try {
+                        in = new BufferedInputStream(zipFile.getInputStream(entry));
+                        int readLen = 0;
+                        byte[] buf = new byte[1024];
+                        while ((readLen = in.read(buf)) != -1) {
+                            out.write(buf, 0, readLen);
+                        }
+                        out.close();
+                    } finally {
+                        ListUtils.closeQuietly(out);
+                    }
+                }
             }
-            InputStream in = null;
-            OutputStream out = null;
-            if (entry.isDirectory()) {
-                DebugLog.debug("upZipFile", "正在创建解压目录 - " + zipEntryName);
-                File decompressDirFile = new File(target);
-                if (!decompressDirFile.exists()) {
-                    decompressDirFile.mkdirs();
-                }
-            } else {
-                DebugLog.debug("upZipFile", "正在创建解压文件 - " + zipEntryName);
-                // The parent directory is created before the entry is written. The split is on
-                // "/", which is how zip entry names separate directories.
-                String fileName = target.substring(0, target.lastIndexOf("/"));
-                File decompressFileDirFile = new File(fileName);
-                if (!decompressFileDirFile.exists()) {
-                    decompressFileDirFile.mkdirs();
-                }
-                out = new BufferedOutputStream(new FileOutputStream(decompressDir
-                        + "/" + zipEntryName));
-                in = new BufferedInputStream(zipFile.getInputStream(entry));
-                int readLen = 0;
-                byte[] buf = new byte[1024];
-                while ((readLen = in.read(buf)) != -1) {
-                    out.write(buf, 0, readLen);
-                }
-                out.close();
-            }
+        } finally {
+            // The archive is closed whether or not every entry was read without an exception.
+            zipFile.close();
         }
-        // The archive is closed only when every entry has been read without an exception.
-        zipFile.close();
     }
     
 }

@@ -3,7 +3,6 @@ package com.renvomex.videostore.utils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.Volley;
 import com.renvomex.videostore.SokuApp;
 
@@ -13,15 +12,12 @@ public final class RequestManager {
 
     protected RequestQueue requestQueue;
 
-    protected RetryPolicy retryPolicy;
-
     private RequestManager() {
         requestQueue = Volley.newRequestQueue(SokuApp.getInstance());
-        retryPolicy = new com.android.volley.b(5000);
     }
 
     /**
-     * Synchronized so that concurrent first calls build only one queue and one retry policy.
+     * Synchronized so that concurrent first calls build only one queue.
      */
     public static synchronized RequestManager getInstance() {
         if (instance == null) {
@@ -37,8 +33,8 @@ public final class RequestManager {
             // headers unavailable; the request goes out without the user agent
         }
         request.setShouldCache(false);
-        // Every request queued here shares this one retry policy object.
-        request.setRetryPolicy(retryPolicy);
+        // Every request queued here gets its own retry policy object.
+        request.setRetryPolicy(new com.android.volley.b(5000));
         return requestQueue.add(request);
     }
 

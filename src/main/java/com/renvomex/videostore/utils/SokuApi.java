@@ -145,7 +145,7 @@ public final class SokuApi{
 	 */
 	public static String myLoveNewNumUrl(JSONArray folders){
 		String url = buildV1Url("/mylove/findMyLoveNewNum");
-		String url2 = url + "&myLoveJson=" + folders.toJSONString();
+		String url2 = url + "&myLoveJson=" + URLEncoder.encode(folders.toJSONString());
 		return url2;
 	}
 
@@ -611,7 +611,11 @@ public final class SokuApi{
 				}else{
 					throw new RuntimeException("server error");//上传失败
 				}
+			}else{
+				throw new RuntimeException("server error");//上传失败
 			}
+		}else{
+			throw new RuntimeException("server error");//上传失败
 		}
 		return url;
 	}
@@ -1134,7 +1138,7 @@ public final class SokuApi{
 				j.put("clientTime", collection.mLastUpdateTime);
 				jar.add(j);
 			}
-			url.append("&userFollowList=").append(jar.toJSONString());
+			url.append("&userFollowList=").append(URLEncoder.encode(jar.toJSONString()));
 		}
 		return url.toString();
 	}

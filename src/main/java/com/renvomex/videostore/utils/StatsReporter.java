@@ -1,5 +1,7 @@
 package com.renvomex.videostore.utils;
 
+import android.net.Uri;
+
 import cn.sharesdk.framework.Platform;
 
 import com.alibaba.fastjson.JSONObject;
@@ -42,8 +44,8 @@ public final class StatsReporter {
 		// t2 is the client time in milliseconds at the moment the URL is built.
 		long t2 = System.currentTimeMillis();
 		StringBuilder sb = new StringBuilder();	
-        // Values are appended exactly as their string forms, with no URL encoding, so desc and
-        // gameId reach the query unchanged.
+        // Values are appended as their string forms; desc and gameId are URL encoded before
+        // they reach the query.
         sb.append(SokuApi.host("http://stats.example")).append("/app");
         sb.append("?l=");
         sb.append(caller);
@@ -58,7 +60,7 @@ public final class StatsReporter {
         sb.append("&w=");
         sb.append(screenScale);
         sb.append("&v=");
-        sb.append(desc);
+        sb.append(Uri.encode(desc));
         sb.append("&sl=");
         sb.append(grade);
         sb.append("&vc=");
@@ -76,7 +78,7 @@ public final class StatsReporter {
         sb.append("&ext=");
         sb.append((String) null);
         sb.append("&v2=");
-        sb.append(gameId);
+        sb.append(Uri.encode(gameId));
         sb.append("&av=");
         sb.append(AppInfo.versionName);
         sb.append("&h2=");

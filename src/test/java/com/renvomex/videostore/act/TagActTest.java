@@ -104,6 +104,14 @@ public class TagActTest {
 	}
 
 	@Test
+	public void theHeaderShowsTheTagsCoverTitleAndDescription() {
+		TagAct goals = open(12, "进球");
+		assertEquals(View.VISIBLE, goals.findViewById(R.id.tag_top_big_img).getVisibility());
+		List<String> texts = AppHost.texts(goals.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("进球瞬间") && texts.contains("最燃的十秒"));
+	}
+
+	@Test
 	public void aPraiseCountsOnceAndTheAvatarOpensTheUploader() throws Exception {
 		forgetPraise("c0003");
 		TagAct act = open(12, "进球");

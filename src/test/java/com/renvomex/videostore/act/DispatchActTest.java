@@ -83,4 +83,12 @@ public class DispatchActTest {
 		assertNull(dispatch("fromType=web&id=1"));
 		assertNull(dispatch(""));
 	}
+
+	@Test
+	public void anEncodedValueKeepsItsAmpersandAndPlus() throws Exception {
+		AppHost.startServer();
+		Intent web = dispatch("fromType=1&to=0&url=" + Uri.encode("http://m.site.example/v/3.html?from=app&p=2"));
+		assertEquals("http://m.site.example/v/3.html?from=app&p=2", web.getStringExtra("url"));
+		assertEquals("C++", dispatch("fromType=5&kw=C%2B%2B").getStringExtra("search_keyword"));
+	}
 }

@@ -59,4 +59,12 @@ public class HistoryActTest {
 		assertEquals("XMTAwMDAwMDEy", PlayHistoryDb.getAllPlayHistory().get(0).vid);
 		assertFalse(AppHost.texts(list).contains("猫咪和镜子的对决"));
 	}
+
+	@Test
+	public void aVideoWatchedToItsEndSaysSo() throws Exception {
+		PlayHistoryDb.addToPlayHistory("XMTAwMDAwMDEy", 105, 1001, "足球集锦", "", 300, "联赛十佳进球", "", 312, 0, 0, System.currentTimeMillis());
+		HistoryAct act = AppHost.start(HistoryAct.class, null, 800);
+		ListView list = (ListView) act.findViewById(R.id.lv_history);
+		assertEquals("已看完", ((TextView) list.getChildAt(0).findViewById(R.id.tv_progress)).getText().toString());
+	}
 }

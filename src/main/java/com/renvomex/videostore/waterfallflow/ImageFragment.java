@@ -673,6 +673,8 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
             gifMovieView.setLayoutParams(lp);
             gifMovieView.setVisibility(View.VISIBLE);
             gifMovieView.setMovie(movie);
+            if (progressBar != null)
+                progressBar.setVisibility(View.GONE);
 
         } else {
             if (rlError != null)

@@ -69,6 +69,17 @@ public class NumcodeActTest {
 	}
 
 	@Test
+	public void aCodeTypedWithALeadingZeroFindsItsProgramme() {
+		AppHost.startServer();
+		NumcodeAct act = AppHost.start(NumcodeAct.class, null, 300);
+		type(act, "03002");
+		act.findViewById(R.id.btn_num_ok).performClick();
+		AppHost.settle(1500);
+		assertEquals("确认视频信息", title(act));
+		assertEquals("笑声工厂", ((TextView) act.findViewById(R.id.tv_numcode_program)).getText().toString());
+	}
+
+	@Test
 	public void anUnknownCodeStaysOnTheKeypad() {
 		AppHost.startServer();
 		NumcodeAct act = AppHost.start(NumcodeAct.class, null, 300);

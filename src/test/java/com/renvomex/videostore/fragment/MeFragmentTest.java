@@ -221,6 +221,17 @@ public class MeFragmentTest {
 	}
 
 	@Test
+	public void aFinishedVideoShowsAsFinishedInTheHistoryCard() {
+		PlayHistoryDb.addToPlayHistory("XA3", 13, 1, "合集三", "", 590, "第三个", "", 600, 0, 0, 3000L);
+		EventCenter.getInstance().publish("notification:history", null);
+		AppHost.settle(300);
+		AdapterView<?> history = (AdapterView<?>) me.findViewById(R.id.lv_history);
+		View row = history.getAdapter().getView(0, null, (ViewGroup) history);
+		assertEquals("重播", ((TextView) row.findViewById(R.id.tv_bofang_zt)).getText().toString());
+		assertEquals("已看完", ((TextView) row.findViewById(R.id.tv_progress)).getText().toString());
+	}
+
+	@Test
 	public void settingsButtonOpensSettings() {
 		me.findViewById(R.id.ib_me_setting).performClick();
 		assertEquals(SettingAct.class.getName(),

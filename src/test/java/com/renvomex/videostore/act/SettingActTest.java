@@ -75,6 +75,19 @@ public class SettingActTest {
 	}
 
 	@Test
+	public void aSettingsFileCutShortByACrashStartsWithTheDefaults() throws Exception {
+		java.lang.reflect.Field f = SettingsManager.class.getDeclaredField("settingFile");
+		f.setAccessible(true);
+		File file = (File) f.get(null);
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), "{\"skip_titles\":tr".getBytes("UTF-8"));
+		MeFragmentTest.setStatic(SettingsManager.class, "instance", null);
+		SettingAct act = AppHost.start(SettingAct.class, null, 200);
+		assertTrue(((CheckBox) act.findViewById(R.id.cb_receive_push)).isChecked());
+		assertEquals("高清", ((TextView) act.findViewById(R.id.tv_play_quality)).getText().toString());
+	}
+
+	@Test
 	public void updateCheckSaysLatestOrDownloadsTheNewVersion() throws Exception {
 		SettingAct act = AppHost.start(SettingAct.class, null, 200);
 		act.findViewById(R.id.layout_check_update).performClick();

@@ -99,4 +99,12 @@ public class GifModifyActivityTest {
 		assertEquals("保存GIF失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(again.isFinishing());
 	}
+
+	@Test
+	public void aClipAtTheFastestSpeedOpensWithThatSpeedSelected() throws Exception {
+		PhotoInfo fast = clip("g62", 8);
+		fast.setGifAnimationTime(62);
+		GifModifyActivity act = open(fast);
+		assertEquals(40, ((android.widget.SeekBar) act.findViewById(R.id.gif_modify_seekbar)).getProgress());
+	}
 }

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
+import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.act.CollectionAct;
 import com.renvomex.videostore.act.HistoryAct;
 import com.renvomex.videostore.act.SmallScreenAct;
@@ -73,6 +74,16 @@ public class PluginSmallTest {
 		AppHost.settle(300);
 		assertTrue(act.getMediaPlayerDelegate().isFullScreen);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, act.getRequestedOrientation());
+	}
+
+	@Test
+	public void aVideoThatEndsInSingleLoopModePlaysAgain() {
+		// the setting's "single loop" play mode
+		SokuApp.saveInt("play_mode", 3);
+		act.getMediaPlayerDelegate().onComplete();
+		AppHost.settle(1000);
+		assertEquals("XMTAwMDAwMDA2", act.getMediaPlayerDelegate().nowVid);
+		assertTrue(act.getMediaPlayerDelegate().isPlaying());
 	}
 
 	@Test

@@ -184,4 +184,24 @@ public class SmallScreenActTest {
 		act = play("XMTAwMDAwMDA5", 3001, 1, "长街旧事");
 		assertEquals(View.GONE, act.findViewById(R.id.rl_clip_view).getVisibility());
 	}
+
+	@Test
+	public void theShareSheetResumesOnlyThePlaybackItPaused() {
+		SmallScreenAct act = play("XMTAwMDAwMDA0", -1, 1000, null);
+		// playing: the sheet pauses it, cancelling plays on
+		act.findViewById(R.id.iv_share).performClick();
+		AppHost.settle(800);
+		assertFalse(act.getMediaPlayerDelegate().isPlaying());
+		act.findViewById(R.id.tv_share_cancel).performClick();
+		AppHost.settle(800);
+		assertTrue(act.getMediaPlayerDelegate().isPlaying());
+		// paused by the user: cancelling leaves it paused
+		act.findViewById(R.id.plugin_small_play_control_btn).performClick();
+		assertFalse(act.getMediaPlayerDelegate().isPlaying());
+		act.findViewById(R.id.iv_share).performClick();
+		AppHost.settle(800);
+		act.findViewById(R.id.tv_share_cancel).performClick();
+		AppHost.settle(800);
+		assertFalse(act.getMediaPlayerDelegate().isPlaying());
+	}
 }

@@ -1,6 +1,7 @@
 package com.renvomex.videostore.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,5 +72,8 @@ public class SearchActTest {
 		assertNull(shadowOf(act).getNextStartedActivity());
 		assertEquals(Arrays.asList("请输入感兴趣的主题和视频名称"), AppHost.texts(ShadowToast.getLatestToast().getView()));
 		assertEquals(1, SearchHistoryDao.getAllSearchHistory().size());
+
+		// keys other than Back are left to the system: the volume keys still work here
+		assertFalse(act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

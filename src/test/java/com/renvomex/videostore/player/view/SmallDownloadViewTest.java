@@ -1,6 +1,7 @@
 package com.renvomex.videostore.player.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.widget.AdapterView;
 
+import com.renvomex.swiperefresh.view.RefreshLayout;
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.act.VideoGroupDownloadAct;
@@ -70,5 +72,17 @@ public class SmallDownloadViewTest {
 		AppHost.settle(300);
 		assertEquals(1, DownloadManager.getInstance().getDownloadStates().size());
 		assertTrue(ShadowToast.shownToastCount() > 0);
+	}
+
+	@Test
+	public void aPullOnAUsersChannelStopsItsSpinner() {
+		VideoGroupDownloadAct act = open(106, 1002, "动物趣事");
+		assertEquals(2, ((AdapterView<?>) act.findViewById(R.id.lv_series)).getAdapter().getCount() - 1);
+		RefreshLayout refresh = (RefreshLayout) act.findViewById(R.id.swipe_container);
+		// what a pull does: the spinner shows, then the view refreshes
+		refresh.setRefreshing(true);
+		((SmallDownloadView) act.findViewById(R.id.rl_download)).onRefresh();
+		AppHost.settle(500);
+		assertFalse(refresh.isRefreshing());
 	}
 }

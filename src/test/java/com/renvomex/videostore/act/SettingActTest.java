@@ -1,11 +1,15 @@
 package com.renvomex.videostore.act;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -123,6 +127,28 @@ public class SettingActTest {
 		AppHost.settle(1500);
 		assertEquals(new File("stubs/server/data/update.apk").length(), apk.length());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath().endsWith("soku_1.0.apk"));
+	}
+
+	@Test
+	public void aPackageFetchedHalfWayIsFinishedAndOfferedForInstall() throws Exception {
+		// an earlier download that stopped half way left the first half of the package
+		byte[] whole = Files.readAllBytes(new File("stubs/server/data/update.apk").toPath());
+		File apk = new File(AppUpdateManager.APK_DIR, "soku_1.0.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), Arrays.copyOf(whole, whole.length / 2));
+		AppInfo.versionCode = 0;
+		SettingAct act = AppHost.start(SettingAct.class, null, 200);
+		act.findViewById(R.id.layout_check_update).performClick();
+		AppHost.settle(1500);
+		MeFragmentTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即更新");
+		AppHost.settle(3000);
+		NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(1);
+		assertNotNull(n);
+		View shown = n.contentView.apply(act, new FrameLayout(act));
+		assertEquals("下载完成，点击安装", ((TextView) shown.findViewById(R.id.download_notify_state)).getText().toString());
+		assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+		apk.delete();
 	}
 
 	@Test

@@ -49,4 +49,16 @@ public class TenSecondsDownloadManagerTest {
 		assertTrue(new File(PhotoEditUtil.saveDir, "c0001.png").exists());
 		assertEquals("离线视频下载完成", notificationText());
 	}
+
+	@Test
+	public void aBatchWhoseLastClipFailsStillEndsTheOngoingNotification() {
+		String base = AppHost.startServer();
+		DownloadInfo2 broken = new DownloadInfo2(base + "/img/x.png", base + "/media/x.gif", "nourl/c0009.mp4");
+		TenSecondsDownloadManager.getInstance().enqueue(broken);
+		AppHost.settle(2000);
+		assertEquals(DownloadInfo2.STATE_FAILED, broken.getState());
+		Context app = RuntimeEnvironment.getApplication();
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT);
+	}
 }

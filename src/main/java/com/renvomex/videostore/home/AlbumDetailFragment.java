@@ -284,7 +284,7 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
             }
         }, 100);
 
-        EventCenter.getInstance().publish("notification:video_state",
+        EventCenter.getInstance().addListener("notification:video_state",
                 videoStateListener);
 
         if (arguments.containsKey("analytics_page")) {
@@ -561,7 +561,7 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
     @Override
     public final void onLoad() {
         // curPage and totalPage both start at 0. A load-more before the first page has succeeded
-        // therefore takes this branch and turns loading off until a later reload.
+        // therefore takes this branch and turns loading off until the first page loads.
         if (curPage >= totalPage) {
             DebugLog.debug("dingding", "mCurPage >= mTotalPage mCurPage==" + curPage
                     + "mTotalPage==" + totalPage);
@@ -648,6 +648,7 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
 
                             adapter = new VideoAdapter(getActivity(), items);
                             listView.setAdapter(adapter);
+                            swipeRefreshLayout.setLoadEnabled(true);
 
                             JSONObject paginator = data.getJSONObject("paginator");
                             curPage = paginator.getIntValue("page");

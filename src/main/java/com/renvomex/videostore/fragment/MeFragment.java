@@ -62,6 +62,7 @@ import com.renvomex.videostore.ui.CircularImage;
 import com.renvomex.videostore.utils.DebugLog;
 import com.renvomex.videostore.utils.EventCenter;
 import com.renvomex.videostore.utils.EventCenter.EventListener;
+import com.renvomex.videostore.utils.ListUtils;
 import com.renvomex.videostore.utils.RequestManager;
 import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.VideoUtils;
@@ -74,7 +75,6 @@ import com.youku.analytics.AnalyticsAgent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -386,12 +386,7 @@ public final class MeFragment extends DownloadBadgeFragment implements
 					loadAvatar = false;
 				} catch (FileNotFoundException e) {
 				} finally {
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-						}
-					}
+					ListUtils.closeQuietly(in);
 				}
 			}
 		}

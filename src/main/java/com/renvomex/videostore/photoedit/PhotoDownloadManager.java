@@ -16,9 +16,6 @@ import java.util.concurrent.Executors;
  */
 public final class PhotoDownloadManager {
 
-	private PhotoInfo currentPhoto;
-	private DownloadListener currentListener;
-	
 	private ExecutorService executor = Executors.newFixedThreadPool(5);
 	private List<PhotoInfo> downloadingPhotos = new ArrayList<PhotoInfo>();
 	
@@ -39,7 +36,7 @@ public final class PhotoDownloadManager {
 	}
 	
 	// 照片去重复，按URL文件名缓存
-	public final void startUrlDownload(PhotoInfo photo, DownloadListener listener) {
+	public final void startUrlDownload(final PhotoInfo photo, final DownloadListener listener) {
 		// The check relies on PhotoInfo equality. A repeat request made while the first is still
 		// pending is dropped, and its listener is never called.
 		if(downloadingPhotos.contains(photo)) {
@@ -47,33 +44,25 @@ public final class PhotoDownloadManager {
 			return;
 		}
 		downloadingPhotos.add(photo);
-		currentPhoto = photo;
-		currentListener = listener;
-		final PhotoInfo taskPhoto = photo;
-		final DownloadListener taskListener = listener;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				new PhotoUrlDownloader().download(taskPhoto, taskListener, mainHandler);
+				new PhotoUrlDownloader().download(photo, listener, mainHandler);
 			}
 		});
 	}
 	
 	// 照片去重复，按照片文件名缓存
-	public final void startFileDownload(PhotoInfo photo, DownloadListener listener) {
+	public final void startFileDownload(final PhotoInfo photo, final DownloadListener listener) {
 		if(downloadingPhotos.contains(photo)) {
 			DebugLog.logError("dingding", "startGifDownload==" + downloadingPhotos.contains(photo));
 			return;
 		}
 		downloadingPhotos.add(photo);
-		currentPhoto = photo;
-		currentListener = listener;
-		final PhotoInfo taskPhoto = photo;
-		final DownloadListener taskListener = listener;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				new PhotoFileDownloader().download(taskPhoto, taskListener, mainHandler);
+				new PhotoFileDownloader().download(photo, listener, mainHandler);
 			}
 		});
 	}
@@ -88,19 +77,5 @@ public final class PhotoDownloadManager {
 		}
 		downloadingPhotos.remove(photo);
 	}
-	
-	private Runnable urlTask = new Runnable() {
-		@Override
-		public void run() {
-			new PhotoUrlDownloader().download(currentPhoto, currentListener, mainHandler);
-		}
-	};
-	
-	private Runnable fileTask = new Runnable() {
-		@Override
-		public void run() {
-			new PhotoFileDownloader().download(currentPhoto, currentListener, mainHandler);
-		}
-	};
 	
 }

@@ -240,10 +240,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 			photoTextView = new PhotoEditView(this, CommonUtil.getScreenWidth(SokuApp.appContext) / 2, (CommonUtil.getScreenHeight(SokuApp.appContext) - CommonUtil.dpToPx(SokuApp.appContext, 222.0F)) / 2, textBitmap);
 			// Drag bounds come from the crop rect chosen at load. The ratio buttons update
 			// them.
-			photoTextView.setMinX(cropLeft);
-			photoTextView.setMaxX(cropRight);
-			photoTextView.setMinY(cropTop);
-			photoTextView.setMaxY(cropBottom);
+			setTextDragBounds();
 			photoTextView.setListener(this); 
 			// The scale tab starts selected, so the text overlay starts frozen. Switching to the
 			// text tab unfreezes it.
@@ -539,6 +536,14 @@ public class PhotoEditModifyActivity extends BaseAct implements
 		super.onDestroy();
 	}
 	
+	/** The text overlay is dragged only inside the current crop rect. */
+	private void setTextDragBounds() {
+		photoTextView.setMinX(cropLeft);
+		photoTextView.setMaxX(cropRight);
+		photoTextView.setMinY(cropTop);
+		photoTextView.setMaxY(cropBottom);
+	}
+	
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -558,10 +563,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				cropRight = PhotoEditUtil.getContentWidth();
 				cropBottom = PhotoEditUtil.getRightOffset(false, barHeight);
 				backgroundImageView.setCropRect(cropLeft, cropTop, cropRight, cropBottom);
-				photoTextView.setMinX(cropLeft);
-				photoTextView.setMaxX(cropRight);
-				photoTextView.setMinY(cropTop);
-				photoTextView.setMaxY(cropBottom);
+				setTextDragBounds();
 				break;
 			case R.id.scale_235_1_layout:
 			case R.id.scale_235_1_layout_iv:
@@ -579,10 +581,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				cropRight = PhotoEditUtil.getFullContentWidth();
 				cropBottom = PhotoEditUtil.getCenterRight(false, barHeight);
 				backgroundImageView.setCropRect(cropLeft, cropTop, cropRight, cropBottom);
-				photoTextView.setMinX(cropLeft);
-				photoTextView.setMaxX(cropRight);
-				photoTextView.setMinY(cropTop);
-				photoTextView.setMaxY(cropBottom);
+				setTextDragBounds();
 				break;
 			case R.id.scale_1_1_layout:
 			case R.id.scale_1_1_layout_iv:
@@ -600,10 +599,7 @@ public class PhotoEditModifyActivity extends BaseAct implements
 				cropRight = PhotoEditUtil.getRightInset(bitmapScale);
 				cropBottom = PhotoEditUtil.getBottomOffset(bitmapScale, false, barHeight);
 				backgroundImageView.setCropRect(cropLeft, cropTop, cropRight,cropBottom);
-				photoTextView.setMinX(cropLeft);
-				photoTextView.setMaxX(cropRight);
-				photoTextView.setMinY(cropTop);
-				photoTextView.setMaxY(cropBottom);
+				setTextDragBounds();
 				break;
 			case R.id.modify_bottom_scale_layout:
 			case R.id.modify_bottom_scale:

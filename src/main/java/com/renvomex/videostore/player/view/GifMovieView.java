@@ -10,11 +10,11 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.ResourceIds;
+import com.renvomex.videostore.utils.ListUtils;
 
 /**
  * Draws an android.graphics.Movie scaled up to fill its bounds. The playback position is computed
@@ -72,10 +72,7 @@ public class GifMovieView extends View {
             try {
                 movie = Movie.decodeStream(movieStream);
             } finally {
-                try {
-                    movieStream.close();
-                } catch (IOException ignored) {
-                }
+                ListUtils.closeQuietly(movieStream);
             }
         }
     }

@@ -185,15 +185,17 @@ public class PluginSmallDefaultBottomView extends LinearLayout implements
 				seekBar.setProgress(progress);
 				timeLeftText.setText(PlayerUtil.formatTime(progress));
 				// 滑动提示
-				if (pluginFullScreen != null) pluginFullScreen.showCenterTimeText(PlayerUtil.formatTime(progress));
-				// The drag direction picks the flag passed to trackPrerollSlideB: false when the
-				// new progress is above tmpProgress, true otherwise.
-				if (pluginFullScreen != null && progress > tmpProgress) {
-					AnalyticsTracker.trackPrerollSlideB(getContext(),
-							pluginFullScreen, false);
-				} else if (pluginFullScreen != null) {
-					AnalyticsTracker.trackPrerollSlideB(getContext(),
-							pluginFullScreen, true);
+				if (pluginFullScreen != null) {
+					pluginFullScreen.showCenterTimeText(PlayerUtil.formatTime(progress));
+					// The drag direction picks the flag passed to trackPrerollSlideB: false when the
+					// new progress is above tmpProgress, true otherwise.
+					if (progress > tmpProgress) {
+						AnalyticsTracker.trackPrerollSlideB(getContext(),
+								pluginFullScreen, false);
+					} else {
+						AnalyticsTracker.trackPrerollSlideB(getContext(),
+								pluginFullScreen, true);
+					}
 				}
 				updateController();
 			}

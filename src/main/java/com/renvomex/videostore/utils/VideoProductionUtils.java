@@ -56,13 +56,15 @@ public final class VideoProductionUtils {
 	private static int STATE_DONE = 2;
 	private static int STATE_BUSY = 3;
 	private static int state = STATE_IDLE;
+	private static volatile boolean binaryLoaded = false;
 
 	/**
-	 * Returns true only in STATE_DONE or STATE_BUSY. STATE_IDLE holds until initFfmpeg runs, and
-	 * STATE_READY is set by the loader's a() callback or when loading throws.
+	 * Returns true only after the loader's b() callback has reported the binary loaded. STATE_IDLE
+	 * holds until initFfmpeg runs, and STATE_READY is set by the loader's a() callback or when
+	 * loading throws.
 	 */
 	public static boolean isReady() {
-		return state != STATE_IDLE && state != STATE_READY;
+		return binaryLoaded;
 	}
 
 	public static void initFfmpeg() {
@@ -75,12 +77,21 @@ public final class VideoProductionUtils {
 
 					@Override
 					public void b() {
-						state = STATE_DONE;
+						synchronized (VideoProductionUtils.class) {
+							binaryLoaded = true;
+							if (state != STATE_BUSY) {
+								state = STATE_DONE;
+							}
+						}
 					}
 					
 					@Override
 					public void a() {
-						state = STATE_READY;
+						synchronized (VideoProductionUtils.class) {
+							if (state != STATE_BUSY) {
+								state = STATE_READY;
+							}
+						}
 					}
 				});
 			} catch (Exception e) {
@@ -252,6 +263,7 @@ public final class VideoProductionUtils {
 
 				InputStream is = new FileInputStream(m3u8File);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+				try {
 				String line = null;
 				int offset = 0;
 				while ((line = reader.readLine()) != null) {
@@ -288,9 +300,11 @@ public final class VideoProductionUtils {
 						}
 					}
 				}
+				} finally {
+					ListUtils.release(reader);
+					ListUtils.release(is);
+				}
 				final Segment startSegment = firstSegment;
-				ListUtils.release(reader);
-				ListUtils.release(is);
 
 				File dir = new File(cacheDir);
 				if (!dir.exists()) {
@@ -446,9 +460,13 @@ public final class VideoProductionUtils {
 				return;
 			}
 
-			JSONObject o = JSONObject.parseObject(result);
-			o = o.getJSONObject("files");
-			if (!o.containsKey(mDefinition)) {
+			JSONObject o = null;
+			try {
+				o = JSONObject.parseObject(result).getJSONObject("files");
+			} catch (Exception e) {
+				o = null;
+			}
+			if (o == null || !o.containsKey(mDefinition)) {
 				AnalyticsTracker.trackFailed("2");
 				notifyFailure("com.renvomex.android.action.CORP_VIDEO_FAIL", mImageId);
 				return;
@@ -541,11 +559,12 @@ public final class VideoProductionUtils {
 				if (!segmentFile.exists()) {
 					successed = false;
 					for (int j = 0; j < 2; j++) {
+						FileOutputStream fos = null;
 						try {
 							URL url = new URL(segments.get(i).uri);
 							URLConnection conn = url.openConnection();
 							is = conn.getInputStream();
-							FileOutputStream fos = new FileOutputStream(segmentFile);
+							fos = new FileOutputStream(segmentFile);
 							byte[] buffer = new byte[4 * 1024];
 							int bytesRead = 0;
 							while ((bytesRead = is.read(buffer)) != -1) {
@@ -556,6 +575,9 @@ public final class VideoProductionUtils {
 							successed = true;
 							break;
 						} catch (Exception e) {
+							ListUtils.release(fos);
+							ListUtils.release(is);
+							segmentFile.delete();
 							continue;
 						}
 					}
@@ -666,8 +688,13 @@ public final class VideoProductionUtils {
 						return !filename.endsWith(".mp4") && !filename.endsWith(".jpg");
 					}
 				});
+				if (images == null) {
+					notifyFailure("com.renvomex.android.action.PHOTOS2VIDEO_FAIL", mImageId);
+					return;
+				}
 				// cacheDir ends with '/', so this directory sits directly inside it.
 				File saveDir = new File(cacheDir + mImageId);
+				FileUtils.deleteRecursive(saveDir);
 				if (!saveDir.exists()) {
 					saveDir.mkdirs();
 				}
@@ -701,7 +728,7 @@ public final class VideoProductionUtils {
 					int fps = (int) (1000L / info.getGifAnimationTime());
 					// The crop rounds width and height down to even values, for example 641x481 to
 					// 640x480, because 4:2:0 chroma encoding requires even dimensions.
-					String[] cmd = {"-f", "image2", "-framerate", String.valueOf(fps), "-i", saveDir.getAbsolutePath() + "/%02d.jpg", "-vf", "crop=((in_w/2)*2):((in_h/2)*2)", mFinalPath};
+					String[] cmd = {"-f", "image2", "-framerate", String.valueOf(fps), "-i", saveDir.getAbsolutePath() + "/%02d.jpg", "-vf", "crop=trunc(in_w/2)*2:trunc(in_h/2)*2", mFinalPath};
 					ffmpeg.execute(cmd, listener);
 				} catch (FFmpegCommandAlreadyRunningException e) {
 					e.getMessage();

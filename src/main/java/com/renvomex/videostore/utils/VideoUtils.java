@@ -118,7 +118,7 @@ public class VideoUtils {
 		int dlen = 0;
 		if (!TextUtils.isEmpty(text)) {
 			char[] charArray = text.toCharArray();
-			for (int i = 0; i < 15; ++i) {
+			for (int i = 0; i < charArray.length; ++i) {
 				int cp = Character.codePointAt(charArray, i);
 				if (cp >= 0 && cp <= 255) {
 					dlen += 1;
@@ -211,7 +211,11 @@ public class VideoUtils {
 				builder.append(months + "月前");
 			}
 			else {
-				builder.append("1年前");
+				int years = (int) (delta / (365 * 24 * 60 * 60 * 1000L));
+				if (years <= 1) {
+					years = 1;
+				}
+				builder.append(years + "年前");
 			}
 		}
 		return builder.toString();
@@ -275,7 +279,7 @@ public class VideoUtils {
 	}
 	
 	public static boolean checkResult(SearchResult searchResult){
-		if(searchResult != null && searchResult.getBadges() != null){
+		if(searchResult != null && searchResult.getBadges() != null && !searchResult.getBadges().isEmpty()){
 			List<Badge> items = searchResult.getBadges();
 			items.get(0);
 		}

@@ -37,6 +37,12 @@ public class ChildViewPager extends ViewPager implements GestureDetector.OnGestu
 	}
 
 	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		tapListener.onTouchEvent(event);
+		return super.onTouchEvent(event);
+	}
+
+	@Override
 	public boolean onDown(MotionEvent e) {
 		// Returning false reports the down event as not handled by this listener.
 		return false;

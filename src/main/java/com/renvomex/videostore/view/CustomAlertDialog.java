@@ -93,7 +93,7 @@ public final class CustomAlertDialog extends AlertDialog implements DialogInterf
 		}
 
 		/**
-		 * Marks the list as single-choice; create() builds a list adapter only when
+		 * Marks the list as single-choice; create() sets single choice mode on the list when
 		 * closeOnItemClick is set.
 		 */
 		public final CustomAlertDialogBuilder withSingleChoiceItems(CharSequence[] items, int checkedItem, android.content.DialogInterface.OnClickListener listener) {
@@ -159,10 +159,9 @@ public final class CustomAlertDialog extends AlertDialog implements DialogInterf
 			// RecycleListView or the cast throws.
 			if (p.items != null || p.cursor != null || p.adapter != null) {
 				CustomAlertController.RecycleListView listView = (CustomAlertController.RecycleListView) p.inflater.inflate(R.layout.custom_dialog_single_listview, null);
-				// Only single-choice lists get an adapter, chosen in order cursor, explicit
-				// adapter, items array; otherwise the controller's adapter is null. For a cursor,
-				// the column named by tag fills text1.
-				controller.adapter = p.closeOnItemClick ? p.cursor != null ? new SimpleCursorAdapter(p.context, R.layout.custom_dialog_singlechoice, p.cursor, new String[] { p.tag }, new int[] { android.R.id.text1 }) : p.adapter != null ? p.adapter : new ArrayAdapter<CharSequence>(p.context, R.layout.custom_dialog_singlechoice, android.R.id.text1, p.items) : null;
+				// The adapter is chosen in order cursor, explicit adapter, items array. For a
+				// cursor, the column named by tag fills text1.
+				controller.adapter = p.cursor != null ? new SimpleCursorAdapter(p.context, R.layout.custom_dialog_singlechoice, p.cursor, new String[] { p.tag }, new int[] { android.R.id.text1 }) : p.adapter != null ? p.adapter : new ArrayAdapter<CharSequence>(p.context, R.layout.custom_dialog_singlechoice, android.R.id.text1, p.items);
 				controller.checkedItem = p.checkedItem;
 				if (p.itemClickListener != null) {
 					// Clicks report this dialog and the row position to the listener.

@@ -318,6 +318,9 @@ public class HistoryShareView extends FrameLayout implements View.OnClickListene
                 }
 
                 PlatformItem item = (PlatformItem) v.getTag();
+                if (item == null) {
+                    return;
+                }
                 // Cleared when the platform is not available. In that case the sheet stays open
                 // and no share is started.
                 boolean showTitle = true;
@@ -360,9 +363,9 @@ public class HistoryShareView extends FrameLayout implements View.OnClickListene
                     ViewAnimator.animateHide(shareRoot, new ViewAnimator.AnimationEndListener() {
                         @Override
                         public void onAnimationEnd() {
-                            // Clearing the handler drops any remaining reveal steps. It also drops
-                            // a platform-list update that has not run yet.
-                            HistoryShareView.this.handler.removeCallbacksAndMessages(null);
+                            // Clearing the reveal messages drops any remaining reveal steps. A
+                            // platform-list update that has not run yet is kept.
+                            HistoryShareView.this.handler.removeMessages(1);
                             HistoryShareView.this.setVisibility(View.GONE);
                         }
                     });
@@ -470,7 +473,7 @@ public class HistoryShareView extends FrameLayout implements View.OnClickListene
             ViewAnimator.animateHide(shareRoot, new ViewAnimator.AnimationEndListener() {
                 @Override
                 public void onAnimationEnd() {
-                    HistoryShareView.this.handler.removeCallbacksAndMessages(null);
+                    HistoryShareView.this.handler.removeMessages(1);
                     HistoryShareView.this.setVisibility(View.GONE);
                 }
             });

@@ -260,7 +260,8 @@ public final class PluginAlertController {
 		// Width is 60% of the screen width, e.g. 1920 px gives 1152.
 		if (wideLayout && CommonUtil.isLandscape(context)) {
 			int k = (int) ((double) context.getResources().getDisplayMetrics().widthPixels * 0.59999999999999998D);
-			linearlayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(k, -2));
+			int h = linearlayout.getLayoutParams().height;
+			linearlayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(k, h > 0 ? h : -2));
 		}
 	}
 
@@ -375,13 +376,13 @@ public final class PluginAlertController {
 	private CharSequence positiveButtonText;
 	private Message positiveButtonMessage;
 	/**
-	 * Landscape height is 80% of screen width, portrait height 60% of screen height, e.g. 1920 px
+	 * Landscape height is 80% of screen height, portrait height 60% of screen height, e.g. 1920 px
 	 * gives 1152. Width wraps content.
 	 */
 	private void setListPanelSize(LinearLayout linearLayout) {
 		if(CommonUtil.isLandscape(context)){
 			linearLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2,
-					(int)(context.getResources().getDisplayMetrics().widthPixels * 0.8D)));
+					(int)(context.getResources().getDisplayMetrics().heightPixels * 0.8D)));
 		}else{
 			linearLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2,
 					(int)(context.getResources().getDisplayMetrics().heightPixels * 0.6D)));

@@ -86,19 +86,20 @@ public final class PluginDialog extends AlertDialog implements DialogInterface {
             if (!(p.items == null && p.cursor == null && p.adapter == null)) {
                 PluginAlertController.RecycleListView listView = (PluginAlertController.RecycleListView) p.inflater
                         .inflate(R.layout.custom_dialog_single_listview, null);
-                // An adapter is built only for single-choice lists (dismissOnItemClick); otherwise
-                // listAdapter is set to null. The cursor wins over the adapter, and the adapter
-                // wins over items. The cursor adapter shows the column stored in tag.
-                c.listAdapter = p.dismissOnItemClick ? p.cursor == null ? p.adapter != null ? p.adapter
-                        : new ArrayAdapter<CharSequence>(p.context, R.layout.custom_dialog_singlechoice,
+                // Single-choice lists (dismissOnItemClick) use the single-choice row layout; plain
+                // lists use the platform item layout. The cursor wins over the adapter, and the
+                // adapter wins over items. The cursor adapter shows the column stored in tag.
+                int itemLayout = p.dismissOnItemClick ? R.layout.custom_dialog_singlechoice
+                        : android.R.layout.select_dialog_item;
+                c.listAdapter = p.cursor == null ? p.adapter != null ? p.adapter
+                        : new ArrayAdapter<CharSequence>(p.context, itemLayout,
                                 android.R.id.text1, p.items)
-                        : new SimpleCursorAdapter(p.context, R.layout.custom_dialog_singlechoice, p.cursor,
+                        : new SimpleCursorAdapter(p.context, itemLayout, p.cursor,
                                 new String[] {
                                     p.labelColumn
                                 }, new int[] {
                                     android.R.id.text1
-                                })
-                        : null;
+                                });
                 c.checkedItem = p.checkedItem;
                 if (p.itemClickListener != null) {
                     listView.setOnItemClickListener(new AlertParamsItemClickListener(p, c));

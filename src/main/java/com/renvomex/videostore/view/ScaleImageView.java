@@ -137,9 +137,11 @@ public class ScaleImageView
 
 						public final void onAnimationEnd(Animator animator1)
 						{
-							// If the final height is shorter than the parent, the view snaps to
-							// fill the parent before the listener is told.
-							if (layoutParams.height < height2)
+							// After zooming in, if the final height is shorter than the parent,
+							// the view snaps to fill the parent. The listener is told at the end
+							// of either direction.
+							boolean zoomedIn = ((Float)((ValueAnimator)animator1).getAnimatedValue()).floatValue() > 0.5F;
+							if (zoomedIn && layoutParams.height < height2)
 							{
 								layoutParams.topMargin = 0;
 								layoutParams.width = width2;

@@ -141,6 +141,8 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 				// The tag is the PlatformItem bound in MSG_LOADED, so loading must have finished
 				// before a platform can be shared.
 				PlatformItem pt = (PlatformItem) view.getTag();
+				if (pt == null)
+					break;
 				boolean success = true;
 				if (PlatType.SinaWeibo.name().equals(pt.platform.getName())) {
 					if (!pt.selected) {
@@ -330,7 +332,7 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 					// Reveals the remaining platform layouts one at a time in random order,
 					// rescheduling every 100 ms until the list is empty; with five layouts the
 					// last appears about 400 ms after the first.
-					int idx = Math.abs(new Random().nextInt()) % pendingLayouts.size();
+					int idx = new Random().nextInt(pendingLayouts.size());
 					final RelativeLayout layout = pendingLayouts.get(idx);
 					layout.setVisibility(View.VISIBLE);
 					ViewAnimator.animateIn(layout);

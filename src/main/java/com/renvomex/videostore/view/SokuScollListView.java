@@ -88,7 +88,7 @@ public class SokuScollListView extends ListView implements AbsListView.OnScrollL
         // The platform listener is always this view, so each call adds a listener instead of
         // replacing the last one. Self-registration and duplicates are skipped.
         super.setOnScrollListener(this);
-        if (l != this && !this.scrollListeners.contains(l)) {
+        if (l != null && l != this && !this.scrollListeners.contains(l)) {
             this.scrollListeners.add(l);
         }
     }
@@ -125,6 +125,7 @@ public class SokuScollListView extends ListView implements AbsListView.OnScrollL
             postDelayed(this.enableTouchRunnable, 1000);
             return;
         }
+        removeCallbacks(this.enableTouchRunnable);
         this.touchEnabled = enabled;
     }
 

@@ -37,6 +37,7 @@ public class SokuViewPager extends ViewPager {
             postDelayed(this.enableTouchRunnable, 1000);
             return;
         }
+        removeCallbacks(this.enableTouchRunnable);
         this.touchEnabled = enabled;
     }
 

@@ -77,13 +77,13 @@ public class WaveView extends View {
                 switch (i % 4) {
                     case 0:
                     case 2:
-                        ((WavePoint) WaveView.this.wavePoints1.get(i)).posY = WaveView.this.centerY1 / 2.0f;
+                        ((WavePoint) WaveView.this.wavePoints1.get(i)).posY = WaveView.this.centerY1;
                         break;
                     case 1:
-                        ((WavePoint) WaveView.this.wavePoints1.get(i)).posY = (WaveView.this.centerY1 / 2.0f) + WaveView.this.amplitude1;
+                        ((WavePoint) WaveView.this.wavePoints1.get(i)).posY = WaveView.this.centerY1 + WaveView.this.amplitude1;
                         break;
                     case 3:
-                        ((WavePoint) WaveView.this.wavePoints1.get(i)).posY = (WaveView.this.centerY1 / 2.0f) - WaveView.this.amplitude1;
+                        ((WavePoint) WaveView.this.wavePoints1.get(i)).posY = WaveView.this.centerY1 - WaveView.this.amplitude1;
                         break;
                     default:
                         break;
@@ -94,13 +94,13 @@ public class WaveView extends View {
                 switch (i % 4) {
                     case 0:
                     case 2:
-                        ((WavePoint) WaveView.this.wavePoints2.get(i)).posY = WaveView.this.centerY1 / 2.0f;
+                        ((WavePoint) WaveView.this.wavePoints2.get(i)).posY = WaveView.this.centerY2;
                         break;
                     case 1:
-                        ((WavePoint) WaveView.this.wavePoints2.get(i)).posY = (WaveView.this.centerY1 / 2.0f) + WaveView.this.amplitude1;
+                        ((WavePoint) WaveView.this.wavePoints2.get(i)).posY = WaveView.this.centerY2 + WaveView.this.amplitude2;
                         break;
                     case 3:
-                        ((WavePoint) WaveView.this.wavePoints2.get(i)).posY = (WaveView.this.centerY1 / 2.0f) - WaveView.this.amplitude1;
+                        ((WavePoint) WaveView.this.wavePoints2.get(i)).posY = WaveView.this.centerY2 - WaveView.this.amplitude2;
                         break;
                     default:
                         break;

@@ -249,6 +249,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
         this.fromType = fromType;
         uiHidden = false;
         currentPosition = position;
+        lastPosition = -1;
         rootView.setVisibility(View.VISIBLE);
         blurView.blur();
         scaleImageView.zoomFromImage(imageView);

@@ -549,24 +549,28 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
 							@Override
 							public void run() {
 								if (FileUtils.downloadFile(url, file)) {
-									getActivity().runOnUiThread(new Runnable() {
+									handler.post(new Runnable() {
 
 										@Override
 										public void run() {
 
-											scanMediaFile(file);
-											showToast("已保存到手机相册");
+											if(getActivity() != null) {
+												scanMediaFile(file);
+												showToast("已保存到手机相册");
+											}
 											if(loadingDialog != null && loadingDialog.isShowing()){
 												loadingDialog.dismiss();
 											}
 										}
 									});
 								} else {
-									getActivity().runOnUiThread(new Runnable() {
+									handler.post(new Runnable() {
 
 										@Override
 										public void run() {
-											showToast("保存失败，请检查网络");
+											if(getActivity() != null) {
+												showToast("保存失败，请检查网络");
+											}
 											if(loadingDialog != null && loadingDialog.isShowing()){
 												loadingDialog.dismiss();
 											}
@@ -617,24 +621,28 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
 							@Override
 							public void run() {
 								if (FileUtils.downloadFile(url, file2) && FileUtils.copyFile(file2, file3)) {
-									getActivity().runOnUiThread(new Runnable() {
+									handler.post(new Runnable() {
 
 										@Override
 										public void run() {
 
-											scanMediaFile(file3);
-											showToast("已保存到手机视频");
+											if(getActivity() != null) {
+												scanMediaFile(file3);
+												showToast("已保存到手机视频");
+											}
 											if(loadingDialog != null && loadingDialog.isShowing()){
 												loadingDialog.dismiss();
 											}
 										}
 									});
 								} else {
-									getActivity().runOnUiThread(new Runnable() {
+									handler.post(new Runnable() {
 
 										@Override
 										public void run() {
-											showToast("保存失败，请检查网络");
+											if(getActivity() != null) {
+												showToast("保存失败，请检查网络");
+											}
 											if(loadingDialog != null && loadingDialog.isShowing()){
 												loadingDialog.dismiss();
 											}
@@ -1143,7 +1151,7 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
 					}
 					// Only the photo still on screen may update the views; results for any other
 					// photo are dropped.
-					if(currentPhoto == null || currentPhoto.getPhotoType() != 1 || !currentPhoto.equals(photo)) {
+					if(currentPhoto == null || (currentPhoto.getPhotoType() != 1 && currentPhoto.getPhotoType() != 3) || !currentPhoto.equals(photo)) {
 						return;
 					}
 					
@@ -1181,7 +1189,7 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
 	    if(getActivity() == null || getActivity().isFinishing()) {
 	        return;
 	    }
-	    if(currentPhoto == null || currentPhoto.getPhotoType() != 1 || !currentPhoto.equals(photo)) {
+	    if(currentPhoto == null || (currentPhoto.getPhotoType() != 1 && currentPhoto.getPhotoType() != 3) || !currentPhoto.equals(photo)) {
 	        return;
 	    }
 	    final View current = pageViews.get(currentIndex);

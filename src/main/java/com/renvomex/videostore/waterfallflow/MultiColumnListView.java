@@ -224,6 +224,7 @@ public class MultiColumnListView extends PLA_AbsListView {
 	private void reset() {
 		itemViews.clear();
 		rows.clear();
+		attached.clear();
 		requestLayout();
 		invalidate();
 	}

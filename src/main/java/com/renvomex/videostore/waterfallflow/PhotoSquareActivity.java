@@ -591,12 +591,15 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                             photo.setServerUrl(jsObject.getString("imageUrl"));
                             photo.setVideoName(jsObject.getString("catename"));// 视频名称
                             photo.setVideoEpisodeCollected(jsObject.getString("title"));// 剧集名称
+                            photo.setGifAnimationTime(jsObject.getIntValue("rate"));// 动图播放一整轮所需要的时间
+                            photo.setGifPhotoCount(jsObject.getIntValue("num"));// GIF按照rate时间播放的帧数
                             photo.mGifUrl = jsObject.getString("gifUrl");
                             photo.width = jsObject.getIntValue("width");
                             photo.height = jsObject.getIntValue("height");
                             photo.praise = jsObject.getIntValue("praise");// 被赞次数
                             photo.playvv = jsObject.getIntValue("playvv");// PV：本图片总被播放次数
                             photo.mImageTitle = jsObject.getString("imageTitle");
+                            photo.zipUrl = jsObject.getString("zipUrl");
                             PhotoEditUtil.squarePhotoList.add(photo);
                         }
 
@@ -612,6 +615,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
                     }
                     refreshLayout.setLoading(false);
                 } else {
+                    mCurrentPage--;
                     refreshLayout.setLoading(false);
                 }
             }
@@ -624,6 +628,7 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
         @Override
         public void a() {
             if (!isFinishing()) {// Activity未被销毁
+                mCurrentPage--;
                 showToast(R.string.toast_network_unavailable);
                 refreshLayout.setLoading(false);
             }

@@ -43,6 +43,7 @@ public class SokuUpdateListService extends Service {
 	private RemoteViews remoteViews;
 	private int clickType=0;
 	private int position=0;
+	private boolean receiverRegistered=false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -62,7 +63,10 @@ public class SokuUpdateListService extends Service {
 		filter.addAction(SokuWidget.playAction);
 		filter.addAction(SokuWidget.clickAction);
 		
-		registerReceiver(updateReceiver, filter);
+		if(!receiverRegistered){
+			registerReceiver(updateReceiver, filter);
+			receiverRegistered=true;
+		}
 		
 		DebugLog.log("SokuWidget", "SokuUpdateListService   onStartCommand clickType="+clickType+"  position="+position
 				+"  curruntType=="+WidgetDataCache.getInstance().getCurruntType());

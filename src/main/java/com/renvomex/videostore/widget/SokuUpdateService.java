@@ -566,8 +566,8 @@ public class SokuUpdateService extends Service {
                     }
 
                     DebugLog.log("SokuWidget", "getTensecondsEntitys().size()==" + WidgetDataCache.getInstance().getTensecondsEntitys().size());
-                    updateViews();
                 }
+            updateViews();
         }
     };
 

@@ -71,6 +71,7 @@ public class WidgetSetService extends RemoteViewsService {
 						}else{
 							url = new URL(imgUrl);
 							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+							try {
 							conn.setConnectTimeout(5000);// 设置超时时间
 							conn.setDoInput(true);// 设置获取图片
 							conn.setUseCaches(false);// 不使用缓存
@@ -79,10 +80,15 @@ public class WidgetSetService extends RemoteViewsService {
 							// shows the placeholder.
 							if (conn.getResponseCode() == 200) {
 								InputStream is = conn.getInputStream();// 获得图片的数据流
-								bmp = BitmapFactory.decodeStream(is);// 读取图像数据
-								is.close();
+								try {
+									bmp = BitmapFactory.decodeStream(is);// 读取图像数据
+								} finally {
+									is.close();
+								}
 							}
+							} finally {
 							conn.disconnect();
+							}
 						}
 						
 						if (bmp != null) {
@@ -107,16 +113,22 @@ public class WidgetSetService extends RemoteViewsService {
 						}else{
 							url = new URL(imgUrl);
 							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+							try {
 							conn.setConnectTimeout(5000);// 设置超时时间
 							conn.setDoInput(true);// 设置获取图片
 							conn.setUseCaches(false);// 不使用缓存
 							conn.connect();
 							if (conn.getResponseCode() == 200) {
 								InputStream is = conn.getInputStream();// 获得图片的数据流
-								bmp = BitmapFactory.decodeStream(is);// 读取图像数据
-								is.close();
+								try {
+									bmp = BitmapFactory.decodeStream(is);// 读取图像数据
+								} finally {
+									is.close();
+								}
 							}
+							} finally {
 							conn.disconnect();
+							}
 						}
 
 						if (bmp != null) {

@@ -94,7 +94,7 @@ public class ShareView extends FrameLayout implements View.OnClickListener, Soku
                         // pending list and reschedules itself 100 ms later. With five layouts the
                         // last one appears about 400 ms after the first, and the loop ends once
                         // the list is empty.
-                        RelativeLayout toShow = pendingLayouts.get(Math.abs(new Random().nextInt()) % pendingLayouts.size());
+                        RelativeLayout toShow = pendingLayouts.get(new Random().nextInt(pendingLayouts.size()));
                         toShow.setVisibility(View.VISIBLE);
                         ViewAnimator.popIn(toShow);
                         pendingLayouts.remove(toShow);

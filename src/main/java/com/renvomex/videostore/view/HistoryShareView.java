@@ -229,7 +229,7 @@ public class HistoryShareView extends FrameLayout implements View.OnClickListene
                         Random rand = new Random();
                         // Picks one of the still-hidden entries at random, so the reveal order
                         // differs on each show.
-                        int t = Math.abs(rand.nextInt()) % pendingLayouts.size();
+                        int t = rand.nextInt(pendingLayouts.size());
                         RelativeLayout currentShowLayout = pendingLayouts.get(t);
                         currentShowLayout.setVisibility(View.VISIBLE);
                         ViewAnimator.popIn(currentShowLayout);

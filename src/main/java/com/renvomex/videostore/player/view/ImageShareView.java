@@ -176,8 +176,11 @@ public class ImageShareView extends FrameLayout implements View.OnClickListener 
                     return;
                 }
                 // The tag is the PlatformItem that message 2 attached to this layout after the
-                // platforms loaded.
+                // platforms loaded. Until then a tap does nothing.
                 PlatformItem shareItem = (PlatformItem) v.getTag();
+                if (shareItem == null) {
+                    return;
+                }
                 if (activity != null) {
                     boolean isShare = true;
                     // The analytics event is sent before the installed check, so taps on apps that
@@ -374,7 +377,7 @@ public class ImageShareView extends FrameLayout implements View.OnClickListener 
                     if (pendingLayouts.size() > 0) {
                         // Picks one of the remaining layouts at random. Removing it afterwards
                         // guarantees each layout is revealed once.
-                        RelativeLayout layout = pendingLayouts.get(Math.abs(new Random().nextInt()) % pendingLayouts.size());
+                        RelativeLayout layout = pendingLayouts.get(new Random().nextInt(pendingLayouts.size()));
                         layout.setVisibility(View.VISIBLE);
                         ViewAnimator.animateIn(layout);
                         pendingLayouts.remove(layout);

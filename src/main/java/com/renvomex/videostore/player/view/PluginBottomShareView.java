@@ -82,7 +82,7 @@ public class PluginBottomShareView extends FrameLayout implements View.OnClickLi
 				if(pendingLayouts.size()>0){
 					// Picks one of the layouts still pending at random, so the reveal order
 					// differs on each run.
-					RelativeLayout layout=pendingLayouts.get(Math.abs(new Random().nextInt())%pendingLayouts.size());
+					RelativeLayout layout=pendingLayouts.get(new Random().nextInt(pendingLayouts.size()));
 					layout.setVisibility(View.VISIBLE);
 					ViewAnimator.animateShow(layout);
 					// Removing the layout just shown shrinks the list, so the chain stops once it
@@ -216,6 +216,9 @@ public class PluginBottomShareView extends FrameLayout implements View.OnClickLi
 				return;
 			}
 			PlatformItem plat = (PlatformItem)v.getTag();
+			if(plat == null){
+				return;
+			}
 			if(playerAct != null){
 				// A platform whose item is not selected cannot share. The toast names the app that
 				// is needed, and both WeChat buttons share one message, as do QQ and QZone.

@@ -149,7 +149,7 @@ public class PluginSplashTipsView extends LinearLayout {
 				if(pendingImages.size() > 0){
 					// The random index is taken modulo the list size. With three pending images it
 					// falls in 0 to 2.
-					final ImageView toShowView = pendingImages.get(Math.abs(new Random().nextInt()) % pendingImages.size());
+					final ImageView toShowView = pendingImages.get(new Random().nextInt(pendingImages.size()));
 					toShowView.setVisibility(View.VISIBLE);
 					if(pendingImages.size() == 1){
 						ViewAnimator.appear(toShowView, new AnimationEndListener() {
@@ -175,7 +175,7 @@ public class PluginSplashTipsView extends LinearLayout {
 				break;
 			case 2:
 				if(pendingImages.size() > 0){
-					final ImageView toShowView = pendingImages.get(Math.abs(new Random().nextInt()) % pendingImages.size());
+					final ImageView toShowView = pendingImages.get(new Random().nextInt(pendingImages.size()));
 					ViewAnimator.disappear(toShowView, null);
 					pendingImages.remove(toShowView);
 					handler.sendEmptyMessageDelayed(2, 100);

@@ -465,7 +465,7 @@ public class SmallBottomShareView extends FrameLayout implements View.OnClickLis
                     if (pendingLayouts.size() > 0) {
                         // Picks a random remaining row, so the icons appear in a different order
                         // each time.
-                        RelativeLayout rl = pendingLayouts.get(Math.abs(new Random().nextInt()) % pendingLayouts.size());
+                        RelativeLayout rl = pendingLayouts.get(new Random().nextInt(pendingLayouts.size()));
                         rl.setVisibility(View.VISIBLE);
                         ViewAnimator.animateItemIn(rl);
                         pendingLayouts.remove(rl);

@@ -173,6 +173,20 @@ public class SokuWidgetTest {
 	}
 
 	@Test
+	public void aTapOpensSearchOnceHoweverOftenTheListServiceWasStarted() throws Exception {
+		// Android hands each start of a running service to the same instance: here a tap on the
+		// right arrow, twice.
+		Intent arrow = new Intent(app, SokuUpdateListService.class).putExtra("clickType", 1).putExtra("position", 1);
+		Robolectric.buildService(SokuUpdateListService.class, arrow).create().startCommand(0, 1).startCommand(0, 2);
+		AppHost.settle(300);
+		// The router broadcasts a tap on the empty downloads panel to the running service.
+		app.sendBroadcast(new Intent(SokuWidget.clickAction));
+		AppHost.settle(300);
+		assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("search", false));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void pagedWidgetShowsThreeClipsAPage() throws Exception {
 		int id = shadowOf(awm).createWidget(SokuWidget.class, R.layout.widget_layout);
 		AppHost.settle(4000); // the list service the provider starts leaves the clips in the cache

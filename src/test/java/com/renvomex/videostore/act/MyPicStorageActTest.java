@@ -159,6 +159,13 @@ public class MyPicStorageActTest {
 		View list = act.findViewById(R.id.id_mc_list);
 		act.findViewById(R.id.id_btn_delete).performClick();
 		AppHost.settle(100);
+		// both pictures are shown marked for deleting
+		int marked = 0;
+		for (int i = 0; i < ((android.view.ViewGroup) list).getChildCount(); i++) {
+			View mark = ((android.view.ViewGroup) list).getChildAt(i).findViewById(R.id.id_fl_delete);
+			marked += mark != null && mark.getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(2, marked);
 		tapItem(list, 0);
 		AppHost.settle(300);
 		assertEquals("[1001.jpg]", names(PhotoEditUtil.cachedPhotos).toString());

@@ -5,7 +5,8 @@ import android.widget.AdapterView;
 
 /**
  * The clicked position reaches itemClickListener before the dismiss check, so the listener always
- * runs first.
+ * runs first. Only the single-choice setters set dismissOnItemClick: such a list stays open for its
+ * buttons, and any other list closes on a tap.
  */
 final class AlertParamsItemClickListener implements AdapterView.OnItemClickListener {
 

@@ -5,6 +5,8 @@ import android.widget.AdapterView;
 
 /**
  * Forwards list item clicks to params.itemClickListener together with the controller's dialog.
+ * Only the single-choice setters set closeOnItemClick: such a list stays open for its buttons, and
+ * any other list closes on a tap.
  */
 final class CustomAlertItemClickListener
   implements AdapterView.OnItemClickListener

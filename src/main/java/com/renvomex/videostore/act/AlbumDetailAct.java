@@ -346,18 +346,18 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
                 if (fromUser) {
                     float value = dy;
                     try {
-                        value += com.nineoldandroids.view.a.a(holderLayout);
+                        value += com.nineoldandroids.view.ViewHelper.getTranslationY(holderLayout);
                     } catch (ExceptionInInitializerError e) {
                         // current translation unavailable, use the scroll offset alone
                     }
                     // Any non-negative sum pins the header at its resting position, so it never
                     // slides down past it.
                     if (value >= 0) {
-                        com.nineoldandroids.view.a.b(holderLayout, 0);
+                        com.nineoldandroids.view.ViewHelper.setTranslationY(holderLayout, 0);
                     } else if (value < -headerOffset) {
-                        com.nineoldandroids.view.a.b(holderLayout, -headerOffset);
+                        com.nineoldandroids.view.ViewHelper.setTranslationY(holderLayout, -headerOffset);
                     } else {
-                        com.nineoldandroids.view.a.b(holderLayout, value);
+                        com.nineoldandroids.view.ViewHelper.setTranslationY(holderLayout, value);
                     }
                 }
             }

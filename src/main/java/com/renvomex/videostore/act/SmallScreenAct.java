@@ -591,7 +591,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                                                 .getViewTreeObserver()
                                                 .removeGlobalOnLayoutListener(this);
                                     }
-                                    com.nineoldandroids.view.a.b(editBar, 0f);
+                                    com.nineoldandroids.view.ViewHelper.setTranslationY(editBar, 0f);
                                 }
                             });
 
@@ -617,7 +617,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                                                 .getViewTreeObserver()
                                                 .removeGlobalOnLayoutListener(this);
                                     }
-                                    com.nineoldandroids.view.a.b(editBar, 0f);
+                                    com.nineoldandroids.view.ViewHelper.setTranslationY(editBar, 0f);
                                 }
                             });
                     seriesGridView.setPadding(0, editBar.getHeight(), 0, 0);
@@ -1051,7 +1051,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                 // Runs 100 ms after the selection is applied, not in the same layout pass.
                 list.postDelayed(new Runnable() {
                     public void run() {
-                        com.nineoldandroids.view.a.b(editBar, 0f);
+                        com.nineoldandroids.view.ViewHelper.setTranslationY(editBar, 0f);
                     }
                 }, 100);
 
@@ -1077,7 +1077,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                     // If the call throws ExceptionInInitializerError, the error is swallowed and
                     // only the halved delta is used.
                     try {
-                        newOffset += com.nineoldandroids.view.a.a(target);
+                        newOffset += com.nineoldandroids.view.ViewHelper.getTranslationY(target);
                     } catch (ExceptionInInitializerError e) {
 
                     }
@@ -1091,11 +1091,11 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                         newOffset = -maxOffset;
                     }
                     if (newOffset >= 0) {
-                        com.nineoldandroids.view.a.b(target, 0f);
+                        com.nineoldandroids.view.ViewHelper.setTranslationY(target, 0f);
                     } else if (newOffset < -maxOffset) {
-                        com.nineoldandroids.view.a.b(target, -maxOffset);
+                        com.nineoldandroids.view.ViewHelper.setTranslationY(target, -maxOffset);
                     } else {
-                        com.nineoldandroids.view.a.b(target, newOffset);
+                        com.nineoldandroids.view.ViewHelper.setTranslationY(target, newOffset);
                     }
                 }
             }
@@ -1105,7 +1105,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                 // Once the list is idle at its very top, target is put back to 0 whatever offset
                 // it had.
                 if (listView.getFirstVisiblePosition() == 0 && listView.getTop() >= 0) {
-                    com.nineoldandroids.view.a.b(target, 0f);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(target, 0f);
                 }
             }
         });

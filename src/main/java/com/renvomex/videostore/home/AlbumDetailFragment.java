@@ -233,7 +233,7 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
                         if (down) {
                             float originalTranslationY = offset;
                             try {
-                                originalTranslationY += com.nineoldandroids.view.a.a(holderLayout);
+                                originalTranslationY += com.nineoldandroids.view.ViewHelper.getTranslationY(holderLayout);
                             } catch (ExceptionInInitializerError e) {
                                 // fall back to the raw scroll offset
                             }
@@ -242,11 +242,11 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
                             // holder therefore never moves below its start and slides up by at
                             // most scrollRange. Only downward callbacks update it.
                             if (originalTranslationY >= 0) {
-                                com.nineoldandroids.view.a.b(holderLayout, 0);
+                                com.nineoldandroids.view.ViewHelper.setTranslationY(holderLayout, 0);
                             } else if (originalTranslationY < -scrollRange) {
-                                com.nineoldandroids.view.a.b(holderLayout, -scrollRange);
+                                com.nineoldandroids.view.ViewHelper.setTranslationY(holderLayout, -scrollRange);
                             } else {
-                                com.nineoldandroids.view.a.b(holderLayout, originalTranslationY);
+                                com.nineoldandroids.view.ViewHelper.setTranslationY(holderLayout, originalTranslationY);
                             }
                         }
                     }

@@ -317,10 +317,10 @@ public class HomeFragment2 extends BaseVideoFragment implements BaseVideoFragmen
 		View view2 = getChildViewAt(position + 1);
 
 		if (view1 != null) {
-			com.nineoldandroids.view.a.a(view1, nextAlpha);
+			com.nineoldandroids.view.ViewHelper.setAlpha(view1, nextAlpha);
 		}
 		if (view2 != null) {
-			com.nineoldandroids.view.a.a(view2, previousAlpha);
+			com.nineoldandroids.view.ViewHelper.setAlpha(view2, previousAlpha);
 		}
 
 	}
@@ -391,7 +391,7 @@ public class HomeFragment2 extends BaseVideoFragment implements BaseVideoFragmen
 			try {
 				// Example: yposition -40 and current translation -20 give -40. If the lookup
 				// throws, yposition / 2 is used alone.
-				float currenttransY = com.nineoldandroids.view.a.a(scrollLayout);
+				float currenttransY = com.nineoldandroids.view.ViewHelper.getTranslationY(scrollLayout);
 
 				minumum += currenttransY;
 			} catch (ExceptionInInitializerError e) {
@@ -407,13 +407,13 @@ public class HomeFragment2 extends BaseVideoFragment implements BaseVideoFragmen
 						49.0F);
 			}
 			if (minumum >= 0) {
-				com.nineoldandroids.view.a.b(scrollLayout, 0);
+				com.nineoldandroids.view.ViewHelper.setTranslationY(scrollLayout, 0);
 			} else if (minumum <= -CommonUtil.dpToPx(getActivity(),
 					49.0F)) {
-				com.nineoldandroids.view.a.b(scrollLayout, -CommonUtil.dpToPx(
+				com.nineoldandroids.view.ViewHelper.setTranslationY(scrollLayout, -CommonUtil.dpToPx(
 						getActivity(), 49.0F));
 			} else {
-				com.nineoldandroids.view.a.b(scrollLayout, minumum);
+				com.nineoldandroids.view.ViewHelper.setTranslationY(scrollLayout, minumum);
 			}
 		}
 

@@ -6,15 +6,12 @@ package com.baseproject.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 
@@ -76,11 +73,11 @@ public class ImageLoader {
     }
 
     /** Loads an image without a view; the listener gets the bitmap (or null for an empty address). */
-    public void loadImage(String uri, com.nostra13.universalimageloader.core.d.a listener) {
+    public void loadImage(String uri, ImageLoadingListener listener) {
         if (uil().isInited()) {
-            uil().loadImage(uri, listenerFor(listener));
+            uil().loadImage(uri, listener);
         } else if (listener != null) {
-            listener.b();
+            listener.onLoadingFailed(uri, null, null);
         }
     }
 
@@ -100,7 +97,7 @@ public class ImageLoader {
         show(uri, view, options(placeholder).build(), null);
     }
 
-    public static void displayImage(String uri, ImageView view, com.nostra13.universalimageloader.core.d.a listener) {
+    public static void displayImage(String uri, ImageView view, ImageLoadingListener listener) {
         show(uri, view, options(0).build(), listener);
     }
 
@@ -148,7 +145,7 @@ public class ImageLoader {
         show(uri, view, options(placeholder).build(), null);
     }
 
-    public static void loadImage(String uri, ImageView view, com.nostra13.universalimageloader.core.d.a listener) {
+    public static void loadImage(String uri, ImageView view, ImageLoadingListener listener) {
         show(uri, view, options(0).build(), listener);
     }
 
@@ -178,29 +175,11 @@ public class ImageLoader {
     }
 
     private static void show(String uri, ImageView view, DisplayImageOptions options,
-            com.nostra13.universalimageloader.core.d.a listener) {
+            ImageLoadingListener listener) {
         if (view == null) {
             return;
         }
-        uil(view.getContext()).displayImage(uri, view, options, listenerFor(listener));
-    }
-
-    /** The app's listener gets a(uri, view, bitmap) when loading completes and b() when it fails. */
-    private static ImageLoadingListener listenerFor(final com.nostra13.universalimageloader.core.d.a listener) {
-        if (listener == null) {
-            return null;
-        }
-        return new SimpleImageLoadingListener() {
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                listener.a(imageUri, view, loadedImage);
-            }
-
-            @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                listener.b();
-            }
-        };
+        uil(view.getContext()).displayImage(uri, view, options, listener);
     }
 
     /** The files the loader keeps downloaded images in. */

@@ -309,9 +309,9 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
             hasAvatar = true;
             videoGroupAvatar = bundle.getString("video_group_avatar");
             final ImageView avatarView = (ImageView) findViewById(R.id.iv_avatar);
-            ImageLoader.displayImage(videoGroupAvatar, avatarView, new com.nostra13.universalimageloader.core.d.c() {
+            ImageLoader.displayImage(videoGroupAvatar, avatarView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public final void a(String imageUri, View view, Bitmap bitmap) {
+                public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // A null bitmap falls back to a placeholder image and leaves the current
                     // background as it is.
                     if (bitmap != null) {
@@ -714,9 +714,9 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
                             // the avatar and the split background.
                             if (!hasAvatar) {
                                 ImageLoader.displayImage(videoGroupAvatar, (ImageView) findViewById(R.id.iv_avatar),
-                                        new com.nostra13.universalimageloader.core.d.c() {
+                                        new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                     @Override
-                                    public final void a(String imageUri, View view, Bitmap bitmap) {
+                                    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                         if (bitmap != null) {
                                             splitBackground(bitmap, actionLayout, holderLayout,
                                                     actionLayout.getMeasuredHeight(), headerOffset, false);

@@ -395,9 +395,9 @@ public final class MeFragment extends DownloadBadgeFragment implements
 			imageView.setImageResource(R.drawable.wode_moren_touxiang);
 			ImageLoader.getInstance().loadImage(
 					url,
-					new com.nostra13.universalimageloader.core.d.c() {
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public void a(String imageUri,
+						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
                             imageView.setImageBitmap(loadedImage);
 							PhotoEditUtil.saveBitmapWithQuality(loadedImage, avatarPath, 100);

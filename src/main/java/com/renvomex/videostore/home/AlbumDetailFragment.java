@@ -200,9 +200,9 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
             hasAvatar = true;
             groupAvatar = arguments.getString("video_group_avatar");
             ImageLoader.loadImage(groupAvatar, (ImageView) getView().findViewById(R.id.iv_avatar),
-                            new com.nostra13.universalimageloader.core.d.c() {
+                            new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                 @Override
-                                public final void a(String imageUri, View view,
+                                public final void onLoadingComplete(String imageUri, View view,
                                         Bitmap loadedImage) {
                                     if (loadedImage != null) {
                                         applyBlurredBackground(loadedImage, actionLayout, holderLayout,
@@ -618,9 +618,9 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
                             if (!hasAvatar) {
                                 ImageLoader.loadImage(groupAvatar, (ImageView) getView()
                                         .findViewById(R.id.iv_avatar),
-                                        new com.nostra13.universalimageloader.core.d.c() {
+                                        new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                             @Override
-                                            public final void a(String imageUri, View view,
+                                            public final void onLoadingComplete(String imageUri, View view,
                                                     Bitmap loadedImage) {
                                                 if (loadedImage != null) {
                                                     applyBlurredBackground(loadedImage, actionLayout, holderLayout,

@@ -7,7 +7,7 @@ import android.view.View;
  * Both callbacks mark the holder's image as ready, so the holder counts as ready whichever one
  * fires.
  */
-final class HotVideoAct$HotVideoAdapter$1 implements com.nostra13.universalimageloader.core.d.a {
+final class HotVideoAct$HotVideoAdapter$1 extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     final HotVideoAct.HotVideoAdapter adapter;
     final HotVideoAct.HotVideoViewHolder viewHolder;
     
@@ -18,12 +18,12 @@ final class HotVideoAct$HotVideoAdapter$1 implements com.nostra13.universalimage
     }
     
     @Override
-    public final void a(final String s, final View view, final Bitmap bitmap) {
+    public final void onLoadingComplete(final String s, final View view, final Bitmap bitmap) {
         HotVideoAct.setImageReady(this.viewHolder, true);
     }
     
     @Override
-    public final void b() {
+    public final void onLoadingFailed(final String s, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         HotVideoAct.setImageReady(this.viewHolder, true);
     }
 }

@@ -57,7 +57,7 @@ public final class IconCache {
      * no marker and the second mkdir is one more attempt.
      */
     public IconCache() {
-        iconDir = new File(com.nostra13.universalimageloader.b.e.a(SokuApp.appContext, true), iconDirName);
+        iconDir = new File(com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(SokuApp.appContext, true), iconDirName);
         if (!isDirUsable(iconDir)) {
             iconDir.mkdir();
         }
@@ -78,10 +78,10 @@ public final class IconCache {
      */
     public Bitmap requestBitmap(final String imageUrl) {
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageLoader.getInstance().loadImage(imageUrl, new com.nostra13.universalimageloader.core.d.c() {
+            ImageLoader.getInstance().loadImage(imageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     if (loadedImage != null) {
                         IconCache.this.saveBitmap(loadedImage, imageUrl);
                     }

@@ -296,9 +296,9 @@ public class MsgReceiver extends PushMessageReceiver {
         // The notification is posted only from this image callback and only with a non-null
         // bitmap. If the cover fails to load, nothing is shown, even though the builder is already
         // filled in.
-        ImageLoader.getInstance().loadImage(logo, new com.nostra13.universalimageloader.core.d.c() {
+        ImageLoader.getInstance().loadImage(logo, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public final void a(String s, View view, Bitmap bitmap) {
+            public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if (bitmap != null) {
                     // 设置自定义view
                     RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_program);
@@ -421,9 +421,9 @@ public class MsgReceiver extends PushMessageReceiver {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notifaction_logo);
         builder.setLargeIcon(bitmap);
         // As with programs, only a loaded non-null cover posts the notification, under id 2.
-        ImageLoader.getInstance().loadImage(videoCover, new com.nostra13.universalimageloader.core.d.c() {
+        ImageLoader.getInstance().loadImage(videoCover, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public final void a(String s, View view, Bitmap bitmap) {
+            public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if (bitmap != null) {
                     // 设置自定义view
                     RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_ugc);
@@ -494,9 +494,9 @@ public class MsgReceiver extends PushMessageReceiver {
 
         // The notification is posted only if the cover loads, under id 3, replacing any earlier
         // album push.
-        ImageLoader.getInstance().loadImage(logo, new com.nostra13.universalimageloader.core.d.c() {
+        ImageLoader.getInstance().loadImage(logo, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public final void a(String s, View view, Bitmap bitmap) {
+            public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if (bitmap != null) {
                     // 设置自定义view
                     RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_album);

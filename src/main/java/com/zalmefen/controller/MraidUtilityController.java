@@ -1,6 +1,7 @@
 package com.zalmefen.controller;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -124,5 +125,41 @@ public final class MraidUtilityController extends MraidController {
 
   public final void setAssetStatus(AssetStatus status) {
     this.assetStatus = status;
+  }
+
+  final class SendIntentStarter implements Runnable {
+    final Intent sendIntent;
+
+    SendIntentStarter(Intent intent) {
+      sendIntent = intent;
+    }
+
+    public void run() {
+      context.startActivity(sendIntent);
+    }
+  }
+
+  final class IntentStarter implements Runnable {
+    final Intent intent;
+
+    IntentStarter(Intent intent) {
+      this.intent = intent;
+    }
+
+    public void run() {
+      context.startActivity(intent);
+    }
+  }
+
+  final class ShareChooserStarter implements Runnable {
+    final Intent intent;
+
+    ShareChooserStarter(Intent intent) {
+      this.intent = intent;
+    }
+
+    public void run() {
+      context.startActivity(Intent.createChooser(intent, "share to "));
+    }
   }
 }

@@ -28,7 +28,7 @@ import com.renvomex.videostore.db.CollectionDao;
 import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.home.HomeActivityTest;
 
-/** A11: a topic's page lists its videos from /folder/videoList, plays one, follows and unfollows it. */
+/** A topic's page lists its videos from /folder/videoList, plays one, follows and unfollows it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumDetailActTest {
 

@@ -21,7 +21,7 @@ import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.home.HomeActivityTest;
 
-/** A10: the collection zone, reached from a topic page's footer, lists hot topics by channel. */
+/** The collection zone, reached from a topic page's footer, lists hot topics by channel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelAlbumActTest {
 

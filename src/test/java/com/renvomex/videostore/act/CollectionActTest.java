@@ -24,7 +24,7 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.db.CollectionDao;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 
-/** G1: the followed topics, their row menu turning reminders off and unfollowing; empty, the hot topics. */
+/** The followed topics, their row menu turning reminders off and unfollowing; empty, the hot topics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -19,7 +19,7 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.search.SearchResultActivity;
 import com.renvomex.videostore.search.WebViewPlayActivity;
 
-/** A13: a VIEW link's query picks the screen and its extras; the dispatcher always finishes. */
+/** A VIEW link's query picks the screen and its extras; the dispatcher always finishes. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchActTest {
 

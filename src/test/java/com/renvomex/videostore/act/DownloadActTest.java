@@ -33,7 +33,7 @@ import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 import com.renvomex.videostore.service.download.DownloadParm;
 
-/** I1: the download screen's two tabs, grouped done downloads, pausing and resuming a task, the test button. */
+/** The download screen's two tabs, grouped done downloads, pausing and resuming a task, the test button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -24,7 +24,7 @@ import com.renvomex.videostore.service.download.DownloadInfo;
 import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 
-/** I4: one group's downloaded episodes in play order, deleting one, and the way to add more. */
+/** One group's downloaded episodes in play order, deleting one, and the way to add more. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")

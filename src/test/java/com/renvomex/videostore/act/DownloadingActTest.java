@@ -20,7 +20,7 @@ import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 import com.renvomex.videostore.service.download.DownloadParm;
 
-/** I5: the in-progress list, pause all, start all. */
+/** The in-progress list, pause all, start all. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadingActTest {
 

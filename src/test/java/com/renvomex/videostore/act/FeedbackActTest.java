@@ -17,7 +17,7 @@ import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.fragment.MeFragmentTest;
 
-/** N2: feedback to /feedback/add. */
+/** Feedback to /feedback/add. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActTest {
 

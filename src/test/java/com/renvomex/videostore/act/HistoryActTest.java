@@ -24,7 +24,7 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.db.PlayHistoryDb;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 
-/** H1: the history list, one row per video, newest first; a tap replays, edit deletes the picked one. */
+/** The history list, one row per video, newest first; a tap replays, edit deletes the picked one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

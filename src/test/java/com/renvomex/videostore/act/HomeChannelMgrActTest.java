@@ -26,7 +26,7 @@ import com.renvomex.videostore.db.DatabaseHelper;
 import com.renvomex.videostore.entity.HomeChannelEntity;
 import com.renvomex.videostore.fragment.MeFragmentTest;
 
-/** N5: the home channel manager moves channels between the two grids and saves them on leaving. */
+/** The home channel manager moves channels between the two grids and saves them on leaving. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeChannelMgrActTest {

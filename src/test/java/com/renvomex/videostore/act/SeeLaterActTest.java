@@ -27,7 +27,7 @@ import com.renvomex.videostore.db.SeeLaterDao;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 import com.renvomex.videostore.service.util.DownloadStarterTest;
 
-/** G3: the watch-later list, newest first, a tap plays it, its menu removes it. */
+/** The watch-later list, newest first, a tap plays it, its menu removes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

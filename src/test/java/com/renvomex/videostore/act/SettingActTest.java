@@ -43,7 +43,7 @@ import com.renvomex.videostore.home.HomeActivityTest;
 import com.renvomex.videostore.utils.AppInfo;
 import com.renvomex.videostore.utils.AppUpdateManager;
 
-/** N1 settings and N3 the update check and download that settings starts. */
+/** Settings, and the update check and download that settings starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingActTest {

@@ -25,7 +25,7 @@ import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.utils.AdFetcher;
 import com.renvomex.videostore.utils.AdImageHelper;
 
-/** A1-A3: the launch splash (intro on the first launch, image then home later), /sys/button, the ad refresh. */
+/** The launch splash (intro on the first launch, image then home later), /sys/button, the ad refresh. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashActTest {

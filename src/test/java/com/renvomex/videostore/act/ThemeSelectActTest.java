@@ -13,7 +13,7 @@ import com.renvomex.videostore.R;
 import com.renvomex.videostore.db.ThemeManager;
 import com.renvomex.videostore.fragment.MeFragmentTest;
 
-/** N4: the theme picker. */
+/** The theme picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSelectActTest {
 

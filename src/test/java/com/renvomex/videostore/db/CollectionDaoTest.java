@@ -22,7 +22,7 @@ import com.renvomex.videostore.entity.CollectionEntity;
 import com.renvomex.videostore.fragment.MeFragment;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 
-/** G2: following saves once per show, and the account's follows go up to the server and come back on another device. */
+/** Following saves once per show, and the account's follows go up to the server and come back on another device. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionDaoTest {
 

@@ -21,7 +21,7 @@ import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.fragment.MeFragment;
 import com.renvomex.videostore.fragment.MeFragmentTest;
 
-/** J3: gender inference from installed apps and the login gender; the daily account refresh. */
+/** Gender inference from installed apps and the login gender; the daily account refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class GenderManagerTest {
 

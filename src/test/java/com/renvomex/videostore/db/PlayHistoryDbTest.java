@@ -16,7 +16,7 @@ import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.entity.VideoInfo;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 
-/** H2: the account's history goes up on login, comes back on another device, and a removal reaches the server. */
+/** The account's history goes up on login, comes back on another device, and a removal reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayHistoryDbTest {
 

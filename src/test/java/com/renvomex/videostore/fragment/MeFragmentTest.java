@@ -40,7 +40,7 @@ import com.renvomex.videostore.utils.EventCenter;
 import com.renvomex.videostore.player.util.PlayerUtil;
 import com.renvomex.videostore.service.share.ShareManager;
 
-/** J1-J3: the Me page, login through the sign-in stand-in and the server, the account refresh. */
+/** The Me page, login through the sign-in stand-in and the server, the account refresh. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeFragmentTest {

@@ -41,7 +41,7 @@ import com.renvomex.videostore.service.download.DownloadService;
 import com.renvomex.videostore.tenseconds.TenSecondsFragment;
 import com.renvomex.videostore.utils.SiteInfo;
 
-/** A4-A7: home's start-up work and its three tabs (daily picks, ten seconds, watch more). */
+/** Home's start-up work and its three tabs (daily picks, ten seconds, watch more). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -33,7 +33,7 @@ import com.renvomex.videostore.entity.VideoType;
 import com.renvomex.videostore.fragment.FindTopicFragment;
 import com.renvomex.videostore.fragment.WebPlayFragment;
 
-/** A8, A9, A11, A12: the drawer's rows and the pages it opens (discover, a topic, an out-site programme, home). */
+/** The drawer's rows and the pages it opens (discover, a topic, an out-site programme, home). */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerFragmentTest {
 

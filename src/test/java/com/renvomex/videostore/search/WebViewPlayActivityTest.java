@@ -25,7 +25,7 @@ import com.renvomex.videostore.fragment.PerfectFragment;
 import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.home.HomeActivityTest;
 
-/** A12: a programme's page (here a daily pick of another site) in the web view; links of the page's own site go to its app or to the market. */
+/** A programme's page (here a daily pick of another site) in the web view; links of the page's own site go to its app or to the market. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPlayActivityTest {
 

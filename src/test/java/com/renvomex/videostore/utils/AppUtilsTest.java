@@ -15,7 +15,7 @@ import android.content.Intent;
 
 import com.renvomex.videostore.search.WebViewPlayActivity;
 
-/** N6: with no market app installed, a site's app opens on the store's web page. */
+/** With no market app installed, a site's app opens on the store's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
 

@@ -22,7 +22,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.fragment.MeFragmentTest;
 
-/** J4: the share-login helper signs in with a platform, then with the server. */
+/** The share-login helper signs in with a platform, then with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHelperTest {
 

@@ -42,7 +42,7 @@ import com.renvomex.videostore.fragment.MeFragmentTest;
 import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.utils.SokuApi;
 
-/** K1-K4: the widget provider, its click router, the list widget and the paged widget. */
+/** The widget provider, its click router, the list widget and the paged widget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SokuWidgetTest.HostWidgets.class)
 public class SokuWidgetTest {

@@ -14,7 +14,7 @@ import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.fragment.MeFragmentTest;
 
-/** M2: the share test screen. */
+/** The share test screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActShareApiTest {

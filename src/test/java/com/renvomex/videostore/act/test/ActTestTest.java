@@ -18,7 +18,7 @@ import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 import com.renvomex.videostore.service.util.DownloadStarterTest;
 
-/** I7: the test screen's button downloads its fixed video, which then lists under 已缓存. */
+/** The test screen's button downloads its fixed video, which then lists under 已缓存. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActTestTest {

@@ -20,7 +20,7 @@ import com.renvomex.videostore.act.SmallScreenAct;
 import com.renvomex.videostore.db.PlayHistoryDb;
 import com.renvomex.videostore.player.plugin.PluginSmallTest;
 
-/** C4: full-screen gestures: the left edge sets the volume, the right edge the brightness, a sideways swipe seeks. */
+/** Full-screen gestures: the left edge sets the volume, the right edge the brightness, a sideways swipe seeks. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureControllerTest {
 

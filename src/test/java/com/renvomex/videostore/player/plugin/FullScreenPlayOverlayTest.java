@@ -34,7 +34,7 @@ import com.renvomex.videostore.act.SmallScreenAct;
 import com.renvomex.videostore.waterfallflow.ImageVideoScreenActTest;
 
 /**
- * C4: full screen lasts through the host's turn of the screen, and back leaves it for the small screen;
+ * Full screen lasts through the host's turn of the screen, and back leaves it for the small screen;
  * the full-screen definition button shows and lists the video's qualities; a pick switches the player's quality.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.home.HomeActivityTest;
 import com.renvomex.videostore.tenseconds.TenSecondsFragment;
 
-/** C5: a feed clip that plays loads its danmaku from the server. */
+/** A feed clip that plays loads its danmaku from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginDanmakuViewTest {
 

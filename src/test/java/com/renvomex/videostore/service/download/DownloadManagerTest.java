@@ -30,7 +30,7 @@ import com.renvomex.videostore.service.util.CommonUtil;
 import com.renvomex.videostore.service.util.DownloadStarter;
 import com.renvomex.videostore.ui.DownloadChannel;
 
-/** I3: the engine writes each segment from the server's bytes; pause, resume, delete; the task list on disk. */
+/** The engine writes each segment from the server's bytes; pause, resume, delete; the task list on disk. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 

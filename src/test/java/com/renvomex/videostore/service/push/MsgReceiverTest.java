@@ -26,7 +26,7 @@ import com.renvomex.videostore.home.HomeActivity;
 import com.renvomex.videostore.search.VideoMode;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
-/** L1-L2: push messages become notifications; their tap and dismiss actions. */
+/** Push messages become notifications; their tap and dismiss actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgReceiverTest {
 

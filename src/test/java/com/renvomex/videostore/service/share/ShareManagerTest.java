@@ -25,7 +25,7 @@ import com.renvomex.videostore.db.DatabaseHelper2;
 import com.renvomex.videostore.entity.VideoShareEntity;
 import com.renvomex.videostore.fragment.MeFragmentTest;
 
-/** M1: sharing a video, a photo and a link through the share stand-in. */
+/** Sharing a video, a photo and a link through the share stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareManagerTest {
 

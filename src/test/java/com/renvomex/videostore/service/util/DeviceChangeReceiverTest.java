@@ -20,7 +20,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.renvomex.videostore.AppHost;
 import com.renvomex.videostore.fragment.MeFragmentTest;
 
-/** P1: the connectivity receiver refreshes the signed-in user once the network is back. */
+/** The connectivity receiver refreshes the signed-in user once the network is back. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceChangeReceiverTest {
 

@@ -37,7 +37,7 @@ import com.renvomex.videostore.service.download.DownloadManager;
 import com.renvomex.videostore.service.download.DownloadManagerTest;
 import com.renvomex.videostore.service.download.DownloadParm;
 
-/** I2: the pre-checks before a download starts: network, first-cache settings, mobile data, free space. */
+/** The pre-checks before a download starts: network, first-cache settings, mobile data, free space. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadStarterTest {
 

@@ -513,17 +513,17 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
     }
 
     static final class MoreViewHideListener implements View.OnClickListener {
-        final TenSecondsFragment this$0;
+        final TenSecondsFragment fragment;
 
-        MoreViewHideListener(TenSecondsFragment this$0) {
-            this.this$0 = this$0;
+        MoreViewHideListener(TenSecondsFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
          * Hides the overlay with the same animation its own cancel button uses.
          */
         public final void onClick(View view) {
-            this.this$0.moreView.hide();
+            this.fragment.moreView.hide();
         }
     }
 
@@ -531,36 +531,36 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
      * Pull-to-refresh: the reload is posted, so it runs after the pull has been handled.
      */
     static final class RefreshListener implements RefreshLayout.OnRefreshListener {
-        final TenSecondsFragment this$0;
+        final TenSecondsFragment fragment;
 
-        RefreshListener(TenSecondsFragment this$0) {
-            this.this$0 = this$0;
+        RefreshListener(TenSecondsFragment fragment) {
+            this.fragment = fragment;
         }
 
         public final void onRefresh() {
-            this.this$0.handler.post(new ReloadRunnable(this));
+            this.fragment.handler.post(new ReloadRunnable(this));
         }
     }
 
     static final class ReloadRunnable implements Runnable {
-        final RefreshListener this$1;
+        final RefreshListener refreshListener;
 
-        ReloadRunnable(RefreshListener this$1) {
-            this.this$1 = this$1;
+        ReloadRunnable(RefreshListener refreshListener) {
+            this.refreshListener = refreshListener;
         }
 
         public void run() {
             // Reaches the fragment through the enclosing listener and reloads its list whenever this
             // runnable runs.
-            this.this$1.this$0.refreshList();
+            this.refreshListener.fragment.refreshList();
         }
     }
 
     static final class CommentWatcher implements TextWatcher {
-        final TenSecondsFragment this$0;
+        final TenSecondsFragment fragment;
 
-        CommentWatcher(TenSecondsFragment this$0) {
-            this.this$0 = this$0;
+        CommentWatcher(TenSecondsFragment fragment) {
+            this.fragment = fragment;
         }
 
         public final void afterTextChanged(Editable editable) {
@@ -574,19 +574,19 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
          * text. Whitespace-only input counts as empty and keeps the default background.
          */
         public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            if (this.this$0.commentInput.getText().toString().trim().length() > 0) {
-                this.this$0.sendButton.setBackgroundResource(R.drawable.corner_danmuku_ok_change_definition);
+            if (this.fragment.commentInput.getText().toString().trim().length() > 0) {
+                this.fragment.sendButton.setBackgroundResource(R.drawable.corner_danmuku_ok_change_definition);
             } else {
-                this.this$0.sendButton.setBackgroundResource(R.drawable.corner_danmuku_ok_default_definition);
+                this.fragment.sendButton.setBackgroundResource(R.drawable.corner_danmuku_ok_default_definition);
             }
         }
     }
 
     static final class ColorClickListener implements AdapterView.OnItemClickListener {
-        final TenSecondsFragment this$0;
+        final TenSecondsFragment fragment;
 
-        ColorClickListener(TenSecondsFragment this$0) {
-            this.this$0 = this$0;
+        ColorClickListener(TenSecondsFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -594,29 +594,29 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
          * the color.
          */
         public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            b.a(this.this$0.context, "10seconds_comment_select_color");
-            this.this$0.selectedColorIndex = position;
+            b.a(this.fragment.context, "10seconds_comment_select_color");
+            this.fragment.selectedColorIndex = position;
             // Rebuilds the color grid so the selection highlight moves to the new selectedColorIndex.
-            this.this$0.colorAdapter.notifyDataSetChanged();
+            this.fragment.colorAdapter.notifyDataSetChanged();
             // Position 0 uses a fixed color instead of its colorList entry. Every other position must
             // have an Integer in colorList.
-            int colorValue = position != 0 ? ((Integer) this.this$0.colorList.get(position)).intValue() : -14540254;
-            this.this$0.commentInput.setTextColor(colorValue);
+            int colorValue = position != 0 ? this.fragment.colorList.get(position) : -14540254;
+            this.fragment.commentInput.setTextColor(colorValue);
         }
     }
 
     static final class FabScrollListener implements c {
-        final TenSecondsFragment this$0;
+        final TenSecondsFragment fragment;
 
-        FabScrollListener(TenSecondsFragment this$0) {
-            this.this$0 = this$0;
+        FabScrollListener(TenSecondsFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
          * Only writes fabVisible. The scroll listener reads it to choose which row to snap to.
          */
         public final void a() {
-            this.this$0.fabVisible = false;
+            this.fragment.fabVisible = false;
         }
 
         /**
@@ -624,57 +624,57 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
          * first.
          */
         public final void b() {
-            this.this$0.fabVisible = true;
+            this.fragment.fabVisible = true;
         }
     }
 
     static final class AutoPlayScrollListener implements AbsListView.OnScrollListener {
-        final TenSecondsFragment this$0;
+        final TenSecondsFragment fragment;
 
-        AutoPlayScrollListener(TenSecondsFragment this$0) {
-            this.this$0 = this$0;
+        AutoPlayScrollListener(TenSecondsFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
-         * Reacts only to SCROLL_STATE_IDLE (0), once the list has settled. An empty list or a missing
+         * Reacts only to SCROLL_STATE_IDLE, once the list has settled. An empty list or a missing
          * child does nothing.
          */
         public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
             switch (scrollState) {
-                case 0:
-                    if (this.this$0.listView.getChildCount() != 0) {
+                case SCROLL_STATE_IDLE:
+                    if (this.fragment.listView.getChildCount() != 0) {
                         int firstVisiblePosition;
-                        int first = this.this$0.listView.getFirstVisiblePosition();
-                        int last = this.this$0.listView.getLastVisiblePosition();
+                        int first = this.fragment.listView.getFirstVisiblePosition();
+                        int last = this.fragment.listView.getLastVisiblePosition();
                         View view;
                         int bottom;
                         // With the button visible, the anchor is taken from the bottom of the list.
                         // Otherwise it is taken from the top.
-                        if (this.this$0.fabVisible) {
+                        if (this.fragment.fabVisible) {
                             // The last visible position can point past the adapter's items, for
                             // example at a footer. Step back one so it names a real row.
-                            if (last >= this.this$0.listAdapter.getCount()) {
+                            if (last >= this.fragment.listAdapter.getCount()) {
                                 last--;
                             }
-                            view = this.this$0.listView.getChildAt(last - first);
+                            view = this.fragment.listView.getChildAt(last - first);
                             if (view != null) {
                                 bottom = view.getBottom();
                                 // Picks the row above when at least a third of the last row extends
                                 // past listOffset. Example: height 300, bottom - listOffset = 120 >=
                                 // 100 selects last - 1. When only one row is visible, its child index
                                 // is then -1 and childAt is null.
-                                if ((bottom - this.this$0.listOffset) >= view.getHeight() / 3) {
+                                if ((bottom - this.fragment.listOffset) >= view.getHeight() / 3) {
                                     firstVisiblePosition = last - 1;
                                 } else {
                                     firstVisiblePosition = last;
                                 }
-                                View childAt = this.this$0.listView.getChildAt(firstVisiblePosition - first);
-                                this.this$0.checkPlay(false, childAt, firstVisiblePosition);
+                                View childAt = this.fragment.listView.getChildAt(firstVisiblePosition - first);
+                                this.fragment.checkPlay(false, childAt, firstVisiblePosition);
                                 return;
                             }
                             return;
                         }
-                        View childAt2 = this.this$0.listView.getChildAt(0);
+                        View childAt2 = this.fragment.listView.getChildAt(0);
                         if (childAt2 != null) {
                             int offset;
                             // Moves to the next row once the top row has scrolled up by an eighth of
@@ -686,8 +686,8 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
                                 offset = 0;
                             }
                             // The child index reduces to offset: 0 or 1.
-                            View childAt3 = this.this$0.listView.getChildAt((first + offset) - first);
-                            this.this$0.checkPlay(false, childAt3, first + offset);
+                            View childAt3 = this.fragment.listView.getChildAt((first + offset) - first);
+                            this.fragment.checkPlay(false, childAt3, first + offset);
                             return;
                         }
                         return;
@@ -701,37 +701,37 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
         public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // -1 means no scroll target is pending. updatePending runs only while the pending position
             // lies outside the visible range, above firstVisibleItem or below the last visible row.
-            if (this.this$0.pendingScrollPosition != -1) {
-                int lastPos = this.this$0.listView.getLastVisiblePosition();
-                if (firstVisibleItem > this.this$0.pendingScrollPosition) {
-                    this.this$0.updatePending();
-                } else if (lastPos < this.this$0.pendingScrollPosition) {
-                    this.this$0.updatePending();
+            if (this.fragment.pendingScrollPosition != -1) {
+                int lastPos = this.fragment.listView.getLastVisiblePosition();
+                if (firstVisibleItem > this.fragment.pendingScrollPosition) {
+                    this.fragment.updatePending();
+                } else if (lastPos < this.fragment.pendingScrollPosition) {
+                    this.fragment.updatePending();
                 }
             }
         }
     }
 
     static final class PanelCloseListener implements View.OnClickListener {
-        final TenSecondsFragment this$0;
+        final TenSecondsFragment fragment;
 
-        PanelCloseListener(TenSecondsFragment this$0) {
-            this.this$0 = this$0;
+        PanelCloseListener(TenSecondsFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
          * Delegates to the fragment and passes nothing from the click.
          */
         public final void onClick(View view) {
-            this.this$0.closePanel();
+            this.fragment.closePanel();
         }
     }
 
     static final class PhotoClickListener implements AdapterView.OnItemClickListener {
-        final TenSecondsFragment this$0;
+        final TenSecondsFragment fragment;
 
-        PhotoClickListener(TenSecondsFragment this$0) {
-            this.this$0 = this$0;
+        PhotoClickListener(TenSecondsFragment fragment) {
+            this.fragment = fragment;
         }
 
         /**
@@ -739,13 +739,13 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
          * content.
          */
         public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            if (this.this$0.selectedPhoto == this.this$0.photoAdapter.getItem(position)) {
-                this.this$0.selectedPhoto = null;
+            if (this.fragment.selectedPhoto == this.fragment.photoAdapter.getItem(position)) {
+                this.fragment.selectedPhoto = null;
             } else {
-                this.this$0.selectedPhoto = (PhotoInfo) this.this$0.photoAdapter.getItem(position);
+                this.fragment.selectedPhoto = this.fragment.photoAdapter.getItem(position);
             }
             // Redraws the grid so the selection mark follows selectedPhoto.
-            this.this$0.photoAdapter.notifyDataSetChanged();
+            this.fragment.photoAdapter.notifyDataSetChanged();
         }
     }
 }

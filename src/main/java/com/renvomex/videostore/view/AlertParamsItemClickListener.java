@@ -10,19 +10,19 @@ import android.widget.AdapterView;
  */
 final class AlertParamsItemClickListener implements AdapterView.OnItemClickListener {
 
-	final PluginAlertController.AlertParams this$0;
-	final PluginAlertController val$controller;
+	final PluginAlertController.AlertParams params;
+	final PluginAlertController controller;
 
-	AlertParamsItemClickListener(PluginAlertController.AlertParams alertparams, PluginAlertController pluginalertcontroller) {
-		this$0 = alertparams;
-		val$controller = pluginalertcontroller;
+	AlertParamsItemClickListener(PluginAlertController.AlertParams params, PluginAlertController controller) {
+		this.params = params;
+		this.controller = controller;
 
 	}
 
 	@Override
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		this$0.itemClickListener.onClick(val$controller.dialog, i);
-		if (!this$0.dismissOnItemClick)
-			val$controller.dialog.dismiss();
+		params.itemClickListener.onClick(controller.dialog, i);
+		if (!params.dismissOnItemClick)
+			controller.dialog.dismiss();
 	}
 }

@@ -39,22 +39,22 @@ public class VideoMode implements Parcelable {
 	public VideoMode() {
 	}
 
-	public VideoMode(Parcel paramParcel) {
-		this.vid = paramParcel.readInt();
-		this.encodeVid = paramParcel.readString();
-		this.title = paramParcel.readString();
-		this.logo = paramParcel.readString();
-		this.seconds = paramParcel.readString();
-		this.createtime = paramParcel.readString();
-		this.owner_username = paramParcel.readString();
-		this.total_pv = paramParcel.readInt();
-		this.title_hl = paramParcel.readString();
-		this.public_type = paramParcel.readInt();
-		this.pay_type = paramParcel.readInt();
-		this.rurl = paramParcel.readString();
-		this.is_trailer = paramParcel.readInt();
+	public VideoMode(Parcel source) {
+		this.vid = source.readInt();
+		this.encodeVid = source.readString();
+		this.title = source.readString();
+		this.logo = source.readString();
+		this.seconds = source.readString();
+		this.createtime = source.readString();
+		this.owner_username = source.readString();
+		this.total_pv = source.readInt();
+		this.title_hl = source.readString();
+		this.public_type = source.readInt();
+		this.pay_type = source.readInt();
+		this.rurl = source.readString();
+		this.is_trailer = source.readInt();
 
-		paramParcel.readTypedList(this.listData, CREATOR);
+		source.readTypedList(this.listData, CREATOR);
 	}
 
 	public static List<VideoMode> parseVideoJson(JSONObject jsVideo) {
@@ -101,133 +101,133 @@ public class VideoMode implements Parcelable {
 		return this.vid;
 	}
 
-	public void setVid(int paramInt) {
-		this.vid = paramInt;
+	public void setVid(int vid) {
+		this.vid = vid;
 	}
 
 	public String getEncodeVid() {
 		return this.encodeVid;
 	}
 
-	public void setEncodeVid(String paramString) {
-		this.encodeVid = paramString;
+	public void setEncodeVid(String encodeVid) {
+		this.encodeVid = encodeVid;
 	}
 
 	public int getPublic_type() {
 		return this.public_type;
 	}
 
-	public void setPublic_type(int paramInt) {
-		this.public_type = paramInt;
+	public void setPublic_type(int public_type) {
+		this.public_type = public_type;
 	}
 
 	public int getPay_type() {
 		return this.pay_type;
 	}
 
-	public void setPay_type(int paramInt) {
-		this.pay_type = paramInt;
+	public void setPay_type(int pay_type) {
+		this.pay_type = pay_type;
 	}
 
 	public String getRurl() {
 		return this.rurl;
 	}
 
-	public void setRurl(String paramString) {
-		this.rurl = paramString;
+	public void setRurl(String rurl) {
+		this.rurl = rurl;
 	}
 
 	public int getIs_trailer() {
 		return this.is_trailer;
 	}
 
-	public void setIs_trailer(int paramInt) {
-		this.is_trailer = paramInt;
+	public void setIs_trailer(int is_trailer) {
+		this.is_trailer = is_trailer;
 	}
 
 	public String getTitle() {
 		return this.title;
 	}
 
-	public void setTitle(String paramString) {
-		this.title = paramString;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public String getTitle_hl() {
 		return this.title_hl;
 	}
 
-	public void setTitle_hl(String paramString) {
-		this.title_hl = paramString;
+	public void setTitle_hl(String title_hl) {
+		this.title_hl = title_hl;
 	}
 
 	public String getLogo() {
 		return this.logo;
 	}
 
-	public void setLogo(String paramString) {
-		this.logo = paramString;
+	public void setLogo(String logo) {
+		this.logo = logo;
 	}
 
 	public String getSeconds() {
 		return this.seconds;
 	}
 
-	public void setSeconds(String paramString) {
-		this.seconds = paramString;
+	public void setSeconds(String seconds) {
+		this.seconds = seconds;
 	}
 
 	public String getCreatetime() {
 		return this.createtime;
 	}
 
-	public void setCreatetime(String paramString) {
-		this.createtime = paramString;
+	public void setCreatetime(String createtime) {
+		this.createtime = createtime;
 	}
 
 	public String getOwner_username() {
 		return this.owner_username;
 	}
 
-	public void setOwner_username(String paramString) {
-		this.owner_username = paramString;
+	public void setOwner_username(String owner_username) {
+		this.owner_username = owner_username;
 	}
 
 	public int getTotal_pv() {
 		return this.total_pv;
 	}
 
-	public void setTotal_pv(int paramInt) {
-		this.total_pv = paramInt;
+	public void setTotal_pv(int total_pv) {
+		this.total_pv = total_pv;
 	}
 
 	public List<VideoMode> getListData() {
 		return this.listData;
 	}
 
-	public void setListData(List<VideoMode> paramList) {
-		this.listData = paramList;
+	public void setListData(List<VideoMode> listData) {
+		this.listData = listData;
 	}
 
 	public int describeContents() {
 		return 0;
 	}
 
-	public void writeToParcel(Parcel paramParcel, int paramInt) {
-		paramParcel.writeInt(this.vid);
-		paramParcel.writeString(this.encodeVid);
-		paramParcel.writeString(this.title);
-		paramParcel.writeString(this.logo);
-		paramParcel.writeString(this.seconds);
-		paramParcel.writeString(this.createtime);
-		paramParcel.writeString(this.owner_username);
-		paramParcel.writeInt(this.total_pv);
-		paramParcel.writeString(this.title_hl);
-		paramParcel.writeInt(this.public_type);
-		paramParcel.writeInt(this.pay_type);
-		paramParcel.writeString(this.rurl);
-		paramParcel.writeInt(this.is_trailer);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(this.vid);
+		dest.writeString(this.encodeVid);
+		dest.writeString(this.title);
+		dest.writeString(this.logo);
+		dest.writeString(this.seconds);
+		dest.writeString(this.createtime);
+		dest.writeString(this.owner_username);
+		dest.writeInt(this.total_pv);
+		dest.writeString(this.title_hl);
+		dest.writeInt(this.public_type);
+		dest.writeInt(this.pay_type);
+		dest.writeString(this.rurl);
+		dest.writeInt(this.is_trailer);
 
-		paramParcel.writeTypedList(this.listData);
+		dest.writeTypedList(this.listData);
 	}
 }

@@ -272,7 +272,7 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
         resultListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the header view and position size()+1 is the footer. Only rows in
                 // between map to videoList[position - 1], so the logged "pos" is 1-based.
                 if (videoList.size() > 0 && position > 0 && position <= videoList.size()) {

@@ -123,13 +123,13 @@ public class WebViewPlayActivity extends BaseAct implements View.OnClickListener
 		}
 
 		private final class FullscreenContainer extends FrameLayout {
-			public FullscreenContainer(Context paramContext) {
-				super(paramContext);
-				setBackgroundColor(paramContext.getResources().getColor(
+			public FullscreenContainer(Context context) {
+				super(context);
+				setBackgroundColor(context.getResources().getColor(
 						android.R.color.black));
 			}
 
-			public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
+			public final boolean onTouchEvent(MotionEvent event) {
 				return true;
 			}
 		}
@@ -280,14 +280,14 @@ public class WebViewPlayActivity extends BaseAct implements View.OnClickListener
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageFinished(WebView paramWebView, String paramString) {
+			public void onPageFinished(WebView view, String url) {
 				loading = false;
-				if (!paramWebView.hasFocus()) {
-					paramWebView.requestFocus();
-					paramWebView.setFocusable(true);
-					paramWebView.setFocusableInTouchMode(true);
+				if (!view.hasFocus()) {
+					view.requestFocus();
+					view.setFocusable(true);
+					view.setFocusableInTouchMode(true);
 				}
-				super.onPageFinished(paramWebView, paramString);
+				super.onPageFinished(view, url);
 
 				if (!pageReported) {
 					if (programId > 0) {
@@ -301,7 +301,7 @@ public class WebViewPlayActivity extends BaseAct implements View.OnClickListener
 				}
 			}
 
-			public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				loading = false;
 				progressBar.setVisibility(android.view.View.GONE);
 				if (CommonUtil.isNetworkAvailable()) {
@@ -309,15 +309,15 @@ public class WebViewPlayActivity extends BaseAct implements View.OnClickListener
 				} else {
 					showToast(R.string.toast_network_unavailable);
 				}
-				super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String paramString) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				loading = true;
 				progressBar.setVisibility(android.view.View.VISIBLE);
-				return handleExternalUrl(WebViewPlayActivity.this, paramString, SiteInfo.level1Sites)
-						|| handleExternalUrl(WebViewPlayActivity.this, paramString, SiteInfo.level2Sites);
+				return handleExternalUrl(WebViewPlayActivity.this, url, SiteInfo.level1Sites)
+						|| handleExternalUrl(WebViewPlayActivity.this, url, SiteInfo.level2Sites);
 			}
 			
 			@Override
@@ -342,22 +342,22 @@ public class WebViewPlayActivity extends BaseAct implements View.OnClickListener
 		this.webView.setWebChromeClient(chromeClient);
 	}
 
-	static boolean handleExternalUrl(WebViewPlayActivity context, String paramString, List<SiteInfo> paramList) {
+	static boolean handleExternalUrl(WebViewPlayActivity context, String url, List<SiteInfo> sites) {
 		boolean canHandle = false;
-		for (int i = 0; i < paramList.size(); i++) {
-			SiteInfo site = paramList.get(i);
+		for (int i = 0; i < sites.size(); i++) {
+			SiteInfo site = sites.get(i);
 			if (context.siteId == site.getSiteId()) {
 				String[] schemes = site.getSchemes();
 				boolean contain = false;
 				for (String scheme : schemes) {
-					if (paramString.startsWith(scheme)) {
+					if (url.startsWith(scheme)) {
 						contain = true;
 						break;
 					}
 				}
 				
 				if (contain) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paramString));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					PackageManager packageManager = context.getPackageManager();
 					if (packageManager.resolveActivity(intent, 0) != null) {
 						context.startActivity(intent);
@@ -434,8 +434,8 @@ public class WebViewPlayActivity extends BaseAct implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.webview_refresh_text:
 			if (webView != null) {
 				webView.reload();

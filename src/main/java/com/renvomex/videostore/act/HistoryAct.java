@@ -312,7 +312,7 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
-            long arg3) {
+            long id) {
         // Excludes the last row, which is the blank placeholder.
         if (parent.getAdapter().getCount() - 1 > position) {
             if (historyAdapter.editMode) {

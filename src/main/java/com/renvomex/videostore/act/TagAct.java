@@ -991,7 +991,7 @@ public class TagAct extends BaseAct implements
 
 		@Override
 		public View getView(final int position, View convertView,
-				ViewGroup paramViewGroup) {
+				ViewGroup parent) {
 			final PhotoViewHolder holder;
 			if (convertView == null) {
 				holder = new PhotoViewHolder();

@@ -123,7 +123,7 @@ public final class FindTwoAdapter extends ArrayAdapter<ShowSubscription> {
                     holder.video1Title.setText(video.value);
                     holder.video1Img.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Intent intent = new Intent(SokuApp.appContext, SmallScreenAct.class);
                             intent.putExtra("video_group_type", VideoType.VideoTypeMode.主题.getValue());
                             intent.putExtra("video_group_id", show.showId);
@@ -145,7 +145,7 @@ public final class FindTwoAdapter extends ArrayAdapter<ShowSubscription> {
                     holder.video2Title.setText(video.value);
                     holder.video2Img.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Intent intent = new Intent(SokuApp.appContext, SmallScreenAct.class);
                             intent.putExtra("video_group_type", VideoType.VideoTypeMode.主题.getValue());
                             intent.putExtra("video_group_id", show.showId);
@@ -183,7 +183,7 @@ public final class FindTwoAdapter extends ArrayAdapter<ShowSubscription> {
         // not the one the row was first built for.
         holder.attBar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (attentionListener != null) {
                     attentionListener.onTopicClick(position);
                 }

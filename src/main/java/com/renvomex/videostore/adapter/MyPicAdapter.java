@@ -258,9 +258,9 @@ public final class MyPicAdapter extends BaseAdapter {
             img.setTag(new TagItem(ob.getLong("id"), ob.getString("name")));
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     com.umeng.analytics.b.a(activity, "mine_clips_video_tag");
-                    TagItem ti = (TagItem) arg0.getTag();
+                    TagItem ti = (TagItem) v.getTag();
                     if (ti == null) {
                         return;
                     }

@@ -202,12 +202,12 @@ public class HomeFragment2 extends BaseVideoFragment implements BaseVideoFragmen
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			crossfadePages(arg0, arg1);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			crossfadePages(position, positionOffset);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 

@@ -147,8 +147,8 @@ public class NetImageFragment extends BaseVideoFragment implements
             return photos.size();
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public int getItemPosition(Object object) {
@@ -948,7 +948,7 @@ public class NetImageFragment extends BaseVideoFragment implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**

@@ -286,7 +286,7 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 
 				PhotoLoader.PhotoLists photoLists = PhotoLoader.loadPhotos(banner);
 				List<PhotoInfo> photoInfoList = photoLists.dbPhotos;
-				List<PhotoInfo> localList = photoLists.allPhotos;
+				List<PhotoInfo> allPhotos = photoLists.allPhotos;
 
 				// Comma-joined file names with a trailing comma, e.g. "a.gif,b.gif,"; empty when
 				// the database has no photos.
@@ -303,11 +303,11 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 				// sortMode is static and steers PhotoInfo's ordering, so it must be set before
 				// sorting.
 				PhotoInfo.sortMode = PhotoInfo.TheSort.发布时间;
-				Collections.sort(localList);
+				Collections.sort(allPhotos);
 				// Refilled in place so the adapter created below, or the existing one, sees the
 				// new items.
 				ListUtils.clearList(PhotoEditUtil.pendingPhotos);
-				PhotoEditUtil.pendingPhotos.addAll(localList);
+				PhotoEditUtil.pendingPhotos.addAll(allPhotos);
 				final List<PhotoInfo> statsPhotos = new ArrayList<PhotoInfo>(PhotoEditUtil.pendingPhotos);
 
 				// Runs off the main thread: it writes stats into the shared PhotoInfo objects and

@@ -571,24 +571,24 @@ public final class PhotoEditUtil {
      * Returns the digest as 32 lowercase hex characters, or "" if MD5 is unavailable. getBytes
      * uses the platform default charset.
      */
-    private static String computeMd5(String paramString) {
+    private static String computeMd5(String text) {
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.update(paramString.getBytes());
-            byte[] arrayOfByte = localMessageDigest.digest();
-            StringBuffer localStringBuffer = new StringBuffer();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(text.getBytes());
+            byte[] arrayOfByte = digest.digest();
+            StringBuffer hex = new StringBuffer();
             for (int i = 0; i < arrayOfByte.length; i++) {
                 int b = arrayOfByte[i] & 255;
                 String s;
                 // Pads single-digit bytes, so 0x0a becomes "0a", not "a".
                 for (s = Integer.toHexString(b); s.length() < 2; s = "0" + s) {
                 }
-                localStringBuffer.append(s);
+                hex.append(s);
             }
-            String str = localStringBuffer.toString();
+            String str = hex.toString();
             return str;
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
-            localNoSuchAlgorithmException.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
             return "";
         }
     }

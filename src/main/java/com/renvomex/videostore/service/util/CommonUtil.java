@@ -631,17 +631,17 @@ public final class CommonUtil {
     public static long getTotalMemory() {
         long mTotal;
         try {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
 
-            String meminfos = localBufferedReader.readLine();
+            String meminfos = reader.readLine();
             // The first line of /proc/meminfo has the form "MemTotal: 2048000 kB"; the second
             // token is in kB, so it is multiplied by 1024 to get 2097152000 bytes. Any failure
             // gives 0.
             String[] items = meminfos.split("\\s+");
             mTotal = (items != null && items.length > 1) ? Long.valueOf(items[1].trim()) * 1024 : 0;
 
-            localBufferedReader.close();
+            reader.close();
         } catch (Throwable e) {
             mTotal = 0;
         }

@@ -158,8 +158,8 @@ public final class GenderManager {
 			com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(SokuApi.sexAppListUrl(),
 					new com.android.volley.f.b() {
 						@Override
-						public void a(Object arg0) {
-							JSONObject object = (JSONObject) arg0;
+						public void a(Object response) {
+							JSONObject object = (JSONObject) response;
 							// Only a reply with code 1 and a data field is used; any other reply
 							// keeps the current list.
 							if (object != null && object.containsKey("code")

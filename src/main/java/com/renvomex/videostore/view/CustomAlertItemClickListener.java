@@ -14,17 +14,17 @@ final class CustomAlertItemClickListener
   final CustomAlertController.AlertParams params;
   final CustomAlertController controller;
 
-  CustomAlertItemClickListener(CustomAlertController.AlertParams paramAlertParams, CustomAlertController paramAlertController)
+  CustomAlertItemClickListener(CustomAlertController.AlertParams params, CustomAlertController controller)
   {
-    this.params = paramAlertParams;
-    this.controller = paramAlertController;
+    this.params = params;
+    this.controller = controller;
   }
 
   @Override
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
     // itemClickListener must be non-null. The clicked position is passed as the "which" argument.
-    this.params.itemClickListener.onClick(this.controller.dialog, paramInt);
+    this.params.itemClickListener.onClick(this.controller.dialog, position);
     if (!this.params.closeOnItemClick)
       this.controller.dialog.dismiss();
   }

@@ -42,13 +42,13 @@ public final class DefinitionListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int arg0) {
-		return definitions == null ? null : definitions.get(arg0);
+	public final Object getItem(int position) {
+		return definitions == null ? null : definitions.get(position);
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
-		return arg0;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -73,8 +73,8 @@ public final class EpisodePagerAdapter extends PagerAdapter {
 		this.itemClickListener = listener;
 	}
 
-	public final boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public final boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override

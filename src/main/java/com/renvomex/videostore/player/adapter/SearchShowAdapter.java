@@ -43,13 +43,13 @@ public final class SearchShowAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int arg0) {
-		return items == null ? null : items.get(arg0);
+	public final Object getItem(int position) {
+		return items == null ? null : items.get(position);
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
-		return arg0;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	@Override

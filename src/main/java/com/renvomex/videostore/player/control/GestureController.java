@@ -594,7 +594,7 @@ public class GestureController {
         }
 
         @Override
-        public boolean onDoubleTap(MotionEvent arg0) {
+        public boolean onDoubleTap(MotionEvent e) {
             DebugLog.debug(TAG, "GestureListener.onDoubleTap()");
             // In list small-screen mode, PluginSmall notifies the shared listener and any other
             // overlay finishes the activity. Otherwise the host is asked to go full screen.
@@ -615,7 +615,7 @@ public class GestureController {
                     Log.d("dingding", "GestureListener.onDoubleTap() end");
                 }
             }
-            return super.onDoubleTap(arg0);
+            return super.onDoubleTap(e);
         }
 
         /**

@@ -111,9 +111,9 @@ public class PluginSeriesFragment extends BaseFragment {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				// 获得列表对应得位置的视频vid
-				Object object = arg0.getAdapter().getItem(arg2);
+				Object object = parent.getAdapter().getItem(position);
 				// vid is kept non-null so the tracking strings and the endsWith check below never
 				// see null. When no item vid is found it stays "", and since every string ends
 				// with "", such a click shows the toast instead of playing.
@@ -135,7 +135,7 @@ public class PluginSeriesFragment extends BaseFragment {
 				Activity attachActivity = getActivity();
 
 				// 获得ContentNo:1.索引加1
-				int ContentNo = arg2 + 1;
+				int ContentNo = position + 1;
 				int videoGroupType = plugin.getActivity().videoGroupType;
 				long videoGroupId = plugin.getActivity().videoGroupId;
 				// The tracking code depends on the group type, e.g. topic group 42, vid "abc",

@@ -186,7 +186,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
             mediaPlayer = mp;
 
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                public void onPrepared(MediaPlayer arg0) {
+                public void onPrepared(MediaPlayer player) {
                     DebugLog.log(TAG, "mediaPlayer.start()"+"  onPrepared");
                     // released only turns false once preparation has finished, not when play()
                     // starts.

@@ -428,9 +428,9 @@ public class PluginFullScreenTopView extends LinearLayout implements View.OnClic
      */
     private Handler messageHandler = new Handler() {
         @Override
-        public final void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
-            switch(paramMessage.what) {
+        public final void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch(msg.what) {
                 case 1:
                     // Each loaded platform tags its icon and shows the normal image when selected,
                     // or the "2" variant when not. An icon with no matching platform keeps no tag.

@@ -932,7 +932,7 @@ implements SwipeRefreshLayout.OnLoadListener, SwipeRefreshLayout.OnRefreshListen
 		refreshFormat();
 		findViewById(R.id.comment_close).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Inside SmallScreenAct the panel only slides away. In any other host, closing
 				// ends the activity.
 				if (activity instanceof SmallScreenAct) {

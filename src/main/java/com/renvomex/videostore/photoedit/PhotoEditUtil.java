@@ -575,10 +575,10 @@ public final class PhotoEditUtil {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(text.getBytes());
-            byte[] arrayOfByte = digest.digest();
+            byte[] hash = digest.digest();
             StringBuffer hex = new StringBuffer();
-            for (int i = 0; i < arrayOfByte.length; i++) {
-                int b = arrayOfByte[i] & 255;
+            for (int i = 0; i < hash.length; i++) {
+                int b = hash[i] & 255;
                 String s;
                 // Pads single-digit bytes, so 0x0a becomes "0a", not "a".
                 for (s = Integer.toHexString(b); s.length() < 2; s = "0" + s) {

@@ -41,7 +41,8 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.baseproject.image.ImageLoader;
 import com.renvomex.swiperefresh.view.RefreshLayout;
@@ -609,9 +610,9 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
      * Appends a page to the existing adapter. A response that arrives after finish, or before the
      * first page built the adapter, is ignored.
      */
-    private f.b<JSONObject> pageSuccessListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> pageSuccessListener = new Response.Listener<JSONObject>() {
         @Override
-        public final void a(JSONObject response) {
+        public final void onResponse(JSONObject response) {
             if (isFinishing()) {
                 return;
             }
@@ -656,10 +657,10 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
 
     };
 
-    private f.a pageErrorListener = new f.a() {
+    private Response.ErrorListener pageErrorListener = new Response.ErrorListener() {
 
         @Override
-        public void a() {
+        public void onErrorResponse(VolleyError error) {
             if (CommonUtil.isNetworkAvailable()) {
                 showToast(R.string.toast_network_instable);
             } else {
@@ -673,9 +674,9 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
      * Rebuilds the whole list. It runs for the initial load, pull-to-refresh and retries from the
      * empty view.
      */
-    private f.b<JSONObject> firstPageSuccessListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> firstPageSuccessListener = new Response.Listener<JSONObject>() {
         @Override
-        public final void a(JSONObject response) {
+        public final void onResponse(JSONObject response) {
             if (!isFinishing()) {
                 if (response.containsKey("code") && response.containsKey("data")
                         && response.getIntValue("code") == 1) {
@@ -781,10 +782,10 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
      * On failure, the existing rows stay. The empty view appears only when nothing was ever
      * loaded.
      */
-    private f.a firstPageErrorListener = new f.a() {
+    private Response.ErrorListener firstPageErrorListener = new Response.ErrorListener() {
 
         @Override
-        public void a() {
+        public void onErrorResponse(VolleyError error) {
             if (CommonUtil.isNetworkAvailable()) {
                 showToast(R.string.toast_network_instable);
             } else {

@@ -31,7 +31,8 @@ import cn.sharesdk.framework.Platform;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.baseproject.image.ImageLoader;
 import com.renvomex.videostore.R;
@@ -744,9 +745,9 @@ public class CollectionAct extends BaseAct implements View.OnClickListener,Adapt
 	/**
 	 * 热门专辑加载内容并进行填充
 	 */
-	private f.b<JSONObject> albumLoadListener = new f.b<JSONObject>(){
+	private Response.Listener<JSONObject> albumLoadListener = new Response.Listener<JSONObject>(){
 		@Override
-		public void a(JSONObject json) {
+		public void onResponse(JSONObject json) {
 			// Responses that arrive after the screen starts finishing are dropped.
 			if (isFinishing()) {
 				return;
@@ -839,9 +840,9 @@ public class CollectionAct extends BaseAct implements View.OnClickListener,Adapt
 	/**
 	 * 专辑加载失败处理
 	 */
-	private f.a albumErrorListener = new f.a() {
+	private Response.ErrorListener albumErrorListener = new Response.ErrorListener() {
 		@Override
-		public void a() {
+		public void onErrorResponse(VolleyError error) {
 			// Only a failed first load hides the grid. Later failures keep what is already shown.
 			if (firstLoad) {
 				firstLoad = false;

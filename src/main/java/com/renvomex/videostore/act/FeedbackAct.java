@@ -14,7 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.service.util.CommonUtil;
@@ -151,8 +152,9 @@ public class FeedbackAct extends BaseAct implements View.OnClickListener {
         }
     }
 
-    private f.b<JSONObject> responseListener = new f.b<JSONObject>() {
-        public final void a(JSONObject obj) {
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
+        @Override
+        public final void onResponse(JSONObject obj) {
             // Success - show thank you toast
             if (obj.containsKey("code") && obj.getIntValue("code") == 1) {
                 CommonUtil.showToast("非常感谢您的反馈，我们会尽快回复");
@@ -171,8 +173,9 @@ public class FeedbackAct extends BaseAct implements View.OnClickListener {
     };
 
 
-    private f.a errorListener = new f.a() {
-        public final void a() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public final void onErrorResponse(VolleyError error) {
             CommonUtil.showToast("网络不给力");
             dismissProgressDialog();
             if (loadingDialog != null) {

@@ -36,7 +36,8 @@ import cn.sharesdk.framework.Platform;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baseproject.image.ImageLoader;
 import com.renvomex.analytics.AnalyticsTracker;
 import com.renvomex.swiperefresh.view.SwipeRefreshLayout;
@@ -1774,10 +1775,10 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
      * it. Any exception is caught and printed, and the list keeps whatever was added before the
      * throw.
      */
-    private f.b<JSONObject> relatedListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> relatedListener = new Response.Listener<JSONObject>() {
 
         @Override
-        public final void a(JSONObject response) {
+        public final void onResponse(JSONObject response) {
             try {
                 DebugLog.logError("dingding", "response===" + response.toJSONString());
 
@@ -1813,9 +1814,9 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
         }
     };
 
-    private f.b<JSONObject> collectionCountListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> collectionCountListener = new Response.Listener<JSONObject>() {
         @Override
-        public final void a(JSONObject response) {
+        public final void onResponse(JSONObject response) {
             // Only code 1 is handled. A count of 0 or less hides the count view instead of showing
             // zero.
             if (response != null && response.getIntValue("code") == 1) {
@@ -1831,18 +1832,18 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             }
         }
     };
-    private f.a collectionCountErrorListener = new f.a() {
+    private Response.ErrorListener collectionCountErrorListener = new Response.ErrorListener() {
         @Override
-        public final void a() {
+        public final void onErrorResponse(VolleyError error) {
         }
     };
     /**
      * Each response replaces the photos in clipPhotos and photoLayout. The tag id
      * stored on clipView is what the clip click reads back as a Long.
      */
-    private f.b<JSONObject> clipListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> clipListener = new Response.Listener<JSONObject>() {
         @Override
-        public final void a(JSONObject response) {
+        public final void onResponse(JSONObject response) {
             if (response != null && response.getIntValue("code") == 1) {
                 DebugLog.logError("dingding", response.toJSONString());
                 JSONObject jobj = response.getJSONObject("data");
@@ -1917,9 +1918,9 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             }
         }
     };
-    private f.a clipErrorListener = new f.a() {
+    private Response.ErrorListener clipErrorListener = new Response.ErrorListener() {
         @Override
-        public final void a() {
+        public final void onErrorResponse(VolleyError error) {
             clipView.setVisibility(View.GONE);
         }
     };
@@ -1928,9 +1929,9 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
      * not match the JSON keys. Later code reads getQuality() as "completed", getPoster() as
      * "vpic", getSubtitle() as "updateNotice" and getDescription() as "displaystatus".
      */
-    private f.b<JSONObject> seriesListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> seriesListener = new Response.Listener<JSONObject>() {
         @Override
-        public final void a(JSONObject response) {
+        public final void onResponse(JSONObject response) {
             try {
                 SearchResult mSearchHelper = new SearchResult();
                 DebugLog.debug("dingding", "json===" + response.toJSONString());
@@ -2059,10 +2060,10 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
      * Successful pages are appended to videoEntries. A response that is not code 1 clears the
      * whole list. Exceptions are swallowed without logging.
      */
-    private f.b<JSONObject> themeListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> themeListener = new Response.Listener<JSONObject>() {
 
         @Override
-        public final void a(JSONObject response) {
+        public final void onResponse(JSONObject response) {
             try {
                 boolean autoPlay = firstLoad;
                 if (response.containsKey("code") && response.containsKey("data")
@@ -2161,9 +2162,9 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
      * hides editBar and its padding.
      */
     @SuppressLint("ShowToast")
-    private f.a requestErrorListener = new f.a() {
+    private Response.ErrorListener requestErrorListener = new Response.ErrorListener() {
         @Override
-        public final void a() {
+        public final void onErrorResponse(VolleyError error) {
 
             loadDownloadedVideos();
             showToastResource(R.string.toast_network_instable);

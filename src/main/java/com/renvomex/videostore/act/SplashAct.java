@@ -19,7 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
@@ -53,9 +54,9 @@ public class SplashAct extends BaseAct {
      * Saves data.local under "home" only when the reply has both keys and code 1. Other replies
      * and errors leave the saved value unchanged.
      */
-    private f.b<JSONObject> responseListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public final void a(JSONObject response) {
+        public final void onResponse(JSONObject response) {
             if (response != null) {
 				if (response.containsKey("code")
 						&& response.containsKey("data")) {
@@ -70,10 +71,10 @@ public class SplashAct extends BaseAct {
         }
         
     };
-    private f.a errorListener = new f.a() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
         @Override
-        public final void a() {
+        public final void onErrorResponse(VolleyError error) {
         }
     };
     

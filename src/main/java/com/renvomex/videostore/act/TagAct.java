@@ -26,7 +26,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baseproject.image.ImageLoader;
 import com.melnykov.fab.FloatingActionButton;
 import com.renvomex.swiperefresh.view.RefreshLayout;
@@ -112,9 +113,9 @@ public class TagAct extends BaseAct implements
 	TagItemAdapter photoAdapter = null;
 
 	// First page: tag header info plus the newest images
-	private f.b<JSONObject> latestListener = new f.b<JSONObject>() {
+	private Response.Listener<JSONObject> latestListener = new Response.Listener<JSONObject>() {
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			// Responses can arrive after the activity finishes; views are left untouched then.
 			if (!isFinishing()) {
                 DebugLog.logError("devlog", "response==" + response);
@@ -272,9 +273,9 @@ public class TagAct extends BaseAct implements
 			}
 		}
 	};
-	private f.a latestErrorListener = new f.a() {
+	private Response.ErrorListener latestErrorListener = new Response.ErrorListener() {
 		@Override
-		public void a() {
+		public void onErrorResponse(VolleyError error) {
 			if (!isFinishing()) {
 				showToast(R.string.toast_network_unavailable);
 				swipeContainer.setRefreshing(false);
@@ -282,9 +283,9 @@ public class TagAct extends BaseAct implements
 		}
 	};
 	// Reloads the list from its first page, replacing the current images
-	private f.b<JSONObject> moreListener = new f.b<JSONObject>() {
+	private Response.Listener<JSONObject> moreListener = new Response.Listener<JSONObject>() {
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			if (!isFinishing()) {
 				if (response != null && response.containsKey("data")
 						&& response.getIntValue("code") == 1) {
@@ -355,9 +356,9 @@ public class TagAct extends BaseAct implements
 			}
 		}
 	};
-	private f.a moreErrorListener = new f.a() {
+	private Response.ErrorListener moreErrorListener = new Response.ErrorListener() {
 		@Override
-		public void a() {
+		public void onErrorResponse(VolleyError error) {
 			if (!isFinishing()) {
 				showToast(R.string.toast_network_unavailable);
 				swipeContainer.setRefreshing(false);
@@ -365,9 +366,9 @@ public class TagAct extends BaseAct implements
 		}
 	};
 	// Appends the next page of images
-	private f.b<JSONObject> refreshListener = new f.b<JSONObject>() {
+	private Response.Listener<JSONObject> refreshListener = new Response.Listener<JSONObject>() {
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			if (!isFinishing()) {
 				if (response != null && response.containsKey("data")
 						&& response.getIntValue("code") == 1) {
@@ -436,9 +437,9 @@ public class TagAct extends BaseAct implements
 
 		}
 	};
-	private f.a refreshErrorListener = new f.a() {
+	private Response.ErrorListener refreshErrorListener = new Response.ErrorListener() {
 		@Override
-		public void a() {
+		public void onErrorResponse(VolleyError error) {
 			if (!isFinishing()) {
 				showToast(R.string.toast_network_unavailable);
 				swipeContainer.setLoading(false);
@@ -879,10 +880,10 @@ public class TagAct extends BaseAct implements
 		}
 	}
 
-    private f.b<JSONObject> submitListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> submitListener = new Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             if (response != null
                     && response.containsKey("code")
                     && response.containsKey("data")
@@ -903,9 +904,9 @@ public class TagAct extends BaseAct implements
         }
     };
 
-    private f.a submitErrorListener = new f.a() {
+    private Response.ErrorListener submitErrorListener = new Response.ErrorListener() {
         @Override
-        public void a() {
+        public void onErrorResponse(VolleyError error) {
             showToast(R.string.toast_network_unavailable);
         }
         

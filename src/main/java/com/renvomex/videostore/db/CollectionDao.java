@@ -52,7 +52,7 @@ public final class CollectionDao {
     private static List<CollectionEntity> collectionCache = null;
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private static Future<?> syncFuture;
-    private static com.android.volley.f.b<JSONObject> syncResponseListener = new SyncResponseListener();
+    private static com.android.volley.Response.Listener<JSONObject> syncResponseListener = new SyncResponseListener();
     /**
      * Reposted by scheduleSync, so the upload below repeats every ten minutes while the process is
      * alive.

@@ -156,9 +156,9 @@ public final class GenderManager {
 			preferences.edit().putLong("last_update_time", currentTime)
 					.commit();
 			com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(SokuApi.sexAppListUrl(),
-					new com.android.volley.f.b() {
+					new com.android.volley.Response.Listener() {
 						@Override
-						public void a(Object response) {
+						public void onResponse(Object response) {
 							JSONObject object = (JSONObject) response;
 							// Only a reply with code 1 and a data field is used; any other reply
 							// keeps the current list.

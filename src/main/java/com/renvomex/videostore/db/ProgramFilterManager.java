@@ -45,9 +45,9 @@ public final class ProgramFilterManager {
 
     public final void refreshFilter() {
         com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(SokuApi.showPlayRuleUrl(),
-                new com.android.volley.f.b() {
+                new com.android.volley.Response.Listener() {
             @Override
-            public final void a(Object response) {
+            public final void onResponse(Object response) {
                 JSONObject json = (JSONObject) response;
                 if (json != null && json.containsKey("code") && json.containsKey("data") && json.getIntValue("code") == 1) {
                     // The md5 of the whole response text is the change check. An identical

@@ -19,9 +19,9 @@ import java.util.List;
  * Builds remoteCollections from the upload reply. Only code 1 with a non-empty data array is
  * handled; anything else keeps the previous list.
  */
-final class SyncResponseListener implements com.android.volley.f.b {
+final class SyncResponseListener implements com.android.volley.Response.Listener {
 	@Override
-	public final void a(Object response) {
+	public final void onResponse(Object response) {
 		JSONObject jsonObject = (JSONObject) response;
 		if ((jsonObject != null) && (jsonObject.containsKey("code")) && (jsonObject.containsKey("data"))) {
 			if (jsonObject.getIntValue("code") == 1) {

@@ -626,7 +626,7 @@ public class FindTopicFragment extends BaseVideoFragment implements
         if (cache != null) {
             // Replayed through the network listener, so it replaces topics exactly as a fresh page
             // 1 would.
-            topicsResponseListener.a(cache);
+            topicsResponseListener.onResponse(cache);
         }
     }
 
@@ -746,9 +746,9 @@ public class FindTopicFragment extends BaseVideoFragment implements
      *****************************************************************************************/
 
 
-    private com.android.volley.f.b<JSONObject> topicsResponseListener = new com.android.volley.f.b<JSONObject>() {
+    private com.android.volley.Response.Listener<JSONObject> topicsResponseListener = new com.android.volley.Response.Listener<JSONObject>() {
         @Override
-        public final void a(JSONObject response) {
+        public final void onResponse(JSONObject response) {
             if ((response != null) && response.containsKey("code")
                     && response.containsKey("data")
                     && response.getIntValue("code") == 1) {
@@ -830,9 +830,9 @@ public class FindTopicFragment extends BaseVideoFragment implements
     /**
      * Failure keeps the current rows; the toast tells an unstable connection apart from none.
      */
-    private com.android.volley.f.a topicsErrorListener = new com.android.volley.f.a() {
+    private com.android.volley.Response.ErrorListener topicsErrorListener = new com.android.volley.Response.ErrorListener() {
         @Override
-        public final void a() {
+        public final void onErrorResponse(com.android.volley.VolleyError error) {
             if (pageNumber > 1) {
                 pageNumber--;
             }
@@ -887,11 +887,11 @@ public class FindTopicFragment extends BaseVideoFragment implements
         emptyView.setVisibility(View.GONE);
         final long requestChannelId = currentChannelId;
         final String url = SokuApi.foundFolderListUrl(currentChannelId, pageNumber);
-        com.android.volley.f.b<JSONObject> listener = new com.android.volley.f.b<JSONObject>() {
+        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
-            public final void a(JSONObject response) {
+            public final void onResponse(JSONObject response) {
                 if (requestChannelId == currentChannelId) {
-                    topicsResponseListener.a(response);
+                    topicsResponseListener.onResponse(response);
                 }
             }
         };

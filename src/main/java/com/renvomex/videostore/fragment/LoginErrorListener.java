@@ -1,12 +1,12 @@
 package com.renvomex.videostore.fragment;
 
-final class LoginErrorListener implements com.android.volley.f.a {
+final class LoginErrorListener implements com.android.volley.Response.ErrorListener {
 	final MeFragment fragment;
 	LoginErrorListener(MeFragment fragment) {
 		this.fragment = fragment;
 	}
 	@Override
-	public final void a() {
+	public final void onErrorResponse(com.android.volley.VolleyError error) {
 		if (fragment.getActivity() == null) {
 			return;
 		}

@@ -390,9 +390,9 @@ public final class LoginFragment extends BaseVideoFragment implements
 
 		com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(SokuApi.accountLoginUrl(platform.getId(), platform
 				.getDb().getUserId()),
-				new com.android.volley.f.b() {
+				new com.android.volley.Response.Listener() {
 					@Override
-					public final void a(Object response) {
+					public final void onResponse(Object response) {
 						JSONObject jsonObject = (JSONObject) response;
 						// The response may arrive after the fragment has detached.
 						if (getActivity() == null) return;
@@ -440,10 +440,10 @@ public final class LoginFragment extends BaseVideoFragment implements
 						}
 					}
 				},
-				new com.android.volley.f.a() {
+				new com.android.volley.Response.ErrorListener() {
 
 					@Override
-					public final void a() {
+					public final void onErrorResponse(com.android.volley.VolleyError error) {
 						if (getActivity() == null) return;
 						dismissLoading();
 						refreshLoginState();

@@ -7,7 +7,7 @@ import cn.sharesdk.framework.Platform;
 import com.alibaba.fastjson.JSONObject;
 import com.renvomex.videostore.utils.EventCenter;
 
-final class LoginSuccessListener implements com.android.volley.f.b {
+final class LoginSuccessListener implements com.android.volley.Response.Listener {
 	final MeFragment fragment;
 	final Platform platform;
 	final JSONObject jObj;
@@ -17,7 +17,7 @@ final class LoginSuccessListener implements com.android.volley.f.b {
 		this.jObj = jObj;
 	}
 	@Override
-	public final void a(Object o) {
+	public final void onResponse(Object o) {
 		JSONObject response = (JSONObject) o;
 		// A detached fragment is left untouched.
 		if (fragment.getActivity() == null) {

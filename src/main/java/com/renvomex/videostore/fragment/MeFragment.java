@@ -298,9 +298,9 @@ public final class MeFragment extends DownloadBadgeFragment implements
      */
     public static void syncUserInfo(Platform platform, JSONObject jObj) {
         com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(SokuApi.accountUpdateUrl(
-                platform.getId(), platform.getDb().getUserId(), jObj), new com.android.volley.f.b() {
+                platform.getId(), platform.getDb().getUserId(), jObj), new com.android.volley.Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 JSONObject response = (JSONObject) o;
                 if (response != null && response.containsKey("data")
                         && response.containsKey("code")

@@ -430,10 +430,10 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 			}
 		}
 	};
-	private com.android.volley.f.b<JSONObject> dataListener = new com.android.volley.f.b<JSONObject>() {
+	private com.android.volley.Response.Listener<JSONObject> dataListener = new com.android.volley.Response.Listener<JSONObject>() {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			// A response counts as success only with code 1 and a data object; anything else shows
 			// the data-error toast.
 			if ((response != null && response.containsKey("code") && response.containsKey("data") && response
@@ -551,10 +551,10 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 		}
 	};
 
-	private com.android.volley.f.a dataErrorListener = new com.android.volley.f.a() {
+	private com.android.volley.Response.ErrorListener dataErrorListener = new com.android.volley.Response.ErrorListener() {
 
 		@Override
-		public void a() {
+		public void onErrorResponse(com.android.volley.VolleyError error) {
 			if (CommonUtil.isNetworkAvailable()) {
 				ToastUtil.showToastRes(R.string.toast_network_instable);
 			} else {
@@ -569,10 +569,10 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 	/**
 	 * 加载下一页
 	 */
-	private com.android.volley.f.b<JSONObject> moreListener = new com.android.volley.f.b<JSONObject>() {
+	private com.android.volley.Response.Listener<JSONObject> moreListener = new com.android.volley.Response.Listener<JSONObject>() {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			if ((response != null && response.containsKey("code") && response.containsKey("data") && response
 					.getIntValue("code") == 1)) {
 				JSONObject data = response.getJSONObject("data");
@@ -650,9 +650,9 @@ public final class PerfectFragment extends BaseVideoFragment implements AbsListV
 		}
 	};
 	/** 加载下一页 */
-	private com.android.volley.f.a moreErrorListener = new com.android.volley.f.a() {
+	private com.android.volley.Response.ErrorListener moreErrorListener = new com.android.volley.Response.ErrorListener() {
 		@Override
-		public void a() {
+		public void onErrorResponse(com.android.volley.VolleyError error) {
 			if (CommonUtil.isNetworkAvailable()) {
 				ToastUtil.showToastRes(R.string.toast_network_instable);
 			} else {

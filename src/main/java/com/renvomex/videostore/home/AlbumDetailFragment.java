@@ -32,7 +32,8 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baseproject.image.ImageLoader;
 import com.renvomex.swiperefresh.view.RefreshLayout;
 import com.renvomex.swiperefresh.view.SwipeRefreshLayout;
@@ -497,9 +498,9 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
         RequestManager.getInstance().addToQueue(request);
     }
 
-    private f.b<JSONObject> loadMoreSuccessListener = new f.b() {
+    private Response.Listener<JSONObject> loadMoreSuccessListener = new Response.Listener() {
         @Override
-        public final void a(Object response) {
+        public final void onResponse(Object response) {
             JSONObject jsonObject = (JSONObject) response;
             // adapter is null until a first page succeeds, so a load-more result arriving earlier
             // is dropped. The loading indicator is then left as it is.
@@ -545,9 +546,9 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
 
     };
 
-    private f.a loadMoreErrorListener = new f.a() {
+    private Response.ErrorListener loadMoreErrorListener = new Response.ErrorListener() {
         @Override
-        public final void a() {
+        public final void onErrorResponse(VolleyError error) {
             if (CommonUtil.isNetworkAvailable()) {
                 showToast(R.string.toast_network_instable);
             } else {
@@ -577,9 +578,9 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
         }
     }
 
-    private f.b<JSONObject> initialSuccessListener = new f.b() {
+    private Response.Listener<JSONObject> initialSuccessListener = new Response.Listener() {
         @Override
-        public final void a(Object response) {
+        public final void onResponse(Object response) {
             JSONObject jsonObject = (JSONObject) response;
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
@@ -671,9 +672,9 @@ public class AlbumDetailFragment extends BaseVideoFragment implements
         }
     };
 
-    private f.a initialErrorListener = new f.a() {
+    private Response.ErrorListener initialErrorListener = new Response.ErrorListener() {
         @Override
-        public final void a() {
+        public final void onErrorResponse(VolleyError error) {
 
             if (CommonUtil.isNetworkAvailable()) {
                 showToast(R.string.toast_network_instable);

@@ -18,7 +18,8 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.baseproject.image.ImageLoader;
 import com.renvomex.analytics.AnalyticsTracker;
@@ -274,9 +275,9 @@ public class HomeActivity extends BasePlayerAct {
 		}
 
 	};
-	private f.b<JSONObject> requestListener = new f.b<JSONObject>() {
+	private Response.Listener<JSONObject> requestListener = new Response.Listener<JSONObject>() {
 		@Override
-		public void a(JSONObject json) {
+		public void onResponse(JSONObject json) {
 			// Only code 1 uses the server's site list. Any other code or a null body falls back to
 			// the saved list, then to the built-in defaults.
 			if (json != null) {
@@ -306,10 +307,10 @@ public class HomeActivity extends BasePlayerAct {
 			AppUtils.appEntries = AppUtils.matchKnownApps(AppUtils.getInstalledUserApps(SokuApp.appContext));
 		}
 	};
-	private f.a requestErrorListener = new f.a() {
+	private Response.ErrorListener requestErrorListener = new Response.ErrorListener() {
 
 		@Override
-		public void a() {
+		public void onErrorResponse(VolleyError error) {
 			String saved = SiteInfo.loadSavedSites(SokuApp.appContext);
 			if (saved != null && saved.length() > 0) {
 				SiteInfo.parseSites(JSONObject.parseArray(saved));

@@ -24,7 +24,7 @@ import cn.sharesdk.framework.Platform;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.SokuApp;
 import com.renvomex.videostore.act.SmallScreenAct;
@@ -837,10 +837,10 @@ public class NavigationDrawerFragment extends BaseVideoFragment implements View.
         } else {
             refollowListUrl = SokuApi.refollowListUrl(-1, null);
         }
-        com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(refollowListUrl, new f.b() {
+        com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(refollowListUrl, new Response.Listener() {
 
             @Override
-            public void a(Object object) {
+            public void onResponse(Object object) {
                 JSONObject response = (JSONObject) object;
                 // Only responses carrying both keys with code 1 are used. Anything else leaves the
                 // current list and the cache as they are.

@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.baseproject.image.ImageLoader;
 import com.renvomex.videostore.R;
@@ -84,9 +85,9 @@ public class WatchMoreFragment extends BaseVideoFragment implements AdapterView.
         }
         loading = true;
         loadingView.setVisibility(View.VISIBLE);
-        d request = new d(SokuApi.videoRefreshUrl(videos.size(), 1, (int) channel.mId), new f.b<JSONObject>() {
+        d request = new d(SokuApi.videoRefreshUrl(videos.size(), 1, (int) channel.mId), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 loading = false;
                 loadingView.setVisibility(View.GONE);
                 if (response != null && response.getIntValue("code") == 1 && response.getJSONObject("data") != null) {
@@ -103,9 +104,9 @@ public class WatchMoreFragment extends BaseVideoFragment implements AdapterView.
                     showToast(R.string.toast_network_data_error);
                 }
             }
-        }, new f.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a() {
+            public void onErrorResponse(VolleyError error) {
                 loading = false;
                 loadingView.setVisibility(View.GONE);
                 showToast(R.string.toast_network_instable);

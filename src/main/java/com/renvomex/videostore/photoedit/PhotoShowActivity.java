@@ -308,10 +308,10 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 	/**
 	 * 作品墙数据请求成功的Listener
 	 */
-	private com.android.volley.f.b<JSONObject> photoListListener = new com.android.volley.f.b<JSONObject>() {
+	private com.android.volley.Response.Listener<JSONObject> photoListListener = new com.android.volley.Response.Listener<JSONObject>() {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			// Skips view updates once the activity is finishing.
 			if (isFinishing()) {
 				return;
@@ -368,10 +368,10 @@ public class PhotoShowActivity extends BaseAct implements View.OnClickListener, 
 	/**
 	 * 作品墙接口请求失败
 	 */
-	private com.android.volley.f.a errorListener = new com.android.volley.f.a() {
+	private com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
 
 		@Override
-		public void a() {
+		public void onErrorResponse(com.android.volley.VolleyError error) {
 			if (isFinishing()) {
 				return;
 			}

@@ -35,9 +35,9 @@ import java.util.List;
  */
 public class RankAct extends BaseAct implements View.OnClickListener
 {
-    private com.android.volley.f.b<JSONObject> listListener = new com.android.volley.f.b<JSONObject>() {
+    private com.android.volley.Response.Listener<JSONObject> listListener = new com.android.volley.Response.Listener<JSONObject>() {
         @Override
-        public final void a(final JSONObject jsonObject) {
+        public final void onResponse(final JSONObject jsonObject) {
             // Responses are dropped when the stored request reports i() or the activity is
             // finishing; a null body, or a code that is missing or not 1, counts as empty data.
             if ((RankAct.this.volleyRequest == null || !RankAct.this.volleyRequest.i()) && !RankAct.this.isFinishing()) {
@@ -84,9 +84,9 @@ public class RankAct extends BaseAct implements View.OnClickListener
             }
         }
     };
-    private com.android.volley.f.a errorListener = new com.android.volley.f.a() {
+    private com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
         @Override
-        public final void a(final VolleyError volleyError) {
+        public final void onErrorResponse(final VolleyError volleyError) {
             // Same request check as the success path, so a dropped request never shows error UI.
             if (RankAct.this.volleyRequest == null || !RankAct.this.volleyRequest.i()) {
                 RankAct.this.emptyView.setVisibility(0);

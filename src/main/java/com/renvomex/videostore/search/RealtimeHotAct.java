@@ -34,9 +34,9 @@ import java.util.List;
 public class RealtimeHotAct extends BaseAct implements View.OnClickListener
 {
     private WordAdapter adapter;
-    private com.android.volley.f.b<JSONObject> listListener = new com.android.volley.f.b<JSONObject>() {
+    private com.android.volley.Response.Listener<JSONObject> listListener = new com.android.volley.Response.Listener<JSONObject>() {
         @Override
-        public final void a(final JSONObject jsonObject) {
+        public final void onResponse(final JSONObject jsonObject) {
             // Accepts only code 1 with a data key while the activity is still open.
             if (!RealtimeHotAct.this.isFinishing() && jsonObject.containsKey("code") && jsonObject.containsKey("data") && jsonObject.getIntValue("code") == 1) {
                 final JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -67,9 +67,9 @@ public class RealtimeHotAct extends BaseAct implements View.OnClickListener
             }
         }
     };
-    private com.android.volley.f.a errorListener = new com.android.volley.f.a() {
+    private com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
         @Override
-        public final void a(final VolleyError volleyError) {
+        public final void onErrorResponse(final VolleyError volleyError) {
             // Any request error shows the retry view and hides the spinner; the toast depends on
             // whether a network is available.
             RealtimeHotAct.this.emptyView.setVisibility(0);

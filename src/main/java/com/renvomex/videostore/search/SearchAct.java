@@ -410,9 +410,9 @@ public class SearchAct extends BaseAct implements OnClickListener {
 	};
 
 	
-	private com.android.volley.f.b<JSONObject> hotWordsListener = new com.android.volley.f.b<JSONObject>() {
+	private com.android.volley.Response.Listener<JSONObject> hotWordsListener = new com.android.volley.Response.Listener<JSONObject>() {
 		@Override
-		public final void a(JSONObject response) {
+		public final void onResponse(JSONObject response) {
 			// Responses can arrive after the page is closing. Returning early keeps views from
 			// being inflated into a finishing activity.
 			if (isFinishing())
@@ -636,9 +636,9 @@ public class SearchAct extends BaseAct implements OnClickListener {
 		}
 	};
 	
-	private com.android.volley.f.a hotWordsErrorListener = new com.android.volley.f.a() {
+	private com.android.volley.Response.ErrorListener hotWordsErrorListener = new com.android.volley.Response.ErrorListener() {
 		@Override
-		public final void a() {
+		public final void onErrorResponse(com.android.volley.VolleyError error) {
 			if (isFinishing())
 				return;
 
@@ -711,9 +711,9 @@ public class SearchAct extends BaseAct implements OnClickListener {
 	/**
 	 * 关联搜索结果的请求回调。
 	 */
-	com.android.volley.f.b<JSONObject> relationListener = new com.android.volley.f.b<JSONObject>() {
+	com.android.volley.Response.Listener<JSONObject> relationListener = new com.android.volley.Response.Listener<JSONObject>() {
 		@Override
-		public final void a(JSONObject response) {
+		public final void onResponse(JSONObject response) {
 			if (isFinishing())
 				return;
 			
@@ -875,9 +875,9 @@ public class SearchAct extends BaseAct implements OnClickListener {
 		}
 	};
 
-	com.android.volley.f.a relationErrorListener = new com.android.volley.f.a() {
+	com.android.volley.Response.ErrorListener relationErrorListener = new com.android.volley.Response.ErrorListener() {
 		@Override
-		public final void a() {
+		public final void onErrorResponse(com.android.volley.VolleyError error) {
 			if (isFinishing())
 				return;
 			// Offline fallback: the same limit of 2 local history entries, without server tips.

@@ -696,9 +696,9 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
     };
 
     // 搜索请求结果
-    private com.android.volley.f.b<JSONObject> searchListener = new com.android.volley.f.b() {
+    private com.android.volley.Response.Listener<JSONObject> searchListener = new com.android.volley.Response.Listener() {
         @Override
-        public final void a(Object response) {
+        public final void onResponse(Object response) {
             // There are three outcomes: a null result, a "code" other than 1, and code 1 with
             // data. Only the last one parses content. Each path ends in reportSearchShow, or in
             // updateEmptyLayout once isSortRequest is set.
@@ -801,9 +801,9 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
     };
 
     // 搜索请求失败
-    private com.android.volley.f.a searchErrorListener = new com.android.volley.f.a() {
+    private com.android.volley.Response.ErrorListener searchErrorListener = new com.android.volley.Response.ErrorListener() {
         @Override
-        public final void a() {
+        public final void onErrorResponse(com.android.volley.VolleyError error) {
             if (progressLayout != null) {
                 progressLayout.setVisibility(View.GONE);
                 loadingAnimator.stopRefreshing();
@@ -858,9 +858,9 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
     };
 
     // 关注请求结果
-    private com.android.volley.f.b<JSONObject> followListener = new com.android.volley.f.b() {
+    private com.android.volley.Response.Listener<JSONObject> followListener = new com.android.volley.Response.Listener() {
         @Override
-        public final void a(Object response) {
+        public final void onResponse(Object response) {
             JSONObject result = (JSONObject) response;
             // Code 1 changes nothing. Any other code resets both request states to 0, as the error
             // listener does.
@@ -874,9 +874,9 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
     };
 
     // 关注请求失败
-    private com.android.volley.f.a followErrorListener = new com.android.volley.f.a() {
+    private com.android.volley.Response.ErrorListener followErrorListener = new com.android.volley.Response.ErrorListener() {
         @Override
-        public final void a() {
+        public final void onErrorResponse(com.android.volley.VolleyError error) {
             themeRequestState = 0;
             programRequestState = 0;
         }

@@ -25,7 +25,8 @@ import cn.sharesdk.framework.Platform;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.renvomex.videostore.utils.SokuApi;
 import com.renvomex.videostore.utils.RequestManager;
@@ -260,10 +261,10 @@ public class TenSecondsAddActivity extends BasePlayerAct implements
 		flowLayout.addView(recordTagView);
 	}
 
-	private f.b<JSONObject> tagListCallback = new f.b<JSONObject>() {
+	private Response.Listener<JSONObject> tagListCallback = new Response.Listener<JSONObject>() {
 
 		@Override
-		public void a(JSONObject response) {
+		public void onResponse(JSONObject response) {
 			DebugLog.logError("tagtrace", "response=" + (response == null ? null : response.toJSONString()));
 			if (response == null || !response.containsKey("code")
 					|| !response.containsKey("data")) {
@@ -327,10 +328,10 @@ public class TenSecondsAddActivity extends BasePlayerAct implements
 	/**
 	 * Same fallback and preselect logic as the success path. Keep the two in step.
 	 */
-	private f.a tagListErrorCallback = new f.a() {
+	private Response.ErrorListener tagListErrorCallback = new Response.ErrorListener() {
 
 		@Override
-		public void a() {
+		public void onErrorResponse(VolleyError error) {
 			HashMap<String, CheckableOption> tags = allTags;
 			if (tags == null || tags.size() == 0) {
 				CheckableOption co_1 = new CheckableOption(-1, "#男人都爱看");

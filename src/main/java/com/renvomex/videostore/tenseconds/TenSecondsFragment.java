@@ -22,7 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.melnykov.fab.FloatingActionButton;
 import com.melnykov.fab.c;
@@ -191,9 +192,9 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
             return;
         }
         loading = true;
-        d request = new d(SokuApi.shortVideoUrl(0, nextPage), new f.b<JSONObject>() {
+        d request = new d(SokuApi.shortVideoUrl(0, nextPage), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 loading = false;
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setLoading(false);
@@ -214,9 +215,9 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
                     showToast(R.string.toast_network_data_error);
                 }
             }
-        }, new f.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a() {
+            public void onErrorResponse(VolleyError error) {
                 loading = false;
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setLoading(false);
@@ -363,9 +364,9 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
         final VideoInfo2 clip = commentClip;
         b.a(context, "10seconds_comment_send");
         d request = new d(SokuApi.barrageAddUrl(commentClip.imageId, text, Math.max(time, 0), System.currentTimeMillis(),
-                color & 0xFFFFFF), new f.b<JSONObject>() {
+                color & 0xFFFFFF), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null && response.getIntValue("code") == 1) {
                     if (playingView != null && pendingScrollPosition >= 0 && pendingScrollPosition < clips.size()
                             && clips.get(pendingScrollPosition) == clip) {
@@ -375,9 +376,9 @@ public class TenSecondsFragment extends BaseVideoFragment implements View.OnClic
                     showToast(R.string.toast_network_data_error);
                 }
             }
-        }, new f.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a() {
+            public void onErrorResponse(VolleyError error) {
                 showToast(R.string.toast_network_instable);
             }
         }, (byte) 0);

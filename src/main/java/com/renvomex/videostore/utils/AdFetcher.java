@@ -1,12 +1,12 @@
 package com.renvomex.videostore.utils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f.b;
+import com.android.volley.Response.Listener;
 import com.renvomex.videostore.SokuApp;
 
 public final class AdFetcher {
 
-	private b<JSONObject> responseListener;
+	private Listener<JSONObject> responseListener;
 	
 	public AdFetcher() {
 		this.responseListener = new AdResponseListener(this);

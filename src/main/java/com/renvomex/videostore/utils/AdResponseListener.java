@@ -1,13 +1,13 @@
 package com.renvomex.videostore.utils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f.b;
+import com.android.volley.Response.Listener;
 import com.renvomex.videostore.SokuApp;
 
 /**
  * update 字段：1 更新广告图片；2 删除广告；其他值 不更新，仅在之前未下载成功时补充下载
  */
-final class AdResponseListener implements b<JSONObject> {
+final class AdResponseListener implements Listener<JSONObject> {
 
 	final AdFetcher owner;
 
@@ -16,7 +16,7 @@ final class AdResponseListener implements b<JSONObject> {
 	}
 
 	@Override
-	public final void a(JSONObject response) {
+	public final void onResponse(JSONObject response) {
 		
 		DebugLog.logError("AdFetch", "~ ~ ~ reqSuccess");
 

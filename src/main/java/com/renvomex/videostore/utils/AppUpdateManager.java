@@ -403,9 +403,9 @@ public final class AppUpdateManager {
 			} else {
 				com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(
 						SokuApi.checkUpdateUrl(),
-						new com.android.volley.f.b() {
+						new com.android.volley.Response.Listener() {
 							@Override
-							public void a(Object result) {
+							public void onResponse(Object result) {
 								JSONObject response = (JSONObject) result;
 								if (loadingDialog != null) {
 									loadingDialog.dismiss();
@@ -443,9 +443,9 @@ public final class AppUpdateManager {
 									}
 								}
 							}
-						}, new com.android.volley.f.a() {
+						}, new com.android.volley.Response.ErrorListener() {
 							@Override
-							public void a() {
+							public void onErrorResponse(com.android.volley.VolleyError error) {
 								if (loadingDialog != null) {
 									loadingDialog.dismiss();
 								}
@@ -459,9 +459,9 @@ public final class AppUpdateManager {
 				RequestManager.getInstance().addToQueue(request);
 			}
 		} else { // 自动更新
-			com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(SokuApi.checkUpdateUrl(), new com.android.volley.f.b() {
+			com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(SokuApi.checkUpdateUrl(), new com.android.volley.Response.Listener() {
 				@Override
-				public void a(Object result) {
+				public void onResponse(Object result) {
 					JSONObject response = (JSONObject) result;
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
@@ -534,9 +534,9 @@ public final class AppUpdateManager {
 						}
 					}
 				}
-			}, new com.android.volley.f.a() {
+			}, new com.android.volley.Response.ErrorListener() {
 				@Override
-				public void a() {
+				public void onErrorResponse(com.android.volley.VolleyError error) {
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
 					}

@@ -1,6 +1,6 @@
 package com.renvomex.videostore.utils;
 
-final class LoginErrorListener implements com.android.volley.f.a {
+final class LoginErrorListener implements com.android.volley.Response.ErrorListener {
 
 	final LoginHelper loginHelper;
 
@@ -9,7 +9,7 @@ final class LoginErrorListener implements com.android.volley.f.a {
 	}
 
 	@Override
-	public final void a() {
+	public final void onErrorResponse(com.android.volley.VolleyError error) {
 		// Same cleanup as the failure branch of LoginResponseListener. Skipped when activity is
 		// null.
 		if (loginHelper.activity != null) {

@@ -7,7 +7,7 @@ import cn.sharesdk.framework.Platform;
 import com.alibaba.fastjson.JSONObject;
 import com.renvomex.videostore.fragment.MeFragment;
 
-final class LoginResponseListener implements com.android.volley.f.b {
+final class LoginResponseListener implements com.android.volley.Response.Listener {
 
 	final LoginHelper loginHelper;
 	final Platform platform;
@@ -20,7 +20,7 @@ final class LoginResponseListener implements com.android.volley.f.b {
 	}
 
 	@Override
-	public final void a(Object response) {
+	public final void onResponse(Object response) {
 		// Assumes the response is a JSONObject. Nothing at all happens once activity is null, and
 		// any dialog stays up.
 		JSONObject userData = (JSONObject) response;

@@ -17,15 +17,15 @@ public final class StatsReporter {
      */
     public static StatsReporter instance = new StatsReporter();
 
-    private com.android.volley.f.b<JSONObject> responseListener = new com.android.volley.f.b<JSONObject>() {
+    private com.android.volley.Response.Listener<JSONObject> responseListener = new com.android.volley.Response.Listener<JSONObject>() {
         @Override
-        public final void a(JSONObject jsonObject) {
+        public final void onResponse(JSONObject jsonObject) {
         }
 	};
 
-    private com.android.volley.f.a errorListener = new com.android.volley.f.a() {
+    private com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
         @Override
-        public final void a() {
+        public final void onErrorResponse(com.android.volley.VolleyError error) {
         }
 	};
 	

@@ -19,7 +19,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.baseproject.image.ImageLoader;
 import com.renvomex.analytics.stats.ImageStats;
@@ -457,10 +458,10 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
     }
 
     /** 图片列表监听 */
-    private f.b<JSONObject> photoListListener =   new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> photoListListener =   new Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             // A response may arrive after the activity has started finishing. It is dropped then,
             // so no view is touched.
             if (!isFinishing()) {// Activity未被销毁
@@ -536,10 +537,10 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
     };
 
     /** 图片列表遇到错误时的监听 */
-    private f.a photoListErrorListener = new f.a() {
+    private Response.ErrorListener photoListErrorListener = new Response.ErrorListener() {
 
         @Override
-        public void a() {
+        public void onErrorResponse(VolleyError error) {
             if (!isFinishing()) {// Activity未被销毁
                 showToast(R.string.toast_network_unavailable);
                 refreshLayout.setRefreshing(false);
@@ -560,10 +561,10 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
     }
 
     /** 更多图片的监听 */
-    private f.b<JSONObject> morePhotosListener =   new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> morePhotosListener =   new Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             if (!isFinishing()) {// Activity未被销毁
                 if (response != null && response.getIntValue("code") == 1) {// 获取数据成功
                     DebugLog.log("dingding",
@@ -623,10 +624,10 @@ public class PhotoSquareActivity extends BaseAct implements View.OnClickListener
     };
 
     /** 更多图片发生错误时的监听 */
-    private f.a morePhotosErrorListener = new f.a() {
+    private Response.ErrorListener morePhotosErrorListener = new Response.ErrorListener() {
 
         @Override
-        public void a() {
+        public void onErrorResponse(VolleyError error) {
             if (!isFinishing()) {// Activity未被销毁
                 mCurrentPage--;
                 showToast(R.string.toast_network_unavailable);

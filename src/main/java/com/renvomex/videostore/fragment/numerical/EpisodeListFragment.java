@@ -11,7 +11,8 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.NumcodeAct;
@@ -63,9 +64,9 @@ public class EpisodeListFragment extends BaseFragment {
         if (program == null) {
             return;
         }
-        d request = new d(SokuApi.searchDirectUrl(program.id), new f.b<JSONObject>() {
+        d request = new d(SokuApi.searchDirectUrl(program.id), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 JSONObject result = response == null ? null : response.getJSONObject("result");
                 JSONObject programme = result == null ? null : result.getJSONObject(String.valueOf(program.id));
                 JSONArray sites = programme == null ? null : programme.getJSONArray("programmeSite");
@@ -83,7 +84,10 @@ public class EpisodeListFragment extends BaseFragment {
                     adapter.add(episode.getName());
                 }
             }
-        }, new f.a() {
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
         }, (byte) 0);
         RequestManager.getInstance().addToQueue(request);
     }

@@ -8,7 +8,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.act.NumcodeAct;
@@ -55,9 +56,9 @@ public class KeypadFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void findProgram(final String code) {
-        d request = new d(SokuApi.searchDirectUrl(Long.parseLong(code)), new f.b<JSONObject>() {
+        d request = new d(SokuApi.searchDirectUrl(Long.parseLong(code)), new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 NumcodeAct act = (NumcodeAct) getActivity();
                 if (act == null) {
                     return;
@@ -76,9 +77,9 @@ public class KeypadFragment extends BaseFragment implements View.OnClickListener
                 act.setProgram(program);
                 act.showChannel(NumcodeAct.NumericalChannel.节目确认页);
             }
-        }, new f.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a() {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
                 }

@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.baseproject.utils.BaseUtils;
 import com.renvomex.videostore.R;
@@ -233,9 +234,9 @@ public class PluginDanmakuView extends FrameLayout implements DanmakuObserver {
      * shape falls back to the fixed payload. Either way ready then turns false, so playback calls
      * reach danmakuView.
      */
-    private f.b<JSONObject> responseListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             DebugLog.logError("devlog", "getDanmus  response  ==" + response.toJSONString());
             if (response != null && response.containsKey("code") && response.containsKey("data") &&
                     response.getIntValue("code") == 1) {
@@ -252,9 +253,9 @@ public class PluginDanmakuView extends FrameLayout implements DanmakuObserver {
         }
     };
 
-    private f.a errorListener = new f.a() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
-        public void a() {
+        public void onErrorResponse(VolleyError error) {
             // After a failed request nothing is loaded and ready is true, so later pause, resume
             // and seekTo are ignored.
             ready = true;

@@ -22,7 +22,8 @@ import cn.sharesdk.framework.Platform;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.d;
 import com.renvomex.videostore.R;
 import com.renvomex.videostore.utils.RequestManager;
@@ -365,10 +366,10 @@ public class PluginFullScreenRecordReleaseView extends CustomFramelayout impleme
      * Expects a response of the form {code, data: {tagList, openStatus}}. Only code 1 rebuilds the
      * chips; any other response leaves the current chips untouched.
      */
-    private f.b<JSONObject> tagListListener = new f.b<JSONObject>() {
+    private Response.Listener<JSONObject> tagListListener = new Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             DebugLog.logError("dingding", "response=" + (response == null ? null : response.toJSONString()));
             
             if (response == null || !response.containsKey("code") || !response.containsKey("data")) {
@@ -471,10 +472,10 @@ public class PluginFullScreenRecordReleaseView extends CustomFramelayout impleme
      * On failure the chips are replaced by the five default tags. These go into a new map, not
      * allTags.
      */
-    private f.a errorListener = new f.a() {
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
 
         @Override
-        public void a() {
+        public void onErrorResponse(VolleyError error) {
             // Starts as null, so the default branch below always runs.
             HashMap<String, CheckableOption> tags = null;
             if (tagFlowLayout != null && tagFlowLayout.getChildCount() > 0) {

@@ -1,6 +1,7 @@
 package com.renvomex.videostore.utils;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -34,7 +35,7 @@ public final class RequestManager {
         }
         request.setShouldCache(false);
         // Every request queued here gets its own retry policy object.
-        request.setRetryPolicy(new com.android.volley.b(5000));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return requestQueue.add(request);
     }
 

@@ -22,16 +22,6 @@ public class d extends Request<JSONObject> {
         this.listener = listener;
     }
 
-    /** Whether the request was cancelled. */
-    public boolean i() {
-        return isCanceled();
-    }
-
-    /** Sets the tag. */
-    public void a(Object tag) {
-        setTag(tag);
-    }
-
     /** Runs after the screens' requests: low priority. */
     public void q() {
         priority = Priority.LOW;

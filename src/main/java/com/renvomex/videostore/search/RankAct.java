@@ -38,9 +38,9 @@ public class RankAct extends BaseAct implements View.OnClickListener
     private com.android.volley.Response.Listener<JSONObject> listListener = new com.android.volley.Response.Listener<JSONObject>() {
         @Override
         public final void onResponse(final JSONObject jsonObject) {
-            // Responses are dropped when the stored request reports i() or the activity is
+            // Responses are dropped when the stored request reports isCanceled() or the activity is
             // finishing; a null body, or a code that is missing or not 1, counts as empty data.
-            if ((RankAct.this.volleyRequest == null || !RankAct.this.volleyRequest.i()) && !RankAct.this.isFinishing()) {
+            if ((RankAct.this.volleyRequest == null || !RankAct.this.volleyRequest.isCanceled()) && !RankAct.this.isFinishing()) {
                 final JSONArray jsonArray = (jsonObject != null && jsonObject.containsKey("code") && jsonObject.containsKey("data") && jsonObject.getIntValue("code") == 1) ? jsonObject.getJSONArray("data") : null;
                 if (jsonArray != null && jsonArray.size() > 0) {
                     for (int size = jsonArray.size(), i = 0; i < size; ++i) {
@@ -88,7 +88,7 @@ public class RankAct extends BaseAct implements View.OnClickListener
         @Override
         public final void onErrorResponse(final VolleyError volleyError) {
             // Same request check as the success path, so a dropped request never shows error UI.
-            if (RankAct.this.volleyRequest == null || !RankAct.this.volleyRequest.i()) {
+            if (RankAct.this.volleyRequest == null || !RankAct.this.volleyRequest.isCanceled()) {
                 RankAct.this.emptyView.setVisibility(0);
                 RankAct.this.progressBar.setVisibility(8);
                 // The toast tells an unstable connection apart from no network at all.
@@ -117,7 +117,7 @@ public class RankAct extends BaseAct implements View.OnClickListener
         this.emptyView.setVisibility(8);
         this.progressBar.setVisibility(0);
         this.volleyRequest = new com.android.volley.toolbox.d(SokuApi.getRankUrl(), this.listListener, this.errorListener, (byte) 0);
-        this.volleyRequest.a(new Object());
+        this.volleyRequest.setTag(new Object());
         RequestManager.getInstance().add(this.volleyRequest);
     }
     

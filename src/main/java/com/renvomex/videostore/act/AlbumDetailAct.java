@@ -273,7 +273,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
         int margin = CommonUtil.dpToPx(this, 50.0F);
         mFooterLayout = new FrameLayout(this);
         mFooterLayout.setPadding(margin, margin, margin, margin);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, viewHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, viewHeight);
         Button btn = new Button(this);
         btn.setTextColor(Color.WHITE);
         btn.setGravity(Gravity.CENTER);
@@ -377,7 +377,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
         });
         // The view is added to the list's grandparent so that it overlays the refresh container.
         // setEmptyView then drives its visibility from the adapter.
-        emptyView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        emptyView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((ViewGroup) listView.getParent().getParent()).addView(emptyView);
         listView.setEmptyView(emptyView);
         emptyView.setVisibility(View.GONE);
@@ -1070,7 +1070,7 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
                                 // the list and toolbar freely.
                                 final ViewGroup vgContent = (ViewGroup) act.getWindow().getDecorView();
                                 final LinearLayout action = new LinearLayout(act);
-                                action.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                                action.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                 action.setId(Integer.MAX_VALUE);
                                 action.setBackgroundResource(android.R.color.transparent);
                                 vgContent.addView(action);
@@ -1078,8 +1078,8 @@ public class AlbumDetailAct extends BaseAct implements View.OnClickListener, Ada
                                 animView.setImageResource(R.drawable.series_item_new_img);
                                 action.addView(animView);
                                 int x = location[0], y = location[1];
-                                LinearLayout.LayoutParams animParams = new LinearLayout.LayoutParams(-2,
-                                        -2);
+                                LinearLayout.LayoutParams animParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                                        ViewGroup.LayoutParams.WRAP_CONTENT);
                                 animParams.leftMargin = x;
                                 animParams.topMargin = y;
                                 animView.setLayoutParams(animParams);

@@ -404,8 +404,7 @@ public class WebPlayFragment extends BaseVideoFragment implements View.OnClickLi
 
 		public final View getVideoLoadingProgressView() {
 			FrameLayout frameLayout = new FrameLayout(getActivity());
-			// -1 is MATCH_PARENT for both width and height.
-			frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			return frameLayout;
 		}
 

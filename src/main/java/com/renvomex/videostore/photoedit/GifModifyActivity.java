@@ -1811,7 +1811,7 @@ public class GifModifyActivity extends BaseAct implements View.OnClickListener,
                     }
                     else
                     {
-                        Toast.makeText(GifModifyActivity.this, "保存GIF失败", 0).show();
+                        Toast.makeText(GifModifyActivity.this, "保存GIF失败", Toast.LENGTH_SHORT).show();
                         GifModifyActivity.this.finish();
                         
                         ListUtils.recycleBitmap(firstBitmap);

@@ -312,9 +312,9 @@ public final class PhotoEditView extends View {
         // While the anchor view is visible, editing is off and touches get default handling.
         if (anchorView == null || anchorView.getVisibility() != View.VISIBLE) {
             switch(event.getAction() & MotionEvent.ACTION_MASK) {
-                // ACTION_DOWN. Points are shifted by boundsX/boundsY into parent coordinates, the
-                // space of center, because the view itself moves while dragging.
-                case 0:
+                // Points are shifted by boundsX/boundsY into parent coordinates, the space of
+                // center, because the view itself moves while dragging.
+                case MotionEvent.ACTION_DOWN:
                     if(frozen)
                         return false;
                     else {
@@ -341,12 +341,12 @@ public final class PhotoEditView extends View {
 
                     }
                 break;
-                // ACTION_UP ends any mode.
-                case 1:
+                // Lifting the finger ends any mode.
+                case MotionEvent.ACTION_UP:
                     released = true;
                     mode = NONE;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (mode == TRANSLATE) {
                         movePoint.set(event.getX() + boundsX, event.getY() + boundsY);
                         // Half the unscaled diagonal, so a finger that far from center means scale

@@ -51,12 +51,12 @@ public class SaveToLocalView extends FrameLayout implements android.view.View.On
 	}
 
 	/**
-	 * Visibility 0 is VISIBLE. The guard keeps a repeated show from restarting the animation.
+	 * The guard keeps a repeated show from restarting the animation.
 	 */
 	public final void show() {
 		if (getVisibility() != View.VISIBLE || hiding) {
 			hiding = false;
-			setVisibility(0);
+			setVisibility(View.VISIBLE);
 			ViewAnimator.animateIn(layoutHolder, new ViewAnimator.AnimationEndListener() {
 
 				@Override
@@ -68,11 +68,11 @@ public class SaveToLocalView extends FrameLayout implements android.view.View.On
 	}
 
 	/**
-	 * Visibility 8 is GONE. It is set only when the out-animation ends, so a second hide() before
+	 * GONE is set only when the out-animation ends, so a second hide() before
 	 * that starts another animation.
 	 */
 	public final void hide() {
-		if (getVisibility() != 8) {
+		if (getVisibility() != View.GONE) {
 			hiding = true;
 			ViewAnimator.animateOut(layoutHolder, new ViewAnimator.AnimationEndListener() {
 
@@ -80,7 +80,7 @@ public class SaveToLocalView extends FrameLayout implements android.view.View.On
 				public final void onAnimationEnd() {
 					if (hiding) {
 						hiding = false;
-						SaveToLocalView.this.setVisibility(8);
+						SaveToLocalView.this.setVisibility(View.GONE);
 					}
 				}
 			});

@@ -70,17 +70,17 @@ public class RankAct extends BaseAct implements View.OnClickListener
                         RankDataStore.addChannel(rankChannel);
                     }
                     // The pager and the tabs are refreshed only after every channel is in the
-                    // store, then the tabs are shown (0 is VISIBLE).
+                    // store, then the tabs are shown.
                     RankAct.this.pagerAdapter.notifyDataSetChanged();
                     RankAct.this.tabIndicator.c();
-                    RankAct.this.tabIndicator.setVisibility(0);
+                    RankAct.this.tabIndicator.setVisibility(View.VISIBLE);
                 }
                 else {
                     RankAct.this.showToast(R.string.toast_network_data_error);
-                    RankAct.this.emptyView.setVisibility(0);
+                    RankAct.this.emptyView.setVisibility(View.VISIBLE);
                 }
-                // 8 is GONE; the spinner hides on both success and empty data.
-                RankAct.this.progressBar.setVisibility(8);
+                // The spinner hides on both success and empty data.
+                RankAct.this.progressBar.setVisibility(View.GONE);
             }
         }
     };
@@ -89,8 +89,8 @@ public class RankAct extends BaseAct implements View.OnClickListener
         public final void onErrorResponse(final VolleyError volleyError) {
             // Same request check as the success path, so a dropped request never shows error UI.
             if (RankAct.this.volleyRequest == null || !RankAct.this.volleyRequest.isCanceled()) {
-                RankAct.this.emptyView.setVisibility(0);
-                RankAct.this.progressBar.setVisibility(8);
+                RankAct.this.emptyView.setVisibility(View.VISIBLE);
+                RankAct.this.progressBar.setVisibility(View.GONE);
                 // The toast tells an unstable connection apart from no network at all.
                 if (CommonUtil.isNetworkAvailable()) {
                     RankAct.this.showToast(R.string.toast_network_instable);
@@ -113,9 +113,9 @@ public class RankAct extends BaseAct implements View.OnClickListener
      * in a field so the listeners can check it and onDestroy can cancel it.
      */
     final void loadRanks() {
-        this.tabIndicator.setVisibility(8);
-        this.emptyView.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        this.tabIndicator.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.volleyRequest = new com.android.volley.toolbox.d(SokuApi.getRankUrl(), this.listListener, this.errorListener, (byte) 0);
         this.volleyRequest.setTag(new Object());
         RequestManager.getInstance().add(this.volleyRequest);
@@ -138,7 +138,7 @@ public class RankAct extends BaseAct implements View.OnClickListener
         this.progressBar = (ProgressBar)this.findViewById(R.id.pb_loading);
         this.tabIndicator = (RankTabPageIndicator)this.findViewById(R.id.tab_channel);
         this.viewPager = (JazzyViewPager)this.findViewById(R.id.vp_rank);
-        // The empty view has no layout parent; it is sized to fill (-1 is MATCH_PARENT) and placed
+        // The empty view has no layout parent; it is sized to fill and placed
         // beside the spinner. Tapping it retries the load.
         this.emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty, null);
         this.emptyView.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class RankAct extends BaseAct implements View.OnClickListener
                 RankAct.this.loadRanks();
             }
         });
-        this.emptyView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.emptyView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((ViewGroup)this.progressBar.getParent()).addView(this.emptyView);
         // Channels live in the static store, so it is emptied before loading to keep an earlier
         // instance's channels out.

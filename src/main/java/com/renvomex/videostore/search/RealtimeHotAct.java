@@ -56,14 +56,14 @@ public class RealtimeHotAct extends BaseAct implements View.OnClickListener
                 }
                 else {
                     RealtimeHotAct.this.showToast(R.string.toast_network_data_error);
-                    RealtimeHotAct.this.emptyView.setVisibility(0);
+                    RealtimeHotAct.this.emptyView.setVisibility(View.VISIBLE);
                 }
-                RealtimeHotAct.this.progressBar.setVisibility(8);
+                RealtimeHotAct.this.progressBar.setVisibility(View.GONE);
             }
             else if (!RealtimeHotAct.this.isFinishing()) {
                 RealtimeHotAct.this.showToast(R.string.toast_network_data_error);
-                RealtimeHotAct.this.emptyView.setVisibility(0);
-                RealtimeHotAct.this.progressBar.setVisibility(8);
+                RealtimeHotAct.this.emptyView.setVisibility(View.VISIBLE);
+                RealtimeHotAct.this.progressBar.setVisibility(View.GONE);
             }
         }
     };
@@ -72,8 +72,8 @@ public class RealtimeHotAct extends BaseAct implements View.OnClickListener
         public final void onErrorResponse(final VolleyError volleyError) {
             // Any request error shows the retry view and hides the spinner; the toast depends on
             // whether a network is available.
-            RealtimeHotAct.this.emptyView.setVisibility(0);
-            RealtimeHotAct.this.progressBar.setVisibility(8);
+            RealtimeHotAct.this.emptyView.setVisibility(View.VISIBLE);
+            RealtimeHotAct.this.progressBar.setVisibility(View.GONE);
             if (CommonUtil.isNetworkAvailable()) {
                 RealtimeHotAct.this.showToast(R.string.toast_network_instable);
                 return;
@@ -90,8 +90,8 @@ public class RealtimeHotAct extends BaseAct implements View.OnClickListener
      * again on tap.
      */
     final void loadHotWords() {
-        this.emptyView.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         RequestManager.getInstance().add(new com.android.volley.toolbox.d(SokuApi.getRealtimeHotUrl(), this.listListener, this.errorListener, (byte) 0));
     }
     
@@ -117,8 +117,8 @@ public class RealtimeHotAct extends BaseAct implements View.OnClickListener
                 RealtimeHotAct.this.loadHotWords();
             }
         });
-        // -1 is MATCH_PARENT; the empty view covers the spinner's container.
-        this.emptyView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The empty view covers the spinner's container.
+        this.emptyView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((ViewGroup)this.progressBar.getParent()).addView(this.emptyView);
         (this.listView = (SokuListView)this.findViewById(R.id.lv_word)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

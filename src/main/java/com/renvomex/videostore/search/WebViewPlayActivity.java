@@ -118,7 +118,7 @@ public class WebViewPlayActivity extends BaseAct implements View.OnClickListener
 		@Override
 		public final View getVideoLoadingProgressView() {
 			FrameLayout frameLayout = new FrameLayout(WebViewPlayActivity.this);
-			frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			return frameLayout;
 		}
 

@@ -737,8 +737,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                     }
                 });
 
-                // -1 is MATCH_PARENT for both width and height.
-                container.addView(view, -1, -1);
+                container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             } else if (fromType == 0) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_photo_browser_local, null);
@@ -766,7 +765,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                         }
                     });
                 }
-                container.addView(view, -1, -1);
+                container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_photo_browser, null);
 
@@ -868,7 +867,7 @@ public class ImageFragment extends Fragment implements ViewPager.OnPageChangeLis
                         }
                     });
                 }
-                container.addView(view, -1, -1);
+                container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             viewCache.put(position, view);
             return view;

@@ -2,6 +2,7 @@ package com.renvomex.videostore.player.adapter;
 
 import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,7 +42,7 @@ public final class EpisodePagerAdapter extends PagerAdapter {
 			gview.setHorizontalSpacing(CommonUtil.dpToPx(this.activity, 30.0F));
 			gview.setVerticalSpacing(CommonUtil.dpToPx(this.activity, 15.0F));
 			gview.setColumnWidth(-1);
-			gview.setGravity(17);
+			gview.setGravity(Gravity.CENTER);
 			// Page i covers items [6*i, min(6*i+6, size)). For example, 14 episodes give pages
 			// 0..5, 6..11 and 12..13.
 			int start = i * 3 * 2;

@@ -199,7 +199,7 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
     public final void updatePlayNextButton() {
         this.mPlugin.getActivity();
         BasePlayerAct.isPlayLive();
-        this.mPlayNextBtn.setVisibility(0);
+        this.mPlayNextBtn.setVisibility(View.VISIBLE);
         String nextVid = this.mPlugin.getInteractHelper().getNextVideoId();
         boolean noNext = TextUtils.isEmpty(nextVid);
         this.mPlayNextBtn.setEnabled(!noNext);
@@ -236,21 +236,21 @@ public class PluginFullScreenBottomView extends LinearLayout implements View.OnC
                 // The text is set before hiding, so the label never keeps "缓存" for a video that
                 // cannot be downloaded.
                 this.mDownloadTxt.setText("无版权");
-                this.mDownloadTxt.setVisibility(8);
+                this.mDownloadTxt.setVisibility(View.GONE);
                 return;
             }
         } else if (this.mPlugin.getActivity().videoGroupType == VideoType.VideoTypeMode.无类型.getValue()) {
             if (!VideoUtils.isFreeInShowList(vid, this.mPlugin.getActivity().searchResults)) {
                 this.mDownloadTxt.setText("无版权");
-                this.mDownloadTxt.setVisibility(8);
+                this.mDownloadTxt.setVisibility(View.GONE);
                 return;
             }
         } else if (!VideoUtils.checkItemById(vid, this.mPlugin.getActivity().searchItems)) {
             this.mDownloadTxt.setText("无版权");
-            this.mDownloadTxt.setVisibility(8);
+            this.mDownloadTxt.setVisibility(View.GONE);
             return;
         }
-        this.mDownloadTxt.setVisibility(0);
+        this.mDownloadTxt.setVisibility(View.VISIBLE);
         // Only whether the vid has an entry matters. The stored value is not read.
         Integer pos = (Integer) mDownloadManager.getDownloadStates().get(vid);
         if (pos != null) {

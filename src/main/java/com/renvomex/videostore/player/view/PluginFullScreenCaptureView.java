@@ -299,13 +299,13 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
      * half-faded, and the view becomes GONE.
      */
     public final void hideAnimated() {
-        if (getVisibility() == 0) {
+        if (getVisibility() == View.VISIBLE) {
             ViewAnimator.fadeOut(this, new ViewAnimator.AnimationEndListener() {
                 @Override
                 public final void onAnimationEnd() {
                     PluginFullScreenCaptureView.this.stopCountdown();
                     PluginFullScreenCaptureView.this.setAlpha(1.0f);
-                    PluginFullScreenCaptureView.this.setVisibility(8);
+                    PluginFullScreenCaptureView.this.setVisibility(View.GONE);
                 }
             });
         }
@@ -320,15 +320,15 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
         // First show: only the record button is visible while it pops in. The other two buttons
         // and the controls appear when the animation ends.
         if (!this.mAnimationShown) {
-            PluginFullScreenCaptureView.this.mScreenshotBtn.setVisibility(8);
-            PluginFullScreenCaptureView.this.mGifBtn.setVisibility(0);
-            PluginFullScreenCaptureView.this.mScreenshotImage.setVisibility(8);
+            PluginFullScreenCaptureView.this.mScreenshotBtn.setVisibility(View.GONE);
+            PluginFullScreenCaptureView.this.mGifBtn.setVisibility(View.VISIBLE);
+            PluginFullScreenCaptureView.this.mScreenshotImage.setVisibility(View.GONE);
             ViewAnimator.popIn(PluginFullScreenCaptureView.this.mGifBtn, new ViewAnimator.AnimationEndListener() {
                 @Override
                 public final void onAnimationEnd() {
                     PluginFullScreenCaptureView.this.mAnimationShown = true;
-                    PluginFullScreenCaptureView.this.mScreenshotBtn.setVisibility(0);
-                    PluginFullScreenCaptureView.this.mScreenshotImage.setVisibility(0);
+                    PluginFullScreenCaptureView.this.mScreenshotBtn.setVisibility(View.VISIBLE);
+                    PluginFullScreenCaptureView.this.mScreenshotImage.setVisibility(View.VISIBLE);
                     PluginFullScreenCaptureView.this.mPluginFullScreenPlay.showControls();
                 }
             });
@@ -342,7 +342,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
         if (this.mScreenshotImage != null) {
             this.mScreenshotImage.setImageBitmap(bitmap);
             this.mScreenshotImage.setBorderVisible(true);
-            this.mScreenshotImage.setVisibility(0);
+            this.mScreenshotImage.setVisibility(View.VISIBLE);
         }
     }
 

@@ -583,7 +583,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                                     // removeOnGlobalLayoutListener exists only from API 16. Older
                                     // releases use the deprecated removeGlobalOnLayoutListener.
                                     // Either way the listener runs once.
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         seriesListView
                                                 .getViewTreeObserver()
                                                 .removeOnGlobalLayoutListener(this);
@@ -609,7 +609,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
                                 @Override
                                 @SuppressLint("NewApi")
                                 public final void onGlobalLayout() {
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         seriesGridView
                                                 .getViewTreeObserver()
                                                 .removeOnGlobalLayoutListener(this);
@@ -1042,7 +1042,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             @Override
             @SuppressLint("NewApi")
             public final void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     playerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     playerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1310,7 +1310,7 @@ public class SmallScreenAct extends BasePlayerAct implements View.OnClickListene
             @Override
             @SuppressLint("NewApi")
             public final void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     playerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     playerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -149,7 +149,7 @@ public class UserSelfChannelAct extends BaseAct implements
                     @SuppressLint("NewApi")
                     @Override
                     public final void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             headerLayout.getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                         } else {

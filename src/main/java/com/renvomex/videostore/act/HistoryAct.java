@@ -247,7 +247,7 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
                     PlayHistoryDb.removeHistory(historyList);
                     boolean flag = PlayHistoryDb.deleteAll();
                     if (flag) {
-                        EventCenter.getInstance().publish("notification:video_state", (Object) null);
+                        EventCenter.getInstance().publish("notification:video_state", null);
                         loadHistory();
                         MeFragment.historyDirty = true;  // 通知mefragment刷新历史数据
                     } else {
@@ -302,7 +302,7 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
             if (needRefresh) {
                 MeFragment.historyDirty = true;
                 loadHistory();
-                EventCenter.getInstance().publish("notification:video_state", (Object) null);
+                EventCenter.getInstance().publish("notification:video_state", null);
             }
             break;
         default:

@@ -334,7 +334,7 @@ public final class LoginFragment extends BaseVideoFragment implements
 				EventCenter.getInstance().publish(
 						"notification:login", pair);
 				EventCenter.getInstance().publish(
-						"notification:collection", (Object) null);
+						"notification:collection", null);
 				getActivity().finish();
 			} else {
 				if (!CommonUtil.isNetworkAvailable()) {

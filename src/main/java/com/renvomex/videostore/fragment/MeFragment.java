@@ -740,7 +740,7 @@ public final class MeFragment extends DownloadBadgeFragment implements
 			HistoryViewHolder holder = null;
 			View view = convertView;
 			if (view == null) {
-				view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.item_me_history, null);
+				view = LayoutInflater.from(getActivity()).inflate(R.layout.item_me_history, null);
 				holder = new HistoryViewHolder();
 				holder.thumb = (ImageView) view.findViewById(R.id.iv_pic);
 				holder.cover = (FrameLayout) view.findViewById(R.id.layout_cover);
@@ -821,7 +821,7 @@ public final class MeFragment extends DownloadBadgeFragment implements
 			DownloadViewHolder holder = null;
 			View view = convertView;
 			if (view == null) {
-				view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.item_me_download, null);
+				view = LayoutInflater.from(getActivity()).inflate(R.layout.item_me_download, null);
 				holder = new DownloadViewHolder();
 				holder.thumb = (ImageView) view.findViewById(R.id.iv_pic);
 				holder.cover = (FrameLayout) view.findViewById(R.id.layout_cover);

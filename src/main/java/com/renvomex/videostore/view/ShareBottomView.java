@@ -92,7 +92,7 @@ public class ShareBottomView extends FrameLayout implements View.OnClickListener
 		qqIcon = (ImageView) view.findViewById(R.id.iv_qq);
 		qzoneIcon = (ImageView) view.findViewById(R.id.iv_qzone);
 		sinaWeiboIcon = (ImageView) view.findViewById(R.id.iv_sinaweibo);
-		shareLine = (View) view.findViewById(R.id.smallscreen_share_line);
+		shareLine = view.findViewById(R.id.smallscreen_share_line);
 
 		cancelLabel = (TextView) view.findViewById(R.id.tv_share_cancel);
 		wechatLabel = (TextView) view.findViewById(R.id.tv_wechat);

@@ -62,7 +62,7 @@ public final class PicStorageFragment extends BaseVideoFragment implements View.
 				ListUtils.clear(PhotoEditUtil.cachedPhotos);
 				PhotoEditUtil.cachedPhotos.addAll(photoInfos);
 				// Published after the cache is refilled, so subscribers read the new list.
-				EventCenter.getInstance().publish("notification:montage", (Object) null);
+				EventCenter.getInstance().publish("notification:montage", null);
 				// The pintu entry needs at least 4 photos.
 				if (photoInfos.size() >= 4) {
 					activity.setPintuVisible(true);

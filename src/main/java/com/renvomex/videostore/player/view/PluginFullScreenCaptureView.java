@@ -256,7 +256,7 @@ public class PluginFullScreenCaptureView extends LinearLayout implements View.On
                             }
                             System.gc();
                             this.mPluginFullScreenPlay.onScreenshotCaptured(thumbnail);
-                            EventCenter.getInstance().post("notification:montage", (Object) null);
+                            EventCenter.getInstance().post("notification:montage", null);
                         }
                     } else {
                         this.mPluginFullScreenPlay.getActivity().showToastResource(R.string.no_sd_card_tips);

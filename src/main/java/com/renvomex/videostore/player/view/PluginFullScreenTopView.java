@@ -89,7 +89,7 @@ public class PluginFullScreenTopView extends LinearLayout implements View.OnClic
 
         // The definition list is inflated without a parent because a PopupWindow hosts it, not
         // this bar.
-        View continer = (View)LayoutInflater.from(context).inflate(R.layout.fullscreen_top_definition_view, null);
+        View continer = LayoutInflater.from(context).inflate(R.layout.fullscreen_top_definition_view, null);
         definitionListView = (ListView)continer.findViewById(R.id.top_definition_view_listview);
 
         // Created non-focusable, then made focusable and outside-touchable with a transparent
@@ -113,7 +113,7 @@ public class PluginFullScreenTopView extends LinearLayout implements View.OnClic
 
         // Each of the five icons gets its PlatformItem as a tag once platforms load (message 1).
         // The icon click handler reads that tag.
-        shareView = (View)LayoutInflater.from(context).inflate(R.layout.fullscreen_top_share_view, null);
+        shareView = LayoutInflater.from(context).inflate(R.layout.fullscreen_top_share_view, null);
         wechatMomentsView = (ImageView)shareView.findViewById(R.id.iv_wechatmoments);
         sinaWeiboView = (ImageView)shareView.findViewById(R.id.iv_sinaweibo);
         wechatView = (ImageView)shareView.findViewById(R.id.iv_wechat);

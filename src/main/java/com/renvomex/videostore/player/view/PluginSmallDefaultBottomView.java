@@ -53,7 +53,7 @@ public class PluginSmallDefaultBottomView extends LinearLayout implements
 				.findViewById(R.id.plugin_fullscreen_time_right);
 		fullscreenButton = (ImageView) view
 				.findViewById(R.id.plugin_small_fullscreen_btn);
-		seekbarLayout = (View)view.findViewById(R.id.plugin_fullscreen_seekbar_layout);
+		seekbarLayout = view.findViewById(R.id.plugin_fullscreen_seekbar_layout);
 		seekBar.setOnSeekBarChangeListener(seekListener);
 		playButton.setOnClickListener(this);
 		fullscreenButton.setOnClickListener(this);

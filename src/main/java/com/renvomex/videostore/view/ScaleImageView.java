@@ -39,9 +39,9 @@ public class ScaleImageView
 
 	private static int[] getWindowLocation(View view)
 	{
-		int ai[] = new int[2];
-		view.getLocationInWindow(ai);
-		return ai;
+		int location[] = new int[2];
+		view.getLocationInWindow(location);
+		return location;
 	}
 
 	PhotoViewAttacher attacher;
@@ -81,29 +81,29 @@ public class ScaleImageView
 					setImageDrawable(smallImageView.getDrawable().getConstantState().newDrawable());
 					postInvalidate();
 					final View parent = (View)getParent();
-					int ai[] = getWindowLocation(smallImageView);
-					int ai1[] = getWindowLocation(parent);
-					ai[1] = ai[1] - ai1[1];
+					int smallLocation[] = getWindowLocation(smallImageView);
+					int parentLocation[] = getWindowLocation(parent);
+					smallLocation[1] = smallLocation[1] - parentLocation[1];
 					final android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams)getLayoutParams();
-					final int top = ai[1] - parent.getPaddingTop();
-					final int left = ai[0];
+					final int top = smallLocation[1] - parent.getPaddingTop();
+					final int left = smallLocation[0];
 					final int width = smallImageView.getWidth();
 					final int height = smallImageView.getHeight();
-					final int width2 = parent.getWidth();
-					final int height2 = parent.getHeight() - parent.getPaddingTop();
+					final int parentWidth = parent.getWidth();
+					final int parentHeight = parent.getHeight() - parent.getPaddingTop();
 					layoutParams.topMargin = top;
 					layoutParams.leftMargin = left;
 					layoutParams.width = width;
 					layoutParams.height = height;
 					requestLayout();
 					setVisibility(View.VISIBLE);
-					float f = (float)getDrawable().getIntrinsicWidth();
-					float f1 = (float)getDrawable().getIntrinsicHeight();
+					float drawableWidth = (float)getDrawable().getIntrinsicWidth();
+					float drawableHeight = (float)getDrawable().getIntrinsicHeight();
 					// Height of the image scaled to the parent width, capped at the parent's
-					// usable height. E.g. parent 1080 wide, drawable 400x300, height2 1700: i =
-					// 810, j = (1700 - 810) / 2 = 445.
-					int i = Math.min(height2, (int)Math.round(((float)parent.getWidth() / f) * f1));
-					int j = Math.max(0, (height2 - i) / 2);
+					// usable height. E.g. parent 1080 wide, drawable 400x300, parentHeight 1700: targetHeight =
+					// 810, targetTop = (1700 - 810) / 2 = 445.
+					int targetHeight = Math.min(parentHeight, (int)Math.round(((float)parent.getWidth() / drawableWidth) * drawableHeight));
+					int targetTop = Math.max(0, (parentHeight - targetHeight) / 2);
 					animator = ValueAnimator.ofFloat(new float[] {
 						0.0F, 1.0F
 					});
@@ -112,18 +112,18 @@ public class ScaleImageView
 					animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 					{
 
-						public final void onAnimationUpdate(ValueAnimator valueanimator)
+						public final void onAnimationUpdate(ValueAnimator animation)
 						{
-							float f3 = ((Float)valueanimator.getAnimatedValue()).floatValue();
-							parent.setBackgroundColor(Color.argb((int)(230F * f3), 0, 0, 0));
-							backgroundView.setAlpha(f3);
+							float progress = ((Float)animation.getAnimatedValue()).floatValue();
+							parent.setBackgroundColor(Color.argb((int)(230F * progress), 0, 0, 0));
+							backgroundView.setAlpha(progress);
 							// Moves from the small view's rectangle at 0 to a full-width,
 							// vertically centred rectangle at 1. The parent's background darkens
 							// to alpha 230.
-							layoutParams.topMargin = (int)((float)top + f3 * (float)(j - top));
-							layoutParams.leftMargin = (int)((1.0F - f3) * (float)left);
-							layoutParams.width = (int)((float)width + f3 * (float)(width2 - width));
-							layoutParams.height = (int)(f3 * (float)(i - height) + (float)height);
+							layoutParams.topMargin = (int)((float)top + progress * (float)(targetTop - top));
+							layoutParams.leftMargin = (int)((1.0F - progress) * (float)left);
+							layoutParams.width = (int)((float)width + progress * (float)(parentWidth - width));
+							layoutParams.height = (int)(progress * (float)(targetHeight - height) + (float)height);
 							requestLayout();
 						}
 
@@ -131,32 +131,32 @@ public class ScaleImageView
 					animator.addListener(new Animator.AnimatorListener()
 					{
 
-						public final void onAnimationStart(Animator animator1)
+						public final void onAnimationStart(Animator animation)
 						{
 						}
 
-						public final void onAnimationEnd(Animator animator1)
+						public final void onAnimationEnd(Animator animation)
 						{
 							// After zooming in, if the final height is shorter than the parent,
 							// the view snaps to fill the parent. The listener is told at the end
 							// of either direction.
-							boolean zoomedIn = ((Float)((ValueAnimator)animator1).getAnimatedValue()).floatValue() > 0.5F;
-							if (zoomedIn && layoutParams.height < height2)
+							boolean zoomedIn = ((Float)((ValueAnimator)animation).getAnimatedValue()).floatValue() > 0.5F;
+							if (zoomedIn && layoutParams.height < parentHeight)
 							{
 								layoutParams.topMargin = 0;
-								layoutParams.width = width2;
-								layoutParams.height = height2;
+								layoutParams.width = parentWidth;
+								layoutParams.height = parentHeight;
 								requestLayout();
 							}
 							if (onHideListener != null)
 								onHideListener.onZoomOutEnd();
 						}
 
-						public final void onAnimationCancel(Animator animator1)
+						public final void onAnimationCancel(Animator animation)
 						{
 						}
 
-						public final void onAnimationRepeat(Animator animator1)
+						public final void onAnimationRepeat(Animator animation)
 						{
 						}
 

@@ -159,14 +159,14 @@ public final class PluginAlertController {
 		positiveButton.setOnClickListener(buttonClickListener);
 		// True when at least one button has text; when neither does, the button panel is hidden
 		// further down.
-		boolean flag = false;
+		boolean hasButtonText = false;
 		if (TextUtils.isEmpty(positiveButtonText)) {
 			positiveButton.setVisibility(8);
-			flag = false;
+			hasButtonText = false;
 		} else {
 			positiveButton.setText(positiveButtonText);
 			positiveButton.setVisibility(0);
-			flag = true;
+			hasButtonText = true;
 		}
 		negativeButton = (Button) window.findViewById(R.id.negativeButton);
 		negativeButton.setOnClickListener(buttonClickListener);
@@ -175,24 +175,24 @@ public final class PluginAlertController {
 		} else {
 			negativeButton.setText(negativeButtonText);
 			negativeButton.setVisibility(0);
-			flag |= true;
+			hasButtonText |= true;
 		}
 		if (buttonStyleCustom) {
 			negativeButton.setBackgroundResource(R.drawable.custom_dialog_sure_btn);
 			negativeButton.setTextColor(buttonTextColor);
 		}
-		flag = flag ? true : false;
+		hasButtonText = hasButtonText ? true : false;
 
-		RelativeLayout relativelayout = (RelativeLayout) window.findViewById(R.id.topPanel);
+		RelativeLayout topPanel = (RelativeLayout) window.findViewById(R.id.topPanel);
 		if (customTitleView != null) {
 			android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-			relativelayout.addView(customTitleView, layoutparams);
+			topPanel.addView(customTitleView, layoutparams);
 			window.findViewById(R.id.title_template).setVisibility(8);
 		} else {
 
-			boolean flag1 = !TextUtils.isEmpty(title) ? true : false;
+			boolean hasTitle = !TextUtils.isEmpty(title) ? true : false;
 			iconView = (ImageView) window.findViewById(R.id.icon);
-			if (flag1) {
+			if (hasTitle) {
 				window.findViewById(R.id.titleDivider).setVisibility(0);
 				titleView = (TextView) window.findViewById(R.id.alertTitle);
 				titleView.setText(title);
@@ -213,27 +213,27 @@ public final class PluginAlertController {
 				iconView.setVisibility(8);
 			}
 		}
-		View view = window.findViewById(R.id.buttonPanel);
-		if (!flag)
-			view.setVisibility(8);
+		View buttonPanel = window.findViewById(R.id.buttonPanel);
+		if (!hasButtonText)
+			buttonPanel.setVisibility(8);
 
 		if (customView != null) {
-			FrameLayout framelayout = (FrameLayout) window.findViewById(R.id.customPanel);
-			FrameLayout framelayout1 = (FrameLayout) window.findViewById(R.id.custom);
-			framelayout1.addView(customView, new android.view.ViewGroup.LayoutParams(-1, -1));
+			FrameLayout customPanel = (FrameLayout) window.findViewById(R.id.customPanel);
+			FrameLayout customFrame = (FrameLayout) window.findViewById(R.id.custom);
+			customFrame.addView(customView, new android.view.ViewGroup.LayoutParams(-1, -1));
 			if (viewSpacingSpecified)
-				framelayout1.setPadding(viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
+				customFrame.setPadding(viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
 			// With both a custom view and a list, weight 0 on the custom panel leaves the spare
 			// height to the list.
 			if (listView != null)
-				((android.widget.LinearLayout.LayoutParams) framelayout.getLayoutParams()).weight = 0.0F;
+				((android.widget.LinearLayout.LayoutParams) customPanel.getLayoutParams()).weight = 0.0F;
 		} else {
 			window.findViewById(R.id.customPanel).setVisibility(8);
 		}
 
-		LinearLayout linearlayout = (LinearLayout) window.findViewById(R.id.pcenterPanel);
-		if (linearlayout != null)
-			linearlayout.setBackgroundResource(R.color.transparent);
+		LinearLayout centerPanel = (LinearLayout) window.findViewById(R.id.pcenterPanel);
+		if (centerPanel != null)
+			centerPanel.setBackgroundResource(R.color.transparent);
 
 		if (listView != null && listAdapter != null) {
 			listView.setAdapter(listAdapter);
@@ -247,21 +247,21 @@ public final class PluginAlertController {
 		// characters with a title, or 250 without one.
 		if (listView != null) {
 			if (listView.getAdapter() != null && listView.getAdapter().getCount() > 3)
-				setListPanelSize(linearlayout);
+				setListPanelSize(centerPanel);
 		} else if (messageView != null) {
-			String s = messageView.getText().toString();
+			String messageText = messageView.getText().toString();
 			if (titleView != null) {
-				if (s.length() > 200)
-					setListPanelSize(linearlayout);
-			} else if (s.length() > 250) {
-				setListPanelSize(linearlayout);
+				if (messageText.length() > 200)
+					setListPanelSize(centerPanel);
+			} else if (messageText.length() > 250) {
+				setListPanelSize(centerPanel);
 			}
 		}
 		// Width is 60% of the screen width, e.g. 1920 px gives 1152.
 		if (wideLayout && CommonUtil.isLandscape(context)) {
-			int k = (int) ((double) context.getResources().getDisplayMetrics().widthPixels * 0.59999999999999998D);
-			int h = linearlayout.getLayoutParams().height;
-			linearlayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(k, h > 0 ? h : -2));
+			int width = (int) ((double) context.getResources().getDisplayMetrics().widthPixels * 0.59999999999999998D);
+			int h = centerPanel.getLayoutParams().height;
+			centerPanel.setLayoutParams(new android.widget.LinearLayout.LayoutParams(width, h > 0 ? h : -2));
 		}
 	}
 

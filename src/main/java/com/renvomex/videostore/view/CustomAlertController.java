@@ -298,14 +298,14 @@ public final class CustomAlertController {
 			}
 		} else {
 			if (messageView != null) {
-				String removeText = messageView.getText().toString();
+				String messageText = messageView.getText().toString();
 
 				if (titleView != null) {
-					if (removeText.length() > 200) {
+					if (messageText.length() > 200) {
 						setDialogSize(pcenterPanel);
 					}
 				} else {
-					if (removeText.length() > 250) {
+					if (messageText.length() > 250) {
 						setDialogSize(pcenterPanel);
 					}
 				}
@@ -439,8 +439,8 @@ public final class CustomAlertController {
 	        return scrollView != null && scrollView.executeKeyEvent(event);
 	    }
 
-	public void setFlag(boolean flag2) {
-		this.flag = flag2;
+	public void setFlag(boolean forceInverseBackground) {
+		this.flag = forceInverseBackground;
 	}
 
 	/**

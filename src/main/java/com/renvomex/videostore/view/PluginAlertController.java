@@ -286,13 +286,13 @@ public final class PluginAlertController {
 		viewSpacingSpecified = false;
 	}
 
-	public final void setViewWithPadding(View view, int i, int j, int k, int l) {
+	public final void setViewWithPadding(View view, int left, int top, int right, int bottom) {
 		customView = view;
 		viewSpacingSpecified = true;
-		viewSpacingLeft = i;
-		viewSpacingTop = j;
-		viewSpacingRight = k;
-		viewSpacingBottom = l;
+		viewSpacingLeft = left;
+		viewSpacingTop = top;
+		viewSpacingRight = right;
+		viewSpacingBottom = bottom;
 	}
 
 	/**
@@ -300,10 +300,10 @@ public final class PluginAlertController {
 	 * explicit message wins over the listener. Otherwise the listener is wrapped in a handler
 	 * message whose what is the button id, so ButtonHandler calls it.
 	 */
-	public final void setButton(int i, CharSequence charsequence, DialogInterface.OnClickListener onclicklistener, Message message) {
+	public final void setButton(int which, CharSequence charsequence, DialogInterface.OnClickListener onclicklistener, Message message) {
 		if (message == null && onclicklistener != null)
-			message = messageHandler.obtainMessage(i, onclicklistener);
-		switch (i) {
+			message = messageHandler.obtainMessage(which, onclicklistener);
+		switch (which) {
 		case -2:
 			negativeButtonText = charsequence;
 			negativeButtonMessage = message;
@@ -322,13 +322,13 @@ public final class PluginAlertController {
 	/**
 	 * After setup, negative ids leave the icon view unchanged.
 	 */
-	public final void setIconId(int i) {
-		iconId = i;
+	public final void setIconId(int id) {
+		iconId = id;
 		if (iconView == null)
 			return;
-		if (i > 0)
+		if (id > 0)
 			iconView.setImageResource(iconId);
-		else if (i == 0)
+		else if (id == 0)
 			iconView.setVisibility(8);
 	}
 
@@ -338,8 +338,8 @@ public final class PluginAlertController {
 			iconView.setImageDrawable(iconDrawable);
 	}
 
-	public final void setInverseBackgroundForced(boolean flag) {
-		inverseBackgroundForced = flag;
+	public final void setInverseBackgroundForced(boolean forced) {
+		inverseBackgroundForced = forced;
 	}
 
 	public final ListView getListView() {
@@ -349,8 +349,8 @@ public final class PluginAlertController {
 	/**
 	 * Returns null before setupContent and for any id other than -1 or -2.
 	 */
-	public final Button getButton(int i) {
-		switch (i) {
+	public final Button getButton(int which) {
+		switch (which) {
 		case -2:
 			return negativeButton;
 		case -1:
@@ -475,8 +475,8 @@ public final class PluginAlertController {
 			super(context, attrset);
 		}
 
-		public RecycleListView(Context context, AttributeSet attrset, int i) {
-			super(context, attrset, i);
+		public RecycleListView(Context context, AttributeSet attrset, int defStyle) {
+			super(context, attrset, defStyle);
 		}
 	}
 }

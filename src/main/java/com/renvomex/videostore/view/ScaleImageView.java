@@ -32,9 +32,9 @@ public class ScaleImageView
 		super(context, attrset);
 	}
 
-	public ScaleImageView(Context context, AttributeSet attrset, int i)
+	public ScaleImageView(Context context, AttributeSet attrset, int defStyle)
 	{
-		super(context, attrset, i);
+		super(context, attrset, defStyle);
 	}
 
 	private static int[] getWindowLocation(View view)

@@ -81,21 +81,21 @@ public class PlaybackController {
 			// and on the group type; the next id is logged before it is played.
 			if (overlay instanceof FullScreenPlayOverlay) {
 				if (playWaterMark) {
-					int row = activity.videoGroupType;
+					int groupType = activity.videoGroupType;
 					long id = activity.videoGroupId;
-					if (row == VideoType.VideoTypeMode.主题.getValue()) {
+					if (groupType == VideoType.VideoTypeMode.主题.getValue()) {
 						AnalyticsAgent.pageClick(activity, "ltebyi", "play_bigscreen", null, "s1.play_bigscreen.leaptoend1_topic"+id+".1_"+nextVideoId, null, null);
-					} else if (row == VideoType.VideoTypeMode.无类型.getValue()){
+					} else if (groupType == VideoType.VideoTypeMode.无类型.getValue()){
 						AnalyticsAgent.pageClick(activity, "ltebyi", "play_bigscreen", null, "s1.play_bigscreen.leaptoend1_ugc.1_"+nextVideoId, null, null);
 					} else {
 						AnalyticsAgent.pageClick(activity, "ltebyi", "play_bigscreen", null, "s1.play_bigscreen.leaptoend1_prog"+id+".1_"+nextVideoId, null, null);
 					}
 				} else {
-					int row = activity.videoGroupType;
+					int groupType = activity.videoGroupType;
 					long id = activity.videoGroupId;
-					if (row == VideoType.VideoTypeMode.主题.getValue()) {
+					if (groupType == VideoType.VideoTypeMode.主题.getValue()) {
 						AnalyticsAgent.pageClick(activity, "asp", "play_bigscreen", null, "s1.play_bigscreen.leaptoend2_topic"+id+".1_"+nextVideoId, null, null);
-					} else if (row == VideoType.VideoTypeMode.无类型.getValue()){
+					} else if (groupType == VideoType.VideoTypeMode.无类型.getValue()){
 						AnalyticsAgent.pageClick(activity, "asp", "play_bigscreen", null, "s1.play_bigscreen.leaptoend2_ugc.1_"+nextVideoId, null, null);
 					} else {
 						AnalyticsAgent.pageClick(activity, "asp", "play_bigscreen", null, "s1.play_bigscreen.leaptoend2_prog"+id+".1_"+nextVideoId, null, null);

@@ -53,12 +53,12 @@ public class TouchDispatcher<T> {
 					&& event.getPointerCount() == 2) ? 2 : 1;
 			if (count == 2) {
 				int up = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
-				int i0 = up == 0 ? 1 : 0;
-				int i1 = up == 0 || up == 1 ? 2 : 1;
-				dx = event.getX(i1) - event.getX(i0);
-				dy = event.getY(i1) - event.getY(i0);
-				x = (event.getX(i0) + event.getX(i1)) / 2;
-				y = (event.getY(i0) + event.getY(i1)) / 2;
+				int firstIndex = up == 0 ? 1 : 0;
+				int secondIndex = up == 0 || up == 1 ? 2 : 1;
+				dx = event.getX(secondIndex) - event.getX(firstIndex);
+				dy = event.getY(secondIndex) - event.getY(firstIndex);
+				x = (event.getX(firstIndex) + event.getX(secondIndex)) / 2;
+				y = (event.getY(firstIndex) + event.getY(secondIndex)) / 2;
 			} else {
 				int index = action == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0
 						&& event.getPointerCount() > 1 ? 1 : 0;

@@ -206,9 +206,9 @@ public final class AdImageHelper {
         if (!TextUtils.isEmpty(storagePath)) {
             // ensure ad directory exists
         	adPath = storagePath + "/soku/adimg/";
-            File f = new File(adPath);
-            if (!f.exists()) {
-                f.mkdirs();
+            File adDirectory = new File(adPath);
+            if (!adDirectory.exists()) {
+                adDirectory.mkdirs();
             }
         }
         return adPath;

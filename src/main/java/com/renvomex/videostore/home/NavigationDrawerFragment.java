@@ -394,12 +394,12 @@ public class NavigationDrawerFragment extends BaseVideoFragment implements View.
                 AnalyticsAgent.pageClick(getActivity(), "progplay", "left_subscribe", null, "s1."
                         + getAnalyticsPage() + ".2_prog" + item.recommended.mId, null, null);
 
-                Intent i = new Intent(getActivity(), SmallScreenAct.class);
-                i.putExtra("video_group_type", item.recommended.mType);
-                i.putExtra("video_group_id", item.recommended.mId);
-                i.putExtra("video_group_name", item.recommended.mName);
-                i.putExtra("video_id", item.recommended.vid);
-                startActivity(i);
+                Intent intent = new Intent(getActivity(), SmallScreenAct.class);
+                intent.putExtra("video_group_type", item.recommended.mType);
+                intent.putExtra("video_group_id", item.recommended.mId);
+                intent.putExtra("video_group_name", item.recommended.mName);
+                intent.putExtra("video_id", item.recommended.vid);
+                startActivity(intent);
 
                 // The drawer is reset 100 ms after startActivity rather than closed directly. The
                 // cast assumes the host is HomeActivity.
@@ -438,7 +438,7 @@ public class NavigationDrawerFragment extends BaseVideoFragment implements View.
             CollectionDao.updateLastTime(item.collection.mId, item.collection.mType);
             // Anonymous classes can only capture final locals, so count is copied into a final
             // variable.
-            final int count3 = count;
+            final int newVideoCount = count;
             if (item.collection.mType == VideoType.VideoTypeMode.主题.getValue()) {
                 replaceFragment(AlbumDetailFragment.class.getSimpleName() + item.collection.mId, new FragmentFactory() {
 
@@ -448,7 +448,7 @@ public class NavigationDrawerFragment extends BaseVideoFragment implements View.
                         if (item.collection.mPush) {
                             // The count is passed only when push is enabled, the same condition
                             // under which getView shows the badge.
-                            args.putInt("show_new_video_count", count3);
+                            args.putInt("show_new_video_count", newVideoCount);
                         }
                         args.putLong("video_group_id", item.collection.mId);
                         args.putString("video_group_name", item.collection.mName);
@@ -529,12 +529,12 @@ public class NavigationDrawerFragment extends BaseVideoFragment implements View.
 
                         }
 
-                        Intent i = new Intent(getActivity(), SmallScreenAct.class);
-                        i.putExtra("video_group_type", item.collection.mType);
-                        i.putExtra("video_group_id", item.collection.mId);
-                        i.putExtra("video_group_name", item.collection.mName);
-                        i.putExtra("video_group_avatar", item.collection.mImageUrl);
-                        startActivity(i);
+                        Intent intent = new Intent(getActivity(), SmallScreenAct.class);
+                        intent.putExtra("video_group_type", item.collection.mType);
+                        intent.putExtra("video_group_id", item.collection.mId);
+                        intent.putExtra("video_group_name", item.collection.mName);
+                        intent.putExtra("video_group_avatar", item.collection.mImageUrl);
+                        startActivity(intent);
 
                         mHandler.postDelayed(new Runnable() {
 

@@ -281,7 +281,7 @@ public class WebPlayFragment extends BaseVideoFragment implements View.OnClickLi
 
 	@Override
 	public final boolean handleKeyEvent(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back is handled in this order: leave fullscreen video, then go back in page history,
 			// then reset the drawer. The back key is therefore always consumed.
@@ -295,10 +295,10 @@ public class WebPlayFragment extends BaseVideoFragment implements View.OnClickLi
 				((HomeActivity) getActivity()).resetDrawer();
 			}
 		} else {
-			flag = super.handleKeyEvent(keyCode, event);
+			handled = super.handleKeyEvent(keyCode, event);
 		}
 
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -339,42 +339,42 @@ public class WebPlayFragment extends BaseVideoFragment implements View.OnClickLi
 			return true;
 		}
 
-		public final void onExceededDatabaseQuota(String s, String s1, long l, long l1, long l2, WebStorage.QuotaUpdater quotaupdater) {
+		public final void onExceededDatabaseQuota(String pageUrl, String databaseIdentifier, long quota, long estimatedSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
 			// Grants twice the second long argument; for example, 4 MB becomes 8 MB.
-			quotaupdater.updateQuota(l1 * 2);
+			quotaUpdater.updateQuota(estimatedSize * 2);
 		}
 
-		public final void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback callback) {
+		public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			FragmentActivity activity = getActivity();
 			if (activity == null) {
-				callback.invoke(s, false, false);
+				callback.invoke(origin, false, false);
 				return;
 			}
 			// Every way out of the dialog invokes the callback exactly once: OK allows, while
 			// Cancel or dismissing denies. The remember flag is always false, so the origin is
 			// asked again next time.
 			new AlertDialog.Builder(activity)
-					.setMessage(s + " 请求获取您的位置信息")
+					.setMessage(origin + " 请求获取您的位置信息")
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(s, true, false);
+							callback.invoke(origin, true, false);
 						}
 					})
 					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							callback.invoke(s, false, false);
+							callback.invoke(origin, false, false);
 						}
 					})
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							callback.invoke(s, false, false);
+							callback.invoke(origin, false, false);
 						}
 					})
 					.show();
-			super.onGeolocationPermissionsShowPrompt(s, callback);
+			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
 		public final void onProgressChanged(WebView view, int progress) {
@@ -387,9 +387,9 @@ public class WebPlayFragment extends BaseVideoFragment implements View.OnClickLi
 			}
 		}
 
-		public final void onReachedMaxAppCacheSize(long l, long l1, WebStorage.QuotaUpdater quotaupdater) {
+		public final void onReachedMaxAppCacheSize(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater) {
 			// Grants twice the first long argument; for example, 8 MB becomes 16 MB.
-			quotaupdater.updateQuota(l * 2);
+			quotaUpdater.updateQuota(requiredStorage * 2);
 		}
 
 		public final void onReceivedTitle(WebView view, String title) {

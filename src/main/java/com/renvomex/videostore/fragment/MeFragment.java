@@ -376,11 +376,11 @@ public final class MeFragment extends DownloadBadgeFragment implements
 	public static void loadAvatar(String url, final ImageView imageView, boolean forceReload) {
 		boolean loadAvatar = true;
 		if (!forceReload) {
-			final File f = new File(avatarPath);
-			if (f.exists()) {
+			final File avatarFile = new File(avatarPath);
+			if (avatarFile.exists()) {
 				FileInputStream in = null;
 				try {
-					in = new FileInputStream(f);
+					in = new FileInputStream(avatarFile);
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					imageView.setImageBitmap(bitmap);
 					loadAvatar = false;
@@ -610,7 +610,7 @@ public final class MeFragment extends DownloadBadgeFragment implements
 				PhotoInfo.sortMode = PhotoInfo.TheSort.创建时间;
 				Collections.sort(all);
 				for (int i = 0; i < all.size() && i < 3; i++) {
-					Bitmap b = null;
+					Bitmap thumbnail = null;
 					
 					PhotoInfo photo = all.get(i);
 					// Types 1 and 3 read from the gif cache: <name>/<name>.jpg when it exists,
@@ -619,10 +619,10 @@ public final class MeFragment extends DownloadBadgeFragment implements
 						String path = PhotoEditUtil.gifCacheDir + photo.getFileName() + File.separator + photo.getFileName() + ".jpg";
 						if(!new File(path).exists())
 							path = PhotoEditUtil.gifCacheDir + photo.getFileName() + File.separator + photo.getGifShowImage();
-						b = PhotoEditUtil.loadBitmap(path);
+						thumbnail = PhotoEditUtil.loadBitmap(path);
 					}
 					else
-						b = PhotoEditUtil.loadBitmapByName(photo.getFileName());
+						thumbnail = PhotoEditUtil.loadBitmapByName(photo.getFileName());
 					
 					ImageView imageView = new ImageView(getActivity());
 					// 36 dp high and 16:9 wide. At 3 px per dp that is 108 px high and 16*108/9 =
@@ -630,7 +630,7 @@ public final class MeFragment extends DownloadBadgeFragment implements
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(16*CommonUtil.dpToPx(getActivity(), 36) / 9, CommonUtil.dpToPx(getActivity(), 36));
 					params.leftMargin = CommonUtil.dpToPx(getActivity(), 4);
 					imageView.setLayoutParams(params);
-					imageView.setBackgroundDrawable(new BitmapDrawable(b));
+					imageView.setBackgroundDrawable(new BitmapDrawable(thumbnail));
 					montageContainer.addView(imageView);
 				}
 			}

@@ -661,14 +661,14 @@ public class FindTopicFragment extends BaseVideoFragment implements
 
         // Any collection id matching a topic's showId counts as followed.
         if (topics != null && !topics.isEmpty()) {
-            Set<Long> flagSet = new HashSet<Long>();
+            Set<Long> followedIds = new HashSet<Long>();
             if (!collections.isEmpty()) {
                 for (CollectionEntity collectionEntity : collections) {
-                    flagSet.add(collectionEntity.mId);
+                    followedIds.add(collectionEntity.mId);
                 }
             }
             for (ShowSubscription dailyTopic : topics) {
-                dailyTopic.pinned = flagSet.contains(dailyTopic.showId);
+                dailyTopic.pinned = followedIds.contains(dailyTopic.showId);
 
                 ImageView attImg = ((ImageView) (listView
                         .findViewWithTag("attImg" + dailyTopic.showId))); // 星星

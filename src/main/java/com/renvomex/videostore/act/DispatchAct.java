@@ -48,54 +48,54 @@ public class DispatchAct extends BaseAct {
         try {
             if (!TextUtils.isEmpty(query)) {
                 HashMap<String, String> params = new HashMap<String, String>(8);
-                String[] pms = query.split("&");
-                int pmSize = pms.length;
-                String[] iv;
-                Dispatcher dis = null;
-                for (int i = 0; i < pmSize; i++) {
-                    int eIndex = pms[i].indexOf("=");
-                    String key = Uri.decode(pms[i].substring(0, eIndex));
-                    String value = Uri.decode(pms[i].substring(eIndex + 1, pms[i].length()));
-                    iv = new String[2];
-                    iv[0] = key;
-                    iv[1] = value;
+                String[] queryPairs = query.split("&");
+                int pairCount = queryPairs.length;
+                String[] keyValue;
+                Dispatcher dispatcher = null;
+                for (int i = 0; i < pairCount; i++) {
+                    int equalsIndex = queryPairs[i].indexOf("=");
+                    String key = Uri.decode(queryPairs[i].substring(0, equalsIndex));
+                    String value = Uri.decode(queryPairs[i].substring(equalsIndex + 1, queryPairs[i].length()));
+                    keyValue = new String[2];
+                    keyValue[0] = key;
+                    keyValue[1] = value;
                     if (i == 0) {
-                        int flag = Integer.parseInt(iv[1]);
-                        switch (flag) {
+                        int source = Integer.parseInt(keyValue[1]);
+                        switch (source) {
                             case fromWeb:
-                                dis = new WebDispatcher();
+                                dispatcher = new WebDispatcher();
                                 break;
                             case fromEmpty:
-                                dis = new EmptyDispatcher();
+                                dispatcher = new EmptyDispatcher();
                                 break;
                             case fromAlbum:
-                                dis = new AlbumDispatcher();
+                                dispatcher = new AlbumDispatcher();
                                 break;
                             case fromSmallScreen:
-                                dis = new SmallScreenDispatcher();
+                                dispatcher = new SmallScreenDispatcher();
                                 break;
                             case fromSearch:
-                                dis = new SearchDispatcher();
+                                dispatcher = new SearchDispatcher();
                                 break;
                             case fromNoSrc:
-                                dis = new NoOpDispatcher();
+                                dispatcher = new NoOpDispatcher();
                                 // 无break，继续按标签处理
                             case fromTag:
-                                dis = new TagDispatcher();
+                                dispatcher = new TagDispatcher();
                                 break;
                             default:
-                                dis = null;
+                                dispatcher = null;
                                 break;
                         }
                     } else
-                        params.put(iv[0], iv[1]);
+                        params.put(keyValue[0], keyValue[1]);
                 }
                 params.put("analytics_position",
                         String.valueOf(getIntent().getIntExtra("analytics_position", -1)));
                 params.put("analytics_from_promotion",
                         String.valueOf(getIntent().getBooleanExtra("analytics_from_promotion", false)));
-                if (dis != null)
-                    dis.dispatch(params);
+                if (dispatcher != null)
+                    dispatcher.dispatch(params);
             }
         } catch (Exception e) {
             DebugLog.logError("DispatchAct", "startActivity", e);
@@ -187,7 +187,7 @@ public class DispatchAct extends BaseAct {
                     position = Integer.parseInt(params.get("analytics_position"));
                 }
                 int cateId = Integer.parseInt(params.get("cateId"));
-                StringBuilder b = new StringBuilder();
+                StringBuilder analyticsPath = new StringBuilder();
                 // 专题
                 if (cateId == VideoType.VideoTypeMode.主题.getValue()) {
                     Intent intent = new Intent(DispatchAct.this, SmallScreenAct.class);
@@ -198,7 +198,7 @@ public class DispatchAct extends BaseAct {
                         intent.putExtra("video_id", params.get("vid"));
                     }
                     startActivity(intent);
-                    b.append("s1.view_selected.push_topic").append(params.get("id"))
+                    analyticsPath.append("s1.view_selected.push_topic").append(params.get("id"))
                             .append(".1_").append(params.get("vid"))
                             .append("_").append(position + 1);
                 }
@@ -208,7 +208,7 @@ public class DispatchAct extends BaseAct {
                     intent.putExtra("video_id", params.get("vid"));
                     intent.putExtra("video_group_type", VideoType.VideoTypeMode.无类型.getValue());
                     startActivity(intent);
-                    b.append("s1.view_selected.push_ugc").append(".1_")
+                    analyticsPath.append("s1.view_selected.push_ugc").append(".1_")
                             .append(params.get("vid")).append("_").append(position + 1);
                 }
                 // 其他类型
@@ -222,18 +222,18 @@ public class DispatchAct extends BaseAct {
                     }
                     startActivity(intent);
                     if (params.containsKey("vid")) {
-                        b.append("s1.view_selected.push_prog").append(params.get("id"))
+                        analyticsPath.append("s1.view_selected.push_prog").append(params.get("id"))
                                 .append(".1_").append(params.get("vid"))
                                 .append("_").append(position + 1);
                     } else {
-                        b.append("s1.view_selected.push").append(".2_")
+                        analyticsPath.append("s1.view_selected.push").append(".2_")
                                 .append(params.get("id")).append("_")
                                 .append(position + 1);
                     }
                 }
                 if (position >= 0) {
                     //统计
-                    AnalyticsAgent.pageClick(DispatchAct.this, "pushplay", "view_selected", null, b.toString(), null, null);
+                    AnalyticsAgent.pageClick(DispatchAct.this, "pushplay", "view_selected", null, analyticsPath.toString(), null, null);
                 }
             } else {
                 Intent intent = new Intent(DispatchAct.this, SplashAct.class);

@@ -759,15 +759,15 @@ public class SearchAct extends BaseAct implements OnClickListener {
 							String keyword = relation.getJSONObject(i).getString("c");
 							JSONArray detail = relation.getJSONObject(i).getJSONArray("u");
 							if (relationDisplayed.size() > 0) {
-								boolean flag = true;
+								boolean isNewTitle = true;
 								for(SearchItem item : relationDisplayed){
 									if(item.getTitle().equals(keyword)){
-										flag = false;
+										isNewTitle = false;
 										break;
 									}
 								}
 								// New title: added after the local entries, in server order.
-								if(flag){
+								if(isNewTitle){
 									SearchItem item = new SearchItem();
 									item.setTitle(keyword);
 									item.setSelected(false);

@@ -211,15 +211,15 @@ public class AlbumSelectAct extends BaseAct implements
 
         // This scans all items after each toggle, so the button switches back to the skip state
         // once the last selection is cleared.
-        boolean flag = false;
+        boolean anySelected = false;
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             if (adapter.getItem(i).selected) {
-                flag = true;
+                anySelected = true;
                 break;
             }
         }
-        if (flag) {
+        if (anySelected) {
             confirmButton.setTextColor(Color.parseColor("#ffffffff"));
             confirmButton.setBackgroundResource(R.drawable.btn_big_green_selector);
             confirmButton.setText("完成");

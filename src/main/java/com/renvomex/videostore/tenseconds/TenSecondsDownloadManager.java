@@ -225,7 +225,7 @@ public final class TenSecondsDownloadManager {
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
-		boolean flag = false;
+		boolean downloaded = false;
 		try {
 			URL url = new URL(urls);
 			conn = (HttpURLConnection) url.openConnection();
@@ -243,7 +243,7 @@ public final class TenSecondsDownloadManager {
 			}
 			// 未被用户取消时才算下载成功
 			if (!cancelled) {
-				flag = true;
+				downloaded = true;
 			}
 		} catch (IOException e) {
 		} finally {
@@ -253,7 +253,7 @@ public final class TenSecondsDownloadManager {
 		}
 		
 		// This is false on any IOException or a cancel.
-		return flag;
+		return downloaded;
 	}
 
 	/**

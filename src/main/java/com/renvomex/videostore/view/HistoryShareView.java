@@ -391,8 +391,8 @@ public class HistoryShareView extends FrameLayout implements View.OnClickListene
                     String vid = videoInfo.vid;
                     // Title, image URL and vid are all required; if any is empty, an error toast
                     // is shown instead of sharing.
-                    boolean flag = TextUtils.isEmpty(title) || TextUtils.isEmpty(imageURL) || TextUtils.isEmpty(vid);
-                    if (!flag) {
+                    boolean missingInfo = TextUtils.isEmpty(title) || TextUtils.isEmpty(imageURL) || TextUtils.isEmpty(vid);
+                    if (!missingInfo) {
                         ShareManager mShareManager = new ShareManager();
                         VideoShareEntity mHistoryShareEntity = new VideoShareEntity();
                         mHistoryShareEntity.mTitle = title;

@@ -53,8 +53,8 @@ public final class StorageCleanDialog {
         // Count the storage volumes that lack free space
         List<StorageInfo.StorageVolume> volumes = StorageInfo.getVolumes();
         for (StorageInfo.StorageVolume volume : volumes) {
-            boolean flag = CacheDownloadUtil.hasEnoughSpace(volume.path);
-            if (!flag) count++;
+            boolean enoughSpace = CacheDownloadUtil.hasEnoughSpace(volume.path);
+            if (!enoughSpace) count++;
         }
         // Exactly one short volume gets the phone-only message, and two or more get the
         // phone-and-SD message. An empty volume list, or no short volume, leaves show false.

@@ -107,9 +107,9 @@ public class PhotoGifImageView extends View implements TouchDispatcher.DragTarge
         postInvalidate();
     }
 
-    public PhotoGifImageView(Context context1, AttributeSet attributeset, int i)
+    public PhotoGifImageView(Context context1, AttributeSet attributeset, int defStyle)
     {
-        super(context1, attributeset, i);
+        super(context1, attributeset, defStyle);
         context = context1;
         resources = context1.getResources();
         cropBox = new CropBox();
@@ -137,26 +137,26 @@ public class PhotoGifImageView extends View implements TouchDispatcher.DragTarge
     }
 
     @Override
-    protected void onDraw(Canvas canvas1)
+    protected void onDraw(Canvas canvas)
     {
-        super.onDraw(canvas1);
+        super.onDraw(canvas);
         // The box is drawn before the mask, so any part of it outside the crop area appears
         // dimmed.
-        cropBox.draw(canvas1);
+        cropBox.draw(canvas);
         // Dim everything outside the crop area
         Rect rect = new Rect(0, 0, CommonUtil.getScreenWidth(SokuApp.instance), areaTop);
         // These strips are sized from the screen, not the view. The full-width strips lie above
         // and below the area. The side strips span only areaTop to areaBottom, so no pixel is
         // dimmed twice.
-        Rect rect1 = new Rect(0, areaTop, areaLeft, areaBottom);
-        Rect rect2 = new Rect(areaRight, areaTop, CommonUtil.getScreenWidth(SokuApp.instance), areaBottom);
-        Rect rect3 = new Rect(0, areaBottom, CommonUtil.getScreenWidth(SokuApp.instance), CommonUtil.getScreenHeight(SokuApp.instance));
-        canvas1.save();
-        canvas1.drawRect(rect, maskPaint);
-        canvas1.drawRect(rect1, maskPaint);
-        canvas1.drawRect(rect2, maskPaint);
-        canvas1.drawRect(rect3, maskPaint);
-        canvas1.restore();
+        Rect leftStrip = new Rect(0, areaTop, areaLeft, areaBottom);
+        Rect rightStrip = new Rect(areaRight, areaTop, CommonUtil.getScreenWidth(SokuApp.instance), areaBottom);
+        Rect bottomStrip = new Rect(0, areaBottom, CommonUtil.getScreenWidth(SokuApp.instance), CommonUtil.getScreenHeight(SokuApp.instance));
+        canvas.save();
+        canvas.drawRect(rect, maskPaint);
+        canvas.drawRect(leftStrip, maskPaint);
+        canvas.drawRect(rightStrip, maskPaint);
+        canvas.drawRect(bottomStrip, maskPaint);
+        canvas.restore();
         if (animating)
         {
             // Step the crop area towards its target bounds, redrawing until it arrives
@@ -229,11 +229,11 @@ public class PhotoGifImageView extends View implements TouchDispatcher.DragTarge
                 }
             }
             rect = new Rect(areaLeft, areaTop, areaRight, areaBottom);
-            canvas1.save();
+            canvas.save();
             // The nine-patch frame is drawn only while animating, stretched to the current area
             // bounds.
-            cropPatch.draw(canvas1, rect);
-            canvas1.restore();
+            cropPatch.draw(canvas, rect);
+            canvas.restore();
         }
 
     }
@@ -336,14 +336,14 @@ public class PhotoGifImageView extends View implements TouchDispatcher.DragTarge
             return accepted;
         }
 
-        public final boolean contains(float f, float f1)
+        public final boolean contains(float x, float y)
         {
-            return f >= left && f <= right && f1 >= top && f1 <= bottom;
+            return x >= left && x <= right && y >= top && y <= bottom;
         }
 
-        public final void draw(Canvas canvas1)
+        public final void draw(Canvas canvas)
         {
-            canvas1.save();
+            canvas.save();
             // In mode 1 with the grid on, each frame eases the box back until it covers the whole
             // crop area. Every step moves 1/speedDivisor of the remaining gap. With speedDivisor 5
             // and a 50px gap, the box moves 10, then 8, then 6.4, and so on.
@@ -592,10 +592,10 @@ public class PhotoGifImageView extends View implements TouchDispatcher.DragTarge
             float centerX = (right + left) / 2.0F;
             float centerY = (bottom + top) / 2.0F;
             drawable.setBounds((int)left, (int)top, (int)right, (int)bottom);
-            canvas1.translate(centerX, centerY);
-            canvas1.translate(-centerX, -centerY);
-            drawable.draw(canvas1);
-            canvas1.restore();
+            canvas.translate(centerX, centerY);
+            canvas.translate(-centerX, -centerY);
+            drawable.draw(canvas);
+            canvas.restore();
             // The edges are truncated before subtracting. For example, left 10.6 and right 20.4
             // give 10, not 9.8.
             cropWidth = (int)right - (int)left;

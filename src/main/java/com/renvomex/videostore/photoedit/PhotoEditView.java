@@ -308,7 +308,7 @@ public final class PhotoEditView extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         // While the anchor view is visible, editing is off and touches get default handling.
         if (anchorView == null || anchorView.getVisibility() != View.VISIBLE) {
             switch(event.getAction() & MotionEvent.ACTION_MASK) {
@@ -438,12 +438,12 @@ public final class PhotoEditView extends View {
             // onTap needs a down on the body and an up with no movement beyond 2 pixels.
             if (tapCandidate && released)
                 listener.onTap();
-            flag = true;
+            handled = true;
         }
         else  {
-            flag = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         }
-        return flag;
+        return handled;
     }
 
     private static float distance(float x1, float y1, float x, float y) {

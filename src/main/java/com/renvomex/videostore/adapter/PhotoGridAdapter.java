@@ -46,8 +46,8 @@ public final class PhotoGridAdapter extends BaseAdapter {
     /**
      * Rebinds every visible item so the delete layer follows the new mode at once.
      */
-    public void setSelectMode(boolean flag) {
-    	selectMode = flag;
+    public void setSelectMode(boolean enabled) {
+    	selectMode = enabled;
     	notifyDataSetChanged();
     }
     

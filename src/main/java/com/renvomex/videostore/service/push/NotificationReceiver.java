@@ -36,57 +36,57 @@ public class NotificationReceiver extends BroadcastReceiver {
         } else if (TextUtils.equals("com.renvomex.android.action.START_APP", action)) {
             // Analytics
             AnalyticsTracker.trackPushOpen(context, intent.getStringExtra("mid"), "app");
-            Intent intent2 = new Intent(context, HomeActivity.class);
+            Intent launchIntent = new Intent(context, HomeActivity.class);
             // 在intent传递，when activity opened this intent will be to intent.getIntent();
-            intent2.putExtra("from_push", true);
+            launchIntent.putExtra("from_push", true);
             // NEW_TASK is required because startActivity is called from a receiver Context, not an
             // Activity.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             // Analytics
-            intent2.putExtra("mid", intent.getStringExtra("mid"));
-            context.startActivity(intent2);
+            launchIntent.putExtra("mid", intent.getStringExtra("mid"));
+            context.startActivity(launchIntent);
         } else if (TextUtils.equals("com.renvomex.android.action.PLAY_ALBUM", action)) {
             // Analytics
             AnalyticsTracker.trackPushOpen(context, intent.getStringExtra("mid"), "app");
-            Intent intent2 = new Intent(context, SmallScreenAct.class);
+            Intent launchIntent = new Intent(context, SmallScreenAct.class);
             // 在intent传递，when activity opened this intent will be to intent.getIntent();
-            intent2.putExtra("from_push", true);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            launchIntent.putExtra("from_push", true);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             // video
-            intent2.putExtra("video_group_type", VideoType.VideoTypeMode.主题.getValue());
+            launchIntent.putExtra("video_group_type", VideoType.VideoTypeMode.主题.getValue());
             // Read as long with default 0, matching the long put by MsgReceiver. An int extra
             // would read back as 0.
-            intent2.putExtra("video_group_id", intent.getLongExtra("video_group_id", 0));
-            intent2.putExtra("video_group_name", intent.getStringExtra("video_group_name"));
-            intent2.putExtra("video_group_avatar", intent.getStringExtra("video_group_avatar"));
-            intent2.putExtra("video_id", intent.getStringExtra("video_id"));
+            launchIntent.putExtra("video_group_id", intent.getLongExtra("video_group_id", 0));
+            launchIntent.putExtra("video_group_name", intent.getStringExtra("video_group_name"));
+            launchIntent.putExtra("video_group_avatar", intent.getStringExtra("video_group_avatar"));
+            launchIntent.putExtra("video_id", intent.getStringExtra("video_id"));
 
             // Analytics
-            intent2.putExtra("mid", intent.getStringExtra("mid"));
-            context.startActivity(intent2);
+            launchIntent.putExtra("mid", intent.getStringExtra("mid"));
+            context.startActivity(launchIntent);
         } else if (TextUtils.equals("com.renvomex.android.action.PLAY_PROGRAM", action)) {
             // Analytics
             AnalyticsTracker.trackPushOpen(context, intent.getStringExtra("mid"), "app");
-            Intent intent2 = new Intent(context, SmallScreenAct.class);
+            Intent launchIntent = new Intent(context, SmallScreenAct.class);
             // 在intent传递，when activity opened this intent will be to intent.getIntent();
-            intent2.putExtra("from_push", true);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            launchIntent.putExtra("from_push", true);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             // video
-            intent2.putExtra("video_group_type", intent.getIntExtra("video_group_type", 0));
-            intent2.putExtra("video_group_id", intent.getLongExtra("video_group_id", 0));
-            intent2.putExtra("video_group_name", intent.getStringExtra("video_group_name"));
-            intent2.putExtra("video_group_avatar", intent.getStringExtra("video_group_avatar"));
-            intent2.putExtra("video_id", intent.getStringExtra("video_id"));
+            launchIntent.putExtra("video_group_type", intent.getIntExtra("video_group_type", 0));
+            launchIntent.putExtra("video_group_id", intent.getLongExtra("video_group_id", 0));
+            launchIntent.putExtra("video_group_name", intent.getStringExtra("video_group_name"));
+            launchIntent.putExtra("video_group_avatar", intent.getStringExtra("video_group_avatar"));
+            launchIntent.putExtra("video_id", intent.getStringExtra("video_id"));
 
             // Analytics
-            intent2.putExtra("mid", intent.getStringExtra("mid"));
-            context.startActivity(intent2);
+            launchIntent.putExtra("mid", intent.getStringExtra("mid"));
+            context.startActivity(launchIntent);
         } else if (TextUtils.equals("com.renvomex.android.action.PLAY_UGC", action)) {
             // Analytics
             AnalyticsTracker.trackPushOpen(context, intent.getStringExtra("mid"), "app");
@@ -97,18 +97,18 @@ public class NotificationReceiver extends BroadcastReceiver {
             videoMode.setSeconds(intent.getStringExtra("video_seconds"));
             // Read as int to match the int extra put in handleUgc.
             videoMode.setTotal_pv(intent.getIntExtra("video_total_pv", 0));
-            Intent intent2 = new Intent(context, SmallScreenAct.class);
+            Intent launchIntent = new Intent(context, SmallScreenAct.class);
             // 在intent传递，when activity opened this intent will be to intent.getIntent();
-            intent2.putExtra("from_push", true);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+            launchIntent.putExtra("from_push", true);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
             // video
-            intent2.putExtra("video_group_type", VideoType.VideoTypeMode.无类型.getValue());
-            intent2.putExtra("video_id", intent.getStringExtra("video_id"));
-            intent2.putExtra("videomode", videoMode);
-            intent2.putExtra("mid", intent.getStringExtra("mid"));
-            context.startActivity(intent2);
+            launchIntent.putExtra("video_group_type", VideoType.VideoTypeMode.无类型.getValue());
+            launchIntent.putExtra("video_id", intent.getStringExtra("video_id"));
+            launchIntent.putExtra("videomode", videoMode);
+            launchIntent.putExtra("mid", intent.getStringExtra("mid"));
+            context.startActivity(launchIntent);
         } else if (TextUtils.equals("com.renvomex.android.action.RETRY_UPLOAD_GIF", action) || TextUtils.equals("com.renvomex.android.action.RETRY_UPLOAD_VIDEO", action)) {
             String imageId = intent.getStringExtra("image_id");
             // A null result means no failed upload is held for this id, and nothing happens.

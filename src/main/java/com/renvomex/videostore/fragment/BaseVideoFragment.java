@@ -48,16 +48,16 @@ public abstract class BaseVideoFragment extends Fragment {
     }
 
     public final boolean isActivityFinishing() {
-        boolean v1;
+        boolean finishing;
         // A null activity, as when the fragment is detached, counts as finishing.
         if(this.getActivity() == null || this.getActivity().isFinishing()) {
-            v1 = true;
+            finishing = true;
         }
         else {
-            v1 = false;
+            finishing = false;
         }
 
-        return v1;
+        return finishing;
     }
     public SelectionListener selectionListener;
 

@@ -123,9 +123,9 @@ public final class SearchHistoryAdapter extends BaseAdapter {
                     holder.title.setPadding(CommonUtil.dpToPx(context, 10), 0, 0, 0);
                     // The text is cleared so that only the delete icon shows in this view.
                     holder.historyText.setText("");
-                    Drawable drawable1= context.getResources().getDrawable(R.drawable.search_history_delete);
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    holder.historyText.setCompoundDrawables(drawable1, null, null, null);
+                    Drawable deleteIcon= context.getResources().getDrawable(R.drawable.search_history_delete);
+                    deleteIcon.setBounds(0, 0, deleteIcon.getMinimumWidth(), deleteIcon.getMinimumHeight());
+                    holder.historyText.setCompoundDrawables(deleteIcon, null, null, null);
                     holder.historyText.setOnClickListener(new View.OnClickListener() {
 						
 						// The listener keeps the position from when the row was bound. The size

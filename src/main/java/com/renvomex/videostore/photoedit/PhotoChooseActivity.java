@@ -303,12 +303,12 @@ public class PhotoChooseActivity extends BaseAct implements View.OnClickListener
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PhotoInfo photo1 = (PhotoInfo) parent.getAdapter().getItem(position);
-		if (photo1 != null) {
-			String fileName1 = photo1.getFileName();
+		PhotoInfo photo = (PhotoInfo) parent.getAdapter().getItem(position);
+		if (photo != null) {
+			String fileName = photo.getFileName();
 			// The result 999 means nothing changed. A positive n means the photo now fills slot n
 			// (1..4). A negative -n means it was removed from slot n.
-			int chooseResult = pintuChooseUtil.saveThePintuChoose(fileName1);
+			int chooseResult = pintuChooseUtil.saveThePintuChoose(fileName);
 			if(chooseResult == 999)return;
 
     		if(pintuChooseUtil.fetchChooseCount() == 4){
@@ -323,12 +323,12 @@ public class PhotoChooseActivity extends BaseAct implements View.OnClickListener
     		// 正数表示选中后的序号，负数表示取消选中
     		boolean showBox = chooseResult > 0;
     		// These tags must match the ones set on the grid item views, built from the file name.
-    		View sltBoxPrt = gridView.findViewWithTag("textPrt" + fileName1);
-			TextView sltBox = (TextView) gridView.findViewWithTag("text" + fileName1);
+    		View sltBoxPrt = gridView.findViewWithTag("textPrt" + fileName);
+			TextView sltBox = (TextView) gridView.findViewWithTag("text" + fileName);
 			sltBoxPrt.setVisibility(showBox?View.VISIBLE:View.GONE); 
 			sltBox.setText(String.valueOf(chooseResult));
 			
-			String fileUrl = PhotoEditUtil.getFileUrl(fileName1);
+			String fileUrl = PhotoEditUtil.getFileUrl(fileName);
 			// This maps the result to a slot index. For example, -3 clears slot index 2 and 4
 			// fills index 3. Any other value updates no preview.
 			switch (Math.abs(chooseResult) - 1) {

@@ -173,19 +173,19 @@ public class PhotoChooseEditAActivity extends BaseAct implements View.OnClickLis
 			Bitmap bitmap = Bitmap.createBitmap(editContainer.getDrawingCache());
 			
 			editContainer.destroyDrawingCache();
-			Bitmap bitmap2 = PhotoEditUtil.scaleDownToWidth(bitmap);
+			Bitmap scaledBitmap = PhotoEditUtil.scaleDownToWidth(bitmap);
 			//以第一张照片的记录为基础生成新记录
 			PhotoInfo imageInfo = PhotoEditHelper.getPhotoByFileName(pintuChooseUtil.fetchPintuChooses()[0].imgFileName);
 			// Width and height are updated only when scaling produced a bitmap. Otherwise the
 			// first photo's values remain.
-			if (bitmap2 != null) {
-				imageInfo.setWidth(bitmap2.getWidth());
-				imageInfo.setHeight(bitmap2.getHeight());
+			if (scaledBitmap != null) {
+				imageInfo.setWidth(scaledBitmap.getWidth());
+				imageInfo.setHeight(scaledBitmap.getHeight());
             }
 			// The same timestamp is used for the file name key and the record time.
 			long curTime = System.currentTimeMillis();
 			String filename = PhotoEditUtil.getGuidKey(curTime) + ".jpg";
-			PhotoEditUtil.saveBitmap(bitmap2, filename);
+			PhotoEditUtil.saveBitmap(scaledBitmap, filename);
 			imageInfo.setTime(curTime);
 			imageInfo.setFileName(filename);
 			imageInfo.setPhotoType(2);

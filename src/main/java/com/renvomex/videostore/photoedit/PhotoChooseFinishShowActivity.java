@@ -119,12 +119,12 @@ public class PhotoChooseFinishShowActivity extends BaseAct implements View.OnCli
         shareView = (ShareView) findViewById(R.id.photo_edit_finish_share_view);
 
         if (mBitmap != null) {
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mBitmap.getHeight() + CommonUtil.dpToPx(this, 100));
-            params1.addRule(RelativeLayout.BELOW, titleLayout.getId());
-            params1.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
-            params1.height = screenHeight;
-            params1.width = screenWidth;
-            mRlContainer.setLayoutParams(params1);
+            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mBitmap.getHeight() + CommonUtil.dpToPx(this, 100));
+            containerParams.addRule(RelativeLayout.BELOW, titleLayout.getId());
+            containerParams.addRule(RelativeLayout.ABOVE, bottomLayout.getId());
+            containerParams.height = screenHeight;
+            containerParams.width = screenWidth;
+            mRlContainer.setLayoutParams(containerParams);
             // Image view sized to the fitted bitmap and centred. The picture itself is loaded from
             // the file below.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mBitmap.getWidth(), mBitmap.getHeight());

@@ -121,9 +121,9 @@ public class PhotoEditFinishShowActivity extends BaseAct implements View.OnClick
             params.addRule(RelativeLayout.BELOW, 1001);// 使photoContainer显示在finishLayout下方
             photoContainer.setLayoutParams(params);
 
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(scaledBitmap.getWidth(), scaledBitmap.getHeight());
-            params2.addRule(RelativeLayout.CENTER_IN_PARENT, photoContainer.getId());// 使imageView在photoContainer中居中显示
-            imageView.setLayoutParams(params2);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(scaledBitmap.getWidth(), scaledBitmap.getHeight());
+            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, photoContainer.getId());// 使imageView在photoContainer中居中显示
+            imageView.setLayoutParams(imageParams);
         }
         shareView.setContainerBackgroundColor(Color.parseColor("#0d0d0e"));
         shareView.hideCancelButton();

@@ -151,13 +151,13 @@ public final class PhotoUrlDownloader {
 				file.createNewFile();
 				outputStream = new FileOutputStream(file);
 				byte[] buf = new byte[1024 * 4];
-				int length2 = -1;
+				int bytesRead = -1;
 				// This is -1 when no Content-Length is sent, in which case the size check below
 				// is skipped.
 				length = connection.getContentLength();
-				while ((length2 = inputStream.read(buf)) != -1) {
-					DebugLog.debug("dingding", "inputSize==" + length2);
-					outputStream.write(buf, 0, length2);
+				while ((bytesRead = inputStream.read(buf)) != -1) {
+					DebugLog.debug("dingding", "inputSize==" + bytesRead);
+					outputStream.write(buf, 0, bytesRead);
 				}
 				outputStream.flush();
 			} catch (Exception e) {

@@ -570,13 +570,13 @@ public class PhotoInfo implements Parcelable, Cloneable, Comparable<PhotoInfo> {
 		PendingIntent contentPending = PendingIntent.getBroadcast(SokuApp.getInstance(), hashCode(), intent,
 		        PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Intent intent1 = new Intent(SokuApp.getInstance(), NotificationReceiver.class);
-		intent1.setAction("com.renvomex.android.action.REMOVE");
-		intent1.putExtra("mid", fileName);
+		Intent removeIntent = new Intent(SokuApp.getInstance(), NotificationReceiver.class);
+		removeIntent.setAction("com.renvomex.android.action.REMOVE");
+		removeIntent.putExtra("mid", fileName);
 
 		// This uses the same request code as contentPending, but the different action keeps the
 		// two PendingIntents apart.
-		PendingIntent clearPending = PendingIntent.getBroadcast(SokuApp.getInstance(), hashCode(), intent1,
+		PendingIntent clearPending = PendingIntent.getBroadcast(SokuApp.getInstance(), hashCode(), removeIntent,
 		        PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification n = createNotifaction();
 		n.contentIntent = contentPending;
@@ -606,11 +606,11 @@ public class PhotoInfo implements Parcelable, Cloneable, Comparable<PhotoInfo> {
 			intent.putExtra("image_id", fileName);
 			PendingIntent contentPending = PendingIntent.getBroadcast(SokuApp.getInstance(), hashCode(), intent,
 			        PendingIntent.FLAG_UPDATE_CURRENT);
-			Intent intent1 = new Intent(SokuApp.getInstance(), NotificationReceiver.class);
-			intent1.setAction("com.renvomex.android.action.REMOVE");
-			intent1.putExtra("mid", fileName);
+			Intent removeIntent = new Intent(SokuApp.getInstance(), NotificationReceiver.class);
+			removeIntent.setAction("com.renvomex.android.action.REMOVE");
+			removeIntent.putExtra("mid", fileName);
 
-			PendingIntent clearPending = PendingIntent.getBroadcast(SokuApp.getInstance(), hashCode(), intent1,
+			PendingIntent clearPending = PendingIntent.getBroadcast(SokuApp.getInstance(), hashCode(), removeIntent,
 			        PendingIntent.FLAG_UPDATE_CURRENT);
 
 			n = createNotifaction();

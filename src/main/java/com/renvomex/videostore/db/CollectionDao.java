@@ -643,8 +643,8 @@ public final class CollectionDao {
                 Platform platform = MeFragment.getLoggedPlatform();
                 if (platform != null) {
                     List<CollectionEntity> allCollections = CollectionDao.getAllCollections();
-                    List<ShowInfo> loadAll = CollectionSyncDao.loadAll();
-                    List<CollectionEntity> linkedList = new LinkedList();
+                    List<ShowInfo> pendingSyncs = CollectionSyncDao.loadAll();
+                    List<CollectionEntity> fetchedCollections = new LinkedList();
                     boolean changed = false;
                     // Starting at 1 makes at least one page be requested. Later pages follow the
                     // server's paginator total.
@@ -652,61 +652,61 @@ public final class CollectionDao {
                     int page = 1;
                     try {
                         do {
-                            HttpClient defaultHttpClient = new DefaultHttpClient();
-                            defaultHttpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(10000));
-                            defaultHttpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(10000));
-                            defaultHttpClient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-                            JSONObject parseObject;
+                            HttpClient httpClient = new DefaultHttpClient();
+                            httpClient.getParams().setParameter("http.connection.timeout", Integer.valueOf(10000));
+                            httpClient.getParams().setParameter("http.socket.timeout", Integer.valueOf(10000));
+                            httpClient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+                            JSONObject response;
                             try {
-                                parseObject = JSON.parseObject(EntityUtils.toString(defaultHttpClient.execute(new HttpGet(SokuApi.followDownloadUrl(platform.getId(), platform.getDb().getUserId(), page))).getEntity(), "UTF-8"));
+                                response = JSON.parseObject(EntityUtils.toString(httpClient.execute(new HttpGet(SokuApi.followDownloadUrl(platform.getId(), platform.getDb().getUserId(), page))).getEntity(), "UTF-8"));
                             } finally {
-                                defaultHttpClient.getConnectionManager().shutdown();
+                                httpClient.getConnectionManager().shutdown();
                             }
                             // A code of 0 aborts the whole merge. Pages fetched so far are dropped
                             // and the table stays unchanged.
-                            if (parseObject.getIntValue("code") == 0) {
+                            if (response.getIntValue("code") == 0) {
                                 throw new RuntimeException("code is error");
                             }
-                            if (!parseObject.containsKey("data")) {
+                            if (!response.containsKey("data")) {
                                 throw new RuntimeException("data is error");
                             }
                             // A null data object skips the page without updating total.
-                            if (parseObject.getJSONObject("data") != null) {
-                                JSONArray jSONArray = parseObject.getJSONObject("data").getJSONArray("datas");
-                                int size = jSONArray.size();
+                            if (response.getJSONObject("data") != null) {
+                                JSONArray items = response.getJSONObject("data").getJSONArray("datas");
+                                int size = items.size();
                                 for (int index = 0; index < size; index++) {
-                                    JSONObject jSONObject = jSONArray.getJSONObject(index);
+                                    JSONObject item = items.getJSONObject(index);
                                     CollectionEntity collectionEntity = new CollectionEntity();
-                                    collectionEntity.mId = jSONObject.getLongValue("id");
-                                    collectionEntity.mName = jSONObject.getString("name");
-                                    collectionEntity.mImageUrl = jSONObject.getString("url");
-                                    collectionEntity.mType = jSONObject.getIntValue("type");
-                                    collectionEntity.mLastUpdateTime = jSONObject.getLongValue("ltime");
-                                    collectionEntity.mPush = jSONObject.getIntValue("push") == 1;
-                                    collectionEntity.mCanAutoDownload = jSONObject.getIntValue("cad") == 1;
-                                    collectionEntity.mAutoDownload = jSONObject.getIntValue("ad") == 1;
-                                    collectionEntity.mIsOutside = jSONObject.getIntValue("isout") == 1;
-                                    collectionEntity.mSiteId = jSONObject.getIntValue("sid");
-                                    collectionEntity.mSiteUrl = jSONObject.getString("surl");
-                                    collectionEntity.mIsOver = jSONObject.getIntValue("over") == 1;
-                                    collectionEntity.mSummary = jSONObject.getString("ds");
-                                    linkedList.add(collectionEntity);
+                                    collectionEntity.mId = item.getLongValue("id");
+                                    collectionEntity.mName = item.getString("name");
+                                    collectionEntity.mImageUrl = item.getString("url");
+                                    collectionEntity.mType = item.getIntValue("type");
+                                    collectionEntity.mLastUpdateTime = item.getLongValue("ltime");
+                                    collectionEntity.mPush = item.getIntValue("push") == 1;
+                                    collectionEntity.mCanAutoDownload = item.getIntValue("cad") == 1;
+                                    collectionEntity.mAutoDownload = item.getIntValue("ad") == 1;
+                                    collectionEntity.mIsOutside = item.getIntValue("isout") == 1;
+                                    collectionEntity.mSiteId = item.getIntValue("sid");
+                                    collectionEntity.mSiteUrl = item.getString("surl");
+                                    collectionEntity.mIsOver = item.getIntValue("over") == 1;
+                                    collectionEntity.mSummary = item.getString("ds");
+                                    fetchedCollections.add(collectionEntity);
                                 }
-                                total = parseObject.getJSONObject("data").getJSONObject("paginator").getIntValue("total");
+                                total = response.getJSONObject("data").getJSONObject("paginator").getIntValue("total");
                             }
                             page++;
                         } while (page <= total);
-                        Platform platform2 = MeFragment.getLoggedPlatform();
+                        Platform currentPlatform = MeFragment.getLoggedPlatform();
                         // the logged-in account may have changed while fetching
-                        if (platform2 == null || !TextUtils.equals(platform2.getName(), platform.getName()) || !TextUtils.equals(platform2.getDb().getUserId(), platform.getDb().getUserId())) {
+                        if (currentPlatform == null || !TextUtils.equals(currentPlatform.getName(), platform.getName()) || !TextUtils.equals(currentPlatform.getDb().getUserId(), platform.getDb().getUserId())) {
                             return;
                         }
                         // Remote entries are removed from allCollections, so what remains
                         // afterwards is local only.
-                        for (final CollectionEntity collectionEntity2 : linkedList) {
+                        for (final CollectionEntity remoteEntity : fetchedCollections) {
                             for (int index = allCollections.size() - 1; index >= 0; index--) {
-                                CollectionEntity collectionEntity3 = allCollections.get(index);
-                                if (collectionEntity2.mType == collectionEntity3.mType && collectionEntity2.mId == collectionEntity3.mId) {
+                                CollectionEntity localEntity = allCollections.get(index);
+                                if (remoteEntity.mType == localEntity.mType && remoteEntity.mId == localEntity.mId) {
                                     allCollections.remove(index);
                                     break;
                                 }
@@ -714,8 +714,8 @@ public final class CollectionDao {
                             boolean hasPendingSync = false;
                             // A pending record with sourceType 1 for the same type, id and account
                             // keeps the local row from being overwritten.
-                            for (ShowInfo showInfo : loadAll) {
-                                if (showInfo.sourceType == 1 && showInfo.type == collectionEntity2.mType && showInfo.showId == collectionEntity2.mId && platform2.getId() == showInfo.cateId && TextUtils.equals(platform2.getDb().getUserId(), showInfo.userId)) {
+                            for (ShowInfo showInfo : pendingSyncs) {
+                                if (showInfo.sourceType == 1 && showInfo.type == remoteEntity.mType && showInfo.showId == remoteEntity.mId && currentPlatform.getId() == showInfo.cateId && TextUtils.equals(currentPlatform.getDb().getUserId(), showInfo.userId)) {
                                     hasPendingSync = true;
                                     break;
                                 }
@@ -724,17 +724,17 @@ public final class CollectionDao {
                                 changed = true;
                                 mainHandler.post(new Runnable() {
                                     public final void run() {
-                                        CollectionDao.saveCollection(collectionEntity2.mId, collectionEntity2.mType, collectionEntity2.mName, collectionEntity2.mImageUrl, collectionEntity2.mPush, collectionEntity2.mCanAutoDownload, collectionEntity2.mAutoDownload, collectionEntity2.mIsOutside, collectionEntity2.mSiteId, collectionEntity2.mSiteUrl, collectionEntity2.mIsOver, collectionEntity2.mSummary, collectionEntity2.mLastUpdateTime, false);
+                                        CollectionDao.saveCollection(remoteEntity.mId, remoteEntity.mType, remoteEntity.mName, remoteEntity.mImageUrl, remoteEntity.mPush, remoteEntity.mCanAutoDownload, remoteEntity.mAutoDownload, remoteEntity.mIsOutside, remoteEntity.mSiteId, remoteEntity.mSiteUrl, remoteEntity.mIsOver, remoteEntity.mSummary, remoteEntity.mLastUpdateTime, false);
                                     }
                                 });
                             }
                         }
                         // Local-only rows are deleted unless a pending record with sourceType 0
                         // for the same type, id and account exists.
-                        for (final CollectionEntity collectionEntity4 : allCollections) {
+                        for (final CollectionEntity localOnlyEntity : allCollections) {
                             boolean hasPendingSync = false;
-                            for (ShowInfo showInfo2 : loadAll) {
-                                if (showInfo2.sourceType == 0 && showInfo2.type == collectionEntity4.mType && showInfo2.showId == collectionEntity4.mId && platform2.getId() == showInfo2.cateId && TextUtils.equals(platform2.getDb().getUserId(), showInfo2.userId)) {
+                            for (ShowInfo showInfo : pendingSyncs) {
+                                if (showInfo.sourceType == 0 && showInfo.type == localOnlyEntity.mType && showInfo.showId == localOnlyEntity.mId && currentPlatform.getId() == showInfo.cateId && TextUtils.equals(currentPlatform.getDb().getUserId(), showInfo.userId)) {
                                     hasPendingSync = true;
                                     break;
                                 }
@@ -743,7 +743,7 @@ public final class CollectionDao {
                                 changed = true;
                                 mainHandler.post(new Runnable() {
                                     public final void run() {
-                                        CollectionDao.removeCollection(collectionEntity4.mId, collectionEntity4.mType, false);
+                                        CollectionDao.removeCollection(localOnlyEntity.mId, localOnlyEntity.mType, false);
                                     }
                                 });
                             }
@@ -751,9 +751,9 @@ public final class CollectionDao {
                     } catch (Exception e) {
                         DebugLog.logException(CollectionDao.TAG, e);
                     } finally {
-                        ListUtils.clear(linkedList);
+                        ListUtils.clear(fetchedCollections);
                         ListUtils.clear(allCollections);
-                        ListUtils.clear(loadAll);
+                        ListUtils.clear(pendingSyncs);
                         // Listeners get one notification for the whole merge, and the upload
                         // restarts against the new rows. Returning early on an account change
                         // leaves changed false.

@@ -28,68 +28,68 @@ final class SyncResponseListener implements com.android.volley.Response.Listener
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				int size = jsonArray.size();
 				if (size != 0) {
-					List list = new ArrayList(size);
-					List list2 = new LinkedList();
-					List list3 = new LinkedList();
+					List orderedFolders = new ArrayList(size);
+					List foldersWithNew = new LinkedList();
+					List otherFolders = new LinkedList();
 					int index = 0;
 					while (index < size) {
 						FavoriteFolder folder = FavoriteFolder.fromJson(jsonArray.getJSONObject(index));
 						// Folders with new items go before the rest. Each group is ordered by
 						// ascending update time.
 						if (folder.newNum > 0) {
-							list2.add(folder);
+							foldersWithNew.add(folder);
 						} else {
-							list3.add(folder);
+							otherFolders.add(folder);
 						}
 						index++;
 						continue;
 					}
 					LastTimeComparator lastTimeComparator = new LastTimeComparator(this);
-					Collections.sort(list2,lastTimeComparator);
-					Collections.sort(list3,lastTimeComparator);
-					Iterator it = list2.iterator();
-					Iterator it2;
+					Collections.sort(foldersWithNew,lastTimeComparator);
+					Collections.sort(otherFolders,lastTimeComparator);
+					Iterator it = foldersWithNew.iterator();
+					Iterator folderIterator;
 					while (true) {
 						if (it.hasNext() == false) {
-							it = list3.iterator();
+							it = otherFolders.iterator();
 							break;
 						}
 						FavoriteFolder folderEntity = (FavoriteFolder) it.next();
-						list.add(folderEntity);
+						orderedFolders.add(folderEntity);
 					}
 					while (true) {
 						if (it.hasNext() == false) {
 							break;
 						}
-						FavoriteFolder folderEntity2 = (FavoriteFolder) it.next();
-						list.add(folderEntity2);
+						FavoriteFolder folderEntity = (FavoriteFolder) it.next();
+						orderedFolders.add(folderEntity);
 					}
-					ListUtils.clear(list2);
-					ListUtils.clear(list3);
+					ListUtils.clear(foldersWithNew);
+					ListUtils.clear(otherFolders);
 					List allCollections = CollectionDao.getAllCollections();
-					it2 = list.iterator();
+					folderIterator = orderedFolders.iterator();
 					while (true) {
-						if (it2.hasNext() == false) {
-							CollectionDao.remoteCollections = list;
+						if (folderIterator.hasNext() == false) {
+							CollectionDao.remoteCollections = orderedFolders;
 							EventCenter.getInstance().publish("notification:collection_new", null);
 							break;
 						}
-						FavoriteFolder folderEntity = (FavoriteFolder) it2.next();
-						Iterator it3 = allCollections.iterator();
+						FavoriteFolder folderEntity = (FavoriteFolder) folderIterator.next();
+						Iterator collectionIterator = allCollections.iterator();
 						while (true) {
-							if (it3.hasNext() == false) {
+							if (collectionIterator.hasNext() == false) {
 								break;
 							}
-							CollectionEntity collectionEntity2 = (CollectionEntity) it3.next();
+							CollectionEntity collectionEntity = (CollectionEntity) collectionIterator.next();
 							// Local types are mapped through VideoType.typeStyles before comparing
 							// with the folder's type.
-							if ((collectionEntity2.mId == folderEntity.folderId) && (folderEntity.type == VideoType.typeStyles.get(collectionEntity2.mType))) {
+							if ((collectionEntity.mId == folderEntity.folderId) && (folderEntity.type == VideoType.typeStyles.get(collectionEntity.mType))) {
 								// Local info is refreshed only for folders that report new items.
 								if (folderEntity.newNum > 0) {
-									if (collectionEntity2.mType == VideoType.VideoTypeMode.主题.getValue()) {
+									if (collectionEntity.mType == VideoType.VideoTypeMode.主题.getValue()) {
 										// 主题 rows are stored as not outside, with the fixed site
 										// id and no site URL.
-										CollectionDao.updateInfo(collectionEntity2.mId, collectionEntity2.mType, false, ProgramSite.ProgramSiteId.优酷网.getValue(), null, folderEntity.overFlag, folderEntity.lastVideoTitle);
+										CollectionDao.updateInfo(collectionEntity.mId, collectionEntity.mType, false, ProgramSite.ProgramSiteId.优酷网.getValue(), null, folderEntity.overFlag, folderEntity.lastVideoTitle);
 										break;
 									}
 									boolean isOutside = folderEntity.isOutSite;
@@ -97,7 +97,7 @@ final class SyncResponseListener implements com.android.volley.Response.Listener
 									String surl = folderEntity.url;
 									boolean over = folderEntity.overFlag;
 									String ds = folderEntity.lastVideoTitle;
-									CollectionDao.updateInfo(collectionEntity2.mId, collectionEntity2.mType, isOutside, siteId, surl, over, ds);
+									CollectionDao.updateInfo(collectionEntity.mId, collectionEntity.mType, isOutside, siteId, surl, over, ds);
 									break;
 								}
 								break;

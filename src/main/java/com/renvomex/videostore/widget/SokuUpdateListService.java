@@ -121,10 +121,10 @@ public class SokuUpdateListService extends Service {
 		// One RemoteViews is built here and reused, and refreshViews pushes the whole object each
 		// time.
 		remoteViews = new RemoteViews(getPackageName(), R.layout.widget_listview);
-		Intent intent1=new Intent(this, HomeActivity.class);
-		intent1.putExtra("go", true);
-		intent1.putExtra("search", true);
-		PendingIntent pendingIntent= PendingIntent.getActivity(this, new Random().nextInt(100), intent1, 0);
+		Intent searchIntent=new Intent(this, HomeActivity.class);
+		searchIntent.putExtra("go", true);
+		searchIntent.putExtra("search", true);
+		PendingIntent pendingIntent= PendingIntent.getActivity(this, new Random().nextInt(100), searchIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.rl_search, pendingIntent);
 		remoteViews.setOnClickPendingIntent(R.id.iv_left, createItemClickIntent(0));
 		remoteViews.setOnClickPendingIntent(R.id.iv_right, createItemClickIntent(1));
@@ -263,14 +263,14 @@ public class SokuUpdateListService extends Service {
 			if(WidgetDataCache.getInstance().getTenSecondsDatas()!=null && 
 					WidgetDataCache.getInstance().getTenSecondsDatas().size()>position){
 				TenSecondsEntity entity = WidgetDataCache.getInstance().getTenSecondsDatas().get(position);
-				Intent intent2 = new Intent(getApplicationContext(), HomeActivity.class);
+				Intent openIntent = new Intent(getApplicationContext(), HomeActivity.class);
 				// A Service context can only start an activity in a new task.
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.putExtra("go10Seconds", true);
-				intent2.putExtra("go", true);
-				intent2.putExtra("tenseconds", true);
-				intent2.putExtra("entity", entity);
-				this.startActivity(intent2);
+				openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				openIntent.putExtra("go10Seconds", true);
+				openIntent.putExtra("go", true);
+				openIntent.putExtra("tenseconds", true);
+				openIntent.putExtra("entity", entity);
+				this.startActivity(openIntent);
 			}
 		}else{
 			if(WidgetDataCache.getInstance().getDatas()!=null && WidgetDataCache.getInstance().getDatas().size()>position){

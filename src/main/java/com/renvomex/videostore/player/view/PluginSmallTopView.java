@@ -177,22 +177,22 @@ public class PluginSmallTopView extends LinearLayout implements View.OnClickList
 			break;
 		case R.id.tv_download:
 			MobclickAgent.onEvent(plugin.getActivity(), "play_more_download");
-			Intent intent2 = new Intent(plugin.getActivity(), DownloadAct.class);
-			intent2.putExtra("downloadAct", "down");
-			intent2.putExtra("analytics_page", "done_down_worked3");
+			Intent downloadIntent = new Intent(plugin.getActivity(), DownloadAct.class);
+			downloadIntent.putExtra("downloadAct", "down");
+			downloadIntent.putExtra("analytics_page", "done_down_worked3");
 			// The "ing" extra is added only while the "more" dot is visible, that is, after
 			// showNewDots and before the next menu choice.
 			if (moreNewDot.getVisibility() == View.VISIBLE) {
-				intent2.putExtra("gtDownload", "ing");
+				downloadIntent.putExtra("gtDownload", "ing");
 			}
-			plugin.getActivity().startActivity(intent2);
+			plugin.getActivity().startActivity(downloadIntent);
 			dismissMenu();
 			break;
 		case R.id.tv_history:
 			MobclickAgent.onEvent(plugin.getActivity(), "play_more_history");
-			Intent intent3 = new Intent(plugin.getActivity(), HistoryAct.class);
-			intent3.putExtra("analytics_page", "done_history2");
-			plugin.getActivity().startActivity(intent3);
+			Intent historyIntent = new Intent(plugin.getActivity(), HistoryAct.class);
+			historyIntent.putExtra("analytics_page", "done_history2");
+			plugin.getActivity().startActivity(historyIntent);
 			dismissMenu();
 			break;
 		case R.id.plugin_small_back_btn_left:
@@ -206,8 +206,8 @@ public class PluginSmallTopView extends LinearLayout implements View.OnClickList
 			break;
 		case R.id.tv_gallery:
 			MobclickAgent.onEvent(plugin.getActivity(), "play_more_gallery");
-			Intent intent4 = new Intent(plugin.getActivity(), MyPicStorageAct.class);
-			plugin.getActivity().startActivity(intent4);
+			Intent galleryIntent = new Intent(plugin.getActivity(), MyPicStorageAct.class);
+			plugin.getActivity().startActivity(galleryIntent);
 			dismissMenu();
 			break;
 		default:

@@ -115,9 +115,9 @@ public final class AppUpdateManager {
                         }
                         File apkfile = new File(APK_DIR, getApkFileName());
                         Uri uri = Uri.fromFile(apkfile);
-                        Intent in1 = new Intent(Intent.ACTION_VIEW);
-                        in1.setDataAndType(uri, "application/vnd.android.package-archive");
-                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, in1, 0);
+                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                        installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, installIntent, 0);
                         notification.contentIntent = contentIntent;
                         try {
                             notificationManager.notify(NOTIFICATION_ID, notification);
@@ -136,8 +136,8 @@ public final class AppUpdateManager {
                         notificationViews.setTextViewText(R.id.download_notify_state, "下载失败，点击重新下载");
                         notification.contentView = notificationViews;
                         PendingIntent contentIntent;
-                        Intent in1 = new Intent("appupdate");
-                        contentIntent = PendingIntent.getBroadcast(context, 0, in1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Intent retryIntent = new Intent("appupdate");
+                        contentIntent = PendingIntent.getBroadcast(context, 0, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.contentIntent = contentIntent;
                         try {
                             notificationManager.notify(NOTIFICATION_ID, notification);

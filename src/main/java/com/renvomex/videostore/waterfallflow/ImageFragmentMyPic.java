@@ -418,12 +418,12 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
 						        + currentPhoto.getFileName() + ".mp4");
 					}
 				}
-				Intent intent2 = new Intent(getActivity(),TenSecondsAddActivity.class);
+				Intent addIntent = new Intent(getActivity(),TenSecondsAddActivity.class);
 				// mAddSource is set before the photo is put into the intent, so the value set here
 				// is the one the next screen receives.
 				currentPhoto.mAddSource = 0;
-				intent2.putExtra("photo_info", currentPhoto);
-				startActivity(intent2);
+				addIntent.putExtra("photo_info", currentPhoto);
+				startActivity(addIntent);
 				showScaleView();
 			}
 			break;
@@ -598,36 +598,36 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
 				break;
 				
 			case R.id.btn_save_mp4:
-				File target2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),currentPhoto.getFileName() + ".mp4");
-				String path2 = target2.getAbsolutePath();
-				if(!target2.getParentFile().exists()){
-					target2.getParentFile().mkdirs();
+				File mp4Target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),currentPhoto.getFileName() + ".mp4");
+				String mp4Path = mp4Target.getAbsolutePath();
+				if(!mp4Target.getParentFile().exists()){
+					mp4Target.getParentFile().mkdirs();
 				}
 				if(!TextUtils.isEmpty(currentPhoto.videoUrl)){
-					File source2 = new File(PhotoEditUtil.getGifVideoPath(currentPhoto));
+					File mp4Source = new File(PhotoEditUtil.getGifVideoPath(currentPhoto));
 
-					if(target2.exists() && source2.exists() && TextUtils.equals(FileUtils.getFileMd5(source2), FileUtils.getFileMd5(target2))){
-						scanMediaFile(target2);
+					if(mp4Target.exists() && mp4Source.exists() && TextUtils.equals(FileUtils.getFileMd5(mp4Source), FileUtils.getFileMd5(mp4Target))){
+						scanMediaFile(mp4Target);
 						showToast("已保存到手机视频");
-					}else if(!source2.exists()){
+					}else if(!mp4Source.exists()){
 						showSaveProgress();
 						// For MP4s, the download goes into the cache path first and is then copied
 						// to the Movies folder. Both steps must succeed for the success toast.
 						final String url = TextUtils.isEmpty(currentPhoto.mWaterMpsUrl) ? currentPhoto.videoUrl : currentPhoto.mWaterMpsUrl;
-						final File file2 = source2;
-						final File file3 = target2;
+						final File sourceFile = mp4Source;
+						final File targetFile = mp4Target;
 						new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								if (FileUtils.downloadFile(url, file2) && FileUtils.copyFile(file2, file3)) {
+								if (FileUtils.downloadFile(url, sourceFile) && FileUtils.copyFile(sourceFile, targetFile)) {
 									handler.post(new Runnable() {
 
 										@Override
 										public void run() {
 
 											if(getActivity() != null) {
-												scanMediaFile(file3);
+												scanMediaFile(targetFile);
 												showToast("已保存到手机视频");
 											}
 											if(loadingDialog != null && loadingDialog.isShowing()){
@@ -652,8 +652,8 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
 							}
 						}).start();
 
-					}else if(FileUtils.copyFile(source2, target2)){
-						scanMediaFile(target2);
+					}else if(FileUtils.copyFile(mp4Source, mp4Target)){
+						scanMediaFile(mp4Target);
 						showToast("已保存到手机视频");
 					}else{
 						showToast("保存失败，请检查网络");
@@ -661,7 +661,7 @@ public class ImageFragmentMyPic extends BaseVideoFragment implements ViewPager.O
 					}
 				}
 				else{
-					VideoProductionUtils.convertToMp4(currentPhoto.getFileName(),path2);
+					VideoProductionUtils.convertToMp4(currentPhoto.getFileName(),mp4Path);
 					showSaveProgress();
 				}
 				saveView.hide();

@@ -113,8 +113,8 @@ public final class SokuApi{
 	 */
 	public static String loveStatusUrl(int type, long id){
 		String url = buildV1Url("/love/getLoveByPoFoId");
-		String url2 = url + "&type=" + type + "&id=" + id;
-		return url2;
+		String fullUrl = url + "&type=" + type + "&id=" + id;
+		return fullUrl;
 	}
 
 	/**
@@ -123,8 +123,8 @@ public final class SokuApi{
 	 */
 	public static String myLoveAddUrl(long folderId, int collectionType){
 		String url = buildV1Url("/mylove/add");
-		String url2 = url + "&folderId=" + folderId + "&type=" + VideoType.typeStyles.get(collectionType);
-		return url2;
+		String fullUrl = url + "&folderId=" + folderId + "&type=" + VideoType.typeStyles.get(collectionType);
+		return fullUrl;
 	}
 
 
@@ -134,8 +134,8 @@ public final class SokuApi{
 	 */
 	public static String myLoveDeleteUrl(long folderId, int collectionType){
 		String url = buildV1Url("/mylove/delete");
-		String url2 = url + "&folderId=" + folderId + "&type=" + VideoType.typeStyles.get(collectionType);
-		return url2;
+		String fullUrl = url + "&folderId=" + folderId + "&type=" + VideoType.typeStyles.get(collectionType);
+		return fullUrl;
 	}
 
 
@@ -145,8 +145,8 @@ public final class SokuApi{
 	 */
 	public static String myLoveNewNumUrl(JSONArray folders){
 		String url = buildV1Url("/mylove/findMyLoveNewNum");
-		String url2 = url + "&myLoveJson=" + URLEncoder.encode(folders.toJSONString());
-		return url2;
+		String fullUrl = url + "&myLoveJson=" + URLEncoder.encode(folders.toJSONString());
+		return fullUrl;
 	}
 
 	/**
@@ -155,8 +155,8 @@ public final class SokuApi{
 	 */
 	public static String videoRefreshUrl(long lastXid, int upDown, int channelId){
 		String url = buildV1Url("/video/refresh");
-		String url2 = url + "&group=" + lastXid + "&page=" + upDown + "&upDown=" + channelId;
-		return url2;
+		String fullUrl = url + "&group=" + lastXid + "&page=" + upDown + "&upDown=" + channelId;
+		return fullUrl;
 	}
 
 
@@ -167,8 +167,8 @@ public final class SokuApi{
 	 */
 	public static String shortVideoUrl(int upDown, int page){
 		String url = buildV2Url("/shortVideo/getData");
-		String url2 = url +"&page="+upDown+"&upDown="+page;
-		return url2;
+		String fullUrl = url +"&page="+upDown+"&upDown="+page;
+		return fullUrl;
 	}
 	
 	/**
@@ -186,8 +186,8 @@ public final class SokuApi{
 	 */
 	public static String barrageListUrl(String imageId){
 		String url = buildV1Url("/barrage/list");
-		String url2 = url + "&imageid=" + imageId;
-		return url2;
+		String fullUrl = url + "&imageid=" + imageId;
+		return fullUrl;
 	}
 	
 	/**
@@ -195,16 +195,16 @@ public final class SokuApi{
 	 * @return
 	 */
 	public static String barrageAddUrl(String imageId, String barrageText, long barrageTimeSes, long barrageTimeMil, int barrageColor){
-		String barrageText1 = null;
-		String url2 = null;
+		String encodedText = null;
+		String fullUrl = null;
 		try {
-			barrageText1 = URLEncoder.encode(barrageText, "UTF-8");
+			encodedText = URLEncoder.encode(barrageText, "UTF-8");
 			String url = buildV1Url("/barrage/add");
-			 url2 = url + "&imageid=" + imageId + "&context=" + barrageText1 + "&time=" + barrageTimeSes +"&createTime=" + barrageTimeMil +"&color=" +barrageColor;
+			 fullUrl = url + "&imageid=" + imageId + "&context=" + encodedText + "&time=" + barrageTimeSes +"&createTime=" + barrageTimeMil +"&color=" +barrageColor;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return url2;
+		return fullUrl;
 	}
 
 	/**
@@ -224,8 +224,8 @@ public final class SokuApi{
 		String url = buildV1Url("/folder/list");
 		if (0 > 0)
 			url += "&channelId=" + 0;
-		String url2 = url + "&page=" + page+"&pageSize=20";
-		return  url2;
+		String fullUrl = url + "&page=" + page+"&pageSize=20";
+		return  fullUrl;
 	}
 
 	/**
@@ -234,17 +234,17 @@ public final class SokuApi{
 	 */
 	public static String folderVideoListUrl(long folderid, int page){
 		String url = buildV1Url("/folder/videoList");
-		String url2 = url + "&folerId=" + folderid + "&page=" + page;
-		return url2;
+		String fullUrl = url + "&folerId=" + folderid + "&page=" + page;
+		return fullUrl;
 	}
 	
 	public static String folderVideoListByVidUrl(long folderid, int page,String vid){
 		String url = buildV1Url("/folder/videoList");
-		String url2 = url + "&folerId=" + folderid + "&page=" + page;
+		String fullUrl = url + "&folerId=" + folderid + "&page=" + page;
 		if (vid != null && page <= 1) {
-			url2 += "&encodeVid=" + vid;
+			fullUrl += "&encodeVid=" + vid;
 		}
-		return url2;
+		return fullUrl;
 
 	}
 
@@ -254,8 +254,8 @@ public final class SokuApi{
 	 */
 	public static String relatedVideosUrl(String encodeVid){
 		String url = buildV1Url("/video/related");
-		String url2 = url + "&encodeVid=" + encodeVid + "&apptype=1&pg=1&module=1&pl=19";
-		return url2;
+		String fullUrl = url + "&encodeVid=" + encodeVid + "&apptype=1&pg=1&module=1&pl=19";
+		return fullUrl;
 	}
 	
 	/**
@@ -263,9 +263,9 @@ public final class SokuApi{
 	 * @return
 	 */
 	public static String searchDirectUrl(long folderid){
-		String url2 = SokuApi.buildUrl(host("http://api.app.videoapp.example"), "/searches/app/direct/getData", 1);
-		String url3 = url2 + "&type=show&key=" + folderid;
-		return url3;
+		String baseUrl = SokuApi.buildUrl(host("http://api.app.videoapp.example"), "/searches/app/direct/getData", 1);
+		String fullUrl = baseUrl + "&type=show&key=" + folderid;
+		return fullUrl;
 	}
 	
 	/**
@@ -274,8 +274,8 @@ public final class SokuApi{
 	 */
 	public static String checkUpdateUrl(){
 		String url = buildV1Url("/app/checkUpdate");
-		String url2 = url + "&ditch=" + AppConfig.analyticsAppKey + "&os=" + android.os.Build.VERSION.SDK_INT;
-		return url2;
+		String fullUrl = url + "&ditch=" + AppConfig.analyticsAppKey + "&os=" + android.os.Build.VERSION.SDK_INT;
+		return fullUrl;
 	}
 
 	/**
@@ -398,8 +398,8 @@ public final class SokuApi{
 		if (channelId > 0) {
 			url+=("&channelId=" + channelId);
 		}
-		String url2 = url + "&page=" + page + "&pageSize=10";
-		return url2;
+		String fullUrl = url + "&page=" + page + "&pageSize=10";
+		return fullUrl;
 	}
 	
 	/**
@@ -419,8 +419,8 @@ public final class SokuApi{
 	 */
 	public static String addPraiseUrl(String imageId){
 		String url = buildV1Url("/photo/addPraise");
-		String url2 = url + "&imageid=" + imageId + "&praiseOperate=1";
-		return url2;
+		String fullUrl = url + "&imageid=" + imageId + "&praiseOperate=1";
+		return fullUrl;
 	}
 	
 	/**
@@ -430,8 +430,8 @@ public final class SokuApi{
 	 */
 	public static String addPlayUrl(String imageId){
 		String url = buildV1Url("/photo/addPlay");
-		String url2 = url + "&imageid=" + imageId;
-		return url2;
+		String fullUrl = url + "&imageid=" + imageId;
+		return fullUrl;
 	}
 	
 	/**
@@ -441,8 +441,8 @@ public final class SokuApi{
 	 */
 	public static String removePhotoUrl(String imageId){
 		String url = buildV1Url("/photo/remove");
-		String url2 = url + "&imageid=" + imageId;
-		return url2;
+		String fullUrl = url + "&imageid=" + imageId;
+		return fullUrl;
 	}
 	
 	/**
@@ -452,8 +452,8 @@ public final class SokuApi{
 	 */
 	public static String updatePhotoSourceUrl(String imageId){
 		String url = buildV1Url("/photo/update");
-		String url2 = url + "&imageid=" + imageId+ "&addSource=1";
-		return url2;
+		String fullUrl = url + "&imageid=" + imageId+ "&addSource=1";
+		return fullUrl;
 	}
 	
 	/**
@@ -1204,8 +1204,8 @@ public final class SokuApi{
 	 */
 	public static String accountCenterUrl(int platId,String account){
 		String url = buildV2Url("/account/acc_center");
-		String url2 = url + "&platId=" + platId + "&account=" + account;
-		return url2;
+		String fullUrl = url + "&platId=" + platId + "&account=" + account;
+		return fullUrl;
 	}
 	
 	/**
@@ -1218,8 +1218,8 @@ public final class SokuApi{
 	 */
 	public static String accountImageListUrl(int platId, String account,int pageNum,int pageSize) {
 		String url = buildV2Url("/account/acc_imglist");
-		String url2 = url + "&platId=" + platId + "&account=" + account + "&page="+ pageNum + "&pageSize=" + pageSize;
-		return url2;
+		String fullUrl = url + "&platId=" + platId + "&account=" + account + "&page="+ pageNum + "&pageSize=" + pageSize;
+		return fullUrl;
 	}
 	
 	/**
@@ -1231,8 +1231,8 @@ public final class SokuApi{
 	 */
 	public static String accountImagePageUrl(int platId, String account,int pageNum) {
 		String url = buildV2Url("/account/acc_imglist");
-		String url2 = url + "&platId=" + platId + "&account=" + account + "&page="+ pageNum;
-		return url2;
+		String fullUrl = url + "&platId=" + platId + "&account=" + account + "&page="+ pageNum;
+		return fullUrl;
 	}
 	
 	/**
@@ -1242,8 +1242,8 @@ public final class SokuApi{
 	 */
 	public static String imageAttrUrl(String imageIds) {
 		String url = buildV1Url("/account/img_attr");
-		String url2 = url + "&imageIds=" + imageIds;
-		return url2;
+		String fullUrl = url + "&imageIds=" + imageIds;
+		return fullUrl;
 	}
 
 	/**

@@ -133,14 +133,14 @@ public class CoverHorizontalView extends View {
 			canvas.save();
 			// Example at density 2 with itemWidth 35: the slot is 72px, so frame 1 starts at
 			// firstItemX + 74.
-			Rect rect = new Rect(CommonUtil.dpToPx(context,
+			Rect destRect = new Rect(CommonUtil.dpToPx(context,
 					itemWidth + 1) * i + startX + CommonUtil.dpToPx(context,1.0f),
 					top, CommonUtil.dpToPx(context,
 							itemWidth + 1) * (i + 1) + startX, top + CommonUtil.dpToPx(context,35));
 			// Only the top-left itemWidth × 35dp area of each bitmap is drawn.
-			Rect rect2 = new Rect(0, 0, CommonUtil.dpToPx(context,
+			Rect sourceRect = new Rect(0, 0, CommonUtil.dpToPx(context,
 				itemWidth), CommonUtil.dpToPx(context, 35));
-			canvas.drawBitmap(frames.get(i), rect2, rect, null);
+			canvas.drawBitmap(frames.get(i), sourceRect, destRect, null);
 			canvas.restore();
 		}
 		selectorPatch.draw(canvas, new Rect(selectorX, this.top - 6, selectorX

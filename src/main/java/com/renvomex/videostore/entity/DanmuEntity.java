@@ -44,19 +44,19 @@ public class DanmuEntity {
     		return null;
     	List<DanmuEntity> parsedArray = new ArrayList<DanmuEntity>(32);
     	for(int i=0, ii=jsonArray.size(); i<ii; i++) {
-    		JSONObject obj = jsonArray.getJSONObject(i);
+    		JSONObject itemJson = jsonArray.getJSONObject(i);
     		DanmuEntity item = new DanmuEntity();
-    		item.id = obj.getIntValue("id");
-    		item.imageid = obj.getString("imageid");
-    		item.context = obj.getString("context");
-    		item.color = obj.getString("color");
-    		item.status = obj.getIntValue("status");
-    		item.time = obj.getLongValue("time");
+    		item.id = itemJson.getIntValue("id");
+    		item.imageid = itemJson.getString("imageid");
+    		item.context = itemJson.getString("context");
+    		item.color = itemJson.getString("color");
+    		item.status = itemJson.getIntValue("status");
+    		item.time = itemJson.getLongValue("time");
     		if(timeOfVideo > 0 && item.time == 0) {
     			// add custom danmu to the time randomly
     			item.time = (long)(Math.random() * timeOfVideo);
     		}
-    		item.checkStatus = obj.getIntValue("checkStatus");
+    		item.checkStatus = itemJson.getIntValue("checkStatus");
     		parsedArray.add(item);
     	}
     	return parsedArray;

@@ -279,14 +279,14 @@ public class PluginFullScreenRecordReleaseView extends CustomFramelayout impleme
         JSONArray array = new JSONArray();
         Set<Map.Entry<String, CheckableOption>> entries = selectedTags.entrySet();
         for (Map.Entry<String, CheckableOption> entry : entries) {
-            JSONObject obj = new JSONObject();
-            obj.put("id", entry.getValue().itemId);
+            JSONObject tagJson = new JSONObject();
+            tagJson.put("id", entry.getValue().itemId);
             String tagName = entry.getValue().name;
             if (tagName.contains("#")) {
                 tagName = tagName.substring(tagName.indexOf("#") + 1);
             }
-            obj.put("name", tagName);
-            array.add(obj);
+            tagJson.put("name", tagName);
+            array.add(tagJson);
         }
         photoInfo.mTagInfo = array.toJSONString();
         

@@ -154,9 +154,9 @@ public class FeedbackAct extends BaseAct implements View.OnClickListener {
 
     private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
-        public final void onResponse(JSONObject obj) {
+        public final void onResponse(JSONObject response) {
             // Success - show thank you toast
-            if (obj.containsKey("code") && obj.getIntValue("code") == 1) {
+            if (response.containsKey("code") && response.getIntValue("code") == 1) {
                 CommonUtil.showToast("非常感谢您的反馈，我们会尽快回复");
                 // Auto-close after 1 sec
                 handler.removeCallbacks(finishTask);

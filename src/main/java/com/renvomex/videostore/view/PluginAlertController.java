@@ -145,14 +145,14 @@ public final class PluginAlertController {
 			if (message != null) {
 				messageView.setText(message);
 			} else {
-				messageView.setVisibility(8);
+				messageView.setVisibility(View.GONE);
 				scrollView.removeView(messageView);
 				if (listView != null) {
 					linearLayout.removeView(window.findViewById(R.id.scrollView));
-					linearLayout.addView(listView, new android.widget.LinearLayout.LayoutParams(-1, -1));
-					linearLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, 0, 1.0F));
+					linearLayout.addView(listView, new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+					linearLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
 				} else {
-					linearLayout.setVisibility(8);
+					linearLayout.setVisibility(View.GONE);
 				}
 			}
 		positiveButton = (Button) window.findViewById(R.id.positiveButton);
@@ -161,20 +161,20 @@ public final class PluginAlertController {
 		// further down.
 		boolean hasButtonText = false;
 		if (TextUtils.isEmpty(positiveButtonText)) {
-			positiveButton.setVisibility(8);
+			positiveButton.setVisibility(View.GONE);
 			hasButtonText = false;
 		} else {
 			positiveButton.setText(positiveButtonText);
-			positiveButton.setVisibility(0);
+			positiveButton.setVisibility(View.VISIBLE);
 			hasButtonText = true;
 		}
 		negativeButton = (Button) window.findViewById(R.id.negativeButton);
 		negativeButton.setOnClickListener(buttonClickListener);
 		if (TextUtils.isEmpty(negativeButtonText)) {
-			negativeButton.setVisibility(8);
+			negativeButton.setVisibility(View.GONE);
 		} else {
 			negativeButton.setText(negativeButtonText);
-			negativeButton.setVisibility(0);
+			negativeButton.setVisibility(View.VISIBLE);
 			hasButtonText |= true;
 		}
 		if (buttonStyleCustom) {
@@ -185,15 +185,15 @@ public final class PluginAlertController {
 
 		RelativeLayout topPanel = (RelativeLayout) window.findViewById(R.id.topPanel);
 		if (customTitleView != null) {
-			android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+			android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			topPanel.addView(customTitleView, layoutparams);
-			window.findViewById(R.id.title_template).setVisibility(8);
+			window.findViewById(R.id.title_template).setVisibility(View.GONE);
 		} else {
 
 			boolean hasTitle = !TextUtils.isEmpty(title) ? true : false;
 			iconView = (ImageView) window.findViewById(R.id.icon);
 			if (hasTitle) {
-				window.findViewById(R.id.titleDivider).setVisibility(0);
+				window.findViewById(R.id.titleDivider).setVisibility(View.VISIBLE);
 				titleView = (TextView) window.findViewById(R.id.alertTitle);
 				titleView.setText(title);
 				// Icon precedence: a positive iconId, then iconDrawable, then iconId 0, which
@@ -205,22 +205,22 @@ public final class PluginAlertController {
 					iconView.setImageDrawable(iconDrawable);
 				else if (iconId == 0) {
 					titleView.setPadding(iconView.getPaddingLeft(), iconView.getPaddingTop(), iconView.getPaddingRight(), iconView.getPaddingBottom());
-					iconView.setVisibility(8);
+					iconView.setVisibility(View.GONE);
 				}
 			} else {
 
-				window.findViewById(R.id.title_template).setVisibility(8);
-				iconView.setVisibility(8);
+				window.findViewById(R.id.title_template).setVisibility(View.GONE);
+				iconView.setVisibility(View.GONE);
 			}
 		}
 		View buttonPanel = window.findViewById(R.id.buttonPanel);
 		if (!hasButtonText)
-			buttonPanel.setVisibility(8);
+			buttonPanel.setVisibility(View.GONE);
 
 		if (customView != null) {
 			FrameLayout customPanel = (FrameLayout) window.findViewById(R.id.customPanel);
 			FrameLayout customFrame = (FrameLayout) window.findViewById(R.id.custom);
-			customFrame.addView(customView, new android.view.ViewGroup.LayoutParams(-1, -1));
+			customFrame.addView(customView, new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			if (viewSpacingSpecified)
 				customFrame.setPadding(viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
 			// With both a custom view and a list, weight 0 on the custom panel leaves the spare
@@ -228,7 +228,7 @@ public final class PluginAlertController {
 			if (listView != null)
 				((android.widget.LinearLayout.LayoutParams) customPanel.getLayoutParams()).weight = 0.0F;
 		} else {
-			window.findViewById(R.id.customPanel).setVisibility(8);
+			window.findViewById(R.id.customPanel).setVisibility(View.GONE);
 		}
 
 		LinearLayout centerPanel = (LinearLayout) window.findViewById(R.id.pcenterPanel);
@@ -237,7 +237,7 @@ public final class PluginAlertController {
 
 		if (listView != null && listAdapter != null) {
 			listView.setAdapter(listAdapter);
-			window.findViewById(R.id.line).setVisibility(0);
+			window.findViewById(R.id.line).setVisibility(View.VISIBLE);
 			if (checkedItem >= 0) {
 				listView.setItemChecked(checkedItem, true);
 				listView.setSelection(checkedItem);
@@ -329,7 +329,7 @@ public final class PluginAlertController {
 		if (id > 0)
 			iconView.setImageResource(iconId);
 		else if (id == 0)
-			iconView.setVisibility(8);
+			iconView.setVisibility(View.GONE);
 	}
 
 	public final void setIconDrawable(Drawable drawable) {
@@ -381,10 +381,10 @@ public final class PluginAlertController {
 	 */
 	private void setListPanelSize(LinearLayout linearLayout) {
 		if(CommonUtil.isLandscape(context)){
-			linearLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2,
+			linearLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					(int)(context.getResources().getDisplayMetrics().heightPixels * 0.8D)));
 		}else{
-			linearLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-2,
+			linearLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					(int)(context.getResources().getDisplayMetrics().heightPixels * 0.6D)));
 		}
 	}

@@ -458,7 +458,7 @@ public class WebPlayFragment extends BaseVideoFragment implements View.OnClickLi
 				setBackgroundColor(ctx.getResources().getColor(android.R.color.black));
 			}
 
-			public final boolean onTouchEvent(MotionEvent motionevent) {
+			public final boolean onTouchEvent(MotionEvent event) {
 				return true;
 			}
 		}

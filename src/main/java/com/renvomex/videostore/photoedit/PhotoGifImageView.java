@@ -239,16 +239,16 @@ public class PhotoGifImageView extends View implements TouchDispatcher.DragTarge
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         // Touches reach the drag dispatcher only while animating and while no blocking view is
         // visible. Otherwise the default View handling applies.
         if (animating && (blockingView == null || blockingView.getVisibility() != View.VISIBLE))
         {
-            return touchDispatcher.handleTouch(motionevent);
+            return touchDispatcher.handleTouch(event);
         } else
         {
-            return super.onTouchEvent(motionevent);
+            return super.onTouchEvent(event);
         }
     }
 

@@ -39,8 +39,8 @@ public class SaveToLocalView extends FrameLayout implements android.view.View.On
 		v.findViewById(R.id.btn_save_mp4).setOnClickListener(this);
 	}
 
-	public final void setClickListener(android.view.View.OnClickListener onclicklistener) {
-		clickListener = onclicklistener;
+	public final void setClickListener(android.view.View.OnClickListener listener) {
+		clickListener = listener;
 	}
 
 	@Override

@@ -20,8 +20,8 @@ final class AlertParamsItemClickListener implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		params.itemClickListener.onClick(controller.dialog, i);
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		params.itemClickListener.onClick(controller.dialog, position);
 		if (!params.dismissOnItemClick)
 			controller.dialog.dismiss();
 	}

@@ -117,9 +117,9 @@ public final class PluginAlertController {
 			return true;
 
 		if (view instanceof ViewGroup) {
-			ViewGroup viewgroup = (ViewGroup) view;
-			for (int i = viewgroup.getChildCount(); --i >= 0;)
-				if (hasTextEditor(viewgroup.getChildAt(i)))
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount(); --i >= 0;)
+				if (hasTextEditor(group.getChildAt(i)))
 					return true;
 		}
 		return false;
@@ -185,8 +185,8 @@ public final class PluginAlertController {
 
 		RelativeLayout topPanel = (RelativeLayout) window.findViewById(R.id.topPanel);
 		if (customTitleView != null) {
-			android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			topPanel.addView(customTitleView, layoutparams);
+			android.widget.RelativeLayout.LayoutParams titleParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			topPanel.addView(customTitleView, titleParams);
 			window.findViewById(R.id.title_template).setVisibility(View.GONE);
 		} else {
 
@@ -265,20 +265,20 @@ public final class PluginAlertController {
 		}
 	}
 
-	public final void setTitle(CharSequence charsequence) {
-		title = charsequence;
+	public final void setTitle(CharSequence text) {
+		title = text;
 		if (titleView != null)
-			titleView.setText(charsequence);
+			titleView.setText(text);
 	}
 
 	public final void setCustomTitle(View view) {
 		customTitleView = view;
 	}
 
-	public final void setMessage(CharSequence charsequence) {
-		message = charsequence;
+	public final void setMessage(CharSequence text) {
+		message = text;
 		if (messageView != null)
-			messageView.setText(charsequence);
+			messageView.setText(text);
 	}
 
 	public final void setView(View view) {
@@ -300,17 +300,17 @@ public final class PluginAlertController {
 	 * explicit message wins over the listener. Otherwise the listener is wrapped in a handler
 	 * message whose what is the button id, so ButtonHandler calls it.
 	 */
-	public final void setButton(int which, CharSequence charsequence, DialogInterface.OnClickListener onclicklistener, Message message) {
-		if (message == null && onclicklistener != null)
-			message = messageHandler.obtainMessage(which, onclicklistener);
+	public final void setButton(int which, CharSequence text, DialogInterface.OnClickListener listener, Message message) {
+		if (message == null && listener != null)
+			message = messageHandler.obtainMessage(which, listener);
 		switch (which) {
 		case -2:
-			negativeButtonText = charsequence;
+			negativeButtonText = text;
 			negativeButtonMessage = message;
 			break;
 
 		case -1:
-			positiveButtonText = charsequence;
+			positiveButtonText = text;
 			positiveButtonMessage = message;
 			break;
 
@@ -364,12 +364,12 @@ public final class PluginAlertController {
 	/**
 	 * Both return false before setupContent creates the scroll view.
 	 */
-	public final boolean handleKeyEvent(KeyEvent keyevent) {
-		return scrollView != null && scrollView.executeKeyEvent(keyevent);
+	public final boolean handleKeyEvent(KeyEvent event) {
+		return scrollView != null && scrollView.executeKeyEvent(event);
 	}
 
-	public final boolean handleKeyShortcut(KeyEvent keyevent) {
-		return scrollView != null && scrollView.executeKeyEvent(keyevent);
+	public final boolean handleKeyShortcut(KeyEvent event) {
+		return scrollView != null && scrollView.executeKeyEvent(event);
 	}
 
 	private Button positiveButton;

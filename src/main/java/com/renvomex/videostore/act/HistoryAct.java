@@ -245,8 +245,8 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
                     // Remote entries are removed first, then the local table. Reload and
                     // notification happen only if the local delete succeeds.
                     PlayHistoryDb.removeHistory(historyList);
-                    boolean flag = PlayHistoryDb.deleteAll();
-                    if (flag) {
+                    boolean cleared = PlayHistoryDb.deleteAll();
+                    if (cleared) {
                         EventCenter.getInstance().publish("notification:video_state", null);
                         loadHistory();
                         MeFragment.historyDirty = true;  // 通知mefragment刷新历史数据
@@ -337,11 +337,11 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
                 }
                 AnalyticsAgent.pageClick(this, "vlistplay", "done_history", null, builder.toString(), null, null);
 
-                Intent intent2 = new Intent(HistoryAct.this, SmallScreenAct.class);
-                intent2.putExtra("video_group_type", videoInfo.mVideoGroupType);
-                intent2.putExtra("video_group_id", videoInfo.mVideoGroupId);
-                intent2.putExtra("video_group_name", videoInfo.mVideoGroupName);
-                intent2.putExtra("video_id", videoInfo.vid);
+                Intent playIntent = new Intent(HistoryAct.this, SmallScreenAct.class);
+                playIntent.putExtra("video_group_type", videoInfo.mVideoGroupType);
+                playIntent.putExtra("video_group_id", videoInfo.mVideoGroupId);
+                playIntent.putExtra("video_group_name", videoInfo.mVideoGroupName);
+                playIntent.putExtra("video_id", videoInfo.vid);
 
                 // Only 无类型 items also carry a VideoMode built from the history entry.
                 if (VideoType.VideoTypeMode.无类型.getValue() == videoInfo.mVideoGroupType) {
@@ -350,10 +350,10 @@ public class HistoryAct extends BaseAct implements View.OnClickListener, Adapter
                     mVideoMode.setTitle(videoInfo.title);
                     mVideoMode.setLogo(videoInfo.imageURL);
                     mVideoMode.setSeconds(String.valueOf(videoInfo.duration));
-                    intent2.putExtra("videomode", mVideoMode);
+                    playIntent.putExtra("videomode", mVideoMode);
                 }
 
-                startActivity(intent2);
+                startActivity(playIntent);
             }
         }
     }

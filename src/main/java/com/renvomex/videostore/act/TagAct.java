@@ -1060,12 +1060,12 @@ public class TagAct extends BaseAct implements
 			// Both sizes must be positive, which also keeps the division below off zero; otherwise
 			// the view keeps the size it already has.
 			if(photo.width > 0 && photo.height> 0) {
-				FrameLayout.LayoutParams rr = (FrameLayout.LayoutParams) holder.photoImage.getLayoutParams();
-				rr.width = photoWidth;
+				FrameLayout.LayoutParams photoParams = (FrameLayout.LayoutParams) holder.photoImage.getLayoutParams();
+				photoParams.width = photoWidth;
 				// Height keeps the image's aspect ratio at the fixed column width. Example: width
 				// 498 and an 800x1200 image give 498*1200/800 = 747 px.
-				rr.height = (photoWidth*photo.height)/photo.width;
-				holder.photoImage.setLayoutParams(rr);
+				photoParams.height = (photoWidth*photo.height)/photo.width;
+				holder.photoImage.setLayoutParams(photoParams);
 			}
 			
 			holder.viewCountText.setText(photo.mNickname);
@@ -1172,13 +1172,13 @@ public class TagAct extends BaseAct implements
 				params.topMargin = CommonUtil.dpToPx(TagAct.this, 10f);
 				holder.imageView.setLayoutParams(params);
 
-				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				        totalWidth/3,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				params2.addRule(RelativeLayout.BELOW, holder.imageView.getId());
-				params2.topMargin = CommonUtil.dpToPx(TagAct.this, 10f);
-				params2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-				holder.titleView.setLayoutParams(params2);
+				titleParams.addRule(RelativeLayout.BELOW, holder.imageView.getId());
+				titleParams.topMargin = CommonUtil.dpToPx(TagAct.this, 10f);
+				titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				holder.titleView.setLayoutParams(titleParams);
 				convertView.setTag(holder);
 			} else {
 				holder = (TenAddHolder) convertView.getTag();

@@ -176,13 +176,13 @@ public final class PhotoEditUtil {
                         this.mPhotoInfo.mUploadFileListener = null;
                         this.mPhotoInfo.mUploadGifNotification = null;
                     } catch (Throwable e) {
-                        Notification notification2 = this.mPhotoInfo.notifyUploadError(e);
-                        if (notification2 != null) {
+                        Notification errorNotification = this.mPhotoInfo.notifyUploadError(e);
+                        if (errorNotification != null) {
                             // A failure that still has a notification queues the info for
                             // pollFailedUpload and keeps its listener. Otherwise the notification
                             // is cancelled and the info released.
                             PhotoEditUtil.failedUploads.add(this.mPhotoInfo);
-                            PhotoEditUtil.notificationManager.notify(this.mPhotoInfo.hashCode(), notification2);
+                            PhotoEditUtil.notificationManager.notify(this.mPhotoInfo.hashCode(), errorNotification);
                         } else {
                             PhotoEditUtil.notificationManager.cancel(this.mPhotoInfo.hashCode());
                             this.mPhotoInfo.mUploadFileListener = null;
@@ -215,7 +215,7 @@ public final class PhotoEditUtil {
             @Override
             public final void run() {
                 File nowGifCacheDir = new File(PhotoEditUtil.gifCacheDir);
-                File[] listFiles = nowGifCacheDir.listFiles(new FilenameFilter() {
+                File[] staleArchives = nowGifCacheDir.listFiles(new FilenameFilter() {
                     @Override
                     public final boolean accept(File dir, String filename) {
                         return filename != null && filename.endsWith(".tmp") && PhotoEditUtil.isStaleArchive(filename);
@@ -223,13 +223,13 @@ public final class PhotoEditUtil {
                 });
                 // listFiles returns null when the directory is missing or unreadable, hence the
                 // null checks.
-                if (listFiles != null && listFiles.length > 0) {
-                    for (File delFile : listFiles) {
+                if (staleArchives != null && staleArchives.length > 0) {
+                    for (File delFile : staleArchives) {
                         delFile.delete();
                     }
                 }
                 File nowPhotoDir = new File(PhotoEditUtil.photoDir);
-                File[] listFiles2 = nowPhotoDir.listFiles(new FilenameFilter() {
+                File[] shareImages = nowPhotoDir.listFiles(new FilenameFilter() {
                     @Override
                     public final boolean accept(File dir, String filename) {
                         // Matches the names saveShareImage writes: a timestamp followed by
@@ -237,34 +237,34 @@ public final class PhotoEditUtil {
                         return filename != null && filename.endsWith("share.jpg");
                     }
                 });
-                if (listFiles2 != null && listFiles2.length > 0) {
-                    for (File file : listFiles2) {
+                if (shareImages != null && shareImages.length > 0) {
+                    for (File file : shareImages) {
                         file.delete();
                     }
                 }
                 File nowGifCacheBackupDir = new File(PhotoEditUtil.gifCacheBackupDir);
-                File[] listFiles3 = nowGifCacheBackupDir.listFiles(new FilenameFilter() {
+                File[] backupZips = nowGifCacheBackupDir.listFiles(new FilenameFilter() {
                     @Override
                     public final boolean accept(File dir, String filename) {
                         return filename != null && filename.endsWith(".zip");
                     }
                 });
-                if (listFiles3 != null && listFiles3.length > 0) {
-                    for (File file2 : listFiles3) {
-                        file2.delete();
+                if (backupZips != null && backupZips.length > 0) {
+                    for (File backupZip : backupZips) {
+                        backupZip.delete();
                     }
                 }
-                File nowGifCacheBackupDir2 = new File(PhotoEditUtil.gifCacheBackupDir);
+                File backupDirToAge = new File(PhotoEditUtil.gifCacheBackupDir);
                 // Everything left in the backup directory, files and subdirectories alike, is aged
                 // by its last-modified time.
-                File[] files = nowGifCacheBackupDir2.listFiles();
+                File[] files = backupDirToAge.listFiles();
                 if (files != null && files.length > 0) {
                     long nowTime = System.currentTimeMillis();
                     // entries older than three days are removed
-                    for (File file3 : files) {
+                    for (File backupEntry : files) {
                         // 3 × 24 × 3600 × 1000 = 259,200,000 ms.
-                        if (nowTime - file3.lastModified() >= 259200000L) {
-                            FileUtils.deleteFile(file3.getAbsolutePath());
+                        if (nowTime - backupEntry.lastModified() >= 259200000L) {
+                            FileUtils.deleteFile(backupEntry.getAbsolutePath());
                         }
                     }
                 }
@@ -464,8 +464,8 @@ public final class PhotoEditUtil {
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         // The result is a newly decoded bitmap, and the input is left unrecycled.
-        Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap2;
+        Bitmap compressed = BitmapFactory.decodeStream(isBm, null, null);
+        return compressed;
     }
 
     /**
@@ -534,33 +534,33 @@ public final class PhotoEditUtil {
         // The shorter side is scaled to 200, so 400×300 gives scale 0.667 and about 267×200.
         float scale = width >= height ? 200.0f / height : 200.0f / width;
         matrix.postScale(scale, scale);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
-        if (bitmap2 != null) {
-            int newWidth = bitmap2.getWidth();
-            int newHeight = bitmap2.getHeight();
+        Bitmap thumb = Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
+        if (thumb != null) {
+            int newWidth = thumb.getWidth();
+            int newHeight = thumb.getHeight();
             // The square side is the shorter side. With 267×200, newSize is 200 and the crop
             // starts at x = 33, y = 0.
             int newSize = newWidth > newHeight ? newHeight : newWidth;
             Bitmap squreBitmap = Bitmap.createBitmap(newSize, newSize, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(squreBitmap);
             if (newWidth > newHeight) {
-                int h2 = (newHeight - newSize) / 2;
-                int w2 = (newWidth - newSize) / 2;
-                Rect src = new Rect(w2, h2, w2 + newSize, newSize + h2);
+                int cropTop = (newHeight - newSize) / 2;
+                int cropLeft = (newWidth - newSize) / 2;
+                Rect src = new Rect(cropLeft, cropTop, cropLeft + newSize, newSize + cropTop);
                 Rect dest = new Rect(0, 0, newSize, newSize);
-                canvas.drawBitmap(bitmap2, src, dest, null);
+                canvas.drawBitmap(thumb, src, dest, null);
             } else {
-                int h2 = (newHeight - newSize) / 2;
-                int w2 = (newWidth - newSize) / 2;
-                Rect src2 = new Rect(w2, h2, newSize + w2, h2 + newSize);
-                Rect dest2 = new Rect(0, 0, newSize, newSize);
-                canvas.drawBitmap(bitmap2, src2, dest2, null);
+                int cropTop = (newHeight - newSize) / 2;
+                int cropLeft = (newWidth - newSize) / 2;
+                Rect src = new Rect(cropLeft, cropTop, newSize + cropLeft, cropTop + newSize);
+                Rect dest = new Rect(0, 0, newSize, newSize);
+                canvas.drawBitmap(thumb, src, dest, null);
             }
             canvas.save(31);
             canvas.restore();
-            bitmap2 = squreBitmap;
+            thumb = squreBitmap;
         }
-        return compressToLimit(bitmap2);
+        return compressToLimit(thumb);
     }
 
     private static String toMd5Hex(String sb) {
@@ -585,8 +585,8 @@ public final class PhotoEditUtil {
                 }
                 hex.append(s);
             }
-            String str = hex.toString();
-            return str;
+            String md5Hex = hex.toString();
+            return md5Hex;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";
@@ -963,10 +963,10 @@ public final class PhotoEditUtil {
         }
         // The listener and reset progress are set on the object from clone(), which is the one the
         // task uses.
-        PhotoInfo info2 = (PhotoInfo) info.clone();
-        info2.mUploadFileListener = callback;
-        info2.mUploadProgress = 0;
-        submitUpload(info2);
+        PhotoInfo uploadCopy = (PhotoInfo) info.clone();
+        uploadCopy.mUploadFileListener = callback;
+        uploadCopy.mUploadProgress = 0;
+        submitUpload(uploadCopy);
     }
 
     /**
@@ -1129,10 +1129,10 @@ public final class PhotoEditUtil {
                         this.mPhotoInfo.mUploadFileListener = null;
                         this.mPhotoInfo.mUploadGifNotification = null;
                     } catch (Throwable e) {
-                        Notification notification2 = this.mPhotoInfo.notifyUploadError(e);
-                        if (notification2 != null) {
+                        Notification errorNotification = this.mPhotoInfo.notifyUploadError(e);
+                        if (errorNotification != null) {
                             PhotoEditUtil.failedUploads.add(this.mPhotoInfo);
-                            PhotoEditUtil.notificationManager.notify(this.mPhotoInfo.hashCode(), notification2);
+                            PhotoEditUtil.notificationManager.notify(this.mPhotoInfo.hashCode(), errorNotification);
                         } else {
                             PhotoEditUtil.notificationManager.cancel(this.mPhotoInfo.hashCode());
                             this.mPhotoInfo.mUploadFileListener = null;
@@ -1161,10 +1161,10 @@ public final class PhotoEditUtil {
             }
             return;
         }
-        PhotoInfo info2 = (PhotoInfo) info.clone();
-        info2.mUploadFileListener = callback;
-        info2.mUploadProgress = 0;
-        submitUpload(info2);
+        PhotoInfo uploadCopy = (PhotoInfo) info.clone();
+        uploadCopy.mUploadFileListener = callback;
+        uploadCopy.mUploadProgress = 0;
+        submitUpload(uploadCopy);
     }
 
     /**
@@ -1219,12 +1219,12 @@ public final class PhotoEditUtil {
         } catch (FileNotFoundException e) {
             DebugLog.debug("dingding", "Exception==" + e.toString());
             e.printStackTrace();
-        } catch (Exception e2) {
-            DebugLog.debug("dingding", "Exception==" + e2.toString());
-            e2.printStackTrace();
-        } catch (Throwable e3) {
-            DebugLog.debug("dingding", "Exception==" + e3.toString());
-            e3.printStackTrace();
+        } catch (Exception e) {
+            DebugLog.debug("dingding", "Exception==" + e.toString());
+            e.printStackTrace();
+        } catch (Throwable t) {
+            DebugLog.debug("dingding", "Exception==" + t.toString());
+            t.printStackTrace();
         }
         return movie;
     }
@@ -1245,12 +1245,12 @@ public final class PhotoEditUtil {
         } catch (FileNotFoundException e) {
             DebugLog.debug("dingding", "Exception==" + e.toString());
             e.printStackTrace();
-        } catch (Exception e2) {
-            DebugLog.debug("dingding", "Exception==" + e2.toString());
-            e2.printStackTrace();
-        } catch (Throwable e3) {
-            DebugLog.debug("dingding", "Exception==" + e3.toString());
-            e3.printStackTrace();
+        } catch (Exception e) {
+            DebugLog.debug("dingding", "Exception==" + e.toString());
+            e.printStackTrace();
+        } catch (Throwable t) {
+            DebugLog.debug("dingding", "Exception==" + t.toString());
+            t.printStackTrace();
         }
         return movie;
     }
@@ -1320,9 +1320,9 @@ public final class PhotoEditUtil {
         } else if (src != null) {
             int sourceWidth = src.getWidth();
             int sourceHeight = src.getHeight();
-            Bitmap bitmap2 = (right - left <= 0 || bottom - top <= 0) ? Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.RGB_565) : Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.RGB_565);
-            if (bitmap2 != null) {
-                Canvas canvas = new Canvas(bitmap2);
+            Bitmap cropped = (right - left <= 0 || bottom - top <= 0) ? Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.RGB_565) : Bitmap.createBitmap(right - left, bottom - top, Bitmap.Config.RGB_565);
+            if (cropped != null) {
+                Canvas canvas = new Canvas(cropped);
                 // An all-zero rectangle copies the whole source. Otherwise a non-positive width or
                 // height still gets a canvas the size of the source.
                 if (left == 0 && top == 0 && right == 0 && bottom == 0) {
@@ -1330,11 +1330,11 @@ public final class PhotoEditUtil {
                     canvas.drawBitmap(src, dstRect, dstRect, null);
                 } else {
                     Rect rect = new Rect(left, top, right, bottom);
-                    Rect dstRect2 = new Rect(0, 0, right - left, bottom - top);
-                    canvas.drawBitmap(src, rect, dstRect2, null);
+                    Rect dstRect = new Rect(0, 0, right - left, bottom - top);
+                    canvas.drawBitmap(src, rect, dstRect, null);
                 }
             }
-            bitmap = compressToLimit(bitmap2);
+            bitmap = compressToLimit(cropped);
         }
         return bitmap;
     }
@@ -1367,8 +1367,8 @@ public final class PhotoEditUtil {
                     canvas.drawBitmap(src, dstRect, dstRect, null);
                 } else {
                     Rect rect = new Rect(left, top, right, bottom);
-                    Rect dstRect2 = new Rect(0, 0, right - left, bottom - top);
-                    canvas.drawBitmap(src, rect, dstRect2, null);
+                    Rect dstRect = new Rect(0, 0, right - left, bottom - top);
+                    canvas.drawBitmap(src, rect, dstRect, null);
                 }
             }
         }

@@ -385,7 +385,7 @@ public class GestureController {
          * brightness also require canSeek. The method always returns false.
          */
         @Override
-        public final boolean onScroll(MotionEvent e0, MotionEvent e1,
+        public final boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent,
                 float distanceX, float distanceY) {
             if (smallPlayer || !activity.isListViewSmallScreen) {
                 DebugLog.debug("dingdong", "currentProgress==" + currentProgress
@@ -406,7 +406,7 @@ public class GestureController {
                         // volume, the right for brightness. Vertical swipes in the middle do
                         // nothing.
                         if (volumeEnabled
-                                && e1.getX() < (int) activity
+                                && moveEvent.getX() < (int) activity
                                         .getResources().getDimension(
                                                 R.dimen.gesture_width)) {
                             // distanceY is the previous Y minus the current Y, so moving the
@@ -443,7 +443,7 @@ public class GestureController {
                                 hostCallbacks.getController().cancelAutoHide();
                             }
                         } else if (brightnessEnabled
-                                && e1.getX() > hostCallbacks.getView().getWidth()
+                                && moveEvent.getX() > hostCallbacks.getView().getWidth()
                                         - (int) activity.getResources()
                                                 .getDimension(R.dimen.gesture_width)) {
                             float origin = brightnessValue;
@@ -466,19 +466,19 @@ public class GestureController {
                                 int newBrightness = (int) (brightnessValue / brightnessScale);
                                 int oldBrightness = (int) (origin / brightnessScale);
                                 if (newBrightness != oldBrightness) {
-                                    float a = newBrightness
+                                    float windowBrightness = newBrightness
                                             / (float) maxBrightness;
-                                    if (a > 1) {
-                                        a = 1;
+                                    if (windowBrightness > 1) {
+                                        windowBrightness = 1;
                                     }
-                                    if (a < 0.1f) {
-                                        a = 0.1f;
+                                    if (windowBrightness < 0.1f) {
+                                        windowBrightness = 0.1f;
                                     }
                                     WindowManager.LayoutParams lp = activity
                                             .getWindow().getAttributes();
                                     // This changes only this window's brightness, not the system
                                     // setting.
-                                    lp.screenBrightness = a;
+                                    lp.screenBrightness = windowBrightness;
                                     activity.getWindow().setAttributes(lp);
                                 }
                                 if (newBrightness > oldBrightness) {

@@ -425,24 +425,24 @@ public class HomeFragment2 extends BaseVideoFragment implements BaseVideoFragmen
 	 * An open drawer takes priority. Any page position other than 0 to 2 returns null.
 	 */
 	public final String getCurrentTitle() {
-		String str = null;
+		String pageName = null;
 		if (drawerFragment != null && drawerFragment.isDrawerOpen()) {
-			str = NavigationDrawerFragment.getAnalyticsPage();
+			pageName = NavigationDrawerFragment.getAnalyticsPage();
 		} else {
 			switch (viewPager.getCurrentItem()) {
 				case 0:
-					str = PerfectFragment.getInstance().getPageName();
+					pageName = PerfectFragment.getInstance().getPageName();
 					break;
 				case 1:
-					str = TenSecondsFragment.getInstance().getPageName();
+					pageName = TenSecondsFragment.getInstance().getPageName();
 					break;
 				case 2:
-					str = WatchMoreFragment.getInstance().getPageName();
+					pageName = WatchMoreFragment.getInstance().getPageName();
 					break;
 				default:
 					break;
 			}
 		}
-		return str;
+		return pageName;
 	}
 }

@@ -177,10 +177,10 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 				params.width = w;
 				params.height = h;
 				rl.updateViewLayout(rl.findViewById(R.id.iv_question), params);
-				boolean bF = setBannerImage(ivQuestion, banner.adImage, w, h);
+				boolean bannerLoaded = setBannerImage(ivQuestion, banner.adImage, w, h);
 				// The banner header and its listeners are added only when the cached image loaded;
 				// otherwise no banner appears.
-				if(bF){
+				if(bannerLoaded){
 					ivQuestion.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
 							MobclickAgent.onEvent(storageAct, "mine_clips_banner");
@@ -328,10 +328,10 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 							if (jsonArr != null && !jsonArr.isEmpty()) {
 								int len = jsonArr.size();
 								for (int i = 0; i < len; i++) {
-									JSONObject obj = jsonArr.getJSONObject(i);
+									JSONObject imageStats = jsonArr.getJSONObject(i);
 									// Keyed by imageid, which is matched against each photo's file
 									// name below.
-									allMap.put(obj.getString("imageid"), new VideoStats(obj.getLongValue("praise"), obj.getLongValue("playvv"), obj.getIntValue("isShow"), obj.getString("waterMpsUrl"), obj
+									allMap.put(imageStats.getString("imageid"), new VideoStats(imageStats.getLongValue("praise"), imageStats.getLongValue("playvv"), imageStats.getIntValue("isShow"), imageStats.getString("waterMpsUrl"), imageStats
 											.getString("waterGifUrl")));
 								}
 							}

@@ -127,18 +127,6 @@ public final class MraidUtilityController extends MraidController {
     this.assetStatus = status;
   }
 
-  final class SendIntentStarter implements Runnable {
-    final Intent sendIntent;
-
-    SendIntentStarter(Intent intent) {
-      sendIntent = intent;
-    }
-
-    public void run() {
-      context.startActivity(sendIntent);
-    }
-  }
-
   final class IntentStarter implements Runnable {
     final Intent intent;
 

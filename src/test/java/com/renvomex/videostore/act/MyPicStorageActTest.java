@@ -174,6 +174,20 @@ public class MyPicStorageActTest {
 	}
 
 	@Test
+	public void afterATurnATappedPictureStillOpensInTheViewer() throws Exception {
+		picture("1001.jpg", Color.RED, 1001);
+		open(2000);
+		// the host builds the screen again, its pages restored from the saved state
+		screen.recreate();
+		act = screen.get();
+		AppHost.settle(1000);
+		tapItem(act.findViewById(R.id.id_mc_list), 0);
+		AppHost.settle(500);
+		assertTrue(((com.renvomex.videostore.waterfallflow.ImageFragmentMyPic) act.getSupportFragmentManager()
+				.findFragmentById(R.id.main_image_fragment)).isShowing());
+	}
+
+	@Test
 	public void aNetworkGifClipsFramesArriveForTheViewer() throws Exception {
 		// as the viewer asks for a published GIF clip of the account whose cover alone the account sync fetched
 		new File(PhotoEditUtil.gifCacheDir, "c0002").mkdirs();

@@ -117,6 +117,13 @@ public final class PicStorageFragment extends BaseVideoFragment implements View.
 		this.photoFragment = photoFragment;
 	}
 
+	/**
+	 * For the system, which re-creates the fragment after a turn or a process kill; onCreateView
+	 * then takes the viewer from the activity.
+	 */
+	public PicStorageFragment() {
+	}
+
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_mypic_screenpic, container, false);
@@ -124,6 +131,9 @@ public final class PicStorageFragment extends BaseVideoFragment implements View.
 
 		/* 初始化控件 */
 		activity = (MyPicStorageAct) getActivity();
+		if (photoFragment == null) {
+			photoFragment = (ImageFragmentMyPic) activity.getSupportFragmentManager().findFragmentById(R.id.main_image_fragment);
+		}
 		emptyView = view.findViewById(R.id.layout_empty);
 		listView = (MultiColumnListView) view.findViewById(R.id.id_mc_list);
 		listView.init();

@@ -98,6 +98,13 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 		this.pictureFragment = pictureFragment;
 	}
 
+	/**
+	 * For the system, which re-creates the fragment after a turn or a process kill; onCreateView
+	 * then takes the viewer from the activity.
+	 */
+	public TenSecondVideoFragment() {
+	}
+
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.frag_mypic_tensecond, container, false);
@@ -106,6 +113,9 @@ public final class TenSecondVideoFragment extends BaseVideoFragment implements O
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		storageAct = (MyPicStorageAct) getActivity();
+		if (pictureFragment == null) {
+			pictureFragment = (ImageFragmentMyPic) storageAct.getSupportFragmentManager().findFragmentById(R.id.main_image_fragment);
+		}
 
 		emptyView = view.findViewById(R.id.layout_empty);
 		listView = (MultiColumnListView) view.findViewById(R.id.id_mc_list);

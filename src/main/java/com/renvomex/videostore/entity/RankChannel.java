@@ -1,12 +1,13 @@
 package com.renvomex.videostore.entity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 排行榜的一个频道及其榜单分组
  */
-public class RankChannel {
+public class RankChannel implements Serializable {
 
 	public long id;
 	public String name;

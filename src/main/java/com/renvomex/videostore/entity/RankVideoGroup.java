@@ -3,6 +3,7 @@ package com.renvomex.videostore.entity;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * 排行榜的一个榜单：名称和按名次排列的视频。频道的前三个榜单合成一个组，
  * 合成组的名称是三个名称以“、”相连，children是这三个榜单，videos是它们的视频依次相连。
  */
-public class RankVideoGroup {
+public class RankVideoGroup implements Serializable {
 
 	public long id;
 	public String name;

@@ -3,6 +3,7 @@ package com.renvomex.videostore.entity;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +90,7 @@ public final class VideoCollection {
     /**
      * 视频信息
      */
-    public final static class VideoItem {
+    public final static class VideoItem implements Serializable {
         /**
          * 视频加密ID
          */

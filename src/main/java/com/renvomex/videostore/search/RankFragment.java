@@ -26,13 +26,15 @@ import java.util.List;
  * rank order. A video opens the player.
  */
 public class RankFragment extends Fragment implements AdapterView.OnItemClickListener {
-    private RankChannel channel;
     /** Group titles (String) and videos (VideoItem) in display order. */
     private final List<Object> rows = new ArrayList<Object>();
 
     public static RankFragment newInstance(RankChannel channel) {
         RankFragment fragment = new RankFragment();
-        fragment.channel = channel;
+        // In the arguments, so a page that the system restores after a turn keeps its channel.
+        Bundle args = new Bundle();
+        args.putSerializable("channel", channel);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,6 +42,7 @@ public class RankFragment extends Fragment implements AdapterView.OnItemClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView listView = (ListView) inflater.inflate(R.layout.frag_rank, container, false);
         rows.clear();
+        RankChannel channel = (RankChannel) getArguments().getSerializable("channel");
         if (channel != null) {
             for (RankVideoGroup group : channel.groups) {
                 rows.add(group.name);

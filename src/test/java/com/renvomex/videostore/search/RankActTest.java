@@ -76,4 +76,16 @@ public class RankActTest {
 		assertEquals("动物趣事", list.getAdapter().getItem(11));
 		assertEquals(1 + 10 + 1 + 2, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void afterATurnThePageStillListsItsBoards() {
+		org.robolectric.android.controller.ActivityController<RankAct> screen = org.robolectric.Robolectric.buildActivity(RankAct.class).setup();
+		AppHost.settle(2500);
+		// the host builds the screen again, its pages restored from the saved state
+		screen.recreate();
+		AppHost.settle(2500);
+		ListView list = page(screen.get().getWindow().getDecorView(), "头条热播榜、头条最新榜、今日头条速览");
+		assertNotNull(list);
+		assertEquals(1 + 12, list.getAdapter().getCount());
+	}
 }

@@ -387,8 +387,8 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
 
     /**
      * This starts a fresh scope-0 search for displayKeyword. It clears themes, programmes and
-     * videos together with their views, returns both sort bars to the default order and starts a
-     * new search session id.
+     * videos together with their views, pages from page 1 again, returns both sort bars to the
+     * default order and starts a new search session id.
      */
     final void resetSearch() {
         searchEditText.clearFocus();
@@ -405,6 +405,7 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
             videoList.clear();
         }
         videoAdapter.setItems(videoList);
+        pageNumber = 1;
         requestSearch(null, 1, 1, 0);
         setSortButtonsSelected(complexSortButton, totalPvSortButton, createTimeSortButton);
         setSortButtonsSelected(floatingComplexButton, floatingTotalPvButton, floatingCreateTimeButton);

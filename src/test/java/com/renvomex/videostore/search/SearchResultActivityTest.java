@@ -90,4 +90,35 @@ public class SearchResultActivityTest {
 		act = search("火星");
 		assertEquals(View.VISIBLE, act.findViewById(R.id.emptyLayout).getVisibility());
 	}
+
+	/** Scrolls the result list to its last video, as the user does, and lets the answer arrive. */
+	private static void scrollToEnd(SearchResultActivity act) {
+		ListView list = (ListView) act.findViewById(R.id.search_result_listview);
+		int total = list.getAdapter().getCount();
+		shadowOf(list).getOnScrollListener().onScroll(list, 0, total - 1, total);
+		AppHost.settle(1500);
+	}
+
+	@Test
+	public void aNewSearchPagesFromItsSecondPageAgain() throws Exception {
+		AppHost.serveCatalogue("search-paging", catalogue -> {
+			for (int i = 0; i < 45; i++) {
+				catalogue.getJSONArray("videos").add(com.alibaba.fastjson.JSON.parseObject("{vid:'XMTAwMDAwNTAw" + (10 + i)
+						+ "',title:'雪景" + i + "',seconds:60,pv:" + i + ",created:'2026-12-01 08:00:00',folder:101}"));
+			}
+		});
+		SearchResultActivity act = search("雪景");
+		// pages 2 and 3 come by themselves; the next end of the list asks for a tap
+		scrollToEnd(act);
+		scrollToEnd(act);
+		assertEquals(30, titles(act).size());
+		scrollToEnd(act);
+		assertEquals("点击继续加载", ((android.widget.TextView) act.findViewById(R.id.search_result_video_footertextview)).getText().toString());
+
+		act.findViewById(R.id.search_header_menu).performClick();
+		AppHost.settle(2500);
+		assertEquals(10, titles(act).size());
+		scrollToEnd(act);
+		assertEquals(20, titles(act).size());
+	}
 }

@@ -1257,7 +1257,7 @@ public final class ApiServer {
 				"episodeCollected", episodes.size(), "episode", episodes));
 		return obj("id", s.getIntValue("id"), "programmeId", s.getIntValue("id"), "cateId", s.getIntValue("cateId"), "name", s.getString("name"),
 				"highlightWords", s.getString("name"), "vpic", img("show_" + s.getIntValue("id")), "genre", s.getJSONArray("genre"),
-				"performer", performers, "releaseYear", s.getIntValue("year"), "brief", s.getString("brief"), "displaystatus", 1, "paid", 0,
+				"performer", performers, "releaseYear", s.get("year"), "brief", s.getString("brief"), "displaystatus", 1, "paid", 0,
 				"updateNotice", s.getIntValue("completed") == 1 ? "已完结" : "更新至" + episodes.size() + "集", "completed", s.getIntValue("completed"),
 				"episodeCollected", episodes.size(), "programmeSite", sites);
 	}

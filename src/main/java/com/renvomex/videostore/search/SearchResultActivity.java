@@ -1755,7 +1755,8 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
         // serial is decided by category. TV and animation are serial when sites exist and the
         // chosen site's completed value is not 1. Film is never serial. Variety, education,
         // documentary and news are serial when the release year is at least the current year and
-        // the chosen site's completed value is 0. Other categories are not serial.
+        // the chosen site's completed value is 0; with no release year or no sites they are not.
+        // Other categories are not serial.
         boolean serial = false;
         if (program.getCateId() != VideoTypeMode.电视剧.getValue()
                 && program.getCateId() != VideoTypeMode.动漫.getValue()) {
@@ -1764,7 +1765,9 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
                         || program.getCateId() == VideoTypeMode.教育.getValue()
                         || program.getCateId() == VideoTypeMode.纪录片.getValue()
                         || program.getCateId() == VideoTypeMode.资讯.getValue()) {
-                    serial = Integer.parseInt(program.getReleaseYear()) >= CommonUtil.getCurrentYear()
+                    serial = !TextUtil.isEmpty(program.getReleaseYear())
+                            && program.getSites() != null && program.getSites().size() > 0
+                            && Integer.parseInt(program.getReleaseYear()) >= CommonUtil.getCurrentYear()
                             && program.getSites().get(program.getSortOrder()).getCompleted() == 0;
                 }
             } else {

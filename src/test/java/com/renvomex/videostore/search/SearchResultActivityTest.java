@@ -121,4 +121,14 @@ public class SearchResultActivityTest {
 		scrollToEnd(act);
 		assertEquals(20, titles(act).size());
 	}
+
+	@Test
+	public void aVarietyShowWithNoReleaseYearIsFollowed() throws Exception {
+		AppHost.serveCatalogue("search-variety", catalogue -> catalogue.getJSONArray("shows").add(com.alibaba.fastjson.JSON.parseObject(
+				"{id:3901,name:'周末欢乐秀',cateId:3,genre:[],performer:[],year:'',brief:'',completed:0,episodes:['XMTAwMDAwMDA5']}")));
+		SearchResultActivity act = search("欢乐秀");
+		act.findViewById(R.id.item_search_program_attention_layout).performClick();
+		AppHost.settle(500);
+		assertTrue(com.renvomex.videostore.db.CollectionDao.existsCollection(3901, 3));
+	}
 }

@@ -1868,6 +1868,10 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
 
     // 请求超过 1.5 秒仍未返回时显示加载进度
     private void startTimeoutTimer() {
+        // The timer of a search sent before this one and not yet answered is stopped first.
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         timeoutTimer = new Timer();
         timeoutTask = new TimerTask() {
             @Override
@@ -1883,7 +1887,7 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
             }
         };
         // The task first runs 500 ms after scheduling and then every 500 ms. It keeps running
-        // until timerHandler or a response listener cancels the Timer and the task.
+        // until timerHandler, a response listener or the next scope-0 search cancels the Timer.
         timeoutTimer.schedule(timeoutTask, 500L, 500L);
     }
 

@@ -131,4 +131,13 @@ public class SearchResultActivityTest {
 		AppHost.settle(500);
 		assertTrue(com.renvomex.videostore.db.CollectionDao.existsCollection(3901, 3));
 	}
+
+	@Test
+	public void aSearchTappedTwiceLeavesNoSpinnerOnceItsAnswered() {
+		SearchResultActivity act = search("事");
+		act.findViewById(R.id.search_header_menu).performClick();
+		act.findViewById(R.id.search_header_menu).performClick();
+		AppHost.settle(4000);
+		assertEquals(View.GONE, act.findViewById(R.id.progressLayout).getVisibility());
+	}
 }

@@ -88,6 +88,8 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
     private boolean hasResults, sortChanged, isNewSearch, isSortRequest;
     private Timer timeoutTimer;
     private TimerTask timeoutTask;
+    /** The last search request sent; requestSearch cancels it if it is still unanswered. */
+    private com.android.volley.toolbox.d searchRequest;
     private InputMethodManager inputMethodManager;
     long lastRequestTime;
     boolean isLoadingMore;
@@ -1842,10 +1844,12 @@ public class SearchResultActivity extends BaseAct implements OnClickListener {
         emptyClickable = false;
         // The URL is built from displayKeyword, not searchKeyword. After a correction or
         // suggestion replaces displayKeyword, every following page searches the replaced word.
-        com.android.volley.toolbox.d request = new com.android.volley.toolbox.d(
+        // An earlier request still unanswered would add its videos to this one's list.
+        RequestManager.getInstance().cancel(searchRequest);
+        searchRequest = new com.android.volley.toolbox.d(
                 SokuApi.searchMergeUrl(displayKeyword, sortOrder, page, channel, scope), searchListener,
                 searchErrorListener, (byte) 0);
-        RequestManager.getInstance().addToQueue(request);
+        RequestManager.getInstance().addToQueue(searchRequest);
         if (scope == 0) {
             themeLoadState = -1;
             programLoadState = -1;

@@ -133,11 +133,12 @@ public class SearchResultActivityTest {
 	}
 
 	@Test
-	public void aSearchTappedTwiceLeavesNoSpinnerOnceItsAnswered() {
+	public void aSearchTappedTwiceListsItsVideosOnceAndLeavesNoSpinner() {
 		SearchResultActivity act = search("事");
 		act.findViewById(R.id.search_header_menu).performClick();
 		act.findViewById(R.id.search_header_menu).performClick();
 		AppHost.settle(4000);
+		assertEquals(4, titles(act).size());
 		assertEquals(View.GONE, act.findViewById(R.id.progressLayout).getVisibility());
 	}
 }
